@@ -1716,7 +1716,7 @@ public class YuntxImUtil {
 			try {
 
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 
 				ex.printStackTrace();
 			}

@@ -80,7 +80,7 @@ import java.util.List;
 public class AddContactActivity extends BaseActivity{
 	private ContactFrameworkManager contactFrameworkManager;
 	private ListView OrganizationalStructureList;
-	private TextView noSearchResult, searchDele, company_name;
+	private TextView noSearchResult, searchDele, company_name, contact_num;
 	private TextView no_search_result_text_center, no_search_result_text_right;
 	private HorizontalScrollView horizontalScrollView;
 	private EditText searchInput;
@@ -444,6 +444,7 @@ public class AddContactActivity extends BaseActivity{
 		no_search_result_text_center = (TextView) this.findViewById(R.id.no_search_result_text_center);
 		no_search_result_text_right = (TextView) this.findViewById(R.id.no_search_result_text_right);
 		company_name = (TextView) this.findViewById(R.id.company_name);
+		contact_num = (TextView) this.findViewById(R.id.contact_num);
 		company_name.setVisibility(View.GONE);
 		searchDele = (TextView) this.findViewById(R.id.search_dele);
 		searchInput = (EditText) findViewById(R.id.search_input);
@@ -548,7 +549,7 @@ public class AddContactActivity extends BaseActivity{
 			tv.setHeight(80);
 			tv.setLayoutParams(rlp);
 	        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			com.welmerex.util.ActivityUtil.setHeader("search",new Node(),contactsFre,i,tv);
+			setHeader("search",new Node(),contactsFre,i,tv);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -980,7 +981,7 @@ public class AddContactActivity extends BaseActivity{
 						img.setLayoutParams(rlp);
 						img.setVisibility(View.INVISIBLE);
 				        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18); 
-						com.welmerex.util.ActivityUtil.setHeader("search",new Node(),contactsAll,position,tv);
+						setHeader("search",new Node(),contactsAll,position,tv);
 						searchAdapter.notifyDataSetChanged();
 						// The letter view is hidden only once the photo has loaded. On failure the
 						// photo view stays invisible.
@@ -1504,7 +1505,7 @@ public class AddContactActivity extends BaseActivity{
 								img.setLayoutParams(rlp);
 								img.setVisibility(View.INVISIBLE);
 						        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18); 
-								com.welmerex.util.ActivityUtil.setHeader("node",node,contactsAll,0,tv);
+								setHeader("node",node,contactsAll,0,tv);
 								searchAdapter.notifyDataSetChanged();
 								if (!TextUtils.isEmpty(node.getPhotoUrl()) && options != null) {
 									imageLoader.displayImage(

@@ -2000,8 +2000,8 @@ public class Html5Fragment extends BaseFragment {
         final Map<String, Object> mapReturnValue = new HashMap<String, Object>();
         final List<Object> orgGroups = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(jsonParamValue);
-            String groupId = jsonObject.getString("groupId").toLowerCase();
+            JSONObject params = new JSONObject(jsonParamValue);
+            String groupId = params.getString("groupId").toLowerCase();
             if(groupId.equals("-1")) {
                 groupId = "";
             }
@@ -2057,8 +2057,8 @@ public class Html5Fragment extends BaseFragment {
         final Map<String, Object> mapReturnValue = new HashMap<String, Object>();
         final List<Object> orgMembers = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(jsonParamValue);
-            String groupId = jsonObject.getString("groupId").toLowerCase();
+            JSONObject params = new JSONObject(jsonParamValue);
+            String groupId = params.getString("groupId").toLowerCase();
             if(groupId.equals("-1")) {
                 groupId = "";
             }
@@ -2118,8 +2118,8 @@ public class Html5Fragment extends BaseFragment {
         final List<Object> orgGroups = new ArrayList<>();
         final List<Object> orgMembers = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(jsonParamValue);
-            String groupId = jsonObject.getString("groupId").toLowerCase();
+            JSONObject params = new JSONObject(jsonParamValue);
+            String groupId = params.getString("groupId").toLowerCase();
             if(groupId.equals("-1")) {
                 groupId = "";
             }
@@ -2197,10 +2197,10 @@ public class Html5Fragment extends BaseFragment {
         final Map<String, Object> mapReturnValue = new HashMap<String, Object>();
         final List<Object> orgMembers = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(jsonParamValue);
-            String condition = jsonObject.getString("condition");
-            int limit = Integer.parseInt(jsonObject.getString("limit"));
-            int from = Integer.parseInt(jsonObject.getString("from"));
+            JSONObject params = new JSONObject(jsonParamValue);
+            String condition = params.getString("condition");
+            int limit = Integer.parseInt(params.getString("limit"));
+            int from = Integer.parseInt(params.getString("from"));
 
             ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
             if(contactFrameworkManager.getLoginstatus() == 2) {

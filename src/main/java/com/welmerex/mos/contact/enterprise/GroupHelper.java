@@ -1224,7 +1224,7 @@ public class GroupHelper {
                     groupData.mCountAll = Long.parseLong(results.get(i)[12]);
                     // Negative totals are clamped to 0.
                     if (groupData.mCountAll < 0){
-                    	groupData.mCountAll = 0;
+                    	groupData.mCountAll = 0L;
                     }
                     result.add(groupData);
                 }

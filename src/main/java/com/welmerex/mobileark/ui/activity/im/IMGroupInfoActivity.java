@@ -120,7 +120,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 						close.putExtra("todeleteandclose", true);
 						// The result is set before the dialog so that whatever closes the screen
 						// still tells the caller to drop the chat.
-						setResult(RESULT_OK, close);
+						IMGroupInfoActivity.this.setResult(RESULT_OK, close);
 
 						IMUtil.delGroupDialog(context, null);
 					}
@@ -131,7 +131,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 									groupid)) {
 						Intent close = new Intent();
 						close.putExtra("todeleteandclose", true);
-						setResult(RESULT_OK, close);
+						IMGroupInfoActivity.this.setResult(RESULT_OK, close);
 
 						IMUtil.delGroupDialog(context, null);
 					}

@@ -1,0 +1,7 @@
+package com.welmerex.im.fhim;
+
+/**
+ * Media details of a Fhim message being sent.
+ */
+public class FhimMedioInfo {
+}

@@ -1,0 +1,8 @@
+package com.welmerex.im.friends;
+
+/**
+ * EventBus event: the friend list changed.
+ */
+public class FriendRefreshEvent {
+
+}

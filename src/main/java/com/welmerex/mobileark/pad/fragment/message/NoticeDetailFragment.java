@@ -1,0 +1,75 @@
+package com.welmerex.mobileark.pad.fragment.message;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.net.obj.NotifyEventInfo;
+import com.welmerex.mobileark.pad.BasePadFragment;
+
+/**
+ * One notice on the right pane: title, source and time, and the text (which may carry HTML
+ * markup). Back closes it.
+ */
+public class NoticeDetailFragment extends BasePadFragment {
+	private static final String ARG_NOTICE = "notice";
+
+	public static NoticeDetailFragment getInstance(NotifyEventInfo notice) {
+		NoticeDetailFragment fragment = new NoticeDetailFragment();
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_NOTICE, notice);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View root = inflater.inflate(R.layout.w_pad_pane, container, false);
+		FrameLayout content = (FrameLayout) root.findViewById(R.id.w_pane_content);
+		NotifyEventInfo notice = (NotifyEventInfo) getArguments().getSerializable(ARG_NOTICE);
+		int pad = (int) (16 * getResources().getDisplayMetrics().density);
+		ScrollView scroll = new ScrollView(inflater.getContext());
+		LinearLayout body = new LinearLayout(inflater.getContext());
+		body.setOrientation(LinearLayout.VERTICAL);
+		body.setPadding(pad, pad, pad, pad);
+		TextView title = new TextView(inflater.getContext());
+		title.setText(notice.title);
+		title.setTextSize(20);
+		title.setTypeface(Typeface.DEFAULT_BOLD);
+		TextView info = new TextView(inflater.getContext());
+		info.setTextSize(12);
+		info.setText((notice.source == null ? "" : notice.source + "  ")
+				+ (notice.noticeTime == null ? "" : notice.noticeTime));
+		info.setPadding(0, pad / 2, 0, pad);
+		TextView text = new TextView(inflater.getContext());
+		text.setText(notice.content == null ? "" : Html.fromHtml(notice.content));
+		body.addView(title);
+		body.addView(info);
+		body.addView(text);
+		scroll.addView(body);
+		content.addView(scroll);
+		return root;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		setLeftOnClose(true);
+		setTitle(R.string.notice_list_title);
+	}
+
+	/** Back closes the notice. */
+	@Override
+	public boolean onCustomBackPressed() {
+		finish();
+		return true;
+	}
+}

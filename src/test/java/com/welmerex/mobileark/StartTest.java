@@ -1,0 +1,31 @@
+package com.welmerex.mobileark;
+
+import android.app.Activity;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.ui.activity.GuideActivity;
+import com.welmerex.mobileark.ui.activity.more.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	/**
+	 * The first launch shows the guide over the splash; once it is read, the splash goes on and,
+	 * with no server set, opens the server settings screen.
+	 */
+	@Test
+	public void launcherShowsGuideThenServerSettings() throws InterruptedException {
+		Activity screen = Start.launch(Start.PHONE);
+		assertEquals(GuideActivity.class, screen.getClass());
+		while (screen instanceof GuideActivity) {
+			screen.findViewById(R.id.ui_guide_next).performClick();
+			screen = Start.settle();
+		}
+		assertEquals(SettingActivity.class, screen.getClass());
+	}
+}

@@ -1,0 +1,56 @@
+/* Stand-in for the renamed Universal Image Loader copy (com.nostra13_): wraps stock UIL 1.9.5's configuration. */
+package com.nostra13_.universalimageloader.core;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+
+public final class ImageLoaderConfiguration {
+	final com.nostra13.universalimageloader.core.ImageLoaderConfiguration stock;
+
+	private ImageLoaderConfiguration(com.nostra13.universalimageloader.core.ImageLoaderConfiguration stock) {
+		this.stock = stock;
+	}
+
+	public static class Builder {
+		private final com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder;
+
+		public Builder(Context context) {
+			builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+		}
+
+		public Builder threadPoolSize(int threadPoolSize) {
+			builder.threadPoolSize(threadPoolSize);
+			return this;
+		}
+
+		public Builder threadPriority(int threadPriority) {
+			builder.threadPriority(threadPriority);
+			return this;
+		}
+
+		public Builder memoryCacheSize(int memoryCacheSize) {
+			builder.memoryCacheSize(memoryCacheSize);
+			return this;
+		}
+
+		public Builder denyCacheImageMultipleSizesInMemory() {
+			builder.denyCacheImageMultipleSizesInMemory();
+			return this;
+		}
+
+		public Builder diskCacheFileNameGenerator(FileNameGenerator fileNameGenerator) {
+			builder.diskCacheFileNameGenerator(fileNameGenerator);
+			return this;
+		}
+
+		public Builder diskCacheFileCount(int maxFileCount) {
+			builder.diskCacheFileCount(maxFileCount);
+			return this;
+		}
+
+		public ImageLoaderConfiguration build() {
+			return new ImageLoaderConfiguration(builder.build());
+		}
+	}
+}
