@@ -10,6 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.ui.activity.GuideActivity;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.more.SettingActivity;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -58,7 +63,7 @@ public class Start {
 	public static Activity settle() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		int quiet = 0;
-		while (quiet < 10 && !STACK.isEmpty()) {
+		while (quiet < 30 && !STACK.isEmpty()) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent next = shadowOf(app).getNextStartedActivity();
@@ -118,12 +123,54 @@ public class Start {
 		}
 	}
 
+	/** Clicks through the first-run guide, if it shows, and returns the screen behind it. */
+	public static Activity passGuide(Activity screen) throws InterruptedException {
+		while (screen instanceof GuideActivity) {
+			screen.findViewById(R.id.ui_guide_next).performClick();
+			screen = settle();
+		}
+		return screen;
+	}
+
+	/** Enters the server's address, port and company id on the settings screen and saves them. */
+	public static Activity enterServer(Activity screen, String ip, int port, String ecid) throws InterruptedException {
+		((EditText) screen.findViewById(R.id.ui_setting_ip)).setText(ip);
+		((EditText) screen.findViewById(R.id.ui_setting_port)).setText(String.valueOf(port));
+		((EditText) screen.findViewById(R.id.ui_setting_ecid)).setText(ecid);
+		screen.findViewById(R.id.ui_setting_save).performClick();
+		return settle();
+	}
+
+	/** Enters the account and password on the login screen and signs in. */
+	public static Activity signIn(Activity screen, String account, String password) throws InterruptedException {
+		((EditText) screen.findViewById(R.id.ui_login_account)).setText(account);
+		((EditText) screen.findViewById(R.id.ui_login_password)).setText(password);
+		screen.findViewById(R.id.ui_login_btn).performClick();
+		return settle();
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	public static class Run {
+		/**
+		 * -Dconfig=pad for the pad; -Dserver=ip:port:ecid enters the server on the settings screen,
+		 * -Daccount and -Dpassword sign in on the login screen, as a user would.
+		 */
 		@Test
 		public void run() throws InterruptedException {
 			String config = "pad".equals(System.getProperty("config")) ? PAD : PHONE;
-			System.out.println("screen: " + screen(launch(config)));
+			Activity screen = launch(config);
+			String server = System.getProperty("server");
+			if (server != null) {
+				String[] parts = server.split(":");
+				screen = passGuide(screen);
+				if (screen instanceof SettingActivity) {
+					screen = enterServer(screen, parts[0], Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "");
+				}
+			}
+			if (System.getProperty("account") != null && screen instanceof LoginActivity) {
+				screen = signIn(screen, System.getProperty("account"), System.getProperty("password", ""));
+			}
+			System.out.println("screen: " + (screen == null ? "none" : screen(screen)));
 		}
 	}
 

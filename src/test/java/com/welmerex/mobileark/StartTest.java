@@ -2,7 +2,6 @@ package com.welmerex.mobileark;
 
 import android.app.Activity;
 
-import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 
@@ -22,10 +21,6 @@ public class StartTest {
 	public void launcherShowsGuideThenServerSettings() throws InterruptedException {
 		Activity screen = Start.launch(Start.PHONE);
 		assertEquals(GuideActivity.class, screen.getClass());
-		while (screen instanceof GuideActivity) {
-			screen.findViewById(R.id.ui_guide_next).performClick();
-			screen = Start.settle();
-		}
-		assertEquals(SettingActivity.class, screen.getClass());
+		assertEquals(SettingActivity.class, Start.passGuide(screen).getClass());
 	}
 }
