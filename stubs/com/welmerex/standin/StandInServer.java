@@ -58,6 +58,14 @@ public class StandInServer {
 		List<Account> accounts = new ArrayList<Account>();
 		JsonObject startupimages;
 		Map<String, String> servers = new HashMap<String, String>();
+		Policy policy = new Policy();
+	}
+
+	/** The company's sign-in policy: may the app keep the password, for how many hours (-1 = no limit), is the feedback row hidden ("1"). */
+	static class Policy {
+		String rememberpasswd = "1";
+		int clientautologinvalidtime = -1;
+		String hideopinion = "0";
 	}
 
 	static class Client {
@@ -72,6 +80,8 @@ public class StandInServer {
 	static class Account {
 		String loginid, password, name, phone, groupid;
 		boolean needbindphone, needidentifycode;
+		/** The device that signs in next is to be wiped (once). */
+		boolean wipe;
 	}
 
 	static class Session {
@@ -129,6 +139,7 @@ public class StandInServer {
 		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
 		server.createContext("/services/ma", this::handleMa);
 		server.createContext("/clientdownload", this::handleDownload);
+		MosApi.register(server, seed);
 		server.createContext("/", ex -> {
 			log("no such path: " + ex.getRequestMethod() + " " + ex.getRequestURI());
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -178,7 +189,7 @@ public class StandInServer {
 	private void handleMa(HttpExchange ex) throws IOException {
 		Headers h = ex.getRequestHeaders();
 		String cmd = h.getFirst("cmd");
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String body = new String(MaUserApi.body(ex), StandardCharsets.UTF_8);
 		JsonObject reply;
 		try {
 			if (!"POST".equals(ex.getRequestMethod())) {
@@ -201,6 +212,7 @@ public class StandInServer {
 
 	private void handleDownload(HttpExchange ex) throws IOException {
 		String file = query(ex.getRequestURI().getRawQuery()).get("file");
+		if (MaUserApi.of(this).sendPhoto(ex, file)) return;
 		if (seed.client != null && seed.client.file.equals(file)) {
 			log("clientdownload " + file + " (" + clientPackage.length + " bytes)");
 			send(ex, 200, "application/vnd.android.package-archive", clientPackage);
@@ -242,10 +254,13 @@ public class StandInServer {
 			return r;
 		}
 		case "LOGOUT": {
-			Session s = session(h);
-			sessions.remove(s.id);
-			codes.keySet().removeIf(k -> k.startsWith(s.id + "|"));
-			log("session of " + s.loginid + " ended");
+			// ending a session this server does not hold (e.g. one of the server the app used
+			// before its settings changed) leaves nothing to do
+			Session s = sessions.remove(h.getFirst("sessionid"));
+			if (s != null) {
+				codes.keySet().removeIf(k -> k.startsWith(s.id + "|"));
+				log("session of " + s.loginid + " ended");
+			}
 			return new JsonObject();
 		}
 		case "GETLATESTCLIENT": {
@@ -279,7 +294,9 @@ public class StandInServer {
 			log("password of " + loginid + " reset");
 			return new JsonObject();
 		}
+		case "CHECKAPPINFO": case "GETAPPDOWNLOADURL": case "GETAPPDOWNLOADURLFORPUSH": case "GETAPPUPDATELIST": case "GETAPPCATEGORY": case "GETAPPLIST": case "GETAPPLISTBYCATEGORY": case "GETAPPLISTFORKEYWORD": case "GETAPPDETAILS": case "GETAPPEVALUATION": return MaAppApi.of(this, server).answer(cmd, session(h).loginid, h.getFirst("Host"), req);
 		default:
+			if (MaUserApi.handles(cmd, h)) return MaUserApi.of(this).answer(cmd, h, req, seed, account(session(h).loginid));
 			throw new Refusal("-1", "Unknown command: " + cmd);
 		}
 	}
@@ -300,6 +317,10 @@ public class StandInServer {
 		} else if (a == null || !a.password.equals(decrypt(str(req, "encryptpwd")))) {
 			throw new Refusal("-1", "Wrong account or password");
 		}
+		if (a.wipe) {
+			a.wipe = false;
+			throw new Refusal("2", "This device is wiped by the administrator");
+		}
 		Session s = new Session();
 		s.id = token(16);
 		s.loginid = a.loginid;
@@ -315,10 +336,11 @@ public class StandInServer {
 			policy.addProperty("updateurl", "file=" + seed.client.file);
 			policy.addProperty("releasenotes", seed.client.releasenotes);
 		}
-		policy.addProperty("rememberpasswd", "1");
-		policy.addProperty("clientautologinvalidtime", "-1");
+		policy.addProperty("rememberpasswd", seed.policy.rememberpasswd);
+		policy.addProperty("clientautologinvalidtime", String.valueOf(seed.policy.clientautologinvalidtime));
 		policy.addProperty("mdmstatus", "0");
 		policy.addProperty("offlinelogin", "0");
+		policy.addProperty("hideopinion", seed.policy.hideopinion);
 		JsonObject servers = new JsonObject();
 		for (Map.Entry<String, String> e : seed.servers.entrySet()) {
 			servers.addProperty(e.getKey(), e.getValue().replace("{host}", host == null ? "localhost:" + getPort() : host));
@@ -413,6 +435,21 @@ public class StandInServer {
 			}
 		}
 		return r;
+	}
+
+	/** The administrator orders the wipe of the device that signs in next as this account. */
+	public synchronized void wipe(String loginid) {
+		account(loginid).wipe = true;
+	}
+
+	/** The identify code waiting for the account (the one it logged), for a tester to type in. */
+	public synchronized String identifyCode(String loginid) {
+		for (Code c : codes.values()) {
+			if (c.loginid.equals(loginid)) {
+				return c.code;
+			}
+		}
+		return null;
 	}
 
 	// ---- state helpers

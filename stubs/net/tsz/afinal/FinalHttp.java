@@ -1,4 +1,4 @@
-/* Stand-in for afinal's FinalHttp (afinal is not served): a real HTTP download to a file over HttpURLConnection on a background thread, with AjaxCallBack callbacks on the main Looper. */
+/* Stand-in for afinal's FinalHttp (afinal is not served): a real HTTP download to a file over HttpURLConnection on a background thread, with AjaxCallBack callbacks on the main Looper; over HTTPS it takes the company server's certificate as the app's own client (TrustAllSSLSocketFactory) does. */
 package net.tsz.afinal;
 
 import android.os.Handler;
@@ -17,9 +17,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class FinalHttp {
 	private static final int TIMEOUT = 30 * 1000;
@@ -85,9 +95,38 @@ public class FinalHttp {
 		return handler;
 	}
 
+	private static SSLSocketFactory trustAll() throws IOException {
+		try {
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, new TrustManager[] { new X509TrustManager() {
+				public void checkClientTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public void checkServerTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public X509Certificate[] getAcceptedIssuers() {
+					return new X509Certificate[0];
+				}
+			} }, null);
+			return context.getSocketFactory();
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
 	private Header[] fetch(String url, File file, boolean isResume, HttpHandler<File> handler,
 			final AjaxCallBack<File> callBack) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (conn instanceof HttpsURLConnection) {
+			// the company server's certificate is taken as the app's own client takes it (TrustAllSSLSocketFactory)
+			((HttpsURLConnection) conn).setSSLSocketFactory(trustAll());
+			((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
+				public boolean verify(String hostname, SSLSession session) {
+					return true;
+				}
+			});
+		}
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);

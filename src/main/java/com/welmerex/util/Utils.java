@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -317,7 +318,11 @@ public class Utils {
 						client.getConnectionManager().getSchemeRegistry()
 								.register(new Scheme("https", new TrustAllSSLSocketFactory(), port));
 					}
-					HttpEntity entity = client.execute(new HttpGet(url)).getEntity();
+					HttpResponse response = client.execute(new HttpGet(url));
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
+					HttpEntity entity = response.getEntity();
 					long total = entity.getContentLength();
 					InputStream in = entity.getContent();
 					OutputStream out = new FileOutputStream(apk);
@@ -387,7 +392,8 @@ public class Utils {
 
 	/**
 	 * Stores the signed-in user: account (loginId when given), name, the auto-login validity
-	 * and remember-password policy, and the login time.
+	 * and remember-password policy, and the login time. A sign-in asks for auto login
+	 * (LoginEvent's isautologin "1"), so the next launch signs in again while the policy allows.
 	 */
 	public static void saveUserInfo(LoginRsp loginRsp, String loginId, Context context) {
 		PersonInfo personInfo = Global.getInstance().getPersonInfo();
@@ -399,6 +405,7 @@ public class Utils {
 			personInfo.setClientAutologinValidtime(loginRsp.getPolicy().clientAutologinValidtime);
 			personInfo.setAllowRememberPasswd(!"0".equals(loginRsp.getPolicy().rememberpasswd));
 		}
+		personInfo.setAutoLogin(true);
 		personInfo.setLastLoginTime(String.valueOf(System.currentTimeMillis()));
 	}
 

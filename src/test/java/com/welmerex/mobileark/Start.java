@@ -52,6 +52,8 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		STACK.clear();
 		Application app = RuntimeEnvironment.getApplication();
+		// A configuration change reaches the Application, as on a device.
+		app.onConfigurationChanged(app.getResources().getConfiguration());
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		return settle();
 	}
@@ -68,7 +70,10 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent next = shadowOf(app).getNextStartedActivity();
 			ActivityController<? extends Activity> top = STACK.get(STACK.size() - 1);
-			if (next != null) {
+			if (next != null && next.getComponent() == null) {
+				// An intent for another app (the installer, a browser...): nothing to show here.
+				quiet = 0;
+			} else if (next != null) {
 				quiet = 0;
 				top.pause().stop();
 				start(next);
@@ -149,6 +154,11 @@ public class Start {
 		return settle();
 	}
 
+	/** From the launcher to the login screen, with the stand-in server on this machine entered. */
+	public static Activity toLogin(String qualifiers, int port) throws InterruptedException {
+		return enterServer(passGuide(launch(qualifiers)), "127.0.0.1", port, "demo");
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	public static class Run {
 		/**
@@ -163,6 +173,11 @@ public class Start {
 			if (server != null) {
 				String[] parts = server.split(":");
 				screen = passGuide(screen);
+				if (screen instanceof LoginActivity) {
+					// The pad opens the login screen first; its link leads to the settings.
+					screen.findViewById(R.id.ui_login_setting).performClick();
+					screen = settle();
+				}
 				if (screen instanceof SettingActivity) {
 					screen = enterServer(screen, parts[0], Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "");
 				}

@@ -462,6 +462,7 @@ public class AppManager {
                 	// deleted.
                 	Utils.processUnloadScript(app, context);
                     delModuleFolder(app.appid_, app.apptype);
+                    FileUtils.deleteFolder(new File(Utils.getAppDirectory(app.appid_)));
                     //删除appmodule数据库和modules数据库中的内容
                     ExmobiDB.getInstance().deleteAppModlueByAppId(app.appid_, app.apptype);
                     ExmobiDB.getInstance().deleteModluesByAppId(app.appid_, app.apptype);

@@ -30,6 +30,8 @@ public class MenuParser {
 	private static MenuParser instance;
 
 	private ArrayList<Menu> menus;
+	/** The file the list was read from (a test may run the phone and the pad in one process). */
+	private String menusFile;
 
 	public static synchronized MenuParser getInstance() {
 		if (instance == null) {
@@ -39,8 +41,9 @@ public class MenuParser {
 	}
 
 	public synchronized ArrayList<Menu> getLocalMenuList(Context context) {
-		if (menus == null) {
-			String file = ActivityUtil.isPad(context) ? "menu_pad.xml" : "menu.xml";
+		String file = ActivityUtil.isPad(context) ? "menu_pad.xml" : "menu.xml";
+		if (menus == null || !file.equals(menusFile)) {
+			menusFile = file;
 			try {
 				InputStream in = context.getAssets().open(file);
 				try {

@@ -87,6 +87,7 @@ public class AppConstant {
 
 	/** Where the user's own photo is kept after it was changed. */
 	public static String getLocalFaceImagePath(Context context) {
+		new File(getFileRootPath(context) + "face/").mkdirs();
 		return getFileRootPath(context) + "face/"
 				+ Global.getInstance().getPersonInfo().getAccount() + ".jpg";
 	}

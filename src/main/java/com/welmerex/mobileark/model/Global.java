@@ -26,7 +26,12 @@ public class Global {
 		return context;
 	}
 
+	/** A new application context (a new process) reads the settings and user from its own store. */
 	public void setContext(Context context) {
+		if (context != this.context) {
+			settinfo = null;
+			personInfo = null;
+		}
 		this.context = context;
 	}
 

@@ -12,8 +12,10 @@ import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpHost;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -29,7 +31,9 @@ public class HttpUtil {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
-		return new DefaultHttpClient(params);
+		// a screen sends its requests on parallel threads through one client
+		HttpClientParams.setConnectionManagerTimeout(params, CONNECT_TIMEOUT);
+		return new DefaultHttpClient(new PoolingClientConnectionManager(), params);
 	}
 
 	/**

@@ -87,6 +87,10 @@ public class MenuFragment extends Fragment {
 			items.put(menu.getId(), item);
 			flags.put(menu.getId(), flag);
 		}
+		// the activity opens on the first tab until one is chosen
+		if (selectedId == null && !menus.isEmpty()) {
+			selectedId = menus.get(0).getId();
+		}
 		showFlags();
 		markSelected();
 		return root;

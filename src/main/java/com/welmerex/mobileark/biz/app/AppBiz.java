@@ -125,7 +125,7 @@ public class AppBiz {
 			context.startActivity(intent);
 		} else if (app.isHtml5()) {
 			String url = TextUtils.isEmpty(app.indexHtml) ? app.thirdhttpurl
-					: "file://" + Utils.getAppDirectory(app.appid_) + app.indexHtml;
+					: "file://" + app.indexHtml;
 			AppHtmlPreviewActivity.actionStart(context, url);
 		}
 	}

@@ -3,6 +3,7 @@ package com.welmerex.mobileark.ui.activity;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,6 +71,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		AppConstant.isNeedUpdateFace = false;
+		followAppLocale();
 		httpMsgHandler = new com.welmerex.mobileark.net.HttpHandler(this);
 		initLayout();
 		mHandler = new Handler() {
@@ -80,6 +82,16 @@ public abstract class BaseActivity extends FragmentActivity {
 		findAllButton();
 		initButtonCallBack();
 		ActivityManager.getScreenManager().pushActivity(this);
+	}
+
+	/**
+	 * The screen takes the locale that MobileArkApplication forces on the application's resources
+	 * from the "language" preference (a screen's resources are not the application's).
+	 */
+	private void followAppLocale() {
+		Configuration config = new Configuration(getResources().getConfiguration());
+		config.setLocale(getApplicationContext().getResources().getConfiguration().locale);
+		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 	}
 
 	@Override

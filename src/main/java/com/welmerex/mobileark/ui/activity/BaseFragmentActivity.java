@@ -345,6 +345,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		hideProgressBar();
+		ActivityManager.getScreenManager().popActivityOut(this);
 		ExmobiUtil.exit(getApplicationContext());
 
 		try {

@@ -858,14 +858,14 @@ public class WelcomeActivity extends BaseActivity implements IVpnDelegate {
 					getApplicationContext(), "language", "", false);
 			Log.e("languagePreference", "" + language);
 			if ("en".equals(language)) {
-				Resources resources = getResources();
+				Resources resources = getApplicationContext().getResources();
 				Configuration confiObj = resources.getConfiguration();
 				DisplayMetrics dm = resources.getDisplayMetrics();
 				confiObj.locale = Locale.ENGLISH;
 				resources.updateConfiguration(confiObj, dm);
 				Log.e("language", "" + confiObj.locale);
 			} else if ("cn".equals(language)) {
-				Resources resources = getResources();
+				Resources resources = getApplicationContext().getResources();
 				Configuration confiObj = resources.getConfiguration();
 				DisplayMetrics dm = resources.getDisplayMetrics();
 				confiObj.locale = Locale.SIMPLIFIED_CHINESE;

@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,9 +11,14 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.exception.CusHttpException;
 import com.welmerex.mobileark.net.event.BaseRequest;
 import com.welmerex.mobileark.net.rsp.ResponseMsg;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.mobileark.ui.widget.FhProgressDialog;
+import com.welmerex.util.ActivityManager;
+import com.welmerex.util.Utils;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -85,6 +91,9 @@ public class BaseFragment extends Fragment {
 			public void run() {
 				try {
 					httpMsgHandler.sendMessage(request, response);
+				} catch (CusHttpException e) {
+					e.printStackTrace();
+					toLogin(e.getExNo());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -94,6 +103,25 @@ public class BaseFragment extends Fragment {
 				handler.sendMessage(msg);
 			}
 		}.start();
+	}
+
+	/**
+	 * As the activities do: 800 signs in again from the start screen, 900 (the session timed out)
+	 * opens the login screen without the stored password.
+	 */
+	private void toLogin(int exNo) {
+		if (exNo == 800) {
+			Intent intent = new Intent(mActivity, WelcomeActivity.class);
+			intent.putExtra("needAutoLogin", true);
+			mActivity.startActivity(intent);
+			ActivityManager.getScreenManager().popAllActivityExceptOne(LoginActivity.class);
+		} else if (exNo == 900) {
+			Utils.savePasswordInfo("");
+			Intent intent = new Intent(mActivity, LoginActivity.class);
+			intent.putExtra("needAutoLogin", false);
+			mActivity.startActivity(intent);
+			ActivityManager.getScreenManager().popAllActivityExceptOne(LoginActivity.class);
+		}
 	}
 
 	public void showProgressBar() {

@@ -943,8 +943,6 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
                     mRsp.setM(m);
                     sendHttpMsg(exmobiReq,mRsp);
 
-                }else {
-                    getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
                 }
                 break;
             case 1056:

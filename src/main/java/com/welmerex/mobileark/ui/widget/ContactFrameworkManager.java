@@ -31,8 +31,8 @@ import java.util.List;
  * handed on to MAContactManager (some under its names: sycIMFrequentcontact,
  * getChildGroupByGroupID...); the IM groups come from the IM database.
  *
- * Login status: 1 logging in, 2 logged in, 3 login failed, 4 server unreachable but local data
- * usable, 5 syncing data after login.
+ * Login status: 1 logging in, 2 logged in, 3 login failed (refused, or no local data), 4 server
+ * unreachable but local data usable, 5 syncing data after login.
  */
 public class ContactFrameworkManager {
 
@@ -43,8 +43,11 @@ public class ContactFrameworkManager {
 	public static final int STATUS_SYNCING = 5;
 	/** What MAContactManager.login reports on failure; any other reply is a successful login. */
 	private static final int LOGIN_FAILED = 1001;
-	/** GroupHelper sync replies: more to come, done, failed. */
-	private static final int SYNC_MORE = 1050, SYNC_DONE = 1002, SYNC_FAILED = 1003;
+	/** GroupHelper sync replies: more to come, done, failed; the same of the incremental sync. */
+	private static final int SYNC_MORE = 1050, SYNC_FAILED = 1003;
+	private static final int SYNC_CHANGED_MORE = 1049, SYNC_CHANGED_FAILED = 1053;
+	/** Replies of the member sync, the privilege sync and the database download. */
+	private static final int MEMBERS_OK = 1004, PRIVILEGES_OK = 1088, DB_DOWNLOADED = 1062;
 
 	private static ContactFrameworkManager instance;
 	private final Context mContext;
@@ -83,6 +86,7 @@ public class ContactFrameworkManager {
 			e.printStackTrace();
 		}
 		manager.init(context, host, port);
+		GlobalConfig.mDataFileName = username + "_" + GlobalConfig.mDataFileBaseName;
 		// init fills mos.contact.net.Constants; the MOS client and the helpers read mos.connect.Constants
 		com.welmerex.mos.connect.Constants.MOSURL = com.welmerex.mos.contact.net.Constants.URL;
 		com.welmerex.mos.connect.Constants.PHOTOMOSURL = com.welmerex.mos.contact.net.Constants.PHOTOURL;
@@ -123,7 +127,8 @@ public class ContactFrameworkManager {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == LOGIN_FAILED) {
-					loginstatus = manager.getALLMembersCount() > 0 ? STATUS_OFFLINE : STATUS_FAILED;
+					// an unreachable server leaves the local data usable; a refusal does not
+					loginstatus = msg.arg1 != 1 && manager.getALLMembersCount() > 0 ? STATUS_OFFLINE : STATUS_FAILED;
 					reply(handler, msg.what, msg.obj, 0);
 				} else {
 					loginstatus = STATUS_OK;
@@ -158,27 +163,67 @@ public class ContactFrameworkManager {
 		}
 	}
 
+	/**
+	 * The sync after login: a first sync (no members stored) downloads the user's contact
+	 * database (getdb); then the groups are fetched page by page, then the members and the
+	 * privileges changed since the stored versions.
+	 */
 	private void syncData(final Handler handler) {
 		dataonsync = true;
 		loginstatus = STATUS_SYNCING;
 		final int before = manager.getALLMembersCount();
+		if (before > 0) {
+			syncGroups(handler, before);
+			return;
+		}
+		manager.downLoadContactDB(mContext, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == DB_DOWNLOADED) {
+					manager.dbtoencryptdb();
+				}
+				syncGroups(handler, before);
+			}
+		}, username, "sqlite");
+	}
+
+	private void syncGroups(final Handler handler, final int before) {
 		manager.sycFrameworkGroup(mContext, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == SYNC_MORE) {
-					return;
-				}
-				dataonsync = false;
-				loginstatus = STATUS_OK;
-				lastSyncTime = Calendar.getInstance();
-				int changed = msg.what == SYNC_DONE || manager.getALLMembersCount() != before ? 1 : -1;
-				if (msg.what == SYNC_FAILED || msg.what == LOGIN_FAILED) {
-					reply(handler, -1, msg.obj, changed);
+				if (msg.what == SYNC_MORE || msg.what == SYNC_CHANGED_MORE) {
+					manager.sycFrameworkGroup(mContext, this, "", username);
+				} else if (msg.what == SYNC_FAILED || msg.what == SYNC_CHANGED_FAILED || msg.what == LOGIN_FAILED) {
+					syncEnd(handler, -1, msg.obj, before, false);
 				} else {
-					reply(handler, 1, msg.obj, changed);
+					final boolean groupsChanged = msg.arg2 == 1;
+					manager.getMemberByGroupmID(username, new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							final boolean changed = groupsChanged || msg.arg2 == 1;
+							if (msg.what != MEMBERS_OK) {
+								syncEnd(handler, -1, msg.obj, before, changed);
+								return;
+							}
+							manager.updateGroupPrivilege(mContext, new Handler() {
+								@Override
+								public void handleMessage(Message msg) {
+									syncEnd(handler, msg.what == PRIVILEGES_OK ? 1 : -1, msg.obj, before, changed);
+								}
+							}, username);
+						}
+					}, "", "2");
 				}
 			}
 		}, "", username);
+	}
+
+	/** Ends a sync: arg2 1 when the groups or members changed (or a database was downloaded). */
+	private void syncEnd(Handler handler, int what, Object obj, int before, boolean changed) {
+		dataonsync = false;
+		loginstatus = STATUS_OK;
+		lastSyncTime = Calendar.getInstance();
+		reply(handler, what, obj, changed || manager.getALLMembersCount() != before ? 1 : -1);
 	}
 
 	private static void reply(Handler handler, int what, Object obj, int arg2) {

@@ -122,6 +122,8 @@ public class MessageDialog extends Dialog {
 			}
 			root.addView(buttons);
 			dialog.setContentView(root);
+			// a dialog with only OK (a forced update, a refusal) must be answered with OK
+			dialog.setCancelable(okText == null);
 			return dialog;
 		}
 

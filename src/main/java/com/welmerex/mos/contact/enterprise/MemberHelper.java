@@ -37,10 +37,19 @@ import com.welmerex.pushsdk.utils.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,7 +149,8 @@ public class MemberHelper {
 	// ---- database life cycle
 
 	/**
-	 * Creates the member and version tables when missing.
+	 * Creates the tables of the contact database when missing: the member, link and version
+	 * tables, and those the other helpers read before their first save.
 	 */
 	public static void initdb() {
 		BasicDataBase db = openDb();
@@ -155,6 +165,13 @@ public class MemberHelper {
 		db.executeUpdate("CREATE TABLE IF NOT EXISTS org_group_member_vice (group_member_id TEXT, member_id TEXT, group_id TEXT, has_privilege TEXT DEFAULT '1', UNIQUE (member_id, group_id))");
 		db.executeUpdate("CREATE TABLE IF NOT EXISTS org_global_timestamp (sort TEXT PRIMARY KEY, new_version TEXT, update_version TEXT, delete_version TEXT)");
 		db.executeUpdate(" CREATE TABLE IF NOT EXISTS org_group (id TEXT,group_id TEXT,name TEXT,pid TEXT,mail TEXT,has_privilege INTEGER,pinyin TEXT,jianpin TEXT,full_id TEXT,full_name TEXT,sequ INTEGER,member_count INTEGER,member_countall INTEGER,new_version TEXT,update_version TEXT,delete_version TEXT,iscount TEXT,client_show text default 1)");
+		// the tables the other helpers create only when they first save, but read before that
+		db.executeUpdate("CREATE TABLE IF NOT EXISTS  org_group_priv (group_priv_id  TEXT NOT NULL,group_id  TEXT,user_id  TEXT,type TEXT,create_time integer,full_id TEXT,dest_full_id TEXT,PRIMARY KEY (group_priv_id))");
+		db.executeUpdate(" CREATE TABLE IF NOT EXISTS fieldattrs (id INTEGER PRIMARY KEY AUTOINCREMENT,fieldname TEXT,fieldcode TEXT,fieldattr TEXT,fieldorder TEXT,fieldgroup TEXT,fieldpro TEXT)");
+		db.executeUpdate(" CREATE TABLE IF NOT EXISTS im_member_frequentcontacts (record_id INTEGER PRIMARY KEY AUTOINCREMENT,member_id TEXT,display_name TEXT,jianpin TEXT,photo TEXT,full_name TEXT)");
+		db.executeUpdate("CREATE TABLE if not exists friend_group ( typeid  TEXT PRIMARY KEY,typename  TEXT, deletable  TEXT,sequ  INTEGER )");
+		db.executeUpdate("CREATE TABLE if not exists friend_friend (friendid TEXT PRIMARY KEY,reqloginid TEXT,reqmemberid TEXT,reqname TEXT,reqjianpin TEXT,reqphoto TEXT,reqimaccount TEXT,accloginid TEXT,typeid TEXT,modifiedtime INTEGER,onlinestatus INTEGER DEFAULT 1)");
+		db.executeUpdate("CREATE TABLE if not exists friend_undeal(accloginid TEXT ,friendid TEXT PRIMARY KEY , reqloginid TEXT, reqmemberid TEXT,reqname TEXT,reqjianpin TEXT,reqphoto TEXT,reqimaccount TEXT,isdeal TEXT, remark TEXT)");
 	}
 
 	public void closedb() {
@@ -877,7 +894,29 @@ public class MemberHelper {
 			@Override
 			public void answer(GetDBResponse rsp, Message msg) throws Exception {
 				String url = rsp.url.startsWith("http") ? rsp.url : Constants.PHOTOMOSURL + rsp.url;
-				InputStream in = new URL(url).openStream();
+				// the MOS server's files come over the same trust-all HTTPS as its API
+				URLConnection connection = new URL(url).openConnection();
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(null, new TrustManager[] { new X509TrustManager() {
+					public void checkClientTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public void checkServerTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public X509Certificate[] getAcceptedIssuers() {
+						return new X509Certificate[0];
+					}
+				} }, null);
+				if (connection instanceof HttpsURLConnection) {
+					((HttpsURLConnection) connection).setSSLSocketFactory(ssl.getSocketFactory());
+					((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
+						public boolean verify(String hostname, SSLSession session) {
+							return true;
+						}
+					});
+				}
+				InputStream in = connection.getInputStream();
 				FileOutputStream out = new FileOutputStream(plainDbFile());
 				try {
 					byte[] buffer = new byte[8192];

@@ -35,7 +35,7 @@ public class ActivityUtil {
 
 	/**
 	 * Logs in to the MOS server on a new thread. The handler gets 1000 with the LoginResponse, or
-	 * 1001 with the error text. On success the session, the user's ids, groups and policy, the IM
+	 * 1001 with the error text (arg1 1 when the server refused the login). On success the session, the user's ids, groups and policy, the IM
 	 * account and the licensed modules are kept where the contact and IM code read them.
 	 */
 	public static void executeLogInThread(final Context context, final String username, final String pwd,
@@ -58,6 +58,8 @@ public class ActivityUtil {
 						msg.what = 1000;
 						msg.obj = rsp;
 					} else {
+						// the server refused the login (arg1 1), as opposed to not answering
+						msg.arg1 = 1;
 						msg.obj = rsp.getMessage() != null ? rsp.getMessage() : rsp.getMsg();
 					}
 				} catch (ApiException e) {

@@ -925,8 +925,6 @@ public class AppPadFragment extends BasePadFragment implements View.OnClickListe
 						}else{
 							getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
 						}
-					}else{
-						getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
 					}
 				}
 			}

@@ -1,35 +1,69 @@
 package com.welmerex.mobileark.ui.activity.app;
 
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.net.event.app.GetAppListForKeywordEvent;
+import com.welmerex.mobileark.net.rsp.app.GetAppListForKeywordRsp;
 
-/** The app store list filtered by the name typed in the search box. */
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * The app store searched by a keyword typed in the search box (GetAppListForKeyword, 1036): the
+ * server matches it against the apps' names and descriptions.
+ */
 public class AppSearchActivity extends AppStoreActivity {
+
+	private EditText searchEdit;
 
 	@Override
 	public void findAllButton() {
 		super.findAllButton();
 		setTitle(R.string.ui_app_search);
 		mobark_righttitle.setVisibility(View.GONE);
-		EditText searchEdit = (EditText) findViewById(R.id.ui_edit);
+		searchEdit = (EditText) findViewById(R.id.ui_edit);
 		searchEdit.setVisibility(View.VISIBLE);
-		searchEdit.addTextChangedListener(new TextWatcher() {
+		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				show(s.toString().trim());
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				request(1);
+				return true;
 			}
 		});
+	}
+
+	/** Nothing is listed before a keyword is entered. */
+	@Override
+	protected void load() {
+		show(null, false);
+	}
+
+	@Override
+	protected void request(int page) {
+		String keyword = searchEdit.getText().toString().trim();
+		if (StringUtils.isEmpty(keyword)) {
+			return;
+		}
+		pageIndex = page;
+		showProgressBar();
+		GetAppListForKeywordEvent req = new GetAppListForKeywordEvent();
+		req.keyword = keyword;
+		req.pageIndex = page;
+		sendHttpMsg(req, new GetAppListForKeywordRsp());
+	}
+
+	@Override
+	public void initHandler(Message msg) {
+		if (msg.what == 1036) {
+			hideProgressBar();
+			GetAppListForKeywordRsp rsp = (GetAppListForKeywordRsp) msg.obj;
+			if (answered(rsp)) {
+				show(rsp.getAppList(), rsp.isHasMore());
+			}
+		}
 	}
 }

@@ -381,6 +381,8 @@ public class AboutActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 			    				showToast(proRsp.getResultmessage());
+							}else{
+								fileNameout.delete(); // sent: the next upload zips the current logs
 							}
 						}
 					} else {	

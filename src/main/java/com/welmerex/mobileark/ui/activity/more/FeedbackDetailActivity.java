@@ -93,9 +93,7 @@ public class FeedbackDetailActivity extends BaseActivity
 			{
 					Intent  intent=new Intent(FeedbackDetailActivity.this,ProposaReportActivity.class);
 					intent.putExtra("isFromFeedbackDetail", true);
-					// The key here is "porposalid", not the "proposalid" this screen reads, so the
-					// report screen has to read this spelling.
-					intent.putExtra("porposalid", proposalid);
+					intent.putExtra("proposalid", proposalid);
 					startActivity(intent);
 			}
 		});

@@ -6,14 +6,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.net.event.more.ModifyUserAttributeEvent;
 import com.welmerex.mobileark.net.obj.AttrOrderPojo;
+import com.welmerex.mobileark.net.rsp.more.ModifyUserAttributeRsp;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Edits one free-text attribute of the user's profile ("attr"); the title-bar button returns it
- * with the new value as RESULT_OK, and the profile screen reloads.
+ * Edits one free-text attribute of the user's profile ("attr"); the title-bar button saves it on
+ * the server (MODIFYUSERATTRIBUTE) and returns it as RESULT_OK, and the profile screen reloads.
  */
 public class ModifyPersonInfoActivity extends BaseActivity {
 
@@ -53,16 +55,25 @@ public class ModifyPersonInfoActivity extends BaseActivity {
 					showToast(R.string.ui_modify_empty);
 					return;
 				}
-				if (attr != null) {
-					attr.setAttrValue(value);
-				}
-				setResult(RESULT_OK, new Intent().putExtra("attr", attr));
-				finish();
+				attr.setAttrValue(value);
+				showProgressBar();
+				sendHttpMsg(new ModifyUserAttributeEvent(attr.getAttrId(), value), new ModifyUserAttributeRsp());
 			}
 		});
 	}
 
+	/** The value is returned only once the server saved it; the profile reloads from the server. */
 	@Override
 	public void initHandler(Message msg) {
+		if (msg.what == 1068 && msg.obj instanceof ModifyUserAttributeRsp) {
+			hideProgressBar();
+			ModifyUserAttributeRsp rsp = (ModifyUserAttributeRsp) msg.obj;
+			if (rsp.isOK()) {
+				setResult(RESULT_OK, new Intent().putExtra("attr", attr));
+				finish();
+			} else {
+				showToast(rsp.getResultmessage());
+			}
+		}
 	}
 }

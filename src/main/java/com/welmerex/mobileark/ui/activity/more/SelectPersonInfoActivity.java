@@ -9,12 +9,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.net.event.more.ModifyUserAttributeEvent;
 import com.welmerex.mobileark.net.obj.AttrOrderPojo;
+import com.welmerex.mobileark.net.rsp.more.ModifyUserAttributeRsp;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 
 /**
- * Picks the value of a profile attribute from its range; returns "attr" with the chosen value
- * as RESULT_OK.
+ * Picks the value of a profile attribute from its range, saves it on the server
+ * (MODIFYUSERATTRIBUTE) and returns "attr" with the chosen value as RESULT_OK.
  */
 public class SelectPersonInfoActivity extends BaseActivity {
 
@@ -50,13 +52,25 @@ public class SelectPersonInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				attr.setAttrValue(attr.getRange().get(position));
-				setResult(RESULT_OK, new Intent().putExtra("attr", attr));
-				finish();
+				showProgressBar();
+				sendHttpMsg(new ModifyUserAttributeEvent(attr.getAttrId(), attr.getAttrValue()),
+						new ModifyUserAttributeRsp());
 			}
 		});
 	}
 
+	/** The value is returned only once the server saved it; the profile reloads from the server. */
 	@Override
 	public void initHandler(Message msg) {
+		if (msg.what == 1068 && msg.obj instanceof ModifyUserAttributeRsp) {
+			hideProgressBar();
+			ModifyUserAttributeRsp rsp = (ModifyUserAttributeRsp) msg.obj;
+			if (rsp.isOK()) {
+				setResult(RESULT_OK, new Intent().putExtra("attr", attr));
+				finish();
+			} else {
+				showToast(rsp.getResultmessage());
+			}
+		}
 	}
 }

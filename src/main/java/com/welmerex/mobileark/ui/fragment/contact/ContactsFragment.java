@@ -49,7 +49,7 @@ import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.ui.activity.AddContactActivity;
 import com.welmerex.mobileark.ui.activity.ContactsListActivity;
 import com.welmerex.mobileark.ui.activity.GroupManageActivity;
-import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.MyDepartmentActivity;
 import com.welmerex.mobileark.ui.activity.NewFriendActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
@@ -606,12 +606,12 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onAttach(Activity activity) {
-		// getActivity() is cast to MainActivity, so this fragment can only be hosted by
-		// MainActivity. The activity gets the fragment handler to post messages such as 1223 and
-		// 1225.
+		// getActivity() is cast to MainPadActivity, so this fragment can only be hosted by
+		// MainActivity or, as the pad's contacts tab, MainPadActivity. The activity gets the
+		// fragment handler to post messages such as 1223 and 1225.
 		context = activity;
 		super.onAttach(activity);
-		MainActivity mainActivity = (MainActivity) getActivity();
+		MainPadActivity mainActivity = (MainPadActivity) getActivity();
 		mainActivity.setHandler(handler);
 	}
 
@@ -644,7 +644,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 				if(!contactFrameworkManager.isHasinit()&&mActivity == null) {
 					sendEmptyMessageDelayed(0, 100);
 				} else {
-					if (((MainActivity) getActivity()).contactIsOk) {
+					if (((MainPadActivity) getActivity()).contactIsOk) {
 						if(!GlobalConfig.mdatatypeisonline) {
 							if(isTreeOrg) {
 								// An offline tree with no cached root groups shows the retry
@@ -1415,7 +1415,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 		}
 		// Offline mode also runs the throttled structure sync once contacts are ready.
 		if(!GlobalConfig.mdatatypeisonline) {
-			if (((MainActivity) mActivity).contactIsOk) {
+			if (((MainPadActivity) mActivity).contactIsOk) {
 				onClikRefresh();
 			}
 			

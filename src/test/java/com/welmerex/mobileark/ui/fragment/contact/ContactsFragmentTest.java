@@ -1,0 +1,161 @@
+package com.welmerex.mobileark.ui.fragment.contact;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.manager.Node;
+import com.welmerex.mobileark.menu.MenuUtil;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.contact.MAContactManager;
+import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mos.contact.enterprise.MemberHelper;
+import com.welmerex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The contacts tab after sign-in, on the stand-in server (its MOS side: standin.MosApi). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFragmentTest {
+	private StandInServer server;
+	private StandInServer contactServer;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		// A new app process: the contact singletons of an earlier test hold that test's context.
+		reset(ContactFrameworkManager.class, "instance");
+		reset(MAContactManager.class, "contactManager");
+		reset(MAContactManager.class, "mcontext");
+		reset(MemberHelper.class, "instance");
+	}
+
+	private static void reset(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		for (StandInServer s : new StandInServer[] { server, contactServer }) {
+			if (s != null) {
+				s.stop();
+			}
+		}
+	}
+
+	/** Signs in as alice on the server at port and opens the contacts tab. */
+	private static MainPadActivity toContacts(int port) throws Exception {
+		Activity screen = Start.signIn(Start.toLogin(Start.PHONE, port), "alice", "alice123");
+		((MainPadActivity) screen).selectTab("contact");
+		return (MainPadActivity) Start.settle();
+	}
+
+	/** Taps the org tree row of this name; returns the screen on top afterwards. */
+	private static Activity tap(Activity screen, String name) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.structure_list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((Node) list.getAdapter().getItem(i)).getName().equals(name)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return Start.settle();
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + Start.screen(screen));
+	}
+
+	private static int status() {
+		return ContactFrameworkManager.getContactInstance().getLoginstatus();
+	}
+
+	/** Job 1: the org tree from the local contact database, drilled down to a member's card. */
+	@Test
+	public void browsesTheOrgTree() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		assertEquals(2, status());
+		String tab = Start.screen(screen);
+		assertTrue(tab, tab.contains("Demo Company, 3"));
+		tap(screen, "Demo Company");
+		assertTrue(Start.screen(screen).contains("Engineering, 2, ▸, Sales, 1"));
+		tap(screen, "Engineering");
+		tap(screen, "Mobile Team");
+		String tree = Start.screen(screen);
+		assertTrue(tree, tree.contains("Carol Chen") && tree.contains("Bob Li") && !tree.contains("Alice Wang"));
+		Activity card = tap(screen, "Bob Li");
+		assertTrue(card instanceof PersonalInfoActivity);
+	}
+
+	/**
+	 * Job 10: the contact server is down at sign-in, so the tab offers to reload; once it is up,
+	 * reloading logs in again and downloads the org (getdb) into the local database.
+	 */
+	@Test
+	public void reloadsAndSyncsOnceTheContactServerIsUp() throws Exception {
+		int contactPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			contactPort = free.getLocalPort();
+		}
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/standin/seed.json"))
+				.replace("https://{host}/mos", "https://127.0.0.1:" + contactPort + "/mos"));
+		server.stop();
+		server = StandInServer.start(0, seed);
+
+		MainPadActivity screen = toContacts(server.getPort());
+		assertEquals(3, status());
+		assertTrue(screen.findViewById(R.id.load_false_lay).isShown());
+
+		contactServer = StandInServer.start(contactPort, seed);
+		screen.findViewById(R.id.reload_btn).performClick();
+		Start.settle();
+		assertEquals(2, status());
+		assertFalse(screen.findViewById(R.id.load_false_lay).isShown());
+		assertEquals(3, ContactFrameworkManager.getContactInstance().getALLMembersCount());
+		tap(screen, "Demo Company");
+		assertTrue(Start.screen(screen).contains("Sales"));
+	}
+
+	/**
+	 * The contact login's rules: the IM fields kept, no licence module granted; a refused
+	 * password fails (3) even with local data; an unreachable server leaves the local data usable (4).
+	 */
+	@Test
+	public void contactLoginRules() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		assertEquals("alice_demo", GlobalConfig.im_account);
+		assertFalse(MenuUtil.isLicenseModule(screen, "im") || MenuUtil.isLicenseModule(screen, "newcontact"));
+		assertFalse(Start.screen(screen).contains("Friends"));
+
+		Global.getInstance().getPersonInfo().setPassword("wrong");
+		ContactFrameworkManager.getContactInstance().initSyncFramework(new Handler(), false);
+		Start.settle();
+		assertEquals(3, status());
+
+		Global.getInstance().getPersonInfo().setPassword("alice123");
+		server.stop();
+		server = null;
+		ContactFrameworkManager.getContactInstance().initSyncFramework(new Handler(), false);
+		Start.settle();
+		assertEquals(4, status());
+	}
+}
