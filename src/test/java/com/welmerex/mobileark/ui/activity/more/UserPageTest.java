@@ -1,5 +1,12 @@
 package com.welmerex.mobileark.ui.activity.more;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -320,6 +327,11 @@ public class UserPageTest {
 		// the QR code and the enlarged photo
 		Activity qr = click(profile, R.id.user_barlayout);
 		assertTrue(Start.screen(qr), Start.screen(qr).contains("alice@demo"));
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ui_image)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		assertEquals("alice@demo", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 		profile = click(qr, R.id.mobark_img_backmenu);
 		assertTrue(click(profile, R.id.u_faceimg_img).getClass().getSimpleName().equals("EnlargePhotoActivity"));
 	}
