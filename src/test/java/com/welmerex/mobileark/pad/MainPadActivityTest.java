@@ -8,6 +8,7 @@ import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.fragment.ContactIndexPadFragment;
 import com.welmerex.mobileark.pad.fragment.MessageIndexPadFragment;
 import com.welmerex.standin.StandInServer;
+import com.welmerex.util.ActivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ public class MainPadActivityTest {
 	@Test
 	public void padMainScreenSwitchesTabs() throws Exception {
 		StandInServer server = StandInServer.start(0);
+		// Screens of an earlier test in this sandbox are not this launch's.
+		ActivityManager.getScreenManager().popAllActivity();
 		try {
 			Activity login = Start.passGuide(Start.launch(Start.PAD));
 			login.findViewById(R.id.ui_login_setting).performClick();
