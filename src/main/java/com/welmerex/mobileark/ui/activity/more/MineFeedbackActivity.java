@@ -69,6 +69,10 @@ public class MineFeedbackActivity extends BaseActivity {
 		});
 	}
 
+	/** A push told of a reply to the user's feedback; this screen holds no list to reload. */
+	public void refresh() {
+	}
+
 	@Override
 	public void initHandler(Message msg) {
 	}
