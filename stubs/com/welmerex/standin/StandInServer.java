@@ -155,6 +155,7 @@ public class StandInServer {
 	}
 
 	public void stop() {
+		PushApi.stop(this);
 		server.stop(0);
 		((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
 	}
@@ -198,6 +199,7 @@ public class StandInServer {
 			JsonObject req = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
 			synchronized (this) {
 				reply = answer(cmd, h, req);
+				if ("LOGIN".equals(cmd)) PushApi.of(this).signedIn(reply, h.getFirst("Host"), ex.getRemoteAddress());
 			}
 			reply.addProperty("resultcode", "0");
 			reply.addProperty("resultmessage", "OK");
@@ -280,6 +282,7 @@ public class StandInServer {
 			r.add("defaultimages", images.has("defaultimages") ? images.get("defaultimages").deepCopy() : new JsonArray());
 			return r;
 		}
+		case "GETMESSAGELIST": return PushApi.of(this).messageList(session(h).loginid);
 		case "GETIDENTIFYCODE":
 			return getIdentifyCode(h, req);
 		case "CHECKIDENTIFYCODE":

@@ -3,12 +3,20 @@ package com.welmerex.mobileark.export;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.welmerex.mobiark.mdm.MDMAdminReceiver;
 import com.welmerex.mobiark.mdm.MobiDMAgent;
 import com.welmerex.mobiark.mdm.OutCallbackListener;
+import com.welmerex.push.service.BombMessageService;
 import com.welmerex.util.ActivityUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 /**
  * The app's side of the MDM agent. The device is managed while the app is an active device
@@ -55,11 +63,46 @@ public class MdmAgent {
 	}
 
 	/**
-	 * Fetches the commands the MDM server has waiting (announced by an "ark_mdm" push). This
-	 * build has no MDM command server, so no wipe order ever reaches bombListener.
+	 * Fetches the orders the MDM server (beside the push server) has waiting for this device,
+	 * announced by an "ark_mdm" push, one a line. A "wipe" runs the listener given to doBombSync
+	 * and starts BombMessageService.
 	 */
 	public void getMdmCommand() {
-		Log.d(TAG, "getMdmCommand: no MDM command server, nothing fetched");
+		final String pnsUrl = (String) com.welmerex.pushsdk.utils.Utils.getPreference(context,
+				"pushPNSUrl", "");
+		if (!com.welmerex.pushsdk.utils.Global.is_ready_) {
+			com.welmerex.pushsdk.utils.Global.getGlobal().init(context);
+		}
+		final String esn = com.welmerex.pushsdk.utils.Global.getGlobal().imei_;
+		new Thread() {
+			public void run() {
+				String orders = "";
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(pnsUrl
+							+ "/services/mdmcommand").openConnection();
+					conn.setRequestProperty("esn", esn);
+					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
+					Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+					orders = in.hasNext() ? in.next() : "";
+					in.close();
+				} catch (Exception e) {
+					Log.d(TAG, "getMdmCommand failed: " + e);
+				}
+				for (final String order : orders.split("\n")) {
+					if ("wipe".equals(order.trim())) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								if (bombListener != null) {
+									bombListener.doSomething();
+								}
+								context.startService(new Intent(context, BombMessageService.class));
+							}
+						});
+					}
+				}
+			}
+		}.start();
 	}
 
 	public void ReportmdmControl(boolean controlled) {

@@ -1,0 +1,162 @@
+package com.welmerex.push;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmerex.mobiark.mdm.MDMAdminReceiver;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
+import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
+import com.welmerex.push.db.PushMsgManager;
+import com.welmerex.push.service.BombMessageService;
+import com.welmerex.push.service.SysMsgService;
+import com.welmerex.pushsdk.TCPPushEventHandler;
+import com.welmerex.pushsdk.TCPPushServiceBG;
+import com.welmerex.standin.PushApi;
+import com.welmerex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The push from sign-in: registration, the TCP connection, each push and its screen (stand-in: standin.PushApi). */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private StandInServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		// a connection an earlier test left open belongs to that test's server
+		TCPPushEventHandler.gInstance.handleConnectionReset();
+	}
+
+	@After
+	public void tearDown() {
+		TCPPushEventHandler.gInstance.handleConnectionReset();
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most), without moving the clock. */
+	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Runs the services the app started (Robolectric only records the starts); returns their classes. */
+	private List<Class<?>> runServices() throws Exception {
+		List<Class<?>> ran = new ArrayList<>();
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(type, i).create().startCommand(0, 1);
+			ran.add(type);
+		}
+		return ran;
+	}
+
+	/** Signs alice in and follows the push start to a live TCP connection. */
+	private Activity signInAndConnect() throws Exception {
+		Activity main = Start.signIn(Start.toLogin(Start.PHONE, server.getPort()), "alice", "alice123");
+		// registration over HTTP, then the ".net.change" broadcast starts the push service
+		await("registered", () -> PushApi.of(server).hasDevice("alice", false) && shadowOf(app).peekNextStartedService() != null);
+		assertTrue(runServices().contains(TCPPushServiceBG.class));
+		// the alarm of the loop fires: the service connects
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm tick = alarms.getNextScheduledAlarm();
+		assertNotNull("the push loop's alarm", tick);
+		tick.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(runServices().contains(TCPPushServiceBG.class));
+		await("connected", () -> PushApi.of(server).hasDevice("alice", true));
+		return main;
+	}
+
+	private Notification lastNotification() {
+		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	private boolean started(Class<?> screen) {
+		Intent i;
+		boolean found = false;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			found |= i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
+		}
+		return found;
+	}
+
+	@Test
+	public void aNoticePushIsAcknowledgedShownAndOpensTheNotices() throws Exception {
+		signInAndConnect();
+		String id = PushApi.of(server).notice("alice", "Office closed on Friday");
+		await("acknowledged", () -> !PushApi.of(server).waiting("alice").contains(id));
+		await("notified", () -> lastNotification() != null);
+		Notification n = lastNotification();
+		assertEquals("Office closed on Friday", n.extras.getString(Notification.EXTRA_TEXT));
+		n.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(started(NoticeActivity.class));
+	}
+
+	@Test
+	public void aSystemMessagePushSyncsTheListAndOpensIt() throws Exception {
+		signInAndConnect();
+		PushApi.of(server).systemMessage("alice", "Maintenance tonight", "The mail server stops at 22:00", "IT");
+		await("the sync service started", () -> shadowOf(app).peekNextStartedService() != null);
+		assertTrue(runServices().contains(SysMsgService.class));
+		await("notified", () -> lastNotification() != null);
+		assertEquals("Maintenance tonight", lastNotification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Maintenance tonight", PushMsgManager.getInstance(app).getLatestMsg().getTitle());
+		lastNotification().contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(started(SysMsgActivity.class));
+	}
+
+	@Test
+	public void aWipePushClearsTheAccountOnAManagedDevice() throws Exception {
+		signInAndConnect();
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, MDMAdminReceiver.class));
+		assertFalse(Global.getInstance().getPersonInfo().getHidePassword().isEmpty());
+		PushApi.of(server).wipe("alice");
+		await("the wipe service started", () -> shadowOf(app).peekNextStartedService() != null);
+		// the app's wipe listener signs out to the login screen
+		assertTrue(started(LoginActivity.class));
+		assertTrue(runServices().contains(BombMessageService.class));
+		await("the password is cleared", () -> Global.getInstance().getPersonInfo().getHidePassword().isEmpty());
+		assertEquals("", GlobalSet.encrykey);
+	}
+}
