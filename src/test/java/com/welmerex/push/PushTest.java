@@ -1,6 +1,7 @@
 package com.welmerex.push;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -11,6 +12,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
 
 import com.welmerex.mobiark.mdm.MDMAdminReceiver;
 import com.welmerex.mobileark.Start;
@@ -18,14 +24,19 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
+import com.welmerex.mobileark.ui.activity.im.channel.ContentListActivity;
+import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
+import com.welmerex.mobileark.ui.activity.more.MineFeedbackActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.service.BombMessageService;
 import com.welmerex.push.service.SysMsgService;
+import com.welmerex.pushsdk.PushManager;
 import com.welmerex.pushsdk.TCPPushEventHandler;
 import com.welmerex.pushsdk.TCPPushServiceBG;
 import com.welmerex.standin.PushApi;
 import com.welmerex.standin.StandInServer;
+import com.welmerex.util.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,5 +170,111 @@ public class PushTest {
 		assertTrue(runServices().contains(BombMessageService.class));
 		await("the password is cleared", () -> Global.getInstance().getPersonInfo().getHidePassword().isEmpty());
 		assertEquals("", GlobalSet.encrykey);
+	}
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Hands the receiver a push as the TCP client does. */
+	private void receive(String content, String type) {
+		Intent i = new Intent(app.getPackageName() + ".com.welmerex.sdk.push.message");
+		i.putExtra(PushManager.PUSHMESSGE_TAG, content + "##p1##" + type);
+		app.sendBroadcast(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The notification showing this text (its title or its text). */
+	private Notification titled(String title) {
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (title.equals(n.extras.getString(Notification.EXTRA_TITLE)) || title.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+				return n;
+			}
+		}
+		throw new AssertionError("no notification " + title);
+	}
+
+	private int notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+	}
+
+	/** Taps the notification showing this text; returns the screen it asks for (null if none). */
+	private Intent tap(String text) throws Exception {
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		titled(text).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the latest start comes first
+		Intent latest = shadowOf(app).getNextStartedActivity();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		return latest;
+	}
+
+	@Test
+	public void eachPushTypeHasItsNotificationAndScreen() throws Exception {
+		// IM pushes notify only while the app is not running
+		ActivityManager.getScreenManager().popAllActivity();
+		receive("{\"title\":\"See you at 3\",\"sendname\":\"Bob Li\",\"sendtype\":\"1\",\"msgtype\":\"3\"}", "im_notify");
+		Notification im = titled("See you at 3");
+		assertEquals(app.getPackageName() + ".im.online.notifybrocast", shadowOf(im.contentIntent).getSavedIntent().getAction());
+		receive("{\"titlehead\":\"Lunch?\",\"title\":\"Carol Chen\"}", "im_message");
+		assertEquals("Carol Chen", titled("Lunch?").extras.getString(Notification.EXTRA_TEXT));
+
+		signInAndConnect();
+		final int before = notifications();
+		receive("{\"title\":\"See you at 3\",\"sendname\":\"Bob Li\",\"sendtype\":\"1\",\"msgtype\":\"3\"}", "im_notify");
+		assertEquals(before, notifications());
+
+		// an app to install, from the server: the tap asks, the confirmation goes to the main screen
+		PushApi.of(server).appToInstall("alice", "expense", "1", "2.0", "Install Expense 2.0", true);
+		await("notified", () -> notifications() > before);
+		// the app comes to the front with the push
+		Intent open = tap("Install Expense 2.0");
+		assertTrue(open.getBooleanExtra(PushBiz.PUSH_INSTALLAPP_FLAG, false));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertNotNull(withText(ask.getWindow().getDecorView(), "Install Expense 2.0"));
+		withText(ask.getWindow().getDecorView(), app.getString(R.string.item_ok)).performClick();
+		Intent confirmed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(app.getPackageName() + ".com.fh.mobileark.appinstall", confirmed.getAction());
+		assertEquals("expense", ((PushAppInstall) confirmed.getSerializableExtra("data")).getAppid());
+
+		// a to-do: the to-do list reloads, the tap opens it
+		receive("{\"title\":\"Approve the budget\",\"titlehead\":\"New to-do\"}", "ark_event");
+		assertEquals("New to-do", titled("Approve the budget").extras.getString(Notification.EXTRA_TITLE));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.fh.gtasks.push".equals(i.getAction())));
+		open = tap("Approve the budget");
+		assertEquals(RemindUndoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("broadcast", open.getStringExtra("from"));
+
+		// a channel's new content opens that channel
+		receive("{\"channelid\":\"news\"}", "ark_cms");
+		open = tap(app.getString(R.string.push_has_new_channal));
+		assertEquals(ContentListActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("news", open.getStringExtra("channelcode"));
+
+		// a reply to feedback opens the feedback screen
+		receive("{}", "ark_suggestions");
+		assertEquals(MineFeedbackActivity.class.getName(), tap(app.getString(R.string.push_has_new_suggenstion_content)).getComponent().getClassName());
+
+		// an alarm while the app is in front, and a document, show nothing
+		int shown = notifications();
+		receive("Stand-up in 5 minutes", "ark_alarm");
+		receive("{}", "ark_doc");
+		assertEquals(shown, notifications());
+
+		// any other type is an app module's message
+		receive("{\"text\":\"Expense approved\"}", "expense");
+		Intent module = shadowOf(titled(app.getString(R.string.exmobipush_message_toptitle)).contentIntent).getSavedIntent();
+		assertEquals(app.getPackageName() + ".com.welmerex.exmobipush.broadcast.flag", module.getAction());
+		assertEquals("{\"text\":\"Expense approved\"}", ((ExmobiPush) module.getSerializableExtra("data")).msgcontent);
 	}
 }
