@@ -111,6 +111,14 @@ public class PushApi {
 		log("push server: http port " + http.getAddress().getPort() + ", tcp port " + tcp.getLocalPort());
 	}
 
+	public int httpPort() {
+		return http.getAddress().getPort();
+	}
+
+	public int tcpPort() {
+		return tcp.getLocalPort();
+	}
+
 	/**
 	 * After a sign-in to the MA server: the device at that address now belongs to the account, and
 	 * the answer's server list gets this server's addresses ({pnshttp}, {pnstcp}) on the host the app used.
