@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -141,6 +142,33 @@ public class PushTest {
 		n.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(started(NoticeActivity.class));
+	}
+
+	@Test
+	public void theConnectionKeepsTheServersDeadlineAndComesBackOnTheAlarm() throws Exception {
+		signInAndConnect();
+		// the 'L' answer to the login: the connection stays for its seconds plus 30
+		Field deadline = TCPPushEventHandler.class.getDeclaredField("mShouldReceiveMsgTimestamp");
+		deadline.setAccessible(true);
+		await("deadline from the server", () -> {
+			try {
+				long left = deadline.getLong(TCPPushEventHandler.gInstance) - System.currentTimeMillis();
+				return left > 80000 && left <= 90000;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the connection ends (as when a read fails or the deadline passes); a push waits for the device
+		TCPPushEventHandler.gInstance.handleConnectionReset();
+		await("disconnected", () -> !PushApi.of(server).hasDevice("alice", true));
+		String id = PushApi.of(server).notice("alice", "Fire drill at 10");
+		assertTrue(PushApi.of(server).waiting("alice").contains(id));
+		// the next tick of the alarm connects again and the push arrives
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		runServices();
+		await("acknowledged after reconnecting", () -> !PushApi.of(server).waiting("alice").contains(id));
 	}
 
 	@Test
