@@ -30,6 +30,7 @@ import com.welmerex.mobileark.ui.activity.more.MineFeedbackActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.service.BombMessageService;
+import com.welmerex.push.service.SamsungPushInstallService;
 import com.welmerex.push.service.SysMsgService;
 import com.welmerex.pushsdk.PushManager;
 import com.welmerex.pushsdk.TCPPushEventHandler;
@@ -37,6 +38,8 @@ import com.welmerex.pushsdk.TCPPushServiceBG;
 import com.welmerex.standin.PushApi;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.ActivityManager;
+import com.welmerex.util.ActivityUtil;
+import com.welmerex.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -274,6 +278,13 @@ public class PushTest {
 		Intent confirmed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(app.getPackageName() + ".com.fh.mobileark.appinstall", confirmed.getAction());
 		assertEquals("expense", ((PushAppInstall) confirmed.getSerializableExtra("data")).getAppid());
+
+		// where managed apps may be installed silently, the app is fetched at once
+		ActivityUtil.savePreference(app, "is_safeused", "true");
+		receive("{\"title\":\"Install Notes\",\"appid\":\"notes\",\"apptype\":\"4\",\"appversion\":\"1.0\",\"operation\":\"1\"}", "ark_appinstall");
+		assertTrue(runServices().contains(SamsungPushInstallService.class));
+		await("downloaded", () -> new File(Utils.getAppDirectory("notes")).isDirectory());
+		ActivityUtil.savePreference(app, "is_safeused", "false");
 
 		// a to-do: the to-do list reloads, the tap opens it
 		receive("{\"title\":\"Approve the budget\",\"titlehead\":\"New to-do\"}", "ark_event");
