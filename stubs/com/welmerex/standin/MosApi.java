@@ -245,7 +245,7 @@ public class MosApi {
 		param(params, "license.modules", "");
 		param(params, "contact.organizationname", root().name);
 		param(params, "im.appid", "standin-" + seed.ecid);
-		param(params, "im.apptoken", token());
+		param(params, "im.apptoken", ImRelay.appToken(seed));
 		JsonObject wrap = new JsonObject();
 		wrap.add("param", params);
 		r.add("params", wrap);

@@ -140,6 +140,7 @@ public class StandInServer {
 		server.createContext("/services/ma", this::handleMa);
 		server.createContext("/clientdownload", this::handleDownload);
 		MosApi.register(server, seed);
+		ImRelay.register(server, seed);
 		server.createContext("/", ex -> {
 			log("no such path: " + ex.getRequestMethod() + " " + ex.getRequestURI());
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -343,7 +344,9 @@ public class StandInServer {
 		policy.addProperty("hideopinion", seed.policy.hideopinion);
 		JsonObject servers = new JsonObject();
 		for (Map.Entry<String, String> e : seed.servers.entrySet()) {
-			servers.addProperty(e.getKey(), e.getValue().replace("{host}", host == null ? "localhost:" + getPort() : host));
+			String hp = host == null ? "localhost:" + getPort() : host;
+			servers.addProperty(e.getKey(), e.getValue().replace("{host}", hp)
+					.replace("{hostname}", hp.replaceFirst(":\\d+$", "")).replace("{port}", hp.replaceFirst("^.*:", "")));
 		}
 		boolean bound = a.phone != null && !a.phone.isEmpty();
 		JsonObject r = new JsonObject();

@@ -1,12 +1,16 @@
-/* Stand-in for the Yuntongxun IM SDK (not served): the chat manager. Voice recording is done on the device (MediaRecorder, AMR); sending, downloading and the profile need the IM relay server, which is not connected yet, so they answer with ECError.NOT_CONNECTED. */
+/* Stand-in for the Yuntongxun IM SDK (not served): the chat manager. Voice recording is done on the device (MediaRecorder, AMR); sending (with the file's upload), downloading and the profile go to the IM relay of the stand-in server. */
 package com.yuntongxun.ecsdk;
 
 import android.media.MediaRecorder;
 
+import com.google.gson.JsonObject;
+import com.welmerex.standin.ImRelayClient;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
+import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.UUID;
 
 public class ECChatManager {
@@ -50,45 +54,154 @@ public class ECChatManager {
 	ECChatManager() {
 	}
 
-	/** Gives the message its id at once (as callers read it right after), then answers the send. */
+	/**
+	 * Gives the message its id at once (as callers read it right after), then uploads its file, if
+	 * it has one, with progress, and hands it to the relay; the listener hears the result.
+	 */
 	public void sendMessage(final ECMessage message, final OnSendMessageListener listener) {
 		if (message.getMsgId() == null) {
 			message.setMsgId(UUID.randomUUID().toString());
 		}
-		ECDevice.MAIN.post(new Runnable() {
+		message.setMsgStatus(ECMessage.MessageStatus.SENDING);
+		ECDevice.call(new ECDevice.Call() {
 			@Override
-			public void run() {
+			public void run(ImRelayClient relay) throws IOException {
+				if (message.getBody() instanceof ECFileMessageBody) {
+					ECFileMessageBody body = (ECFileMessageBody) message.getBody();
+					if (body.getRemoteUrl() == null) {
+						File file = new File(body.getLocalUrl());
+						byte[] data = Files.readAllBytes(file.toPath());
+						if (body.getFileName() == null) {
+							body.setFileName(file.getName());
+						}
+						body.setLength(data.length);
+						body.setRemoteUrl(relay.upload(data, file.getName(), new ImRelayClient.Progress() {
+							@Override
+							public void onProgress(final int total, final int done) {
+								ECDevice.answer(new Runnable() {
+									@Override
+									public void run() {
+										if (listener != null) {
+											listener.onProgress(message.getMsgId(), total, done);
+										}
+									}
+								});
+							}
+						}));
+					}
+				}
+				JsonObject req = new JsonObject();
+				req.add("message", message.toJson());
+				final long time = relay.call("send", req).get("time").getAsLong();
+				ECDevice.answer(new Runnable() {
+					@Override
+					public void run() {
+						message.setMsgTime(time);
+						message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
+						if (listener != null) {
+							listener.onSendMessageComplete(new ECError(200, "success"), message);
+						}
+					}
+				});
+			}
+		}, new ECDevice.ErrorAnswer() {
+			@Override
+			public void run(ECError error) {
 				message.setMsgStatus(ECMessage.MessageStatus.FAILED);
 				if (listener != null) {
-					listener.onSendMessageComplete(ECError.notConnected(), message);
+					listener.onSendMessageComplete(error, message);
 				}
 			}
 		});
 	}
 
+	/** Downloads the message's file from its remote URL to its local URL (an image's thumbnail path gets a copy). */
 	public void downloadMediaMessage(final ECMessage message, final OnDownloadMessageListener listener) {
-		ECDevice.MAIN.post(new Runnable() {
+		ECDevice.call(new ECDevice.Call() {
 			@Override
-			public void run() {
-				listener.onDownloadMessageComplete(ECError.notConnected(), message);
+			public void run(ImRelayClient relay) throws IOException {
+				ECFileMessageBody body = (ECFileMessageBody) message.getBody();
+				byte[] data = relay.download(body.getRemoteUrl(), new ImRelayClient.Progress() {
+					@Override
+					public void onProgress(final int total, final int done) {
+						if (total <= 0) {
+							return;
+						}
+						ECDevice.answer(new Runnable() {
+							@Override
+							public void run() {
+								listener.onProgress(message.getMsgId(), total, done);
+							}
+						});
+					}
+				});
+				write(body.getLocalUrl(), data);
+				if (body instanceof ECImageMessageBody && ((ECImageMessageBody) body).getThumbnailFileUrl() != null) {
+					write(((ECImageMessageBody) body).getThumbnailFileUrl(), data);
+				}
+				ECDevice.answer(new Runnable() {
+					@Override
+					public void run() {
+						listener.onDownloadMessageComplete(new ECError(200, "success"), message);
+					}
+				});
+			}
+		}, new ECDevice.ErrorAnswer() {
+			@Override
+			public void run(ECError error) {
+				listener.onDownloadMessageComplete(error, message);
 			}
 		});
 	}
 
-	public void setPersonInfo(PersonInfo personInfo, final OnSetPersonInfoListener listener) {
-		ECDevice.MAIN.post(new Runnable() {
+	private static void write(String path, byte[] data) throws IOException {
+		File file = new File(path);
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		Files.write(file.toPath(), data);
+	}
+
+	/** Sets the account's nick name on the relay (it goes with the account's messages). */
+	public void setPersonInfo(final PersonInfo personInfo, final OnSetPersonInfoListener listener) {
+		ECDevice.call(new ECDevice.Call() {
 			@Override
-			public void run() {
-				listener.onSetPersonInfoComplete(ECError.notConnected(), 0);
+			public void run(ImRelayClient relay) throws IOException {
+				JsonObject req = new JsonObject();
+				req.addProperty("nick", personInfo.getNickName() == null ? "" : personInfo.getNickName());
+				relay.call("person", req);
+				ECDevice.answer(new Runnable() {
+					@Override
+					public void run() {
+						listener.onSetPersonInfoComplete(new ECError(200, "success"), 1);
+					}
+				});
+			}
+		}, new ECDevice.ErrorAnswer() {
+			@Override
+			public void run(ECError error) {
+				listener.onSetPersonInfoComplete(error, 0);
 			}
 		});
 	}
 
 	public void getPersonInfo(final OnGetPersonInfoListener listener) {
-		ECDevice.MAIN.post(new Runnable() {
+		ECDevice.call(new ECDevice.Call() {
 			@Override
-			public void run() {
-				listener.onGetPersonInfoComplete(ECError.notConnected(), null);
+			public void run(ImRelayClient relay) throws IOException {
+				final PersonInfo info = new PersonInfo();
+				info.setNickName(relay.call("person", new JsonObject()).get("nick").getAsString());
+				ECDevice.answer(new Runnable() {
+					@Override
+					public void run() {
+						listener.onGetPersonInfoComplete(new ECError(200, "success"), info);
+					}
+				});
+			}
+		}, new ECDevice.ErrorAnswer() {
+			@Override
+			public void run(ECError error) {
+				listener.onGetPersonInfoComplete(error, null);
 			}
 		});
 	}

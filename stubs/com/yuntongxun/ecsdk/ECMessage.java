@@ -1,5 +1,12 @@
-/* Stand-in for the Yuntongxun IM SDK (not served): one IM message, holding its data. */
+/* Stand-in for the Yuntongxun IM SDK (not served): one IM message, holding its data; it travels to the IM relay as JSON. */
 package com.yuntongxun.ecsdk;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
+import com.yuntongxun.ecsdk.im.ECImageMessageBody;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 public class ECMessage {
 	public enum Type {
@@ -122,5 +129,64 @@ public class ECMessage {
 
 	void setNickName(String nickName) {
 		this.nickName = nickName;
+	}
+
+	/** The message as it goes to the relay (the sender's id, type, receiver, user data and body). */
+	JsonObject toJson() {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", msgId);
+		o.addProperty("type", type.name());
+		o.addProperty("to", to);
+		o.addProperty("userData", userData);
+		JsonObject b = new JsonObject();
+		if (body instanceof ECTextMessageBody) {
+			b.addProperty("text", ((ECTextMessageBody) body).getMessage());
+		} else if (body instanceof ECFileMessageBody) {
+			ECFileMessageBody f = (ECFileMessageBody) body;
+			b.addProperty("fileName", f.getFileName());
+			b.addProperty("fileExt", f.getFileExt());
+			b.addProperty("remoteUrl", f.getRemoteUrl());
+			b.addProperty("length", f.getLength());
+			if (body instanceof ECVoiceMessageBody) {
+				b.addProperty("duration", ((ECVoiceMessageBody) body).getDuration());
+			}
+		}
+		o.add("body", b);
+		return o;
+	}
+
+	/** A message the relay delivered to this account. */
+	static ECMessage fromJson(JsonObject o) {
+		ECMessage m = new ECMessage(Type.valueOf(o.get("type").getAsString()));
+		m.msgId = str(o, "id");
+		m.form = str(o, "from");
+		m.to = str(o, "to");
+		m.sessionId = str(o, "session");
+		m.msgTime = o.get("time").getAsLong();
+		m.userData = str(o, "userData");
+		m.nickName = str(o, "nick");
+		m.direction = Direction.RECEIVE;
+		m.msgStatus = MessageStatus.RECEIVE;
+		JsonObject b = o.getAsJsonObject("body");
+		if (m.type == Type.TXT || m.type == Type.LOCATION) {
+			m.body = new ECTextMessageBody(str(b, "text"));
+		} else {
+			ECFileMessageBody f = m.type == Type.IMAGE ? new ECImageMessageBody()
+					: m.type == Type.VOICE ? new ECVoiceMessageBody((String) null) : new ECFileMessageBody();
+			f.setFileName(str(b, "fileName"));
+			f.setFileExt(str(b, "fileExt"));
+			f.setRemoteUrl(str(b, "remoteUrl"));
+			f.setLength(b.has("length") ? b.get("length").getAsLong() : 0);
+			if (f instanceof ECVoiceMessageBody && b.has("duration")) {
+				((ECVoiceMessageBody) f).setDuration(b.get("duration").getAsInt());
+			}
+			m.body = f;
+		}
+		return m;
+	}
+
+	private static String str(JsonObject o, String name) {
+		JsonElement e = o.get(name);
+		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 }
