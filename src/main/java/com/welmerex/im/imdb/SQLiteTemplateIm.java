@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.welmerex.db.BaseDbManager;
 import com.welmerex.db.SQLiteTemplate;
+import com.welmerex.util.L;
 
 import java.util.List;
 
@@ -14,7 +15,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * The IM database's SQLiteTemplate: queries go through db.SQLiteTemplate; every write also tells
  * its Handler (when one is given) that it is done, by a message whose what is the caller's
- * whattodo code.
+ * whattodo code, whether or not it succeeded.
  */
 public class SQLiteTemplateIm {
 	private final BaseDbManager dBManager;
@@ -41,11 +42,19 @@ public class SQLiteTemplateIm {
 	}
 
 	/**
+	 * A write that fails (a column one table lacks, a null argument) is logged and counts as
+	 * nothing written; the Handler is told all the same.
+	 */
+	private static void failed(String what, RuntimeException e) {
+		L.e("SQLiteTemplateIm", what + " failed: " + e);
+	}
+
+	/**
 	 * Returns the new row id, -1 on failure.
 	 */
 	public long insert(BaseDbManager manager, String table, ContentValues values, int whattodo, Handler handler) {
 		SQLiteDatabase db = manager.openDatabase();
-		long rowId;
+		long rowId = -1;
 		if (isTransaction) {
 			db.beginTransaction();
 		}
@@ -54,6 +63,8 @@ public class SQLiteTemplateIm {
 			if (isTransaction) {
 				db.setTransactionSuccessful();
 			}
+		} catch (RuntimeException e) {
+			failed("insert into " + table, e);
 		} finally {
 			if (isTransaction) {
 				db.endTransaction();
@@ -69,7 +80,7 @@ public class SQLiteTemplateIm {
 	public int update(BaseDbManager manager, String table, ContentValues values, String whereClause, String[] whereArgs,
 			int whattodo, Handler handler) {
 		SQLiteDatabase db = manager.openDatabase();
-		int count;
+		int count = 0;
 		if (isTransaction) {
 			db.beginTransaction();
 		}
@@ -78,6 +89,8 @@ public class SQLiteTemplateIm {
 			if (isTransaction) {
 				db.setTransactionSuccessful();
 			}
+		} catch (RuntimeException e) {
+			failed("update of " + table, e);
 		} finally {
 			if (isTransaction) {
 				db.endTransaction();
@@ -92,7 +105,12 @@ public class SQLiteTemplateIm {
 	 */
 	public int deleteByCondition(BaseDbManager manager, String table, String whereClause, String[] whereArgs,
 			int whattodo, Handler handler) {
-		int count = SQLiteTemplate.getInstance(manager, isTransaction).deleteByCondition(table, whereClause, whereArgs);
+		int count = 0;
+		try {
+			count = SQLiteTemplate.getInstance(manager, isTransaction).deleteByCondition(table, whereClause, whereArgs);
+		} catch (RuntimeException e) {
+			failed("delete from " + table, e);
+		}
 		done(whattodo, handler);
 		return count;
 	}

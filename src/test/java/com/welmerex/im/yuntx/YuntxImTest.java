@@ -210,4 +210,121 @@ public class YuntxImTest {
 		await("the refused login", () -> broadcasts("im_isloginedfailed") == 1);
 		assertTrue(YuntxConstant.isLoinedFailed);
 	}
+
+	/** A file of the given bytes in the app's files dir. */
+	private String file(String name, byte[] data) throws Exception {
+		java.io.File f = new java.io.File(app.getFilesDir(), name);
+		java.nio.file.Files.write(f.toPath(), data);
+		return f.getAbsolutePath();
+	}
+
+	private static byte[] png() {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The row of the message to bob is there at once (sending), then its send result. */
+	private YuntxBaseMsg sent(int bodyType) throws Exception {
+		YuntxBaseMsg row = db().getPersionLastMsg(BOB);
+		assertEquals(bodyType, row.getMessagebodytype());
+		assertEquals(1, row.getMessagestate());
+		String id = row.getMessageid();
+		int results = broadcasts("com.fh.send_notice_action");
+		await("the send result", () -> broadcasts("com.fh.send_notice_action") > results);
+		return db().getPersionMessagebyMsgId(id);
+	}
+
+	/**
+	 * Job 2: text, image, file, voice and short video from alice to bob: each has its row at once,
+	 * then the send result (state 0); bob gets each, the files by their URLs. A message the relay
+	 * refuses (no such account) is kept for resending (state 3).
+	 */
+	@Test
+	public void sendsTextImageFileVoiceAndShortVideo() throws Exception {
+		signIn();
+		imLogin();
+		ImRelayClient bob = relay(BOB, "ANDROID_PHONE");
+
+		ImCoreHelperManger.getInstance().sendMessage_Txt(ALICE, BOB, "hello bob", "");
+		assertEquals(0, sent(1).getMessagestate());
+		JsonObject text = next(bob, "message");
+		assertEquals(ALICE, text.get("from").getAsString());
+		assertEquals("hello bob", text.getAsJsonObject("body").get("text").getAsString());
+
+		byte[] report = "quarterly report".getBytes("UTF-8");
+		ImCoreHelperManger.getInstance().sendMessage_File(ALICE, BOB, file("report.txt", report));
+		assertEquals(0, sent(3).getMessagestate());
+		JsonObject doc = next(bob, "message");
+		assertEquals("FILE", doc.get("type").getAsString());
+		assertEquals("quarterly report", new String(bob.download(doc.getAsJsonObject("body").get("remoteUrl").getAsString(), null), "UTF-8"));
+
+		ImCoreHelperManger.getInstance().sendMessage_Image(ALICE, BOB, file("photo.png", png()), true);
+		assertEquals(0, sent(2).getMessagestate());
+		assertEquals("IMAGE", next(bob, "message").get("type").getAsString());
+
+		java.io.File amr = new java.io.File(com.welmerex.util.IMUtil.sendAudioSaveFile(BOB), "hi.amr");
+		java.nio.file.Files.write(amr.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
+		YuntxChattingHelper.sendECMessage(YuntxChattingHelper.creatAudioMessage(BOB, "hi.amr"));
+		assertEquals(0, sent(4).getMessagestate());
+		JsonObject voice = next(bob, "message");
+		assertEquals("VOICE", voice.get("type").getAsString());
+		assertEquals(9, bob.download(voice.getAsJsonObject("body").get("remoteUrl").getAsString(), null).length);
+
+		ImCoreHelperManger.getInstance().sendMessage_ShortVideo(ALICE, BOB, file("clip.mp4", new byte[2048]), file("clip.png", png()));
+		assertEquals(0, sent(13).getMessagestate());
+		JsonObject video = next(bob, "message");
+		assertEquals("clip.png", new java.io.File(YuntxImUtil.getSmallVideoString(video.get("userData").getAsString())).getName());
+
+		ImCoreHelperManger.getInstance().sendMessage_Txt(ALICE, "nobody_demo", "anyone?", "");
+		int results = broadcasts("com.fh.send_notice_action");
+		await("the refusal", () -> broadcasts("com.fh.send_notice_action") > results);
+		assertEquals(3, db().getPersionLastMsg("nobody_demo").getMessagestate());
+	}
+
+	/**
+	 * Job 3: bob's text reaches alice as a history row, a conversation row, the "com.fh.im.notice"
+	 * broadcast and a notification; his image is downloaded to her session's image folder.
+	 */
+	@Test
+	public void receivesFromAnotherAccount() throws Exception {
+		signIn();
+		imLogin();
+		ImRelayClient bob = relay(BOB, "ANDROID_PHONE");
+		// the user has gone to another app
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+		int refreshes = broadcasts("com.fh.im.notice");
+		sendText(bob, ALICE, "hi alice");
+		await("the conversation row", () -> db().getSessionNoticeById(BOB) != null && broadcasts("com.fh.im.notice") > refreshes);
+		YuntxBaseMsg row = db().getPersionLastMsg(BOB);
+		assertEquals("hi alice", row.getText());
+		assertEquals(BOB, row.getFrom());
+		YuntxNoticeMsg conversation = db().getSessionNoticeById(BOB);
+		assertEquals("hi alice", conversation.getText());
+		assertEquals(1, conversation.getUnreadcount());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+
+		byte[] image = png();
+		JsonObject m = new JsonObject();
+		m.addProperty("type", "IMAGE");
+		m.addProperty("to", ALICE);
+		m.addProperty("userData", "");
+		JsonObject body = new JsonObject();
+		body.addProperty("fileName", "view.png");
+		body.addProperty("remoteUrl", bob.upload(image, "view.png", null));
+		body.addProperty("length", image.length);
+		m.add("body", body);
+		JsonObject req = new JsonObject();
+		req.add("message", m);
+		bob.call("send", req);
+		java.io.File saved = new java.io.File(com.welmerex.util.IMUtil.getImageSavePath(BOB), "view.png");
+		await("the image download", () -> saved.length() == image.length);
+		assertEquals(2, db().getPersionLastMsg(BOB).getMessagebodytype());
+	}
 }
