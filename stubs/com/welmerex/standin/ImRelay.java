@@ -181,7 +181,7 @@ public class ImRelay {
 
 	// ---- the ops
 
-	/** Waits for the connection's events (outside the lock); a kicked connection ends after its last events. */
+	/** Waits for the connection's events (outside the lock; "wait" shortens the wait); a kicked connection ends after its last events. */
 	private JsonObject poll(JsonObject req) {
 		Conn c;
 		synchronized (this) {
@@ -192,7 +192,8 @@ public class ImRelay {
 		}
 		JsonArray events = new JsonArray();
 		try {
-			JsonObject first = c.events.poll(POLL_MILLIS, TimeUnit.MILLISECONDS);
+			long wait = req.has("wait") ? Math.min(req.get("wait").getAsLong(), POLL_MILLIS) : POLL_MILLIS;
+			JsonObject first = c.events.poll(wait, TimeUnit.MILLISECONDS);
 			if (first != null) {
 				events.add(first);
 			}

@@ -74,6 +74,13 @@ public class ImRelayClient {
 		return call("poll", new JsonObject()).getAsJsonArray("events");
 	}
 
+	/** The events that arrived for this connection, waiting at most waitMillis for the first. */
+	public JsonArray poll(long waitMillis) throws IOException {
+		JsonObject req = new JsonObject();
+		req.addProperty("wait", waitMillis);
+		return call("poll", req).getAsJsonArray("events");
+	}
+
 	public void logout() throws IOException {
 		call("logout", new JsonObject());
 		session = null;

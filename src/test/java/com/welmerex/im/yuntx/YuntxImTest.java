@@ -164,9 +164,10 @@ public class YuntxImTest {
 	}
 
 	/** The next message event the client gets (polls for it). */
-	private static JsonObject next(ImRelayClient c, String event) throws Exception {
-		for (int i = 0; i < 5; i++) {
-			JsonArray events = c.poll();
+	private JsonObject next(ImRelayClient c, String event) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			JsonArray events = c.poll(100);
 			for (int j = 0; j < events.size(); j++) {
 				if (event.equals(events.get(j).getAsJsonObject().get("event").getAsString())) {
 					return events.get(j).getAsJsonObject();
@@ -326,5 +327,34 @@ public class YuntxImTest {
 		java.io.File saved = new java.io.File(com.welmerex.util.IMUtil.getImageSavePath(BOB), "view.png");
 		await("the image download", () -> saved.length() == image.length);
 		assertEquals(2, db().getPersionLastMsg(BOB).getMessagebodytype());
+	}
+
+	/**
+	 * Job 4: what bob sent while alice's IM was off arrives at her login (rows and one unread
+	 * conversation); a text she sends while put out fails (state 3) and is sent again when she
+	 * is back.
+	 */
+	@Test
+	public void getsOfflineMessagesAndResendsOnReconnect() throws Exception {
+		signIn();
+		ImRelayClient bob = relay(BOB, "ANDROID_PHONE");
+		sendText(bob, ALICE, "are you there?");
+		sendText(bob, ALICE, "call me");
+		imLogin();
+		await("the offline messages", () -> db().getSessionNoticeById(BOB) != null && db().getSessionNoticeById(BOB).getUnreadcount() == 2);
+		assertEquals("call me", db().getPersionLastMsg(BOB).getText());
+		assertEquals(2, db().getPerSionMessageList(BOB, 0, 20).size());
+
+		relay(ALICE, "ANDROID_PHONE");
+		await("put out", () -> broadcasts("is_LogedOutByOther") == 1);
+		ImCoreHelperManger.getInstance().sendMessage_Txt(ALICE, BOB, "sorry, was away", "");
+		int results = broadcasts("com.fh.send_notice_action");
+		await("the failure", () -> broadcasts("com.fh.send_notice_action") > results);
+		assertEquals(3, db().getPersionLastMsg(BOB).getMessagestate());
+
+		ImCoreHelperManger.getInstance().imreLogin();
+		JsonObject resent = next(bob, "message");
+		assertEquals("sorry, was away", resent.getAsJsonObject("body").get("text").getAsString());
+		await("the resend result", () -> db().getPersionLastMsg(BOB).getMessagestate() == 0);
 	}
 }
