@@ -118,11 +118,11 @@ public class YuntxImUtil {
 		int groupType = 1;
 		if (null == Type) {
 			return groupType;
-		} else if (Permission.AUTO_JOIN.equals(Type)) {
+		} else if (Permission.AUTO_JOIN.name().equals(Type)) {
 			groupType = 1;
-		} else if (Permission.NEED_AUTH.equals(Type)) {
+		} else if (Permission.NEED_AUTH.name().equals(Type)) {
 			groupType = 2;
-		} else if (Permission.PRIVATE.equals(Type)) {
+		} else if (Permission.PRIVATE.name().equals(Type)) {
 			groupType = 3;
 		}
 		return groupType;

@@ -711,10 +711,10 @@ public class YuntxGroupManger {
 								mDisturbGroupHandler = mHandler;
 								//列表专用
 								ImMessageListAdapter.noticeDisturbMap
-									.put(groupId, option.getRule().ordinal()>1?"true":"false");
+									.put(groupId, option.getRule() == ECGroupOption.Rule.SILENCE?"true":"false");
 								//数据库保存
 								YuntxMsgManger.getInstance(mContext)
-									.updateGroupDisturb(groupId, option.getRule().ordinal()>1?1:0, 
+									.updateGroupDisturb(groupId, option.getRule() == ECGroupOption.Rule.SILENCE?1:0, 
 											12, mGroupHandler);
 							} else {
 								sendHandlerMessage(mHandler,

@@ -357,4 +357,102 @@ public class YuntxImTest {
 		assertEquals("sorry, was away", resent.getAsJsonObject("body").get("text").getAsString());
 		await("the resend result", () -> db().getPersionLastMsg(BOB).getMessagestate() == 0);
 	}
+
+	/** Calls the relay's group op as the client; returns its answer. */
+	private static JsonObject group(ImRelayClient c, String action, String groupId, String... members) throws Exception {
+		JsonObject req = new JsonObject();
+		req.addProperty("action", action);
+		if (groupId != null) {
+			req.addProperty("groupId", groupId);
+		}
+		if ("create".equals(action)) {
+			req.addProperty("name", members[0]);
+			req.addProperty("declare", members[1]);
+		} else if ("modify".equals(action)) {
+			req.addProperty("declare", members[0]);
+		} else if ("remove".equals(action)) {
+			req.addProperty("member", members[0]);
+		} else {
+			JsonArray list = new JsonArray();
+			for (String m : members) {
+				list.add(m);
+			}
+			req.add("members", list);
+		}
+		return c.call("group", req);
+	}
+
+	private void awaitCode(int code) throws InterruptedException {
+		await("handler code " + code, () -> codes.contains(code));
+	}
+
+	private com.welmerex.im.iminfo.YuntxGroupInfo groupNamed(String name) {
+		for (com.welmerex.im.iminfo.YuntxGroupInfo g : db().getGroupList()) {
+			if (name.equals(g.getName())) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Job 5: alice creates a group with bob (10016; bob is told), reads its members (10018),
+	 * renames it and changes its notice (10007 each; bob is told), mutes it (10009), lists her
+	 * groups (10013), removes bob (10001) and dismisses it (10003); she quits bob's group (10005)
+	 * and cannot dismiss it (10004).
+	 */
+	@Test
+	public void managesGroups() throws Exception {
+		signIn();
+		imLogin();
+		ImRelayClient bob = relay(BOB, "ANDROID_PHONE");
+		ImCoreHelperManger im = ImCoreHelperManger.getInstance();
+		im.doCreateGroup("Launch", "ship it", 1, 1, false, 100, new String[] { BOB }, handler, new String[] { "Bob Li" });
+		awaitCode(10016);
+		String gid = groupNamed("Launch").getGroupid();
+		JsonObject invite = next(bob, "notice");
+		assertEquals("INVITE", invite.get("type").getAsString());
+		assertEquals(gid, invite.get("groupId").getAsString());
+
+		im.getGroupDetail(gid, handler, null);
+		awaitCode(10018);
+		assertEquals(2, db().getGroupPersionList(gid).size());
+
+		im.changeGroupName(app, gid, "Launch v2", null, handler);
+		awaitCode(10007);
+		assertEquals(gid, groupNamed("Launch v2").getGroupid());
+		assertEquals("MODIFY_GROUP", next(bob, "notice").get("type").getAsString());
+		codes.clear();
+		im.changeGroupNotice(app, gid, "ship it friday", null, handler);
+		awaitCode(10007);
+		assertEquals("ship it friday", db().getGroupByGroupId(gid).getDeclared());
+		assertTrue(next(bob, "notice").get("modifyDoc").getAsString().contains("ship it friday"));
+
+		im.changeNoDisturb(gid, 1, handler);
+		awaitCode(10009);
+		assertEquals(1, db().getGroupByGroupId(gid).getIsnodisturb());
+
+		im.getAllGroup(handler, "");
+		awaitCode(10013);
+		assertEquals(1, db().getGroupList().size());
+
+		im.removeGroupMember(gid, BOB, handler);
+		awaitCode(10001);
+		assertEquals(1, db().getGroupPersionList(gid).size());
+		assertEquals("REMOVE_MEMBER", next(bob, "notice").get("type").getAsString());
+
+		im.delGroup(gid, handler);
+		awaitCode(10003);
+		assertEquals(null, db().getGroupByGroupId(gid));
+
+		String trip = group(bob, "create", null, "Trip", "").getAsJsonObject("group").get("groupId").getAsString();
+		group(bob, "invite", trip, ALICE);
+		await("bob's group", () -> db().getGroupByGroupId(trip) != null);
+		im.delGroup(trip, handler);
+		awaitCode(10004);
+		im.quitTheGroup(trip, handler);
+		awaitCode(10005);
+		assertEquals(null, db().getGroupByGroupId(trip));
+		assertEquals("QUIT", next(bob, "notice").get("type").getAsString());
+	}
 }
