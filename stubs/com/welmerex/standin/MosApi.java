@@ -233,8 +233,8 @@ public class MosApi {
 		r.addProperty("groupfullid", fullId(g));
 		r.addProperty("groupname", g.name);
 		r.addProperty("imAccount", imAccount(a));
-		r.addProperty("imPassword", token());
-		r.addProperty("imtype", "1");
+		r.addProperty("imPassword", FhimImServer.of(seed).imPassword(imAccount(a), token()));
+		r.addProperty("imtype", FhimImServer.of(seed).imType());
 		r.addProperty("imgrouptype", "-3");
 		r.addProperty("requestflag", "111");
 		r.addProperty("contactpolicy", "0");
@@ -812,7 +812,7 @@ public class MosApi {
 	}
 
 	private String imAccount(StandInServer.Account a) {
-		return a.loginid + "_" + seed.ecid;
+		return FhimImServer.of(seed).imAccount(a, a.loginid + "_" + seed.ecid);
 	}
 
 	/** Latin names: the letters lower-cased as the "pinyin", the initials as the "jianpin". */

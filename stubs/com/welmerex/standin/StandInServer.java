@@ -357,6 +357,7 @@ public class StandInServer {
 		r.addProperty("secrettoken", token(16));
 		r.addProperty("tokentimeout", String.valueOf(seed.sessiontimeoutminutes * 60));
 		r.add("policy", policy);
+		FhimImServer.of(seed).addServers(servers, host);
 		r.add("servers", servers);
 		return r;
 	}
