@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.pad.fragment.contact;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,14 +18,17 @@ import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.mobileark.pad.BasePadFragment;
 import com.welmerex.mobileark.pad.IFragmentCallbackEvent;
 import com.welmerex.mobileark.pad.fragment.message.MessageChatPadFragment;
+import com.welmerex.mobileark.ui.activity.FragmentHostActivity;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.CircleView;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.Utils;
 
 /**
  * A contact's card on the right pane: name, title, department, phone and mail, with "send
- * message" (opens the chat on the pane) and "call".
+ * message" (opens the chat on the pane), "call" and "SMS".
  */
 public class PersonalInfoPadFragment extends BasePadFragment {
 	private EnterDetailInfo info;
@@ -39,6 +43,15 @@ public class PersonalInfoPadFragment extends BasePadFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if ((info == null || TextUtils.isEmpty(info.mName)) && getArguments() != null
+				&& getArguments().getString("memberId") != null) {
+			// The org tree passes only "memberId": the card reads the member from the contact database.
+			EnterDetailInfo member = ContactFrameworkManager.getContactInstance()
+					.getMemberByMemberID(getArguments().getString("memberId"));
+			if (member != null) {
+				info = member;
+			}
+		}
 		View root = inflater.inflate(R.layout.w_pad_pane, container, false);
 		FrameLayout content = (FrameLayout) root.findViewById(R.id.w_pane_content);
 		int pad = (int) (16 * getResources().getDisplayMetrics().density);
@@ -70,9 +83,17 @@ public class PersonalInfoPadFragment extends BasePadFragment {
 			chat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					GoMessageChatActivityInfo chatInfo = new GoMessageChatActivityInfo(false, "PersonalInfo",
+							info.im_account, info.mName, "");
+					if (mActivity instanceof FragmentHostActivity) {
+						// A phone: the chat is its own screen, as the other phone screens open it.
+						Intent intent = new Intent(mActivity, MessageChatActivity.class);
+						intent.putExtra("msgChatInfo", chatInfo);
+						startActivity(intent);
+						return;
+					}
 					MessageChatPadFragment fragment = new MessageChatPadFragment();
-					fragment.setImUserParams(new GoMessageChatActivityInfo(false, "PersonalInfo",
-							info.im_account, info.mName, ""));
+					fragment.setImUserParams(chatInfo);
 					addToRightFrame2(fragment, true);
 				}
 			});
@@ -88,6 +109,15 @@ public class PersonalInfoPadFragment extends BasePadFragment {
 				}
 			});
 			body.addView(call);
+			Button sms = new Button(inflater.getContext());
+			sms.setText(R.string.contact_person_sms);
+			sms.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Utils.openSysSmsto(mActivity, new String[] { info.mMobile }, null);
+				}
+			});
+			body.addView(sms);
 		}
 		content.addView(body);
 		return root;

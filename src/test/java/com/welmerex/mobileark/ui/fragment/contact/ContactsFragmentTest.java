@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
@@ -33,6 +35,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The contacts tab after sign-in, on the stand-in server (its MOS side: standin.MosApi). */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +160,39 @@ public class ContactsFragmentTest {
 		ContactFrameworkManager.getContactInstance().initSyncFramework(new Handler(), false);
 		Start.settle();
 		assertEquals(4, status());
+	}
+
+	/** The clickable view on the screen whose text is this. */
+	private static View button(Activity screen, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		if (found.isEmpty()) {
+			throw new AssertionError("no " + text + " in " + Start.screen(screen));
+		}
+		return found.get(0);
+	}
+
+	/** Job 4: a member's card from the org tree: the details, then call, SMS and chat. */
+	@Test
+	public void showsAPersonsCard() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		tap(screen, "Demo Company");
+		tap(screen, "Engineering");
+		Activity card = tap(screen, "Carol Chen");
+		String text = Start.screen(card);
+		assertTrue(text, text.contains("Carol Chen") && text.contains("13800000003") && text.contains("Engineering"));
+		android.app.Application app = card.getApplication();
+		button(card, "Call").performClick();
+		android.content.Intent dial = shadowOf(app).getNextStartedActivity();
+		assertEquals("tel:13800000003", dial.getDataString());
+		button(card, "SMS").performClick();
+		assertEquals("smsto:13800000003", shadowOf(app).getNextStartedActivity().getDataString());
+		button(card, "Send a message").performClick();
+		// The chat screen itself is the IM screens' part: the card hands it the person.
+		android.content.Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(MessageChatActivity.class.getName(), chat.getComponent().getClassName());
+		GoMessageChatActivityInfo to = (GoMessageChatActivityInfo) chat.getSerializableExtra("msgChatInfo");
+		assertEquals("carol_demo", to.getImAccount());
+		assertFalse(to.isGroup());
 	}
 }
