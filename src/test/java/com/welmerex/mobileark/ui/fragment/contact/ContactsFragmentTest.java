@@ -13,6 +13,7 @@ import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
+import com.welmerex.mobileark.ui.activity.SearchAllActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.MAContactManager;
@@ -194,5 +195,28 @@ public class ContactsFragmentTest {
 		GoMessageChatActivityInfo to = (GoMessageChatActivityInfo) chat.getSerializableExtra("msgChatInfo");
 		assertEquals("carol_demo", to.getImAccount());
 		assertFalse(to.isGroup());
+	}
+
+	/** Job 3: the global search from the tab's search icon: a name's part finds the member, a tap opens the card. */
+	@Test
+	public void searchesTheContacts() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.mobark_img_first).performClick();
+		Activity search = Start.settle();
+		assertTrue(search instanceof SearchAllActivity);
+		android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.ui_edit);
+		box.setText("chen");
+		Start.settle();
+		String found = Start.screen(search);
+		assertTrue(found, found.contains("Carol Chen") && !found.contains("Bob Li"));
+		box.setText("nobody");
+		Start.settle();
+		assertTrue(Start.screen(search).contains(search.getString(R.string.ui_search_empty)));
+		box.setText("bob");
+		ListView list = (ListView) search.findViewById(R.id.ui_list);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity card = Start.settle();
+		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
 	}
 }
