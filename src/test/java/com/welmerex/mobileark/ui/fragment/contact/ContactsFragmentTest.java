@@ -3,6 +3,7 @@ package com.welmerex.mobileark.ui.fragment.contact;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
@@ -12,6 +13,7 @@ import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.activity.AddContactActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.SearchAllActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
@@ -52,6 +54,7 @@ public class ContactsFragmentTest {
 		reset(MAContactManager.class, "contactManager");
 		reset(MAContactManager.class, "mcontext");
 		reset(MemberHelper.class, "instance");
+		ContactsFragment.addContact = false;
 	}
 
 	private static void reset(Class<?> type, String field) throws Exception {
@@ -78,8 +81,13 @@ public class ContactsFragmentTest {
 
 	/** Taps the org tree row of this name; returns the screen on top afterwards. */
 	private static Activity tap(Activity screen, String name) throws Exception {
-		ListView list = (ListView) screen.findViewById(R.id.structure_list);
-		for (int i = 0; i < list.getCount(); i++) {
+		return tap(screen, R.id.structure_list, name);
+	}
+
+	/** Taps the (last) tree row of this name in the list of this id; returns the screen on top afterwards. */
+	private static Activity tap(Activity screen, int listId, String name) throws Exception {
+		ListView list = (ListView) screen.findViewById(listId);
+		for (int i = list.getCount() - 1; i >= 0; i--) {
 			if (((Node) list.getAdapter().getItem(i)).getName().equals(name)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 				return Start.settle();
@@ -218,5 +226,40 @@ public class ContactsFragmentTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity card = Start.settle();
 		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+	}
+
+	/** Job 5: frequent contacts: "+" picks one from the org tree, the list shows it, removing every pick empties it. */
+	@Test
+	public void editsFrequentContacts() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.mobark_contact_common_textview).performClick();
+		assertTrue(screen.findViewById(R.id.common_contact_text).isShown());
+		screen.findViewById(R.id.mobark_img_second).performClick();
+		Activity picker = Start.settle();
+		assertTrue(picker instanceof AddContactActivity);
+		tap(picker, R.id.structure_add_list, "Demo Company");
+		tap(picker, R.id.structure_add_list, "Demo Company");
+		tap(picker, R.id.structure_add_list, "Engineering");
+		tap(picker, R.id.structure_add_list, "Carol Chen");
+		picker.findViewById(R.id.mobark_img_third).performClick();
+		assertEquals(screen, Start.settle());
+		ListView list = (ListView) screen.findViewById(R.id.common_cantact_listview);
+		assertTrue(Start.screen(screen), list.isShown() && Start.screen(screen).contains("Carol Chen"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity card = Start.settle();
+		assertTrue(Start.screen(card), Start.screen(card).contains("13800000003"));
+		card.finish();
+		Start.settle();
+
+		// Opened again, the picker holds Carol; removing her and confirming deletes all frequent contacts.
+		screen.findViewById(R.id.mobark_img_second).performClick();
+		picker = Start.settle();
+		LinearLayout chips = (LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay);
+		assertEquals(1, chips.getChildCount());
+		((android.view.ViewGroup) chips.getChildAt(0)).getChildAt(0).performClick();
+		picker.findViewById(R.id.mobark_img_third).performClick();
+		assertEquals(screen, Start.settle());
+		assertTrue(Start.screen(screen), ContactFrameworkManager.getContactInstance().getAllIMFrequentcontactsMembers().isEmpty());
+		assertFalse(Start.screen(screen).contains("Carol Chen"));
 	}
 }
