@@ -3,15 +3,20 @@ package com.welmerex.mobileark.ui.fragment.contact;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.activity.AddContactActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
+import com.welmerex.mobileark.ui.activity.SearchAllActivity;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
@@ -33,6 +38,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The contacts tab after sign-in, on the stand-in server (its MOS side: standin.MosApi). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,7 @@ public class ContactsFragmentTest {
 		reset(MAContactManager.class, "contactManager");
 		reset(MAContactManager.class, "mcontext");
 		reset(MemberHelper.class, "instance");
+		ContactsFragment.addContact = false;
 	}
 
 	private static void reset(Class<?> type, String field) throws Exception {
@@ -74,8 +81,13 @@ public class ContactsFragmentTest {
 
 	/** Taps the org tree row of this name; returns the screen on top afterwards. */
 	private static Activity tap(Activity screen, String name) throws Exception {
-		ListView list = (ListView) screen.findViewById(R.id.structure_list);
-		for (int i = 0; i < list.getCount(); i++) {
+		return tap(screen, R.id.structure_list, name);
+	}
+
+	/** Taps the (last) tree row of this name in the list of this id; returns the screen on top afterwards. */
+	private static Activity tap(Activity screen, int listId, String name) throws Exception {
+		ListView list = (ListView) screen.findViewById(listId);
+		for (int i = list.getCount() - 1; i >= 0; i--) {
 			if (((Node) list.getAdapter().getItem(i)).getName().equals(name)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 				return Start.settle();
@@ -157,5 +169,97 @@ public class ContactsFragmentTest {
 		ContactFrameworkManager.getContactInstance().initSyncFramework(new Handler(), false);
 		Start.settle();
 		assertEquals(4, status());
+	}
+
+	/** The clickable view on the screen whose text is this. */
+	private static View button(Activity screen, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		if (found.isEmpty()) {
+			throw new AssertionError("no " + text + " in " + Start.screen(screen));
+		}
+		return found.get(0);
+	}
+
+	/** Job 4: a member's card from the org tree: the details, then call, SMS and chat. */
+	@Test
+	public void showsAPersonsCard() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		tap(screen, "Demo Company");
+		tap(screen, "Engineering");
+		Activity card = tap(screen, "Carol Chen");
+		String text = Start.screen(card);
+		assertTrue(text, text.contains("Carol Chen") && text.contains("13800000003") && text.contains("Engineering"));
+		android.app.Application app = card.getApplication();
+		button(card, "Call").performClick();
+		android.content.Intent dial = shadowOf(app).getNextStartedActivity();
+		assertEquals("tel:13800000003", dial.getDataString());
+		button(card, "SMS").performClick();
+		assertEquals("smsto:13800000003", shadowOf(app).getNextStartedActivity().getDataString());
+		button(card, "Send a message").performClick();
+		// The chat screen itself is the IM screens' part: the card hands it the person.
+		android.content.Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(MessageChatActivity.class.getName(), chat.getComponent().getClassName());
+		GoMessageChatActivityInfo to = (GoMessageChatActivityInfo) chat.getSerializableExtra("msgChatInfo");
+		assertEquals("carol_demo", to.getImAccount());
+		assertFalse(to.isGroup());
+	}
+
+	/** Job 3: the global search from the tab's search icon: a name's part finds the member, a tap opens the card. */
+	@Test
+	public void searchesTheContacts() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.mobark_img_first).performClick();
+		Activity search = Start.settle();
+		assertTrue(search instanceof SearchAllActivity);
+		android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.ui_edit);
+		box.setText("chen");
+		Start.settle();
+		String found = Start.screen(search);
+		assertTrue(found, found.contains("Carol Chen") && !found.contains("Bob Li"));
+		box.setText("nobody");
+		Start.settle();
+		assertTrue(Start.screen(search).contains(search.getString(R.string.ui_search_empty)));
+		box.setText("bob");
+		ListView list = (ListView) search.findViewById(R.id.ui_list);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity card = Start.settle();
+		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+	}
+
+	/** Job 5: frequent contacts: "+" picks one from the org tree, the list shows it, removing every pick empties it. */
+	@Test
+	public void editsFrequentContacts() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.mobark_contact_common_textview).performClick();
+		assertTrue(screen.findViewById(R.id.common_contact_text).isShown());
+		screen.findViewById(R.id.mobark_img_second).performClick();
+		Activity picker = Start.settle();
+		assertTrue(picker instanceof AddContactActivity);
+		tap(picker, R.id.structure_add_list, "Demo Company");
+		tap(picker, R.id.structure_add_list, "Demo Company");
+		tap(picker, R.id.structure_add_list, "Engineering");
+		tap(picker, R.id.structure_add_list, "Carol Chen");
+		picker.findViewById(R.id.mobark_img_third).performClick();
+		assertEquals(screen, Start.settle());
+		ListView list = (ListView) screen.findViewById(R.id.common_cantact_listview);
+		assertTrue(Start.screen(screen), list.isShown() && Start.screen(screen).contains("Carol Chen"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity card = Start.settle();
+		assertTrue(Start.screen(card), Start.screen(card).contains("13800000003"));
+		card.finish();
+		Start.settle();
+
+		// Opened again, the picker holds Carol; removing her and confirming deletes all frequent contacts.
+		screen.findViewById(R.id.mobark_img_second).performClick();
+		picker = Start.settle();
+		LinearLayout chips = (LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay);
+		assertEquals(1, chips.getChildCount());
+		((android.view.ViewGroup) chips.getChildAt(0)).getChildAt(0).performClick();
+		picker.findViewById(R.id.mobark_img_third).performClick();
+		assertEquals(screen, Start.settle());
+		assertTrue(Start.screen(screen), ContactFrameworkManager.getContactInstance().getAllIMFrequentcontactsMembers().isEmpty());
+		assertFalse(Start.screen(screen).contains("Carol Chen"));
 	}
 }
