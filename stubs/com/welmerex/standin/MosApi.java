@@ -69,6 +69,7 @@ public class MosApi {
 	// ---- transport
 
 	private void handleApi(HttpExchange ex) throws IOException {
+		if (MaNoticeApi.of(seed).content(ex)) return;
 		Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String method = p.getOrDefault("method", "");
 		JsonObject reply;

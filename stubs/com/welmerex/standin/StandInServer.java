@@ -140,6 +140,7 @@ public class StandInServer {
 		server.createContext("/services/ma", this::handleMa);
 		server.createContext("/clientdownload", this::handleDownload);
 		MosApi.register(server, seed);
+		server.createContext("/mos/content", ex -> MaNoticeApi.of(seed).sendArticle(ex));
 		server.createContext("/", ex -> {
 			log("no such path: " + ex.getRequestMethod() + " " + ex.getRequestURI());
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -213,6 +214,7 @@ public class StandInServer {
 	private void handleDownload(HttpExchange ex) throws IOException {
 		String file = query(ex.getRequestURI().getRawQuery()).get("file");
 		if (MaUserApi.of(this).sendPhoto(ex, file)) return;
+		if (MaNoticeApi.of(seed).sendFile(ex, query(ex.getRequestURI().getRawQuery()))) return;
 		if (seed.client != null && seed.client.file.equals(file)) {
 			log("clientdownload " + file + " (" + clientPackage.length + " bytes)");
 			send(ex, 200, "application/vnd.android.package-archive", clientPackage);
@@ -296,6 +298,7 @@ public class StandInServer {
 		}
 		case "CHECKAPPINFO": case "GETAPPDOWNLOADURL": case "GETAPPDOWNLOADURLFORPUSH": case "GETAPPUPDATELIST": case "GETAPPCATEGORY": case "GETAPPLIST": case "GETAPPLISTBYCATEGORY": case "GETAPPLISTFORKEYWORD": case "GETAPPDETAILS": case "GETAPPEVALUATION": return MaAppApi.of(this, server).answer(cmd, session(h).loginid, h.getFirst("Host"), req);
 		default:
+			if (MaNoticeApi.handles(cmd)) return MaNoticeApi.of(seed).answer(cmd, session(h).loginid, req, MaAppApi.of(this, server), h.getFirst("Host"));
 			if (MaUserApi.handles(cmd, h)) return MaUserApi.of(this).answer(cmd, h, req, seed, account(session(h).loginid));
 			throw new Refusal("-1", "Unknown command: " + cmd);
 		}

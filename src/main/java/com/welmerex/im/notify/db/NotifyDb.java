@@ -33,7 +33,7 @@ public class NotifyDb extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE + " (account TEXT, noticeuuid TEXT, title TEXT, content TEXT, source TEXT,"
-				+ " noticetime TEXT, hasattach TEXT, isunread TEXT, PRIMARY KEY (account, noticeuuid))");
+				+ " noticetime TEXT, hasattach TEXT, isunread TEXT, attachments TEXT, PRIMARY KEY (account, noticeuuid))");
 	}
 
 	@Override
@@ -118,13 +118,14 @@ public class NotifyDb extends SQLiteOpenHelper {
 		values.put("noticetime", info.noticeTime);
 		values.put("hasattach", info.hasAttach);
 		values.put("isunread", info.isUnRead);
+		values.put("attachments", info.attachments);
 		return values;
 	}
 
 	private ArrayList<NotifyEventInfo> query(String where, String[] args) {
 		ArrayList<NotifyEventInfo> list = new ArrayList<NotifyEventInfo>();
 		Cursor c = getReadableDatabase().query(TABLE,
-				new String[] { "noticeuuid", "title", "content", "source", "noticetime", "hasattach", "isunread" },
+				new String[] { "noticeuuid", "title", "content", "source", "noticetime", "hasattach", "isunread", "attachments" },
 				where, args, null, null, "noticetime DESC");
 		try {
 			while (c.moveToNext()) {
@@ -136,6 +137,7 @@ public class NotifyDb extends SQLiteOpenHelper {
 				info.noticeTime = c.getString(4);
 				info.hasAttach = c.getString(5);
 				info.isUnRead = c.getString(6);
+				info.attachments = c.getString(7);
 				list.add(info);
 			}
 		} finally {

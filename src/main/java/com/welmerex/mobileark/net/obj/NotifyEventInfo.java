@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * A notice (announcement): id, title, body, source and time ("yyyy-MM-dd HH:mm:ss"), whether it
- * has attachments ("1") and whether it is unread ("1").
+ * has attachments ("1") and whether it is unread ("1"). attachments: the download queries of its
+ * attachment zips, comma-separated.
  */
 public class NotifyEventInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -16,4 +17,5 @@ public class NotifyEventInfo implements Serializable {
 	public String noticeTime;
 	public String hasAttach = "0";
 	public String isUnRead = "1";
+	public String attachments = "";
 }

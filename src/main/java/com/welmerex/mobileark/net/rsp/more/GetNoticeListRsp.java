@@ -40,6 +40,10 @@ public class GetNoticeListRsp extends BaseJsonResponseMsg {
 					info.noticeTime = json.optString("noticetime");
 					info.hasAttach = json.optString("hasattach", "0");
 					info.isUnRead = "1";
+					JSONArray attach = json.optJSONArray("attachments");
+					for (int j = 0; attach != null && j < attach.length(); j++) {
+						info.attachments += (j == 0 ? "" : ",") + attach.optString(j);
+					}
 					list.add(info);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.pad.fragment.message;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
@@ -12,12 +13,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.model.AppConstant;
+import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.NotifyEventInfo;
 import com.welmerex.mobileark.pad.BasePadFragment;
+import com.welmerex.mobileark.ui.activity.im.notice.AttachPreviewActivity;
+
+import java.util.ArrayList;
 
 /**
  * One notice on the right pane: title, source and time, and the text (which may carry HTML
- * markup). Back closes it.
+ * markup), and a link to its attachments (AttachPreviewActivity). Back closes it.
  */
 public class NoticeDetailFragment extends BasePadFragment {
 	private static final String ARG_NOTICE = "notice";
@@ -54,6 +60,29 @@ public class NoticeDetailFragment extends BasePadFragment {
 		body.addView(title);
 		body.addView(info);
 		body.addView(text);
+		if (notice.attachments != null && notice.attachments.length() > 0) {
+			final String[] files = notice.attachments.split(",");
+			TextView attach = new TextView(inflater.getContext());
+			attach.setId(R.id.notice_detail_attachments);
+			attach.setText(getString(R.string.notice_detail_attachments, files.length));
+			attach.setTextColor(0xFF3C8CDC);
+			attach.setPadding(0, pad, 0, pad);
+			attach.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ArrayList<String> urls = new ArrayList<String>();
+					for (String file : files) {
+						urls.add(Global.getInstance().getFileDownloadUrl(file));
+					}
+					Intent intent = new Intent(getActivity(), AttachPreviewActivity.class);
+					intent.putStringArrayListExtra("url", urls);
+					intent.putExtra("fileSaveUrl", AppConstant.getDocPreviewDirectory());
+					intent.putExtra("isShowWebViewTitle", true);
+					startActivity(intent);
+				}
+			});
+			body.addView(attach);
+		}
 		scroll.addView(body);
 		content.addView(scroll);
 		return root;
