@@ -48,6 +48,7 @@ public class GetChannelListRsp extends BaseJsonResponseMsg{
 						channelinfo.channelCode = CMSChannelInfoJson.optString("channel_code");
 						channelinfo.channelType = CMSChannelInfoJson.optString("channel_type");
 						channelinfo.logoUrl = CMSChannelInfoJson.optString("logo_id");
+						channelinfo.isAttention = CMSChannelInfoJson.optString("isattention");
 						// description and summary are set to "" when their key is missing.
 						if(CMSChannelInfoJson.has("description")){
 						    channelinfo.description = CMSChannelInfoJson.optString("description");

@@ -129,7 +129,13 @@ public class ChannelCommentPadFragment extends BasePadFragment {
 				return b;
 			}
 		}); 
-		
+		// a phone writes in the bar itself (a pad in ChannelCommentInputPadActivity, see onActivityResult)
+		vInput.setOnSendInputListener(new ChannelInputLinearlayout.OnSendInputListener() {
+			@Override
+			public void onSendInput(String inputText, boolean isReply) {
+				getmHandler().sendMessage(getmHandler().obtainMessage(isReply ? COMMENT_REPLY_WRITE_SEND : COMMENT_WRITE, inputText));
+			}
+		});
 	}
 
 

@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.pad.fragment.message;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -20,6 +21,8 @@ import com.welmerex.mobileark.net.rsp.GetChannelListRsp;
 import com.welmerex.mobileark.net.rsp.ResponseMsg;
 import com.welmerex.mobileark.pad.BasePadFragment;
 import com.welmerex.mobileark.pad.IFragmentCallbackEvent;
+import com.welmerex.mobileark.ui.activity.im.channel.ContentListActivity;
+import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.L;
 import com.welmerex.util.Utils;
 import com.gzcentaline.mobileark.R;
@@ -109,7 +112,7 @@ public class ChannelDetailPadFragment extends BasePadFragment implements IFragme
 						bundle.putBoolean("isAttended", true);
 						fragment = new ContentPadFragment(); 
 						fragment.setArguments(bundle); 
-						pushToRightFrame(fragment);
+						openContent(bundle);
 					}
 				} else {
 					
@@ -138,10 +141,19 @@ public class ChannelDetailPadFragment extends BasePadFragment implements IFragme
 				bundle.putBoolean("isAttended", isAttended);
 				fragment = new ContentPadFragment(); 
 				fragment.setArguments(bundle); 
-				pushToRightFrame(fragment);
+				openContent(bundle);
 			}
 		});
 
+	}
+
+	/** The channel's content: in the right frame on a pad, as its own screen on a phone. */
+	private void openContent(Bundle bundle) {
+		if (ActivityUtil.isPad(mActivity)) {
+			pushToRightFrame(fragment);
+		} else {
+			startActivity(new Intent(mActivity, ContentListActivity.class).putExtras(bundle));
+		}
 	}
 
 	private void init() {
@@ -261,7 +273,7 @@ public class ChannelDetailPadFragment extends BasePadFragment implements IFragme
 						fragment = new ContentPadFragment(); 
 						fragment.setResultListener(this);
 						fragment.setArguments(bundle); 
-						pushToRightFrame(fragment);
+						openContent(bundle);
 						isAttended=true;
 						channel_attend.setText(Utils.getString(R.string.channal_attend_enter)); 
 						channel_deattend.setVisibility(View.VISIBLE);

@@ -15,7 +15,9 @@ import com.welmerex.mobileark.net.obj.CMSChannelInfo;
 import com.welmerex.mobileark.net.obj.ContentInfo;
 import com.welmerex.mobileark.pad.BasePadFragment;
 import com.welmerex.mobileark.pad.IFragmentCallbackEvent;
+import com.welmerex.mobileark.ui.activity.im.channel.ContentListActivity;
 import com.welmerex.mobileark.ui.adapter.channel.ChannelListAdapter;
+import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.L;
 import com.welmerex.util.Utils;
 import com.gzcentaline.mobileark.R;
@@ -108,7 +110,12 @@ public class ChannelPadFragment extends BasePadFragment implements
 				bundle.putString("channelhead", adapter.getChannelHead(position));
 				bundle.putBoolean("isAttended", true);
 				fragment.setArguments(bundle);
-				pushToRightFrame(fragment);
+				// a phone shows the channel's content as its own screen
+				if (ActivityUtil.isPad(mActivity)) {
+					pushToRightFrame(fragment);
+				} else {
+					startActivity(new Intent(mActivity, ContentListActivity.class).putExtras(bundle));
+				}
 				// Rebuild the list so the tapped channel shows the reset state. This replaces the
 				// adapter, and the rebuilt list is unsorted.
 				initList();
