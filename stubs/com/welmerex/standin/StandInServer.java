@@ -85,7 +85,7 @@ public class StandInServer {
 	}
 
 	static class Session {
-		String id, loginid, encrykey, checkedCode;
+		String id, loginid, encrykey, checkedCode, secrettoken;
 		long lastUsed;
 	}
 
@@ -140,6 +140,7 @@ public class StandInServer {
 		server.createContext("/services/ma", this::handleMa);
 		server.createContext("/clientdownload", this::handleDownload);
 		MosApi.register(server, seed);
+		QzApi.register(server, seed, this::loginOfToken);
 		server.createContext("/", ex -> {
 			log("no such path: " + ex.getRequestMethod() + " " + ex.getRequestURI());
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -148,6 +149,16 @@ public class StandInServer {
 		server.start();
 		log("MA server of company \"" + seed.ecid + "\" on https://0.0.0.0:" + getPort()
 				+ " (" + seed.accounts.size() + " accounts)");
+	}
+
+	/** The login id of the session that got this secrettoken at login, or null. */
+	private synchronized String loginOfToken(String token) {
+		for (Session s : sessions.values()) {
+			if (token.equals(s.secrettoken)) {
+				return s.loginid;
+			}
+		}
+		return null;
 	}
 
 	public int getPort() {
@@ -354,7 +365,7 @@ public class StandInServer {
 		// "1" the account must bind a phone first, "2" a phone is bound, "0" none and none needed
 		r.addProperty("needbindphone", bound ? "2" : a.needbindphone ? "1" : "0");
 		r.addProperty("needidentifycode", a.needidentifycode ? "1" : "0");
-		r.addProperty("secrettoken", token(16));
+		r.addProperty("secrettoken", s.secrettoken = token(16));
 		r.addProperty("tokentimeout", String.valueOf(seed.sessiontimeoutminutes * 60));
 		r.add("policy", policy);
 		r.add("servers", servers);

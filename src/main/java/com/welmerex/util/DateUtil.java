@@ -53,6 +53,14 @@ public class DateUtil {
 		if (date == null) {
 			return timestamp == null ? "" : timestamp;
 		}
+		return generateTimeDescription(date);
+	}
+
+	/** The same list time of a parsed date ("" for none). */
+	public static String generateTimeDescription(Date date) {
+		if (date == null) {
+			return "";
+		}
 		switch (daysBefore(date)) {
 		case 0:
 			return formatDate(date, "HH:mm");

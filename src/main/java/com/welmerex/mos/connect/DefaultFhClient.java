@@ -8,20 +8,24 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Client of the MOS API: posts a request's text parameters as a form to the server URL and reads
- * the JSON answer into the request's response class.
+ * Client of the MOS API: posts a request's text parameters as a form (multipart with the files of
+ * an FhUploadRequest) to the server URL and reads the JSON answer into the request's response class.
  */
 public class DefaultFhClient {
 
@@ -64,7 +68,20 @@ public class DefaultFhClient {
 				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 			HttpPost post = new HttpPost(uri);
-			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			if (request instanceof FhUploadRequest) {
+				// files go as multipart parts under their names, next to the text fields
+				MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(Charset.forName("UTF-8"));
+				for (NameValuePair pair : params) {
+					builder.addTextBody(pair.getName(), pair.getValue() == null ? "" : pair.getValue(),
+							ContentType.create("text/plain", "UTF-8"));
+				}
+				for (Map.Entry<String, File> file : ((FhUploadRequest<T>) request).getFileParams().entrySet()) {
+					builder.addBinaryBody(file.getKey(), file.getValue());
+				}
+				post.setEntity(builder.build());
+			} else {
+				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			}
 			HttpResponse httpResponse = client.execute(post);
 			int status = httpResponse.getStatusLine().getStatusCode();
 			String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

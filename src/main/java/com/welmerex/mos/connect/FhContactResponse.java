@@ -1,6 +1,7 @@
 package com.welmerex.mos.connect;
 
 import com.welmerex.mos.connect.mapping.Reader;
+import com.welmerex.mos.connect.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -34,5 +35,13 @@ public abstract class FhContactResponse implements Serializable {
 
 	public void setMsg(String msg) {
 		this.msg = msg;
+	}
+
+	protected int ObjtoInt(Object obj) {
+		return StringUtils.ObjtoInt(obj);
+	}
+
+	protected long ObjtoLong(Object obj) {
+		return StringUtils.ObjtoLong(obj);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
 
+import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mos.connect.ApiException;
 import com.welmerex.mos.connect.DefaultFhClient;
 import com.welmerex.mos.contact.net.Constants;
@@ -91,6 +92,7 @@ import com.welmerex.mos.workgroup.response.PublishResponse;
 import com.welmerex.mos.workgroup.response.WorkGroupMsgSetupResponse;
 import com.welmerex.pushsdk.utils.Log;
 
+import java.net.URI;
 import java.util.ArrayList;
 
 /**
@@ -174,6 +176,15 @@ public class MAWorkGroupManager {
 
         Log.d("WGURL="+Constants.WGURL);
         Log.d("WGFILEURL="+Constants.WGFILEURL);
+    }
+
+    /**
+     * The work-circle server runs beside the MOS server that the login answer names
+     * (GlobalSet.MOSSSL_URL, e.g. "https://host:port/mos"): init with its scheme, host and port.
+     */
+    public void initFromLogin(Context context) {
+        URI mos = URI.create(GlobalSet.MOSSSL_URL);
+        init(context, mos.getScheme() + "://" + mos.getHost(), String.valueOf(mos.getPort() > 0 ? mos.getPort() : 443));
     }
     /**
      * 获取我关注的工作群组

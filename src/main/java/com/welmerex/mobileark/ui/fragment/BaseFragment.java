@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gzcentaline.mobileark.R;
@@ -31,6 +32,7 @@ public class BaseFragment extends Fragment {
 
 	protected Activity mActivity;
 	protected ImageView mobark_img_first, mobark_img_second, mobark_img_third;
+	protected TextView titleText;
 	public boolean isPaused;
 	/** True while the host's own back behaviour applies; false lets the fragment handle back. */
 	private boolean defaultBack = true;
@@ -55,6 +57,14 @@ public class BaseFragment extends Fragment {
 		mobark_img_first = (ImageView) view.findViewById(R.id.mobark_img_first);
 		mobark_img_second = (ImageView) view.findViewById(R.id.mobark_img_second);
 		mobark_img_third = (ImageView) view.findViewById(R.id.mobark_img_third);
+		titleText = (TextView) view.findViewById(R.id.mobark_maintitle);
+	}
+
+	/** The text of the fragment's own title bar. */
+	protected void setTitle(String title) {
+		if (titleText != null) {
+			titleText.setText(title);
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.welmerex.mobileark.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,8 @@ public class ActionSheet {
 	private final ActionSheetDialog dialog;
 	private MenuItemClickListener itemClickListener;
 	private int itemCount;
+	private boolean color;
+	private static final int[] BUTTONS = { R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4 };
 
 	public ActionSheet(Context context) {
 		activity = (Activity) context;
@@ -49,6 +52,21 @@ public class ActionSheet {
 					}
 				}
 			});
+		}
+	}
+
+	/** With color set, addItems(int, String[]) shows the item it names in red (a destructive choice). */
+	public void setColor(boolean color) {
+		this.color = color;
+	}
+
+	/** Adds the items; the one at colorPosition (among these) is red when setColor(true) was called. */
+	public void addItems(int colorPosition, String[] items) {
+		int first = itemCount;
+		addItems(items);
+		int index = first + colorPosition;
+		if (color && index < BUTTONS.length) {
+			((Button) dialog.getContentView().findViewById(BUTTONS[index])).setTextColor(Color.RED);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class CircleSearchActivity extends BaseActivity{
 				if(pageNumber < pageSize){
 				}
 				// This ends the loading state even though no further page is requested here.
-				searchContact.stopLoadMore();
+				searchContact.onLoadMoreComplete();
 			}else{//没有数据则不能加载更多
 				showToast(Utils.getString(R.string.contact_search_no_more));
 			}

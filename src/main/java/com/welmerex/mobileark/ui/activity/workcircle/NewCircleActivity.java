@@ -69,7 +69,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setHeader();
-        MAWorkGroupManager.getInstance().init(getApplicationContext(), "http://192.168.160.164", "9100");
+        MAWorkGroupManager.getInstance().initFromLogin(getApplicationContext());
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.mobark_icon_default)

@@ -38,6 +38,7 @@ import com.welmerex.mobileark.ui.activity.im.shortview.VideoRecordActivity;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mobileark.ui.widget.ActionSheet;
 import com.welmerex.mobileark.ui.widget.CustomDialog;
+import com.welmerex.mobileark.ui.widget.FHGridView;
 import com.welmerex.mobileark.ui.widget.msg.Emoji;
 import com.welmerex.mobileark.ui.widget.msg.EmojiConfigUtil;
 import com.welmerex.mobileark.ui.widget.msg.EmojiGridAdapter;
@@ -75,7 +76,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 	private ImageView video_image;
 	private Button video_playVideo;
 	private TextView location_name;
-	private AutoExpandGridView work_cirle_upload_gridview;
+	private FHGridView work_cirle_upload_gridview;
 	private String location = "", location_mars = "";
 	private RelativeLayout video_lay;
 	private LinearLayout foot_face_image_lay;
@@ -161,7 +162,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 		work_cirle_name = (TextView) $(R.id.work_cirle_name);
 		work_cirle_edit = (EditText) $(R.id.work_cirle_edit);
 		foot_location_image_select = (ImageView) $(R.id.foot_location_image_select);
-		work_cirle_upload_gridview = (AutoExpandGridView) $(R.id.work_cirle_upload_gridview);
+		work_cirle_upload_gridview = (FHGridView) $(R.id.work_cirle_upload_gridview);
 		foot_grid_view_image_select = (ImageView) $(R.id.foot_grid_view_image_select);
 		video_lay = (RelativeLayout) $(R.id.video_lay);
 		foot_video_image_select = (ImageView) $(R.id.foot_video_image_select);
@@ -558,7 +559,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 		// entry is added and the footer image button stays enabled; at nine, no entry is added and
 		// the button is disabled.
 		if ((mData.size() < 9) && (mData.size() > 0)) {
-			mData.add("drawable://2130839290");
+			mData.add("drawable://" + R.drawable.work_cirle_add_pic);
 			simpleGridAdapter.isShowAddPic(true);
 			foot_grid_view_image_select
 					.setImageResource(R.drawable.foot_photo_image_select);
@@ -664,8 +665,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 
 	private void initMAWorkGroupManage() {
 		// 传地址和端口号
-		MAWorkGroupManager.getInstance().init(this.getApplicationContext(),
-				"http://192.168.160.164", "9100");
+		MAWorkGroupManager.getInstance().initFromLogin(this.getApplicationContext());
 
 		// A chosen location overrides the type, so the request goes straight to publish with no
 		// file upload.

@@ -128,7 +128,7 @@ public class WorkCircleFragment extends BaseFragment
     public void initData() {
         // The manager has to be set up before the fetch below. The result comes back later on
         // requestSuccessHandler, or on requestErrorHandler if the call fails.
-        MAWorkGroupManager.getInstance().init(mActivity.getApplicationContext(),"http://203.0.113.164","9100");
+        MAWorkGroupManager.getInstance().initFromLogin(mActivity.getApplicationContext());
         MAWorkGroupManager.getMyFollowAndRecommendGroupfromnet(requestSuccessHandler,requestErrorHandler,16,0);
 
         // These two tabs must exist before circle tabs are added, so that tab indices line up with

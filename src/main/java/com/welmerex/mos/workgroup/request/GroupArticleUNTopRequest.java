@@ -1,0 +1,62 @@
+package com.welmerex.mos.workgroup.request;
+
+import android.text.TextUtils;
+
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mos.connect.ApiRuleException;
+import com.welmerex.mos.connect.FhContactRequest;
+import com.welmerex.mos.workgroup.response.GroupArticleUNTopResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request that untops an article.
+ */
+public class GroupArticleUNTopRequest implements FhContactRequest<GroupArticleUNTopResponse> {
+	private Map<String, String> mTextParams;
+
+	public GroupArticleUNTopRequest(String id) {
+		mTextParams = new HashMap<String, String>();
+		mTextParams.put("format", "json");
+		mTextParams.put("v", "1.0");
+		mTextParams.put("appKey", "quanzi");
+		mTextParams.put("id", id);
+		mTextParams.put("method", "mapps.wg.article.untop");
+		mTextParams.put("sessionId", TextUtils.isEmpty(GlobalSet.secrettoken)?"":GlobalSet.secrettoken);
+	}
+
+	@Override
+	public String getApiMethodName() {
+		return "POST";
+	}
+
+	@Override
+	public Map<String, String> getTextParams() {
+		return mTextParams;
+	}
+
+	@Override
+	public Long getTimestamp() {
+		return null;
+	}
+
+	@Override
+	public void setTimestamp(Long timestamp) {
+
+	}
+
+	@Override
+	public void check() throws ApiRuleException {
+
+	}
+
+	@Override
+	public Class<GroupArticleUNTopResponse> getResponseClass() {
+		return GroupArticleUNTopResponse.class;
+	}
+
+	public String toString() {
+		return mTextParams.toString();
+	}
+}
