@@ -364,6 +364,9 @@ public class Html5Fragment extends BaseFragment {
                 if (StringUtil.isNotEmpty(menuid)) {
                     Menu temp = MenuUtil.getMenuById(mActivity, menuid);
                     if (temp != null) {
+                        if (mH5Url == null) {
+                            mH5Url = temp.getParam();
+                        }
                         hideHeader(temp.isTitleHide());
                         mPasswordFlag = "1".equals(temp.getPasswordFlag());
                         mJsDnsFlag = temp.getJsDnsFlag();

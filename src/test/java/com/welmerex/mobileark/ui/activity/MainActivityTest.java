@@ -76,7 +76,7 @@ public class MainActivityTest {
 	@Test
 	public void tabsSwitchAndBackGoesHome() throws Exception {
 		MainActivity main = signIn();
-		assertTrue(Start.screen(main).startsWith(MainActivity.class.getName() + " [Messages, Contacts, Workbench, Me"));
+		assertTrue(Start.screen(main).startsWith(MainActivity.class.getName() + " [Messages, Contacts, Workbench, Portal, Me"));
 		assertTrue(tab(main, 0).isSelected());
 
 		tab(main, 1).performClick();
@@ -99,7 +99,7 @@ public class MainActivityTest {
 		main.setMoreFlag(true);
 		assertTrue(flagShown(main, 0));
 		assertFalse(flagShown(main, 1));
-		assertTrue(flagShown(main, 3));
+		assertTrue(flagShown(main, 4)); // Me, after the Portal tab
 
 		main.onBackPressed();
 		Intent home = shadowOf(main.getApplication()).getNextStartedActivity();

@@ -1,0 +1,185 @@
+package com.welmerex.mobileark.ui.fragment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The H5 tab: the HTML5 app it downloads and opens, its page events, and the NativeObj bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class Html5FragmentTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		// the device trusts the stand-in server's own certificate, as it would its company's CA
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] c, String a) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] c, String a) {
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		} }, null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+			public boolean verify(String host, SSLSession session) {
+				return "127.0.0.1".equals(host);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private Html5Fragment openTab() throws Exception {
+		MainActivity main = (MainActivity) Start.signIn(Start.toLogin(Start.PHONE, server.getPort()), "alice", "alice123");
+		main.selectTab("html5");
+		Start.settle();
+		return (Html5Fragment) main.getCurrentFragment();
+	}
+
+	private static ShadowWebView web(Html5Fragment h5) {
+		return shadowOf((WebView) h5.getView().findViewById(R.id.html_5_webview));
+	}
+
+	/** Waits (up to 10 s) until the page loads a URL that starts so; returns it. */
+	private static String awaitUrl(Html5Fragment h5, String prefix) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String url = web(h5).getLastLoadedUrl();
+			if (url != null && url.startsWith(prefix)) {
+				return url;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + prefix + "...; last " + web(h5).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tabDownloadsTheHtml5AppOpensItsConfigPageAndTellsPageEvents() throws Exception {
+		Html5Fragment h5 = openTab();
+		// GetAppDownloadUrl type 4 for the tab's app, the zip downloaded and unzipped: config.xml names the page
+		String page = awaitUrl(h5, "file://");
+		assertTrue(page, page.endsWith("/html5TAB/notes/index.html"));
+		assertTrue(new File(page.substring(7)).exists());
+
+		WebView view = (WebView) h5.getView().findViewById(R.id.html_5_webview);
+		web(h5).getWebViewClient().onPageFinished(view, page);
+		assertTrue(web(h5).getLastLoadedUrl(), web(h5).getLastLoadedUrl().contains("'onstart'"));
+		h5.onPause();
+		assertTrue(web(h5).getLastLoadedUrl().contains("'onstop'"));
+
+		// with the page's back listener on, back is the page's event; without, back leaves the app
+		MainActivity main = (MainActivity) h5.getActivity();
+		h5.nativeCall("setBackListener", -1, "{\"active\":\"1\"}");
+		main.onBackPressed();
+		assertTrue(web(h5).getLastLoadedUrl(), web(h5).getLastLoadedUrl().contains("'backpressed'"));
+		h5.nativeCall("setBackListener", -1, "{\"active\":\"0\"}");
+		main.onBackPressed();
+		Intent home = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void bridgeAnswersThroughCallJsAndMovesImagesThroughTheMediaService() throws Exception {
+		Html5Fragment h5 = openTab();
+		awaitUrl(h5, "file://");
+		h5.nativeCall("getDeviceType", 1, "{}");
+		assertEquals("javascript:Bridge.callJS(1, 0, '{\"deviceType\":\"phone\"}');", web(h5).getLastLoadedUrl());
+		h5.nativeCall("getUserName", 2, "{}");
+		assertEquals("javascript:Bridge.callJS(2, 0, '{\"userName\":\"" + GlobalSet.USERNAME + "\"}');", web(h5).getLastLoadedUrl());
+		h5.nativeCall("canBack", 3, "{}");
+		assertTrue(web(h5).getLastLoadedUrl().contains("(3, 0, '{\"canBack\":\"0\"}')"));
+		h5.nativeCall("hideHeader", -1, "{}");
+		Start.settle();
+		assertEquals(View.GONE, h5.getView().findViewById(R.id.mobark_topbar_layout).getVisibility());
+		h5.nativeCall("showHeader", -1, "{}");
+		Start.settle();
+		assertEquals(View.VISIBLE, h5.getView().findViewById(R.id.mobark_topbar_layout).getVisibility());
+
+		// upload and download need the page's access id (config)
+		File image = File.createTempFile("photo", ".jpg");
+		byte[] bytes = "stand-in jpeg bytes".getBytes("UTF-8");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			out.write(bytes);
+		}
+		String upload = "{\"localId\":\"" + image.getPath() + "\",\"isShowProgressTips\":\"0\"}";
+		h5.nativeCall("uploadImage", 4, upload);
+		assertTrue(web(h5).getLastLoadedUrl().contains("(4, 1, '{\"errMsg\":\"no accessId\"}')"));
+		h5.nativeCall("config", -1, "{\"accessid\":\"page-1\"}");
+		h5.nativeCall("uploadImage", 5, upload);
+		String uploaded = awaitUrl(h5, "javascript:Bridge.callJS(5, 0, ");
+		String serverId = json(uploaded).getString("serverId");
+
+		h5.nativeCall("downloadImage", 6, "{\"serverId\":\"" + serverId + "\"}");
+		String url = json(awaitUrl(h5, "javascript:Bridge.callJS(6, 0, ")).getString("downloadUrl");
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
+		// another page (access id) does not get this page's media
+		h5.nativeCall("config", -1, "{\"accessid\":\"page-2\"}");
+		h5.nativeCall("downloadImage", 7, "{\"serverId\":\"" + serverId + "\"}");
+		assertTrue(awaitUrl(h5, "javascript:Bridge.callJS(7, ").contains("(7, 1, '{\"errMsg\":\"server is busy\"}')"));
+	}
+
+	private static JSONObject json(String callJs) throws Exception {
+		return new JSONObject(callJs.substring(callJs.indexOf('\'') + 1, callJs.lastIndexOf('\'')));
+	}
+
+	@Test
+	public void aPageUrlGetsItsPlaceholdersFilledAndThePasswordOnlyWhenAllowed() throws Exception {
+		MainActivity main = (MainActivity) Start.signIn(Start.toLogin(Start.PHONE, server.getPort()), "alice", "alice123");
+		String url = "https://127.0.0.1:" + server.getPort() + "/portal?u=${username}&e=${ecid}&p=${password}&t=${token}&d=${phonetype}";
+		for (String passwordFlag : new String[] { "0", "1" }) {
+			Html5Fragment h5 = Html5Fragment.getInstance(Html5Fragment.FROM_APP, url, false, true, false, false,
+					true, "Portal", passwordFlag, "1", null);
+			main.getSupportFragmentManager().beginTransaction().add(R.id.index_layout, h5).commitNow();
+			String loaded = web(h5).getLastLoadedUrl();
+			assertEquals("https://127.0.0.1:" + server.getPort() + "/portal?u=alice&e=demo&p="
+					+ ("1".equals(passwordFlag) ? "alice123" : "") + "&t=" + GlobalSet.secrettoken + "&d=0", loaded);
+			assertEquals("1".equals(passwordFlag) ? "alice123" : "", h5.getPassWord());
+			assertEquals("alice", h5.getUserName());
+			assertEquals("demo", h5.getEcid());
+		}
+	}
+}
