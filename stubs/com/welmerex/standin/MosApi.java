@@ -383,7 +383,9 @@ public class MosApi {
 						+ " pinyin TEXT, jianpin TEXT, full_name TEXT, contactlevel TEXT, othermobile TEXT, othertelephone TEXT,"
 						+ " telephonenumber TEXT, hometelephone TEXT, facsimiletelephonenumber TEXT, shortcode TEXT, ipphone TEXT,"
 						+ " mail TEXT, othermail TEXT, photo TEXT, sequ TEXT, managers TEXT, open_flag TEXT, photo_open TEXT,"
-						+ " phone_open TEXT, sub_accountid TEXT, expend TEXT, undisturb INTEGER DEFAULT 0, PRIMARY KEY (member_id))");
+						+ " phone_open TEXT, sub_accountid TEXT, expend TEXT, pinyinnumber TEXT, jianpinnumber TEXT, birthday TEXT,"
+						+ " idcard TEXT, qq TEXT, manager TEXT, active_flag TEXT, create_time TEXT, modified_time TEXT,"
+						+ " has_privilege TEXT, undisturb INTEGER DEFAULT 0, PRIMARY KEY (member_id))");
 				db.execSQL("CREATE TABLE org_group_member (group_member_id TEXT, member_id TEXT, group_id TEXT, has_privilege TEXT DEFAULT '1', UNIQUE (member_id, group_id))");
 				db.execSQL("CREATE TABLE org_group_member_vice (group_member_id TEXT, member_id TEXT, group_id TEXT, has_privilege TEXT DEFAULT '1', UNIQUE (member_id, group_id))");
 				db.execSQL("CREATE TABLE org_global_timestamp (sort TEXT PRIMARY KEY, new_version TEXT, update_version TEXT, delete_version TEXT)");

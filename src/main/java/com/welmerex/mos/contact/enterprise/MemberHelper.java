@@ -74,7 +74,10 @@ public class MemberHelper {
 			"postalcode", "employee_type", "title", "employee_number", "signature", "pinyin", "jianpin", "full_name",
 			"contactlevel", "othermobile", "othertelephone", "telephonenumber", "hometelephone",
 			"facsimiletelephonenumber", "shortcode", "ipphone", "mail", "othermail", "photo", "sequ", "managers",
-			"open_flag", "photo_open", "phone_open", "sub_accountid", "expend" };
+			"open_flag", "photo_open", "phone_open", "sub_accountid", "expend",
+			// read by FriendHelper.updataOnlineStatus's member query
+			"pinyinnumber", "jianpinnumber", "birthday", "idcard", "qq", "manager", "active_flag", "create_time",
+			"modified_time", "has_privilege" };
 
 	private MemberHelper(Context context) {
 		new GroupHelper(context, GroupHelper.GROUP_TYPE_ENTERPRISE);

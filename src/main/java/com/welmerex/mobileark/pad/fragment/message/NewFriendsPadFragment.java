@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The friend requests not yet answered: the requester and the message, with accept (into the
- * default friend group) and reject.
+ * The friend requests: the requester and the message, with accept (into the default friend
+ * group) and reject, or the answer once given.
  */
 public class NewFriendsPadFragment extends BasePadFragment {
 	/** Reply to accept/reject. */
@@ -104,6 +104,13 @@ public class NewFriendsPadFragment extends BasePadFragment {
 		texts.addView(name);
 		texts.addView(msg);
 		row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		if ("1".equals(info.isdeal) || "3".equals(info.isdeal)) {
+			// An answered request stays in the list with its answer.
+			TextView state = new TextView(mActivity);
+			state.setText("1".equals(info.isdeal) ? R.string.contact_friend_accepted : R.string.contact_friend_rejected);
+			row.addView(state);
+			return row;
+		}
 		Button accept = new Button(mActivity);
 		accept.setText(R.string.w_newfriends_accept);
 		accept.setFocusable(false);
@@ -111,7 +118,7 @@ public class NewFriendsPadFragment extends BasePadFragment {
 			@Override
 			public void onClick(View v) {
 				showProgressBar();
-				ImFriendsManger.getInstance(mActivity).acceptFriend(getmHandler(), info.reqimaccount,
+				ImFriendsManger.getInstance(mActivity).acceptFriend(getmHandler(), info.reqloginid,
 						defaultGroupId(), info.reqmsg);
 			}
 		});
@@ -122,7 +129,7 @@ public class NewFriendsPadFragment extends BasePadFragment {
 			@Override
 			public void onClick(View v) {
 				showProgressBar();
-				ImFriendsManger.getInstance(mActivity).rejectFriend(getmHandler(), info.reqimaccount,
+				ImFriendsManger.getInstance(mActivity).rejectFriend(getmHandler(), info.reqloginid,
 						info.typeid, info.reqmsg);
 			}
 		});

@@ -8,19 +8,26 @@ import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.AddContactActivity;
+import com.welmerex.mobileark.ui.activity.NewFriendActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.SearchAllActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.connect.Constants;
+import com.welmerex.mos.connect.DefaultFhClient;
 import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
+import com.welmerex.mos.contact.request.AddorDelFriendtypeRequest;
+import com.welmerex.mos.contact.response.GetMyFriendResponse;
+import com.welmerex.mos.contact.utils.Util;
 import com.welmerex.standin.StandInServer;
 
 import org.junit.After;
@@ -261,5 +268,80 @@ public class ContactsFragmentTest {
 		assertEquals(screen, Start.settle());
 		assertTrue(Start.screen(screen), ContactFrameworkManager.getContactInstance().getAllIMFrequentcontactsMembers().isEmpty());
 		assertFalse(Start.screen(screen).contains("Carol Chen"));
+	}
+
+	/** The names (and count labels) of the tree rows of the list of this id. */
+	private static String rows(Activity screen, int listId) {
+		ListView list = (ListView) screen.findViewById(listId);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Node node = (Node) list.getAdapter().getItem(i);
+			names.add(node.getName() + (node.getOnLineRate() == null ? "" : " " + node.getOnLineRate()));
+		}
+		return names.toString();
+	}
+
+	/** from (on another device) asks to be to's friend: the friend request as the MOS API takes it. */
+	private static void ask(String from, String to, String text) throws Exception {
+		GetMyFriendResponse.FriendInfo friend = new GetMyFriendResponse.FriendInfo();
+		friend.accloginid = to;
+		friend.reqmsg = text;
+		AddorDelFriendtypeRequest request = new AddorDelFriendtypeRequest(friend, "0");
+		request.put("username", from + "@demo");
+		assertEquals("1", new DefaultFhClient(Constants.MOSURL, null, null, "json", false).execute(request).getCode());
+	}
+
+	/** The button of this text in the row that shows name. */
+	private static View rowButton(Activity screen, String name, String text) {
+		View row = button(screen, name);
+		while (!(row instanceof LinearLayout) || ((LinearLayout) row).getOrientation() != LinearLayout.HORIZONTAL) {
+			row = (View) row.getParent();
+		}
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	/**
+	 * Job 6 (behind "im": tried from past the check): two friend requests wait in New friends;
+	 * alice accepts bob's and rejects carol's; bob is then in her friend group with the online
+	 * count, and a tap opens his card.
+	 */
+	@Test
+	public void answersFriendRequests() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		ask("bob", "alice", "Hi Alice");
+		ask("carol", "alice", "Carol here");
+		// The friends sync the IM login starts.
+		ImFriendsManger.getInstance(screen).getFriendAndFriendgroup();
+		// The friends tab, shown with "im".
+		screen.findViewById(R.id.mobark_contact_friend_textview).performClick();
+		Start.settle();
+		screen.findViewById(R.id.new_friend_lay).performClick();
+		Activity requests = Start.settle();
+		assertTrue(requests instanceof NewFriendActivity);
+		String text = Start.screen(requests);
+		assertTrue(text, text.contains("Bob Li, Hi Alice") && text.contains("Carol Chen, Carol here"));
+		rowButton(requests, "Bob Li", "Accept").performClick();
+		Start.settle();
+		rowButton(requests, "Carol Chen", "Reject").performClick();
+		Start.settle();
+		text = Start.screen(requests);
+		assertTrue(text, text.contains("Bob Li, Hi Alice, Accepted") && text.contains("Carol Chen, Carol here, Rejected"));
+		requests.finish();
+		Start.settle();
+		// The friend tree is refreshed as on the IM's friend notice (Util.refreshMyFriend...).
+		Util.refreshMyFriendGroup();
+		Util.refreshMyFriend();
+		assertEquals("[My friends 1/1]", rows(screen, R.id.my_friend_list));
+		// The IM's presence answer: bob is offline.
+		java.util.HashMap<String, Boolean> presence = new java.util.HashMap<String, Boolean>();
+		presence.put("bob_demo", false);
+		ContactFrameworkManager.getContactInstance().updataOnlineStatus(presence);
+		Util.refreshMyFriendGroup();
+		assertEquals("[My friends 0/1]", rows(screen, R.id.my_friend_list));
+		tap(screen, R.id.my_friend_list, "My friends");
+		Activity card = tap(screen, R.id.my_friend_list, "Bob Li");
+		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
 	}
 }
