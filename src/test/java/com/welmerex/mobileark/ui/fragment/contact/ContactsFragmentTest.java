@@ -15,6 +15,7 @@ import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.AddContactActivity;
+import com.welmerex.mobileark.ui.activity.GroupManageActivity;
 import com.welmerex.mobileark.ui.activity.NewFriendActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.SearchAllActivity;
@@ -26,6 +27,7 @@ import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.request.AddorDelFriendtypeRequest;
+import com.welmerex.mos.contact.response.FriendtypeHandleResponse;
 import com.welmerex.mos.contact.response.GetMyFriendResponse;
 import com.welmerex.mos.contact.utils.Util;
 import com.welmerex.standin.StandInServer;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -343,5 +346,81 @@ public class ContactsFragmentTest {
 		tap(screen, R.id.my_friend_list, "My friends");
 		Activity card = tap(screen, R.id.my_friend_list, "Bob Li");
 		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+	}
+
+	/** Types name into the add-group dialog of the friend group screen and confirms it. */
+	private static void addGroup(Activity manage, String name) throws Exception {
+		manage.findViewById(R.id.add_group_img).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, manage.getString(R.string.mobileark_ok_string),
+				View.FIND_VIEWS_WITH_TEXT);
+		android.widget.EditText edit = findEdit(dialog.getWindow().getDecorView());
+		edit.setText(name);
+		found.get(0).performClick();
+		Start.settle();
+	}
+
+	private static android.widget.EditText findEdit(View view) {
+		if (view instanceof android.widget.EditText) {
+			return (android.widget.EditText) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.widget.EditText e = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Job 7 (behind "im": tried from past the check): friend groups: an empty name or one with a
+	 * special character is refused; a group is added, renamed in place and deleted.
+	 */
+	@Test
+	public void managesFriendGroups() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		ImFriendsManger.getInstance(screen).getFriendAndFriendgroup();
+		Start.settle();
+		GroupManageActivity.startThis(screen);
+		Activity manage = Start.settle();
+		ListView groups = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
+		assertEquals(1, groups.getCount());
+
+		addGroup(manage, "");
+		assertEquals(manage.getString(R.string.mobark_group_name_not_empty), ShadowToast.getTextOfLatestToast());
+		addGroup(manage, "a#b");
+		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "#", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, groups.getCount());
+		addGroup(manage, "Family");
+		assertEquals(manage.getString(R.string.mobark_add_friend_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, groups.getCount());
+		assertEquals("Family", ((FriendtypeHandleResponse.TypeInfo) groups.getAdapter().getItem(1)).typename);
+
+		// Rename: a tap makes the name editable, a tap elsewhere saves it.
+		groups.performItemClick(null, 1, 1);
+		findEdit(groups.getAdapter().getView(1, null, groups)).setText("Relatives");
+		manage.findViewById(R.id.mobark_group_manage_header).performClick();
+		Start.settle();
+		assertEquals(manage.getString(R.string.mobark_rename_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals("Relatives", ((FriendtypeHandleResponse.TypeInfo) groups.getAdapter().getItem(1)).typename);
+
+		// Delete: the row's delete icon, then the sheet's Delete.
+		((android.view.ViewGroup) groups.getAdapter().getView(1, null, groups)).getChildAt(0).performClick();
+		android.widget.PopupWindow sheet = shadowOf(manage.getApplication()).getLatestPopupWindow();
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		sheet.getContentView().findViewsWithText(found, manage.getString(R.string.delete), View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (((android.widget.TextView) v).getText().toString().equals(manage.getString(R.string.delete))) {
+				v.performClick();
+			}
+		}
+		Start.settle();
+		assertEquals(manage.getString(R.string.mobark_dele_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, groups.getCount());
+		assertEquals(1, ContactFrameworkManager.getContactInstance().queryIMTypeInfos().size());
 	}
 }
