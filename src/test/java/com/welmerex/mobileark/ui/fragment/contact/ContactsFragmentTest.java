@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.gzcentaline.mobileark.R;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.im.friends.ImFriendsManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.menu.MenuUtil;
@@ -422,5 +424,38 @@ public class ContactsFragmentTest {
 		assertEquals(manage.getString(R.string.mobark_dele_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, groups.getCount());
 		assertEquals(1, ContactFrameworkManager.getContactInstance().queryIMTypeInfos().size());
+	}
+
+	/**
+	 * Job 8 (behind "im": tried from past the check): the IM groups tab lists the groups of the IM
+	 * database (empty: the placeholder); a tap opens the group's chat.
+	 */
+	@Test
+	public void listsIMGroupsAndOpensTheChat() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.mobark_contact_group_textview).performClick();
+		Start.settle();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.contact_group_text).getVisibility());
+
+		// A group as the IM core keeps it once created or synced.
+		YuntxGroupInfo group = new YuntxGroupInfo();
+		group.setGroupid("g_standin_1");
+		group.setName("Launch team");
+		group.setOwner("alice_demo");
+		group.setCount(3);
+		group.setIsdiscuss("0");
+		YuntxMsgManger.getInstance(screen).saveAndUpGrouptoDb(group, 0, null);
+		screen.findViewById(R.id.mobark_contact_group_textview).performClick();
+		Start.settle();
+		ListView list = (ListView) screen.findViewById(R.id.cantact_group_listview);
+		assertEquals(1, list.getCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.contact_group_text).getVisibility());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		android.content.Intent chat = shadowOf(screen.getApplication()).getNextStartedActivity();
+		assertEquals(MessageChatActivity.class.getName(), chat.getComponent().getClassName());
+		GoMessageChatActivityInfo to = (GoMessageChatActivityInfo) chat.getSerializableExtra("msgChatInfo");
+		assertTrue(to.isGroup());
+		assertEquals("g_standin_1", to.getGroupID());
+		assertEquals("Launch team", to.getUserOrGroupName());
 	}
 }
