@@ -16,7 +16,9 @@ import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.ui.activity.AddContactActivity;
+import com.welmerex.mobileark.ui.activity.ContactsListActivity;
 import com.welmerex.mobileark.ui.activity.GroupManageActivity;
 import com.welmerex.mobileark.ui.activity.NewFriendActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
@@ -457,5 +459,45 @@ public class ContactsFragmentTest {
 		assertTrue(to.isGroup());
 		assertEquals("g_standin_1", to.getGroupID());
 		assertEquals("Launch team", to.getUserOrGroupName());
+	}
+
+	/**
+	 * Job 2 (the linear org view behind "newcontact": tried from past the check): a company group
+	 * of the linear tab opens the drill-down list; a sub-group drills further, a member opens the card.
+	 */
+	@Test
+	public void browsesTheLinearOrg() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		// What the linear tab's group row starts (ContactsFragment.onClickStructureList).
+		android.content.Intent intent = new android.content.Intent(screen, ContactsListActivity.class);
+		intent.putExtra(ContactsListActivity.TYPE, ContactsListActivity.TYPE_CONTACTS);
+		intent.putExtra(ContactsListActivity.GROUP_ITEM, new OrgLinearChildBean("g3", "Engineering", "e"));
+		intent.putExtra(ContactsListActivity.COMPANY_NAME, "Demo Company");
+		screen.startActivity(intent);
+		Activity list = Start.settle();
+		String text = Start.screen(list);
+		assertTrue(text, text.contains("Demo Company, > Engineering, 1, Mobile Team") && text.contains("Carol Chen"));
+		ListView rows = (ListView) list.findViewById(R.id.search_contact_groupchat_myfriend_listview);
+		clickRow(rows, "Mobile Team");
+		Start.settle();
+		text = Start.screen(list);
+		assertTrue(text, text.contains("> Engineering, > Mobile Team, BL, Bob Li") && !text.contains("Carol Chen"));
+		clickRow(rows, "Bob Li");
+		Activity card = Start.settle();
+		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+	}
+
+	/** Clicks the row of the list whose view shows this text. */
+	private static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 }
