@@ -8,19 +8,32 @@ import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.friends.ImFriendsManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.ui.activity.AddContactActivity;
+import com.welmerex.mobileark.ui.activity.ContactsListActivity;
+import com.welmerex.mobileark.ui.activity.GroupManageActivity;
+import com.welmerex.mobileark.ui.activity.NewFriendActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.SearchAllActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.connect.Constants;
+import com.welmerex.mos.connect.DefaultFhClient;
 import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
+import com.welmerex.mos.contact.request.AddorDelFriendtypeRequest;
+import com.welmerex.mos.contact.response.FriendtypeHandleResponse;
+import com.welmerex.mos.contact.response.GetMyFriendResponse;
+import com.welmerex.mos.contact.utils.Util;
 import com.welmerex.standin.StandInServer;
 
 import org.junit.After;
@@ -28,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -261,5 +275,229 @@ public class ContactsFragmentTest {
 		assertEquals(screen, Start.settle());
 		assertTrue(Start.screen(screen), ContactFrameworkManager.getContactInstance().getAllIMFrequentcontactsMembers().isEmpty());
 		assertFalse(Start.screen(screen).contains("Carol Chen"));
+	}
+
+	/** The names (and count labels) of the tree rows of the list of this id. */
+	private static String rows(Activity screen, int listId) {
+		ListView list = (ListView) screen.findViewById(listId);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Node node = (Node) list.getAdapter().getItem(i);
+			names.add(node.getName() + (node.getOnLineRate() == null ? "" : " " + node.getOnLineRate()));
+		}
+		return names.toString();
+	}
+
+	/** from (on another device) asks to be to's friend: the friend request as the MOS API takes it. */
+	private static void ask(String from, String to, String text) throws Exception {
+		GetMyFriendResponse.FriendInfo friend = new GetMyFriendResponse.FriendInfo();
+		friend.accloginid = to;
+		friend.reqmsg = text;
+		AddorDelFriendtypeRequest request = new AddorDelFriendtypeRequest(friend, "0");
+		request.put("username", from + "@demo");
+		assertEquals("1", new DefaultFhClient(Constants.MOSURL, null, null, "json", false).execute(request).getCode());
+	}
+
+	/** The button of this text in the row that shows name. */
+	private static View rowButton(Activity screen, String name, String text) {
+		View row = button(screen, name);
+		while (!(row instanceof LinearLayout) || ((LinearLayout) row).getOrientation() != LinearLayout.HORIZONTAL) {
+			row = (View) row.getParent();
+		}
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	/**
+	 * Job 6 (behind "im": tried from past the check): two friend requests wait in New friends;
+	 * alice accepts bob's and rejects carol's; bob is then in her friend group with the online
+	 * count, and a tap opens his card.
+	 */
+	@Test
+	public void answersFriendRequests() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		ask("bob", "alice", "Hi Alice");
+		ask("carol", "alice", "Carol here");
+		// The friends sync the IM login starts.
+		ImFriendsManger.getInstance(screen).getFriendAndFriendgroup();
+		// The friends tab, shown with "im".
+		screen.findViewById(R.id.mobark_contact_friend_textview).performClick();
+		Start.settle();
+		screen.findViewById(R.id.new_friend_lay).performClick();
+		Activity requests = Start.settle();
+		assertTrue(requests instanceof NewFriendActivity);
+		String text = Start.screen(requests);
+		assertTrue(text, text.contains("Bob Li, Hi Alice") && text.contains("Carol Chen, Carol here"));
+		rowButton(requests, "Bob Li", "Accept").performClick();
+		Start.settle();
+		rowButton(requests, "Carol Chen", "Reject").performClick();
+		Start.settle();
+		text = Start.screen(requests);
+		assertTrue(text, text.contains("Bob Li, Hi Alice, Accepted") && text.contains("Carol Chen, Carol here, Rejected"));
+		requests.finish();
+		Start.settle();
+		// The friend tree is refreshed as on the IM's friend notice (Util.refreshMyFriend...).
+		Util.refreshMyFriendGroup();
+		Util.refreshMyFriend();
+		assertEquals("[My friends 1/1]", rows(screen, R.id.my_friend_list));
+		// The IM's presence answer: bob is offline.
+		java.util.HashMap<String, Boolean> presence = new java.util.HashMap<String, Boolean>();
+		presence.put("bob_demo", false);
+		ContactFrameworkManager.getContactInstance().updataOnlineStatus(presence);
+		Util.refreshMyFriendGroup();
+		assertEquals("[My friends 0/1]", rows(screen, R.id.my_friend_list));
+		tap(screen, R.id.my_friend_list, "My friends");
+		Activity card = tap(screen, R.id.my_friend_list, "Bob Li");
+		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+	}
+
+	/** Types name into the add-group dialog of the friend group screen and confirms it. */
+	private static void addGroup(Activity manage, String name) throws Exception {
+		manage.findViewById(R.id.add_group_img).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, manage.getString(R.string.mobileark_ok_string),
+				View.FIND_VIEWS_WITH_TEXT);
+		android.widget.EditText edit = findEdit(dialog.getWindow().getDecorView());
+		edit.setText(name);
+		found.get(0).performClick();
+		Start.settle();
+	}
+
+	private static android.widget.EditText findEdit(View view) {
+		if (view instanceof android.widget.EditText) {
+			return (android.widget.EditText) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.widget.EditText e = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Job 7 (behind "im": tried from past the check): friend groups: an empty name or one with a
+	 * special character is refused; a group is added, renamed in place and deleted.
+	 */
+	@Test
+	public void managesFriendGroups() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		ImFriendsManger.getInstance(screen).getFriendAndFriendgroup();
+		Start.settle();
+		GroupManageActivity.startThis(screen);
+		Activity manage = Start.settle();
+		ListView groups = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
+		assertEquals(1, groups.getCount());
+
+		addGroup(manage, "");
+		assertEquals(manage.getString(R.string.mobark_group_name_not_empty), ShadowToast.getTextOfLatestToast());
+		addGroup(manage, "a#b");
+		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "#", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, groups.getCount());
+		addGroup(manage, "Family");
+		assertEquals(manage.getString(R.string.mobark_add_friend_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, groups.getCount());
+		assertEquals("Family", ((FriendtypeHandleResponse.TypeInfo) groups.getAdapter().getItem(1)).typename);
+
+		// Rename: a tap makes the name editable, a tap elsewhere saves it.
+		groups.performItemClick(null, 1, 1);
+		findEdit(groups.getAdapter().getView(1, null, groups)).setText("Relatives");
+		manage.findViewById(R.id.mobark_group_manage_header).performClick();
+		Start.settle();
+		assertEquals(manage.getString(R.string.mobark_rename_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals("Relatives", ((FriendtypeHandleResponse.TypeInfo) groups.getAdapter().getItem(1)).typename);
+
+		// Delete: the row's delete icon, then the sheet's Delete.
+		((android.view.ViewGroup) groups.getAdapter().getView(1, null, groups)).getChildAt(0).performClick();
+		android.widget.PopupWindow sheet = shadowOf(manage.getApplication()).getLatestPopupWindow();
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		sheet.getContentView().findViewsWithText(found, manage.getString(R.string.delete), View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (((android.widget.TextView) v).getText().toString().equals(manage.getString(R.string.delete))) {
+				v.performClick();
+			}
+		}
+		Start.settle();
+		assertEquals(manage.getString(R.string.mobark_dele_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, groups.getCount());
+		assertEquals(1, ContactFrameworkManager.getContactInstance().queryIMTypeInfos().size());
+	}
+
+	/**
+	 * Job 8 (behind "im": tried from past the check): the IM groups tab lists the groups of the IM
+	 * database (empty: the placeholder); a tap opens the group's chat.
+	 */
+	@Test
+	public void listsIMGroupsAndOpensTheChat() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.mobark_contact_group_textview).performClick();
+		Start.settle();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.contact_group_text).getVisibility());
+
+		// A group as the IM core keeps it once created or synced.
+		YuntxGroupInfo group = new YuntxGroupInfo();
+		group.setGroupid("g_standin_1");
+		group.setName("Launch team");
+		group.setOwner("alice_demo");
+		group.setCount(3);
+		group.setIsdiscuss("0");
+		YuntxMsgManger.getInstance(screen).saveAndUpGrouptoDb(group, 0, null);
+		screen.findViewById(R.id.mobark_contact_group_textview).performClick();
+		Start.settle();
+		ListView list = (ListView) screen.findViewById(R.id.cantact_group_listview);
+		assertEquals(1, list.getCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.contact_group_text).getVisibility());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		android.content.Intent chat = shadowOf(screen.getApplication()).getNextStartedActivity();
+		assertEquals(MessageChatActivity.class.getName(), chat.getComponent().getClassName());
+		GoMessageChatActivityInfo to = (GoMessageChatActivityInfo) chat.getSerializableExtra("msgChatInfo");
+		assertTrue(to.isGroup());
+		assertEquals("g_standin_1", to.getGroupID());
+		assertEquals("Launch team", to.getUserOrGroupName());
+	}
+
+	/**
+	 * Job 2 (the linear org view behind "newcontact": tried from past the check): a company group
+	 * of the linear tab opens the drill-down list; a sub-group drills further, a member opens the card.
+	 */
+	@Test
+	public void browsesTheLinearOrg() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		// What the linear tab's group row starts (ContactsFragment.onClickStructureList).
+		android.content.Intent intent = new android.content.Intent(screen, ContactsListActivity.class);
+		intent.putExtra(ContactsListActivity.TYPE, ContactsListActivity.TYPE_CONTACTS);
+		intent.putExtra(ContactsListActivity.GROUP_ITEM, new OrgLinearChildBean("g3", "Engineering", "e"));
+		intent.putExtra(ContactsListActivity.COMPANY_NAME, "Demo Company");
+		screen.startActivity(intent);
+		Activity list = Start.settle();
+		String text = Start.screen(list);
+		assertTrue(text, text.contains("Demo Company, > Engineering, 1, Mobile Team") && text.contains("Carol Chen"));
+		ListView rows = (ListView) list.findViewById(R.id.search_contact_groupchat_myfriend_listview);
+		clickRow(rows, "Mobile Team");
+		Start.settle();
+		text = Start.screen(list);
+		assertTrue(text, text.contains("> Engineering, > Mobile Team, BL, Bob Li") && !text.contains("Carol Chen"));
+		clickRow(rows, "Bob Li");
+		Activity card = Start.settle();
+		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+	}
+
+	/** Clicks the row of the list whose view shows this text. */
+	private static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 }
