@@ -370,6 +370,7 @@ public class YuntxImTest {
 			req.addProperty("declare", members[1]);
 		} else if ("modify".equals(action)) {
 			req.addProperty("declare", members[0]);
+			req.addProperty("name", members[1]);
 		} else if ("remove".equals(action)) {
 			req.addProperty("member", members[0]);
 		} else {
@@ -454,5 +455,44 @@ public class YuntxImTest {
 		awaitCode(10005);
 		assertEquals(null, db().getGroupByGroupId(trip));
 		assertEquals("QUIT", next(bob, "notice").get("type").getAsString());
+	}
+
+	private List<String> lines(String gid) {
+		List<String> texts = new ArrayList<String>();
+		for (YuntxBaseMsg m : db().getGroupMessageList(gid, 0, 50)) {
+			assertEquals(10, m.getMessagebodytype());
+			texts.add(0, m.getText());
+		}
+		return texts;
+	}
+
+	/**
+	 * Job 6: the notices of bob's group reach alice as member changes and system lines: she is
+	 * invited (the group is saved), carol is invited and removed (the count follows), the notice
+	 * and name change (im_groupname_change), the group is dismissed (it is gone).
+	 */
+	@Test
+	public void turnsGroupNoticesIntoLinesAndMemberChanges() throws Exception {
+		signIn();
+		imLogin();
+		ImRelayClient bob = relay(BOB, "ANDROID_PHONE");
+		String gid = group(bob, "create", null, "Trip", "").getAsJsonObject("group").get("groupId").getAsString();
+		group(bob, "invite", gid, ALICE);
+		await("the group", () -> db().getGroupByGroupId(gid) != null && lines(gid).size() == 1);
+		group(bob, "invite", gid, CAROL);
+		await("carol's line", () -> lines(gid).size() == 2);
+		assertTrue(db().isExistGroupPersion(gid, CAROL) > 0);
+		int count = db().getGroupByGroupId(gid).getCount();
+		group(bob, "modify", gid, "bring boots", "Hiking trip");
+		await("the new name", () -> broadcasts("im_groupname_change") == 1 && lines(gid).size() == 3);
+		assertEquals("Hiking trip", db().getGroupByGroupId(gid).getName());
+		group(bob, "remove", gid, CAROL);
+		await("the removal", () -> lines(gid).size() == 4);
+		assertEquals(count - 1, db().getGroupByGroupId(gid).getCount());
+		assertEquals(0, db().isExistGroupPersion(gid, CAROL));
+		assertEquals("[You are now a member of the group, Invited Carol Chen to join the group, New group notice: bring boots, "
+				+ "Bob Li removed Carol Chen from the group]", lines(gid).toString());
+		group(bob, "delete", gid);
+		await("the dismissal", () -> db().getGroupByGroupId(gid) == null && broadcasts("im_groupdisdeldis") > 0);
 	}
 }
