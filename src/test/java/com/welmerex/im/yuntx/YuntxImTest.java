@@ -495,4 +495,30 @@ public class YuntxImTest {
 		group(bob, "delete", gid);
 		await("the dismissal", () -> db().getGroupByGroupId(gid) == null && broadcasts("im_groupdisdeldis") > 0);
 	}
+
+	/**
+	 * Job 7: alice signed in on her PC too: the login finds it (im_ecispconlinechange); presence
+	 * of bob (online) and carol (offline) answers 1024 with their states, and 1023 once alice's IM
+	 * is logged out.
+	 */
+	@Test
+	public void findsPresenceAndThePcOnline() throws Exception {
+		signIn();
+		relay(ALICE, "PC");
+		imLogin();
+		await("the PC state", () -> broadcasts("im_ecispconlinechange") == 1);
+		assertTrue(com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper.getInstance(app)
+				.getBoolean(com.welmerex.util.IMUtil.PCONLINE_ECISONLINE, false));
+
+		relay(BOB, "ANDROID_PHONE");
+		com.welmerex.im.imout.yuntxImGroup.getUsersState(new String[] { BOB, CAROL }, handler, false);
+		awaitCode(1024);
+		java.util.Map<?, ?> states = (java.util.Map<?, ?>) objs.get(codes.indexOf(1024));
+		assertEquals(Boolean.TRUE, states.get(BOB));
+		assertEquals(Boolean.FALSE, states.get(CAROL));
+
+		ImCoreHelperManger.getInstance().imLogout();
+		com.welmerex.im.imout.yuntxImGroup.getUsersState(new String[] { BOB }, handler, false);
+		awaitCode(1023);
+	}
 }
