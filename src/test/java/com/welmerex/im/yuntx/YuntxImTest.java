@@ -521,4 +521,30 @@ public class YuntxImTest {
 		com.welmerex.im.imout.yuntxImGroup.getUsersState(new String[] { BOB }, handler, false);
 		awaitCode(1023);
 	}
+
+	/**
+	 * Job 8: a message stays revocable for 5 minutes after it is sent (FhimUtils' list, which the
+	 * Fhim back end fills); then, and for a Yuntongxun message (whose SDK cannot revoke), the
+	 * user is told it is too late.
+	 */
+	@Test
+	public void revokesOwnMessagesWithinFiveMinutes() throws Exception {
+		signIn();
+		imLogin();
+		relay(BOB, "ANDROID_PHONE");
+		ImCoreHelperManger.getInstance().sendMessage_Txt(ALICE, BOB, "oops", "");
+		String id = sent(1).getMessageid();
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage(BOB, id);
+		assertEquals(app.getString(com.gzcentaline.mobileark.R.string.im_revoke_time_out), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		org.robolectric.shadows.ShadowToast.reset();
+		com.welmerex.imsdk.network.IMCommNormalMessage fresh = new com.welmerex.imsdk.network.IMCommNormalMessage();
+		fresh.msgid = 7001;
+		com.welmerex.im.imManger.FhimUtils.saveRevokeMsg(fresh);
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage(BOB, "7001");
+		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage(BOB, "7001");
+		assertEquals(app.getString(com.gzcentaline.mobileark.R.string.im_revoke_time_out), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
