@@ -7,7 +7,7 @@
  *   POST /im/file?session=S&name=N   the file's bytes -> {"code":200,"url":...}
  *   GET  /im/file/ID                 the bytes
  * Ops: login (userid, appKey, token, device), logout, poll (long poll of the connection's events:
- * messages, group notices, "kicked"), send, state (presence), devices (the account's other
+ * messages, group notices, "device" (another device of the account logged in or out), "kicked"), send, state (presence), devices (the account's other
  * devices), person (nick name), group (create, own, detail, members, invite, remove, delete, quit,
  * modify, option). The app key is "standin-" + ecid and the token the one the contact login hands out.
  */
@@ -227,6 +227,7 @@ public class ImRelay {
 		case "logout":
 			me.closed = true;
 			conns.remove(me.id);
+			tellDevices(me, false);
 			log(me.account + " (" + me.device + ") logged out");
 			return r;
 		case "send":
@@ -292,6 +293,7 @@ public class ImRelay {
 		c.account = userid;
 		c.device = device;
 		conns.put(c.id, c);
+		tellDevices(c, true);
 		List<JsonObject> queued = offline.remove(userid);
 		JsonArray off = new JsonArray();
 		if (queued != null) {
@@ -302,6 +304,19 @@ public class ImRelay {
 		r.addProperty("session", c.id);
 		r.add("offline", off);
 		return r;
+	}
+
+	/** The account's other connections hear that this device came online or went off. */
+	private void tellDevices(Conn c, boolean online) {
+		for (Conn other : conns.values()) {
+			if (other != c && other.account.equals(c.account) && !other.closed && !other.device.equals(c.device)) {
+				JsonObject e = new JsonObject();
+				e.addProperty("event", "device");
+				e.addProperty("device", c.device);
+				e.addProperty("online", online);
+				other.events.add(e);
+			}
+		}
 	}
 
 	private JsonObject sendMessage(Conn me, JsonObject m) {

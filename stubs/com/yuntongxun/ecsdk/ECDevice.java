@@ -1,7 +1,8 @@
-/* Stand-in for the Yuntongxun IM SDK (not served): the device entry point. It logs in to the IM relay of the stand-in server (com.welmerex.standin.ImRelay, at the Connector address that initServer takes), keeps a long poll open for the account's messages, group notices and the "logged in elsewhere" event, and answers presence and multi-device queries. Callbacks run on the main thread. */
+/* Stand-in for the Yuntongxun IM SDK (not served): the device entry point. It logs in to the IM relay of the stand-in server (com.welmerex.standin.ImRelay, at the Connector address that initServer takes), keeps a long poll open for the account's messages, group notices, the state of its other devices (broadcast to the app's ECNotifyReceiver) and the "logged in elsewhere" event, and answers presence and multi-device queries. Callbacks run on the main thread. */
 package com.yuntongxun.ecsdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welmerex.standin.ImRelayClient;
+import com.yuntongxun.ecsdk.booter.ECNotifyReceiver;
 import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 
 import java.io.IOException;
@@ -59,6 +61,7 @@ public class ECDevice {
 	private static String serverHost, serverPort, fileHost, filePort;
 	private static volatile ImRelayClient client;
 	private static OnChatReceiveListener chatListener;
+	private static Context appContext;
 
 	static final Handler MAIN = new Handler(Looper.getMainLooper());
 	static final ExecutorService IO = Executors.newCachedThreadPool(r -> {
@@ -79,6 +82,7 @@ public class ECDevice {
 	/** Initialises the SDK and answers listener.onInitialized on the main thread. */
 	public static void initial(Context ctx, final InitListener listener) {
 		initialized = true;
+		appContext = ctx.getApplicationContext();
 		chatManager = new ECChatManager();
 		groupManager = new ECGroupManager();
 		MAIN.post(new Runnable() {
@@ -202,6 +206,15 @@ public class ECDevice {
 						}
 					});
 					return;
+				}
+				if ("device".equals(event.get("event").getAsString())) {
+					// the app's ECNotifyReceiver hears of the account's other devices
+					Intent intent = new Intent(ECNotifyReceiver.ACTION_MULTI_DEVICE);
+					intent.setPackage(appContext.getPackageName());
+					intent.putExtra("device", event.get("device").getAsString());
+					intent.putExtra("online", event.get("online").getAsBoolean());
+					appContext.sendBroadcast(intent);
+					continue;
 				}
 				final OnChatReceiveListener chat = chatListener;
 				MAIN.post(new Runnable() {

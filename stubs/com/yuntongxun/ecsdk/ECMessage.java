@@ -1,6 +1,9 @@
 /* Stand-in for the Yuntongxun IM SDK (not served): one IM message, holding its data; it travels to the IM relay as JSON. */
 package com.yuntongxun.ecsdk;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
@@ -8,7 +11,7 @@ import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
-public class ECMessage {
+public class ECMessage implements Parcelable {
 	public enum Type {
 		TXT, IMAGE, FILE, VOICE, LOCATION, VIDEO
 	}
@@ -189,4 +192,39 @@ public class ECMessage {
 		JsonElement e = o.get(name);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/** The message travels as its relay JSON plus the fields the relay sets. */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		JsonObject o = toJson();
+		o.addProperty("from", form);
+		o.addProperty("session", sessionId);
+		o.addProperty("time", msgTime);
+		o.addProperty("nick", nickName);
+		dest.writeString(o.toString());
+		dest.writeString(direction == null ? null : direction.name());
+		dest.writeString(msgStatus == null ? null : msgStatus.name());
+	}
+
+	public static final Creator<ECMessage> CREATOR = new Creator<ECMessage>() {
+		@Override
+		public ECMessage createFromParcel(Parcel in) {
+			ECMessage m = fromJson(com.google.gson.JsonParser.parseString(in.readString()).getAsJsonObject());
+			String direction = in.readString();
+			String status = in.readString();
+			m.direction = direction == null ? null : Direction.valueOf(direction);
+			m.msgStatus = status == null ? null : MessageStatus.valueOf(status);
+			return m;
+		}
+
+		@Override
+		public ECMessage[] newArray(int size) {
+			return new ECMessage[size];
+		}
+	};
 }

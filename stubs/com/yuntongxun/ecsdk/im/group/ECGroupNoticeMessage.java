@@ -1,10 +1,14 @@
 /* Stand-in for the Yuntongxun IM SDK (not served): a group notice (invite, removal, quit, dismiss, join, reply, modify) delivered by the server. */
 package com.yuntongxun.ecsdk.im.group;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 
-public abstract class ECGroupNoticeMessage {
+public abstract class ECGroupNoticeMessage implements Parcelable {
 	public enum ECGroupMessageType {
 		PROPOSE, INVITE, REMOVE_MEMBER, QUIT, DISMISS, JOIN, REPLY_INVITE, MODIFY_GROUP
 	}
@@ -12,6 +16,8 @@ public abstract class ECGroupNoticeMessage {
 	private final ECGroupMessageType type;
 	private String groupId;
 	private String groupName;
+	/** The notice as the relay delivered it (what a Parcel carries). */
+	private String json;
 
 	protected ECGroupNoticeMessage(ECGroupMessageType type) {
 		this.type = type;
@@ -89,6 +95,7 @@ public abstract class ECGroupNoticeMessage {
 		}
 		n.setGroupId(str(o, "groupId"));
 		n.setGroupName(str(o, "groupName"));
+		n.json = o.toString();
 		return n;
 	}
 
@@ -96,4 +103,26 @@ public abstract class ECGroupNoticeMessage {
 		JsonElement e = o.get(name);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(json);
+	}
+
+	public static final Creator<ECGroupNoticeMessage> CREATOR = new Creator<ECGroupNoticeMessage>() {
+		@Override
+		public ECGroupNoticeMessage createFromParcel(Parcel in) {
+			return fromJson(JsonParser.parseString(in.readString()).getAsJsonObject());
+		}
+
+		@Override
+		public ECGroupNoticeMessage[] newArray(int size) {
+			return new ECGroupNoticeMessage[size];
+		}
+	};
 }

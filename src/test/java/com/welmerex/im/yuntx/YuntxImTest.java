@@ -498,13 +498,13 @@ public class YuntxImTest {
 
 	/**
 	 * Job 7: alice signed in on her PC too: the login finds it (im_ecispconlinechange); presence
-	 * of bob (online) and carol (offline) answers 1024 with their states, and 1023 once alice's IM
-	 * is logged out.
+	 * of bob (online) and carol (offline) answers 1024 with their states; the PC logging out
+	 * reaches the app's YuntxNotifyReceiver; 1023 once alice's IM is logged out.
 	 */
 	@Test
 	public void findsPresenceAndThePcOnline() throws Exception {
 		signIn();
-		relay(ALICE, "PC");
+		ImRelayClient pc = relay(ALICE, "PC");
 		imLogin();
 		await("the PC state", () -> broadcasts("im_ecispconlinechange") == 1);
 		assertTrue(com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper.getInstance(app)
@@ -516,6 +516,11 @@ public class YuntxImTest {
 		java.util.Map<?, ?> states = (java.util.Map<?, ?>) objs.get(codes.indexOf(1024));
 		assertEquals(Boolean.TRUE, states.get(BOB));
 		assertEquals(Boolean.FALSE, states.get(CAROL));
+
+		pc.logout();
+		await("the PC gone", () -> broadcasts("im_ecispconlinechange") == 2);
+		assertFalse(com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper.getInstance(app)
+				.getBoolean(com.welmerex.util.IMUtil.PCONLINE_ECISONLINE, true));
 
 		ImCoreHelperManger.getInstance().imLogout();
 		com.welmerex.im.imout.yuntxImGroup.getUsersState(new String[] { BOB }, handler, false);
