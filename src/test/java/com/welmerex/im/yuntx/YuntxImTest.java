@@ -287,7 +287,8 @@ public class YuntxImTest {
 
 	/**
 	 * Job 3: bob's text reaches alice as a history row, a conversation row, the "com.fh.im.notice"
-	 * broadcast and a notification; his image is downloaded to her session's image folder.
+	 * broadcast and a notification; his image is downloaded to her session's image folder, his
+	 * file when she asks for it (and he is told she has it).
 	 */
 	@Test
 	public void receivesFromAnotherAccount() throws Exception {
@@ -327,6 +328,20 @@ public class YuntxImTest {
 		java.io.File saved = new java.io.File(com.welmerex.util.IMUtil.getImageSavePath(BOB), "view.png");
 		await("the image download", () -> saved.length() == image.length);
 		assertEquals(2, db().getPersionLastMsg(BOB).getMessagebodytype());
+
+		// a file waits for the user to download it; bob then hears that she has it
+		byte[] plan = "the plan".getBytes("UTF-8");
+		body.addProperty("fileName", "plan.txt");
+		body.addProperty("remoteUrl", bob.upload(plan, "plan.txt", null));
+		body.addProperty("length", plan.length);
+		m.addProperty("type", "FILE");
+		bob.call("send", req);
+		await("the file row", () -> db().getPersionLastMsg(BOB).getMessagebodytype() == 3);
+		YuntxBaseMsg doc = db().getPersionLastMsg(BOB);
+		assertFalse(new java.io.File(doc.getLocalpath()).exists());
+		ImCoreHelperManger.getInstance().downloadDocument(doc);
+		await("the file download", () -> new java.io.File(doc.getLocalpath()).length() == plan.length);
+		assertTrue(next(bob, "message").getAsJsonObject("body").get("text").getAsString().contains("plan.txt"));
 	}
 
 	/**
