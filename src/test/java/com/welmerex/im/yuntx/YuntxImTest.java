@@ -287,7 +287,8 @@ public class YuntxImTest {
 
 	/**
 	 * Job 3: bob's text reaches alice as a history row, a conversation row, the "com.fh.im.notice"
-	 * broadcast and a notification; his image is downloaded to her session's image folder.
+	 * broadcast and a notification; his image is downloaded to her session's image folder, his
+	 * file when she asks for it (and he is told she has it).
 	 */
 	@Test
 	public void receivesFromAnotherAccount() throws Exception {
@@ -327,6 +328,20 @@ public class YuntxImTest {
 		java.io.File saved = new java.io.File(com.welmerex.util.IMUtil.getImageSavePath(BOB), "view.png");
 		await("the image download", () -> saved.length() == image.length);
 		assertEquals(2, db().getPersionLastMsg(BOB).getMessagebodytype());
+
+		// a file waits for the user to download it; bob then hears that she has it
+		byte[] plan = "the plan".getBytes("UTF-8");
+		body.addProperty("fileName", "plan.txt");
+		body.addProperty("remoteUrl", bob.upload(plan, "plan.txt", null));
+		body.addProperty("length", plan.length);
+		m.addProperty("type", "FILE");
+		bob.call("send", req);
+		await("the file row", () -> db().getPersionLastMsg(BOB).getMessagebodytype() == 3);
+		YuntxBaseMsg doc = db().getPersionLastMsg(BOB);
+		assertFalse(new java.io.File(doc.getLocalpath()).exists());
+		ImCoreHelperManger.getInstance().downloadDocument(doc);
+		await("the file download", () -> new java.io.File(doc.getLocalpath()).length() == plan.length);
+		assertTrue(next(bob, "message").getAsJsonObject("body").get("text").getAsString().contains("plan.txt"));
 	}
 
 	/**
@@ -370,6 +385,7 @@ public class YuntxImTest {
 			req.addProperty("declare", members[1]);
 		} else if ("modify".equals(action)) {
 			req.addProperty("declare", members[0]);
+			req.addProperty("name", members[1]);
 		} else if ("remove".equals(action)) {
 			req.addProperty("member", members[0]);
 		} else {
@@ -454,5 +470,101 @@ public class YuntxImTest {
 		awaitCode(10005);
 		assertEquals(null, db().getGroupByGroupId(trip));
 		assertEquals("QUIT", next(bob, "notice").get("type").getAsString());
+	}
+
+	private List<String> lines(String gid) {
+		List<String> texts = new ArrayList<String>();
+		for (YuntxBaseMsg m : db().getGroupMessageList(gid, 0, 50)) {
+			assertEquals(10, m.getMessagebodytype());
+			texts.add(0, m.getText());
+		}
+		return texts;
+	}
+
+	/**
+	 * Job 6: the notices of bob's group reach alice as member changes and system lines: she is
+	 * invited (the group is saved), carol is invited and removed (the count follows), the notice
+	 * and name change (im_groupname_change), the group is dismissed (it is gone).
+	 */
+	@Test
+	public void turnsGroupNoticesIntoLinesAndMemberChanges() throws Exception {
+		signIn();
+		imLogin();
+		ImRelayClient bob = relay(BOB, "ANDROID_PHONE");
+		String gid = group(bob, "create", null, "Trip", "").getAsJsonObject("group").get("groupId").getAsString();
+		group(bob, "invite", gid, ALICE);
+		await("the group", () -> db().getGroupByGroupId(gid) != null && lines(gid).size() == 1);
+		group(bob, "invite", gid, CAROL);
+		await("carol's line", () -> lines(gid).size() == 2);
+		assertTrue(db().isExistGroupPersion(gid, CAROL) > 0);
+		int count = db().getGroupByGroupId(gid).getCount();
+		group(bob, "modify", gid, "bring boots", "Hiking trip");
+		await("the new name", () -> broadcasts("im_groupname_change") == 1 && lines(gid).size() == 3);
+		assertEquals("Hiking trip", db().getGroupByGroupId(gid).getName());
+		group(bob, "remove", gid, CAROL);
+		await("the removal", () -> lines(gid).size() == 4);
+		assertEquals(count - 1, db().getGroupByGroupId(gid).getCount());
+		assertEquals(0, db().isExistGroupPersion(gid, CAROL));
+		assertEquals("[You are now a member of the group, Invited Carol Chen to join the group, New group notice: bring boots, "
+				+ "Bob Li removed Carol Chen from the group]", lines(gid).toString());
+		group(bob, "delete", gid);
+		await("the dismissal", () -> db().getGroupByGroupId(gid) == null && broadcasts("im_groupdisdeldis") > 0);
+	}
+
+	/**
+	 * Job 7: alice signed in on her PC too: the login finds it (im_ecispconlinechange); presence
+	 * of bob (online) and carol (offline) answers 1024 with their states; the PC logging out
+	 * reaches the app's YuntxNotifyReceiver; 1023 once alice's IM is logged out.
+	 */
+	@Test
+	public void findsPresenceAndThePcOnline() throws Exception {
+		signIn();
+		ImRelayClient pc = relay(ALICE, "PC");
+		imLogin();
+		await("the PC state", () -> broadcasts("im_ecispconlinechange") == 1);
+		assertTrue(com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper.getInstance(app)
+				.getBoolean(com.welmerex.util.IMUtil.PCONLINE_ECISONLINE, false));
+
+		relay(BOB, "ANDROID_PHONE");
+		com.welmerex.im.imout.yuntxImGroup.getUsersState(new String[] { BOB, CAROL }, handler, false);
+		awaitCode(1024);
+		java.util.Map<?, ?> states = (java.util.Map<?, ?>) objs.get(codes.indexOf(1024));
+		assertEquals(Boolean.TRUE, states.get(BOB));
+		assertEquals(Boolean.FALSE, states.get(CAROL));
+
+		pc.logout();
+		await("the PC gone", () -> broadcasts("im_ecispconlinechange") == 2);
+		assertFalse(com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper.getInstance(app)
+				.getBoolean(com.welmerex.util.IMUtil.PCONLINE_ECISONLINE, true));
+
+		ImCoreHelperManger.getInstance().imLogout();
+		com.welmerex.im.imout.yuntxImGroup.getUsersState(new String[] { BOB }, handler, false);
+		awaitCode(1023);
+	}
+
+	/**
+	 * Job 8: a message stays revocable for 5 minutes after it is sent (FhimUtils' list, which the
+	 * Fhim back end fills); then, and for a Yuntongxun message (whose SDK cannot revoke), the
+	 * user is told it is too late.
+	 */
+	@Test
+	public void revokesOwnMessagesWithinFiveMinutes() throws Exception {
+		signIn();
+		imLogin();
+		relay(BOB, "ANDROID_PHONE");
+		ImCoreHelperManger.getInstance().sendMessage_Txt(ALICE, BOB, "oops", "");
+		String id = sent(1).getMessageid();
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage(BOB, id);
+		assertEquals(app.getString(com.gzcentaline.mobileark.R.string.im_revoke_time_out), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		org.robolectric.shadows.ShadowToast.reset();
+		com.welmerex.imsdk.network.IMCommNormalMessage fresh = new com.welmerex.imsdk.network.IMCommNormalMessage();
+		fresh.msgid = 7001;
+		com.welmerex.im.imManger.FhimUtils.saveRevokeMsg(fresh);
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage(BOB, "7001");
+		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage(BOB, "7001");
+		assertEquals(app.getString(com.gzcentaline.mobileark.R.string.im_revoke_time_out), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }
