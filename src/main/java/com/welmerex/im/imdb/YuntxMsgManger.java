@@ -672,7 +672,7 @@ public class YuntxMsgManger{
 	/**
 	 * The match covers both the server messageid and the local request id, so a row stored under
 	 * the local id takes the server id from here on. The same values are written to the history
-	 * table and to the notice table.
+	 * table and, but for the download state, to the notice table.
 	 */
 	public void updatePersionMsg(YuntxBaseMsg msg, boolean isGroup, boolean isSuccess, int whattodo, Handler handler) {
 		SQLiteTemplateIm st = SQLiteTemplateIm.getInstance(manager,false);
@@ -697,6 +697,9 @@ public class YuntxMsgManger{
 		} else {
 			st.update(manager, "im_person_his_ms", values,"messageid=? or messageid=? ",new String[] { msg.getMessageid(), msg.getFhimLocReqId() },whattodo, handler);
 		}
+		// The session table has no mediadownloadstatus (or otherisread) column.
+		values.remove("mediadownloadstatus");
+		values.remove("otherisread");
 		st.update(manager, "im_notcie_ms", values,"messageid=? or messageid=? ",new String[] { msg.getMessageid(), msg.getFhimLocReqId() },whattodo, handler);
 	}
 	/*更新会话消息的ID和文本*/

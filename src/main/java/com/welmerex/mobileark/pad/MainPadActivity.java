@@ -312,14 +312,15 @@ public class MainPadActivity extends BaseFragmentActivity implements MenuFragmen
 				}
 
 				// Every known fragment except the selected one is hidden, so only one tab is
-				// visible in index_layout at a time.
+				// visible in index_layout at a time. A tab never opened is left alone: support
+				// 28 would attach it (without a view) just to hide it.
 				Set<String> keySet = fragments.keySet();
 				for (String key : keySet) {
 					Fragment fragmenttmp=fragments.get(key);
 					if (tabId.equals(key)) {
 						getSupportFragmentManager().beginTransaction().show(fragmenttmp).commitAllowingStateLoss();
 						fragmenttmp.setUserVisibleHint(true);
-					} else {
+					} else if (fragmenttmp.isAdded()) {
 						getSupportFragmentManager().beginTransaction().hide(fragmenttmp).commitAllowingStateLoss();
 					}
 				}

@@ -69,14 +69,15 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * The tabs come from menu.xml; the message tab has no fragment in this build. Tapping a tab
+	 * The tabs come from menu.xml; the message tab (IMFragment) opens first. Tapping a tab
 	 * shows its fragment and hides the others; the unread marks go on Messages and Me; back
 	 * sends the app home and keeps the main screen.
 	 */
 	@Test
 	public void tabsSwitchAndBackGoesHome() throws Exception {
 		MainActivity main = signIn();
-		assertTrue(Start.screen(main).startsWith(MainActivity.class.getName() + " [Messages, Contacts, Workbench, Me"));
+		assertTrue(Start.screen(main), Start.screen(main).contains("System messages, Welcome to MobileArk, Messages, Contacts, Workbench, Me"));
+		assertTrue(main.getCurrentFragment() instanceof com.welmerex.mobileark.ui.fragment.IMFragment);
 		assertTrue(tab(main, 0).isSelected());
 
 		tab(main, 1).performClick();

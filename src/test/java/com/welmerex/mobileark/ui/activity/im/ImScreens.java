@@ -1,0 +1,113 @@
+package com.welmerex.mobileark.ui.activity.im;
+
+import android.app.Activity;
+
+import com.welmerex.im.imManger.MessageManger;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.ImDbManager;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxNoticeMsg;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
+import com.welmerex.mobileark.ui.fragment.IMFragment;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.contact.MAContactManager;
+import com.welmerex.mos.contact.enterprise.MemberHelper;
+import com.welmerex.util.IMUtil;
+import com.welmerex.util.YuntxImUtil;
+import com.gzcentaline.mobileark.R;
+import android.widget.ListView;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Shared steps of the IM screen tests: a fresh app process, the message tab, a received message. */
+public class ImScreens {
+
+	/** A new app process: the IM and contact singletons of an earlier test hold that test's context. */
+	public static void reset() throws Exception {
+		set(ContactFrameworkManager.class, "instance", null);
+		set(MAContactManager.class, "contactManager", null);
+		set(MAContactManager.class, "mcontext", null);
+		set(MemberHelper.class, "instance", null);
+		set(YuntxMsgManger.class, "mYuntxMsgManager", null);
+		set(ImDbManager.class, "dBManager", null);
+		set(ImDbManager.class, "yuntxDbHelper", null);
+		ImMessageListAdapter.persondetail.clear();
+		ImMessageListAdapter.personOnlineMap.clear();
+	}
+
+	static void set(Class<?> type, String field, Object value) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	static Object get(Object target, String field) throws Exception {
+		Field f = target.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	/** Signs in as alice and opens the message tab. */
+	public static MainPadActivity toMessages(int port) throws Exception {
+		Activity screen = Start.signIn(Start.toLogin(Start.PHONE, port), "alice", "alice123");
+		// MessageManger keeps the context of the process it was first loaded in.
+		set(MessageManger.class, "context", Global.getInstance().getContext());
+		// Past the "im" licence check of InitUtil.reLonginContactandIM (initIm): the IM SDK starts.
+		ImCoreHelperManger.getInstance().initImsdk();
+		((MainPadActivity) screen).selectTab("message");
+		return (MainPadActivity) Start.settle();
+	}
+
+	/** A text from another account, handed on as the SDK's receive listener does. */
+	public static void receive(String from, String session, String text) throws Exception {
+		post(from, session, text, System.currentTimeMillis());
+		Start.settle();
+	}
+
+	/** As receive, without waiting for the screens. */
+	public static void post(String from, String session, String text, long time) throws Exception {
+		ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
+		msg.setMsgId("m" + System.nanoTime());
+		msg.setForm(from);
+		msg.setTo(session);
+		msg.setSessionId(session);
+		msg.setMsgTime(time);
+		msg.setDirection(ECMessage.Direction.RECEIVE);
+		msg.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
+		msg.setBody(new ECTextMessageBody(text));
+		MessageManger.postReceiveMessage(YuntxImUtil.EcmessageToBaseMsg(msg, 1), YuntxImUtil.IsGroupMessage(session),
+				false, false);
+	}
+
+	/** Bob's IM account on alice's server. */
+	public static String bob() {
+		return "bob_" + IMUtil.getMineLoginName().substring("alice_".length());
+	}
+
+	/** Opens the session in row (0 = first session) of the message tab. */
+	public static Activity open(MainPadActivity main, int row) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.immessagelist_listview);
+		list.performItemClick(list.getChildAt(row + 1), row + 1, row + 1);
+		return Start.settle();
+	}
+
+	/**
+	 * The session list as IMFragment.refreshImData2 shows it past its "im" licence check (which
+	 * nothing grants): every stored session.
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<YuntxNoticeMsg> showSessions(IMFragment tab) throws Exception {
+		List<YuntxNoticeMsg> sessions = YuntxMsgManger.getInstance(tab.getActivity()).getSessionNoticeList();
+		Field list = IMFragment.class.getDeclaredField("noticeList");
+		list.setAccessible(true);
+		list.set(tab, sessions);
+		((ImMessageListAdapter) get(tab, "imMessageListAdapter")).addData(sessions);
+		return sessions;
+	}
+}

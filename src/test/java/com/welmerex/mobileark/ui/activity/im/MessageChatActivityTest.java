@@ -1,0 +1,124 @@
+package com.welmerex.mobileark.ui.activity.im;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.adapter.im.ChatMsgViewAdapter;
+import com.welmerex.mobileark.ui.fragment.IMFragment;
+import com.welmerex.mobileark.ui.widget.XListView;
+import com.welmerex.mobileark.ui.widget.msg.MsgRelativeLayout;
+import com.welmerex.standin.StandInServer;
+import com.welmerex.util.IMUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A conversation opened from the message tab (issue 6, jobs 2 and 3). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageChatActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		ImScreens.reset();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static ChatMsgViewAdapter rows(Activity chat) throws Exception {
+		return (ChatMsgViewAdapter) ImScreens.get(chat, "mChatMsgViewAdapter");
+	}
+
+	private static MsgRelativeLayout bar(Activity chat) {
+		return (MsgRelativeLayout) chat.findViewById(R.id.msg_chat_bottom);
+	}
+
+	/** Pages of 20 from the local history, older ones on pull; opening marks read; the draft is kept. */
+	@Test
+	public void pagesHistoryMarksReadAndKeepsDraft() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		IMFragment tab = (IMFragment) main.getCurrentFragment();
+		String bob = ImScreens.bob();
+		long t = System.currentTimeMillis() - 100000;
+		for (int i = 1; i <= 25; i++) {
+			ImScreens.post(bob, bob, "m" + i, t + i * 1000);
+		}
+		Start.settle();
+		ImScreens.showSessions(tab);
+		Start.settle();
+		assertEquals(25, YuntxMsgManger.getInstance(main).getSessionNoticeById(bob).getUnreadcount());
+
+		Activity chat = ImScreens.open(main, 0);
+		assertTrue(chat instanceof MessageChatActivity);
+		ChatMsgViewAdapter rows = rows(chat);
+		assertEquals(20, rows.getCount());
+		assertEquals("m25", ((YuntxBaseMsg) rows.getItem(19)).getText());
+		assertEquals(0, YuntxMsgManger.getInstance(main).getSessionNoticeById(bob).getUnreadcount());
+		((XListView) chat.findViewById(R.id.msg_chat_list)).beginRefesh();
+		Start.settle();
+		assertEquals(25, rows.getCount());
+		assertEquals("m1", ((YuntxBaseMsg) rows.getItem(0)).getText());
+
+		bar(chat).setMsgContent("see you later");
+		chat.finish();
+		Start.settle();
+		assertEquals("see you later", YuntxMsgManger.getInstance(main).getSessionNoticeById(bob).getDraft());
+		ImScreens.showSessions(tab);
+		Start.settle();
+		assertTrue(Start.screen(main).contains("see you later"));
+		chat = ImScreens.open(main, 0);
+		assertEquals("see you later", bar(chat).getMsgContent().toString());
+	}
+
+	/** Send posts the row at once; text over 2047 characters is refused. */
+	@Test
+	public void sendsTextAndRefusesTooLong() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		IMFragment tab = (IMFragment) main.getCurrentFragment();
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "hi");
+		ImScreens.showSessions(tab);
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+
+		bar(chat).setMsgContent("hello bob");
+		View send = (View) ImScreens.get(bar(chat), "mBtnSend");
+		send.performClick();
+		Start.settle();
+		ChatMsgViewAdapter rows = rows(chat);
+		YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertEquals("hello bob", last.getText());
+		assertEquals(IMUtil.getMineLoginName(), last.getFrom());
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		assertEquals("hello bob", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+
+		StringBuilder tooLong = new StringBuilder();
+		while (tooLong.length() < 2048) {
+			tooLong.append("x");
+		}
+		int before = rows.getCount();
+		bar(chat).setMsgContent(tooLong);
+		send.performClick();
+		Start.settle();
+		assertEquals(before, rows.getCount());
+		assertEquals(chat.getString(R.string.im_sendmessage_toolang), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,75 @@
+package com.welmerex.mobileark.ui.fragment;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.activity.im.ImScreens;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
+import com.welmerex.standin.StandInServer;
+import com.welmerex.util.IMUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The message tab after sign-in (issue 6, job 1). */
+@RunWith(RobolectricTestRunner.class)
+public class IMFragmentTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		ImScreens.reset();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/**
+	 * A received message makes a session with its unread count under the header rows; a tap opens
+	 * the chat, and a swipe deletes the session.
+	 */
+	@Test
+	public void listsOpensAndDeletesSessions() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		IMFragment tab = (IMFragment) main.getCurrentFragment();
+		String screen = Start.screen(main);
+		assertTrue(screen, screen.contains("System messages, Welcome to MobileArk"));
+
+		String bob = "bob_" + IMUtil.getMineLoginName().substring("alice_".length());
+		ImScreens.receive(bob, bob, "hello alice");
+		ImScreens.receive(bob, bob, "are you there?");
+		ImScreens.showSessions(tab);
+		Start.settle();
+		screen = Start.screen(main);
+		assertTrue(screen, screen.contains("Bob Li") && screen.contains("are you there?, 2"));
+
+		ListView list = (ListView) main.findViewById(R.id.immessagelist_listview);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Activity chat = Start.settle();
+		assertTrue(chat instanceof MessageChatActivity);
+		chat.finish();
+		Start.settle();
+
+		list.getChildAt(1).findViewById(R.id.w_slide_delete).performClick();
+		Start.settle();
+		assertEquals(0, YuntxMsgManger.getInstance(main).getSessionNoticeList().size());
+		ImScreens.showSessions(tab);
+		Start.settle();
+		assertFalse(Start.screen(main).contains("Bob Li"));
+	}
+}
