@@ -1,7 +1,11 @@
 package com.welmerex.mobileark.ui.activity.im;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.PopupWindow;
+import com.welmerex.mobileark.ui.activity.TransformInfoActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -120,5 +124,49 @@ public class MessageChatActivityTest {
 		Start.settle();
 		assertEquals(before, rows.getCount());
 		assertEquals(chat.getString(R.string.im_sendmessage_toolang), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The menu of a long-pressed text: copy, delete, forward (TransformInfoActivity); a double tap enlarges it. */
+	@Test
+	public void actsOnAMessage() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		IMFragment tab = (IMFragment) main.getCurrentFragment();
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "first");
+		ImScreens.receive(bob, bob, "copy me");
+		ImScreens.showSessions(tab);
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+		ChatMsgViewAdapter rows = rows(chat);
+		ViewGroup list = (ViewGroup) chat.findViewById(R.id.msg_chat_list);
+		TextView text = (TextView) rows.getView(1, null, list).findViewById(R.id.tv_chatcontent);
+		PopupWindow menu = (PopupWindow) ImScreens.get(rows, "titlePopup");
+
+		text.performLongClick();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(R.id.menu_copy).performClick();
+		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("copy me", clip.getText().toString());
+
+		text.performLongClick();
+		menu.getContentView().findViewById(R.id.menu_transmit).performClick();
+		Activity forward = Start.settle();
+		assertTrue(forward instanceof TransformInfoActivity);
+		forward.finish();
+		Start.settle();
+
+		text.performClick();
+		text.performClick();
+		Activity enlarged = Start.settle();
+		assertTrue(enlarged instanceof IMEnlargeActivity);
+		assertTrue(Start.screen(enlarged).contains("copy me"));
+		enlarged.finish();
+		Start.settle();
+
+		text.performLongClick();
+		menu.getContentView().findViewById(R.id.menu_delete).performClick();
+		Start.settle();
+		assertEquals(1, rows.getCount());
+		assertEquals(1, YuntxMsgManger.getInstance(main).getPerSionMessageList(bob, 0, 20).size());
 	}
 }
