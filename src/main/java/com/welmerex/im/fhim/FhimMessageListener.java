@@ -230,19 +230,19 @@ public class FhimMessageListener {
                 commNormalMessage.sendingStatus = -1;
                 L.debugIMMessage(TAG+commNormalMessage.localseq+"_fhim消息发送失败"+resultmsg);
                 /**发送HTML5消息结果失败回调*/
-                SendMessageListener listener=sendMessagesMapHtml5.get(commNormalMessage.localseq);
+                SendMessageListener listener=sendMessagesMapHtml5.get(""+commNormalMessage.localseq);
                 if(listener!=null){
                     listener.onFailed("error：send failed");
-                    sendMessagesMapHtml5.remove(Long.valueOf(commNormalMessage.localseq));
+                    sendMessagesMapHtml5.remove(""+commNormalMessage.localseq);
                 }
             } else {
                 if(!commNormalMessage.content.contains("{reader:")){
                     FhimUtils.setMsgReadandFhimAck(FhimUtils.getSessionid(commNormalMessage));
                 }
-                SendMessageListener listener=sendMessagesMapHtml5.get(commNormalMessage.localseq);
+                SendMessageListener listener=sendMessagesMapHtml5.get(""+commNormalMessage.localseq);
                 if(listener!=null){
                     listener.onSuccess();
-                    sendMessagesMapHtml5.remove(Long.valueOf(commNormalMessage.localseq));
+                    sendMessagesMapHtml5.remove(""+commNormalMessage.localseq);
                 }
                 // A successful type 10 send goes to message_Revoke and returns before any
                 // send-result DB update.

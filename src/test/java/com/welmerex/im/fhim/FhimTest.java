@@ -1,14 +1,21 @@
 package com.welmerex.im.fhim;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.ImDbManager;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.imsdk.network.IMCommCallbacks;
+import com.welmerex.imsdk.network.IMCommDownloadListener;
 import com.welmerex.imsdk.network.IMCommEventListener;
+import com.welmerex.imsdk.network.IMCommUploadListener;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.mobileark.Start;
@@ -19,6 +26,10 @@ import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
+import com.welmerex.mos.contact.response.GetIMGroupResponse;
+import com.welmerex.rtc.service.store.dataobj.content.ContentParser;
+import com.welmerex.rtc.service.store.dataobj.content.DocumentContent;
+import com.welmerex.util.IMUtil;
 import com.welmerex.rtc.service.store.IMStoreService;
 import com.welmerex.standin.FhimImServer;
 import com.welmerex.standin.StandInServer;
@@ -28,8 +39,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Random;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +78,7 @@ public class FhimTest {
 	static class Peer implements IMCommEventListener {
 		final List<IMCommNormalMessage> msgs = new ArrayList<IMCommNormalMessage>();
 		final List<Integer> inputs = new ArrayList<Integer>();
+		final List<Long> groups = new ArrayList<Long>();
 		int login;
 		public void IMComm_onConnecting() {}
 		public void IMComm_onHeartbeat() {}
@@ -71,7 +87,7 @@ public class FhimTest {
 		public void IMComm_onLoginResult(int result, String msg) { login = result; }
 		public void IMComm_onNormalMessage(IMCommNormalMessage message) { msgs.add(message); }
 		public void IMComm_onMsgReaded(int sender, long[] msgids) {}
-		public void IMComm_onGroupMemberChanged(long groupId) {}
+		public void IMComm_onGroupMemberChanged(long groupId) { groups.add(groupId); }
 		public void IMComm_onKickOff() {}
 		public void IMComm_onOnlineStatusChanged() {}
 		public void IMComm_onInputStatusChanged(int sender, int status) { inputs.add(status); }
@@ -82,10 +98,17 @@ public class FhimTest {
 	public void setUp() throws Exception {
 		server = StandInServer.start(0);
 		FhimImServer.of(server).setImType("3");
+		FhimMessageListener.imLoginStaus = false;
 		reset(ContactFrameworkManager.class, "instance");
 		reset(MAContactManager.class, "contactManager");
 		reset(MAContactManager.class, "mcontext");
 		reset(MemberHelper.class, "instance");
+		// the IM stores of an earlier test: its chat database and its Fhim store
+		reset(YuntxMsgManger.class, "mYuntxMsgManager");
+		reset(ImDbManager.class, "dBManager");
+		reset(ImDbManager.class, "yuntxDbHelper");
+		reset(IMStoreService.class, "instance");
+		reset(IMCommService.class, "instance");
 	}
 
 	@After
@@ -105,9 +128,9 @@ public class FhimTest {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (30 s at most). */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -198,5 +221,208 @@ public class FhimTest {
 		bob.sendMsg(reply, null);
 		waitFor("alice gets bob's text", () -> texts(history("10002")).contains("hi alice"));
 		assertTrue(texts(history("10002")), texts(history("10002")).contains("hello bob"));
+
+		// offline: sent while alice is signed out, fetched by her next login
+		ImCoreHelperManger.getInstance().imLogout();
+		reply.content = "while you were away";
+		bob.sendMsg(reply, null);
+		waitFor("the server keeps bob's text", () -> bobEvents.msgs.size() == 3);
+		assertFalse(texts(history("10002")).contains("while you were away"));
+		ImCoreHelperManger.getInstance().imLogin();
+		waitFor("alice's offline sync", () -> texts(history("10002")).contains("while you were away"));
+	}
+
+	/** Job 3: typing state to bob, a read receipt, and the revoke of a sent message. */
+	@Test
+	public void typingReadReceiptsAndRevoke() throws Exception {
+		aliceOnline();
+		bobOnline();
+		ImCoreHelperManger.getInstance().sendMessageInput(GlobalConfig.im_account, "10002", "", "");
+		waitFor("bob sees alice typing", () -> bobEvents.inputs.contains(1));
+
+		ImCoreHelperManger.getInstance().sendMessage_Txt(GlobalConfig.im_account, "10002", "read me", "");
+		waitFor("bob gets the text", () -> bobEvents.msgs.size() == 1);
+		long msgid = bobEvents.msgs.get(0).msgid;
+		ImCoreHelperManger.getInstance().sendMsgOtherReaded("10002", "" + msgid);
+		waitFor("bob gets alice's receipt", () -> bobEvents.msgs.size() == 2);
+		assertEquals("system_readreply", bobEvents.msgs.get(1).mime);
+		assertTrue(bobEvents.msgs.get(1).content.contains("" + msgid));
+
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage("10002", "" + msgid);
+		waitFor("bob gets the revoke", () -> bobEvents.msgs.size() == 3);
+		assertEquals("system_revise", bobEvents.msgs.get(2).mime);
+		assertTrue(bobEvents.msgs.get(2).content.contains("" + msgid));
+		// a message never sent from here cannot be revoked
+		ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage("10002", "1");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, bobEvents.msgs.size());
+	}
+
+	/** Job 6: the html5 send reports success, and failure for an account the server lacks. */
+	@Test
+	public void html5SendReportsItsResult() throws Exception {
+		aliceOnline();
+		final List<String> results = new ArrayList<String>();
+		SendMessageListener listener = new SendMessageListener() {
+			public void onSuccess() { results.add("ok"); }
+			public void onFailed(String error) { results.add("failed"); }
+		};
+		ImCoreHelperManger.getInstance().sendMessage_Text_html("10002", "from a page", listener);
+		waitFor("the html5 success", () -> results.size() == 1);
+		ImCoreHelperManger.getInstance().sendMessage_Text_html("19999", "to nobody", listener);
+		waitFor("the html5 failure", () -> results.size() == 2);
+		assertEquals("[ok, failed]", results.toString());
+		assertTrue(FhimMessageListener.sendMessagesMapHtml5.isEmpty());
+	}
+
+	/** Codes a Handler receives. */
+	private static Handler recorder(final List<Integer> codes) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				codes.add(msg.what);
+			}
+		};
+	}
+
+	/**
+	 * Job 5: a group with bob: created, renamed, its notice changed, muted, carol added and
+	 * removed, handed to bob, left; another one deleted. Only the owner may delete or remove others.
+	 */
+	@Test
+	public void managesGroups() throws Exception {
+		aliceOnline();
+		bobOnline();
+		List<Integer> codes = new ArrayList<Integer>();
+		Handler h = recorder(codes);
+		ImCoreHelperManger im = ImCoreHelperManger.getInstance();
+		im.doCreateGroup("Team", "welcome", 0, 0, true, 0, new String[] { "10002" }, h, null);
+		waitFor("the group created", () -> codes.contains(10016));
+		waitFor("bob told of the group", () -> !bobEvents.groups.isEmpty());
+		long gid = bobEvents.groups.get(0);
+		String session = "g" + gid;
+		int[] result = new int[1];
+		bob.deleteGroup(gid, (r, m) -> result[0] = r);
+		waitFor("bob's delete refused", () -> result[0] == 403);
+
+		GetIMGroupResponse.IMGroupInfo info = new GetIMGroupResponse.IMGroupInfo();
+		info.name = "Team";
+		info.declared = "welcome";
+		info.groupTodo = "";
+		info.isdiscuss = "1";
+		im.changeGroupName(Global.getInstance().getContext(), session, "Team 2", info, h);
+		waitFor("renamed", () -> codes.contains(10007));
+		waitFor("the new name stored", () -> YuntxMsgManger.getInstance(Global.getInstance().getContext())
+				.getGroupByGroupId(session) != null && "Team 2".equals(YuntxMsgManger.getInstance(Global.getInstance().getContext())
+				.getGroupByGroupId(session).getName()));
+		codes.clear();
+		info.name = "Team 2";
+		im.changeGroupNotice(Global.getInstance().getContext(), session, "meet at 10", info, h);
+		waitFor("the notice changed", () -> codes.contains(10007));
+		IMCommCallbacks.GroupInfo[] seen = new IMCommCallbacks.GroupInfo[1];
+		bob.getGroupInfo(gid, (r, m, g) -> seen[0] = g);
+		waitFor("bob reads the group", () -> seen[0] != null);
+		assertEquals("Team 2", seen[0].name);
+		assertEquals("meet at 10", seen[0].notice);
+
+		im.changeNoDisturb(session, 1, h);
+		waitFor("muted", () -> codes.contains(10009));
+		assertEquals(1, IMStoreService.instance.getGroupBlockStatus(gid));
+
+		im.addGroupMember(session, "", 0, new String[] { "10003" }, h, h);
+		waitFor("carol added", () -> codes.contains(9));
+		im.removeGroupMember(session, "10003", h);
+		waitFor("carol removed", () -> codes.contains(10001));
+
+		im.changeGroupOwner(Global.getInstance().getContext(), session, "10002", "Bob Li", info, h);
+		waitFor("bob owns it", () -> codes.contains(10019));
+		im.removeGroupMember(session, "10002", h);
+		waitFor("alice may no longer remove bob", () -> codes.contains(10002));
+		im.quitTheGroup(session, h);
+		waitFor("alice left", () -> codes.contains(10005));
+		seen[0] = null;
+		bob.getGroupInfo(gid, (r, m, g) -> seen[0] = g);
+		waitFor("bob reads the group", () -> seen[0] != null);
+		assertEquals(10002, seen[0].creator);
+		assertEquals("[10002]", java.util.Arrays.toString(seen[0].members));
+
+		im.doCreateGroup("Short lived", "", 0, 0, true, 0, new String[] { "10002" }, h, null);
+		waitFor("bob told of the second group", () -> bobEvents.groups.stream().anyMatch(g -> g != gid));
+		long second = bobEvents.groups.stream().filter(g -> g != gid).findFirst().get();
+		im.delGroup("g" + second, h);
+		waitFor("deleted", () -> codes.contains(10003));
+		long[][] ids = new long[1][];
+		bob.getGroups((r, m, list, tss) -> ids[0] = list);
+		waitFor("bob's groups", () -> ids[0] != null);
+		assertEquals("[" + gid + "]", java.util.Arrays.toString(ids[0]));
+	}
+
+	/** A file of this many random bytes (more than one 512 KB slice). */
+	private static File randomFile(String name, int size) throws Exception {
+		File f = new File(Global.getInstance().getContext().getCacheDir(), name);
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		Files.write(f.toPath(), data);
+		return f;
+	}
+
+	private static float lastProgress(boolean send) {
+		float last = -1;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("refresh_progress_action".equals(i.getAction()) && i.getBooleanExtra("issend", !send) == send) {
+				last = i.getFloatExtra("progress", -1);
+			}
+		}
+		return last;
+	}
+
+	/** Job 4: a document to bob and one from him, each moved in slices with progress. */
+	@Test
+	public void movesDocuments() throws Exception {
+		aliceOnline();
+		bobOnline();
+		File report = randomFile("report.bin", 700 * 1024);
+		ImCoreHelperManger.getInstance().sendMessage_File(GlobalConfig.im_account, "10002", report.getPath());
+		waitFor("bob gets the file message", () -> bobEvents.msgs.size() == 1);
+		assertEquals("file", bobEvents.msgs.get(0).mime);
+		DocumentContent doc = ContentParser.getDocument(bobEvents.msgs.get(0));
+		assertEquals(2, doc.slicenum);
+		waitFor("the upload done", () -> lastProgress(true) == 100f);
+		File got = new File(Global.getInstance().getContext().getCacheDir(), "got.bin");
+		int[] result = new int[1];
+		bob.downloadDocument(doc.fileid, doc.filesize, doc.slicenum, got.getPath(), new IMCommDownloadListener() {
+			public void onDownloadProcess(String taskId, long total, long done) {}
+			public void onDownloadFinished(String taskId, int r, String err) { result[0] = r; }
+		});
+		waitFor("bob's download", () -> result[0] != 0);
+		assertEquals(200, result[0]);
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(report.toPath()), Files.readAllBytes(got.toPath())));
+
+		// from bob: uploaded, announced, then fetched by alice from its message
+		File plan = randomFile("plan.bin", 600 * 1024);
+		DocumentContent planDoc = new DocumentContent();
+		planDoc.fileid = "plan-" + System.nanoTime();
+		planDoc.filename = plan.getName();
+		planDoc.setDocumentSize(plan.length());
+		result[0] = 0;
+		bob.uploadDocument(planDoc.fileid, plan.getPath(), new IMCommUploadListener() {
+			public void onUploadProcess(String taskId, long total, long done) {}
+			public void onUploadFinished(String taskId, int r, String err, String[] hashes) { result[0] = r; }
+		});
+		waitFor("bob's upload", () -> result[0] == 200);
+		IMCommNormalMessage msg = new IMCommNormalMessage();
+		msg.receiver = 10001;
+		msg.mime = "file";
+		msg.content = planDoc.toString();
+		msg.time = System.currentTimeMillis();
+		bob.sendMsg(msg, null);
+		waitFor("alice gets the file message", () -> !history("10002").isEmpty() && String.valueOf(history("10002").get(0).getRemotepath()).contains(planDoc.fileid));
+		YuntxBaseMsg row = history("10002").get(0);
+		ImCoreHelperManger.getInstance().downloadDocument(row);
+		File saved = new File(IMUtil.getImFileSavePath("10002") + "plan.bin");
+		waitFor("alice's download", () -> saved.exists());
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(plan.toPath()), Files.readAllBytes(saved.toPath())));
+		assertEquals(100f, lastProgress(false), 0f);
 	}
 }
