@@ -89,6 +89,20 @@ public class ChannelsTest {
 		return Start.settle();
 	}
 
+	/** The first view of a row that takes long presses. */
+	static View pressable(View v) {
+		if (shadowOf(v).getOnLongClickListener() != null) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = pressable(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
@@ -181,5 +195,129 @@ public class ChannelsTest {
 		list.findViewById(R.id.searchbar_cancel_txt).performClick();
 		Start.settle();
 		assertTrue(rows(list, R.id.appresult_listview).contains("Company News"));
+	}
+	/** From the channel list: a followed channel found by the server search, entered once (its
+	 * content syncs into the phone), then opened from the list. */
+	private ContentListActivity news() throws Exception {
+		Activity list = channels();
+		list.findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		tapRow(list, R.id.appresult_listview, "Company News");
+		assertEquals("Enter channel", ((TextView) list.findViewById(R.id.channel_attend_btn)).getText().toString());
+		list.findViewById(R.id.channel_attend_btn).performClick();
+		Start.settle().finish();
+		Start.settle();
+		list.onBackPressed();
+		list.onBackPressed();
+		Start.settle();
+		return (ContentListActivity) tapRow(list, R.id.channel_list, "Company News");
+	}
+
+	/** Long-presses the row showing this text and picks item 0 (delete it) or 1 (delete all). */
+	static void delete(ListView list, String text, boolean all) throws Exception {
+		View v = null;
+		for (int i = 0; v == null && i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			v = find(row, text) == null ? null : pressable(row);
+		}
+		v.performLongClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(all ? R.id.menu1_delall_op : R.id.menu1_del_op).performClick();
+		Start.settle();
+	}
+
+	/**
+	 * Job 5: a channel's posts; its menu: a sub-menu entry (content by id) and a web link; text
+	 * sent to the channel with its auto-reply; a post deleted, then all.
+	 */
+	@Test
+	public void channelContentMenusSendAndDelete() throws Exception {
+		ContentListActivity content = news();
+		String posts = rows(content, R.id.emp_channel_list);
+		assertTrue(posts, posts.contains("Welcome") && posts.contains("Our offices") && posts.contains("Canteen menu"));
+
+		ListView list = (ListView) content.findViewById(R.id.emp_channel_list);
+		int before = list.getCount();
+		click(content.findViewById(R.id.ll_channal_menu), "About");
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(popup, "Our offices");
+		assertEquals(before + 1, list.getCount());
+		assertTrue(texts(list.getAdapter().getView(before, null, list)).contains("Our offices"));
+
+		Activity link = click(content.findViewById(R.id.ll_channal_menu), "Intranet");
+		assertEquals("com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity", link.getClass().getName());
+		link.finish();
+		Start.settle();
+
+		EditText input = (EditText) content.findViewById(R.id.et_channal_input);
+		input.setText("What are the office hours?");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Start.settle();
+		posts = rows(content, R.id.emp_channel_list);
+		assertTrue(posts, posts.contains("What are the office hours?") && posts.contains("The office is open 9:00 to 18:00."));
+
+		before = list.getCount();
+		delete(list, "Welcome", false);
+		assertEquals(before - 1, list.getCount());
+		assertFalse(rows(content, R.id.emp_channel_list).contains("Welcome"));
+		delete(list, "Our offices", true);
+		assertEquals(0, list.getCount());
+		assertTrue(ChannelDB.getInstance().queryTimeList("news").isEmpty());
+	}
+
+	/**
+	 * Job 6: an article opened from the channel; a comment written under it; the comment list;
+	 * replies to the comment, and the replies past the four shown with it.
+	 */
+	@Test
+	public void articleCommentsRepliesAndMoreReplies() throws Exception {
+		ContentListActivity content = news();
+		Activity article = click(content.findViewById(R.id.emp_channel_list).getRootView(), "Canteen menu");
+		if (!(article instanceof WebViewActivity)) {
+			ListView list = (ListView) content.findViewById(R.id.emp_channel_list);
+			for (int i = 0; i < list.getCount() && !(article instanceof WebViewActivity); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (find(row, "Canteen menu") != null) {
+					article = click(row, "Canteen menu");
+				}
+			}
+		}
+		assertTrue(Start.screen(article), article instanceof WebViewActivity);
+		assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.mobark_content_wb)).getLastLoadedUrl()
+				.contains("/mos/content?id=c3&language="));
+
+		write(article, "Noodles again!");
+		article.findViewById(R.id.ll_comment_right).performClick();
+		Activity comments = Start.settle();
+		assertTrue(comments instanceof ChannelCommentActivity);
+		String shown = rows(comments, R.id.lv_comment);
+		assertTrue(shown, shown.contains("Noodles again!") && shown.contains("Alice Wang"));
+
+		ListView list = (ListView) comments.findViewById(R.id.lv_comment);
+		for (int i = 1; i <= 5; i++) {
+			click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "Noodles again!");
+			write(comments, "Reply " + i);
+		}
+		shown = rows(comments, R.id.lv_comment);
+		assertTrue(shown, shown.contains("Alice Wang replied to Alice Wang: Reply 5"));
+
+		// listed again: four replies with the comment, the fifth behind "More replies"
+		NoticesTest.listener((com.welmerex.mobileark.ui.widget.XListView) list).onRefresh();
+		Start.settle();
+		shown = rows(comments, R.id.lv_comment);
+		assertTrue(shown, shown.contains("Reply 4") && !shown.contains("Reply 5"));
+		click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "More replies");
+		shown = rows(comments, R.id.lv_comment);
+		assertTrue(shown, shown.contains("Reply 5"));
+	}
+
+	/** Writes text in the comment bar of the screen and sends it. */
+	static void write(Activity screen, String text) throws Exception {
+		if (!screen.findViewById(R.id.et_comment_write).isShown()) {
+			screen.findViewById(R.id.tv_comment_write).performClick();
+		}
+		((EditText) screen.findViewById(R.id.et_comment_write)).setText(text);
+		screen.findViewById(R.id.tv_comment_send).performClick();
+		Start.settle();
 	}
 }
