@@ -154,7 +154,7 @@ public class QzApi {
 		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
 		Map<String, String> partNames = new HashMap<String, String>();
 		if (type != null && type.startsWith("multipart/form-data")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9), p, parts, partNames);
+			multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), p, parts, partNames);
 		} else {
 			p = form(new String(body, StandardCharsets.UTF_8));
 		}

@@ -25,6 +25,11 @@ public class WorkCircleFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(0);
+		resetApp();
+	}
+
+	/** A new app process: the work circle statics of an earlier test hold that test's data. */
+	public static void resetApp() throws Exception {
 		reset(MAWorkGroupManager.class, "ourInstance");
 		reset(MAWorkGroupManager.class, "mcontext");
 		WorkCircleFragment.circleSelectList = new java.util.ArrayList<>();
@@ -42,7 +47,7 @@ public class WorkCircleFragmentTest {
 	}
 
 	/** Signs in as account on the server at port and opens the work circle tab. */
-	static MainPadActivity toWorkCircle(int port, String account, String password) throws Exception {
+	public static MainPadActivity toWorkCircle(int port, String account, String password) throws Exception {
 		Activity screen = Start.signIn(Start.toLogin(Start.PHONE, port), account, password);
 		((MainPadActivity) screen).selectTab("workcircle");
 		return (MainPadActivity) Start.settle();

@@ -1,0 +1,105 @@
+package com.welmerex.mobileark.ui.activity.workcircle;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
+import com.welmerex.mobileark.ui.widget.LoadingRecyclerView;
+import com.welmerex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivityTest.clickText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A post's detail: replies, replying, deleting a reply, like, favourite, pin, likers. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleDetailActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		WorkCircleFragmentTest.resetApp();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static String reload(CircleDetailActivity detail) throws Exception {
+		((LoadingRecyclerView) detail.findViewById(R.id.mobark_detailContent_RecyclerView)).getRefreshInterface().Refresh();
+		Start.settle();
+		return Start.screen(detail);
+	}
+
+	private static void sheet(String item) throws Exception {
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+		Start.settle();
+	}
+
+	/**
+	 * Job 5, as alice, the administrator of the post's circle: the feed row opens the detail with
+	 * its replies; a reply, a like, a favourite and a pin reach the server and come back on reload;
+	 * her own reply can be deleted; the likers tab lists who liked.
+	 */
+	@Test
+	public void actsOnAPost() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		RecyclerView feed = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
+		feed.getChildAt(0).performClick();
+		CircleDetailActivity detail = (CircleDetailActivity) Start.settle();
+		String screen = Start.screen(detail);
+		assertTrue(screen, screen.contains("The new office opens next month")
+				&& screen.contains("Bob Li replies to Alice Wang: Yes, with a bigger kitchen"));
+
+		detail.findViewById(R.id.mobark_circle_detail_comment_textview).performClick();
+		((EditText) detail.findViewById(R.id.et_comment_write)).setText("See you there");
+		detail.findViewById(R.id.tv_comment_send).performClick();
+		Start.settle();
+		// she liked it before
+		assertEquals("Unlike", ((TextView) detail.findViewById(R.id.mobark_circle_detail_likes_textview)).getText().toString());
+		detail.findViewById(R.id.mobark_circle_detail_likes_textview).performClick();
+		Start.settle();
+		assertEquals("Like", ((TextView) detail.findViewById(R.id.mobark_circle_detail_likes_textview)).getText().toString());
+		detail.findViewById(R.id.mobark_circle_item_more).performClick();
+		sheet("Favourite");
+		detail.findViewById(R.id.mobark_circle_item_more).performClick();
+		sheet("Pin to top");
+
+		screen = reload(detail);
+		assertTrue(screen, screen.contains("Alice Wang: See you there, Bob Li replies to Alice Wang"));
+		assertTrue(screen, screen.contains(", 3, 1, "));
+		assertEquals("Like", ((TextView) detail.findViewById(R.id.mobark_circle_detail_likes_textview)).getText().toString());
+		// favourite and pin came back from the server: the sheet offers to undo them
+		detail.findViewById(R.id.mobark_circle_item_more).performClick();
+		sheet("Remove favourite");
+		detail.findViewById(R.id.mobark_circle_item_more).performClick();
+		sheet("Unpin");
+
+		// her own reply: copy or delete
+		RecyclerView list = (RecyclerView) detail.findViewById(R.id.mobark_detailContent_RecyclerView);
+		list.getChildAt(1).findViewById(R.id.mobark_circle_detail_item_comment).performClick();
+		sheet("Delete");
+		screen = reload(detail);
+		assertFalse(screen, screen.contains("See you there"));
+
+		detail.findViewById(R.id.mobark_circle_item_likes_count).performClick();
+		Start.settle();
+		screen = Start.screen(detail);
+		assertTrue(screen, screen.endsWith("CC, Carol Chen, Reply, Like]"));
+	}
+}

@@ -1,0 +1,141 @@
+package com.welmerex.mobileark.ui.activity.workcircle;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
+import com.welmerex.mobileark.ui.widget.LoadingRecyclerView;
+import com.welmerex.photoselecter.ui.WxAlbumActivity;
+import com.welmerex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Writing a post: the popup's "Post", the kind of post, the editor and its uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowWorkCirleActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		WorkCircleFragmentTest.resetApp();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Taps the view showing this text, or its nearest clickable parent. */
+	public static void clickText(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\"");
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The feed of the first tab read again from the server. */
+	public static String refreshedFeed(MainPadActivity main) throws Exception {
+		LoadingRecyclerView list = (LoadingRecyclerView) main.getCurrentFragment().getView()
+				.findViewById(R.id.mobark_circle_list_recyclerview);
+		list.getRefreshInterface().Refresh();
+		Start.settle();
+		return Start.screen(main);
+	}
+
+	/** Job 4: a text post goes to the first followed circle and shows in the feed. */
+	@Test
+	public void publishesATextPost() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		clickText(popup.getContentView(), "Post");
+		Activity type = Start.settle();
+		assertTrue(type instanceof SelectWorkCirleTypeActivity);
+		type.findViewById(R.id.work_cirle_type_word).performClick();
+		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
+		assertEquals("News", ((TextView) show.findViewById(R.id.work_cirle_name)).getText().toString());
+		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Lunch at noon");
+		show.findViewById(R.id.mobark_righttitle).performClick();
+		assertTrue(Start.settle() instanceof MainPadActivity);
+		String feed = refreshedFeed(main);
+		assertTrue(feed, feed.contains("Alice Wang, ") && feed.contains("News, Lunch at noon"));
+	}
+
+	/**
+	 * Job 4 with pictures: the picked pictures are uploaded as file1..fileN, then the post names
+	 * their paths, which the feed shows from /qz/mpimg/.
+	 */
+	@Test
+	public void uploadsThePicturesOfAPost() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_IMAGE, 0);
+		Activity album = Start.settle();
+		assertTrue(album instanceof WxAlbumActivity);
+		album.finish();
+		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
+		ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(picture("a.png"), picture("b.png")));
+		show.onfinish(false, pictures, pictures);
+		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Two pictures");
+		show.findViewById(R.id.mobark_righttitle).performClick();
+		assertTrue(Start.settle() instanceof MainPadActivity);
+		String feed = refreshedFeed(main);
+		assertTrue(feed, feed.contains("News, Two pictures"));
+		RecyclerView list = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
+		GridView grid = (GridView) list.getChildAt(0).findViewById(R.id.mobark_circle_item_image);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertTrue(grid.getAdapter().getItem(1).toString(), grid.getAdapter().getItem(1).toString()
+				.startsWith("https://127.0.0.1:" + server.getPort() + "/qz/mpimg/u/"));
+	}
+
+	static String picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+}
