@@ -126,9 +126,8 @@ public class WxAlbumActivity extends BaseActivity implements ListImageDirPopupWi
     @Override
     public void onBackPressed() {
         hideProgressBar();
-        // Backing out reports with the first flag true and callback id -1, unlike sending, which
-        // passes false and the caller's callbackId.
-        PhotoSelecter.doCallBack(true, false, -1);
+        // Backing out reports a cancel to the caller's callback.
+        PhotoSelecter.doCallBack(true, false, callbackId);
         this.finish();
     }
 

@@ -131,7 +131,7 @@ public class ShowWorkCirleActivityTest {
 				.startsWith("https://127.0.0.1:" + server.getPort() + "/qz/mpimg/u/"));
 	}
 
-	static String picture(String name) throws Exception {
+	public static String picture(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
