@@ -1,0 +1,83 @@
+package com.welmerex.mobileark.ui.activity.workcircle;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
+import com.welmerex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Searching circles, and a person's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleSearchAllActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		WorkCircleFragmentTest.resetApp();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Job 7: the search finds circles by name or introduction; following one from the results. */
+	@Test
+	public void findsAndFollowsACircle() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_first).performClick();
+		CircleSearchAllActivity search = (CircleSearchAllActivity) Start.settle();
+		EditText input = (EditText) search.findViewById(R.id.search_input);
+		input.setText("photos");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Start.settle();
+		String screen = Start.screen(search);
+		assertTrue(screen, screen.contains("Travel, Trips and photos, Follow") && !screen.contains("Sports"));
+		ListView list = (ListView) search.findViewById(R.id.search_add_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_circle_attention).performClick();
+		Start.settle();
+		assertEquals("[News, Travel]", myCircles());
+	}
+
+	private static String myCircles() throws Exception {
+		StringBuilder names = new StringBuilder("[");
+		for (com.welmerex.mos.workgroup.model.WorkGroupinfo c : NewCircleActivityTest.myCircles()) {
+			names.append(names.length() > 1 ? ", " : "").append(c.name);
+		}
+		return names.append("]").toString();
+	}
+
+	/** Job 6: the name of a reply's author in the feed opens that person's posts. */
+	@Test
+	public void showsAPersonsPosts() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		RecyclerView feed = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
+		LinearLayout replies = (LinearLayout) feed.getChildAt(0).findViewById(R.id.mobark_circle_item_comment_list);
+		TextView reply = (TextView) replies.getChildAt(0);
+		assertTrue(reply.getText().toString().startsWith("Bob Li replies to Alice Wang"));
+		((Spanned) reply.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(reply);
+		PersonCircleArticleActivity person = (PersonCircleArticleActivity) Start.settle();
+		String screen = Start.screen(person);
+		assertTrue(screen, screen.contains("Bob Li") && screen.contains("The new office opens next month")
+				&& screen.contains("Football on Friday at six") && !screen.contains("mountain"));
+	}
+}
