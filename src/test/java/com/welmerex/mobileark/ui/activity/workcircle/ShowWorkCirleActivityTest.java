@@ -3,6 +3,7 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -107,7 +108,7 @@ public class ShowWorkCirleActivityTest {
 
 	/**
 	 * Job 4 with pictures: the picked pictures are uploaded as file1..fileN, then the post names
-	 * their paths, which the feed shows from /qz/mpimg/.
+	 * their paths, which the feed shows from /qz/mpimg/; job 8: a thumbnail opens the preview.
 	 */
 	@Test
 	public void uploadsThePicturesOfAPost() throws Exception {
@@ -129,6 +130,13 @@ public class ShowWorkCirleActivityTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertTrue(grid.getAdapter().getItem(1).toString(), grid.getAdapter().getItem(1).toString()
 				.startsWith("https://127.0.0.1:" + server.getPort() + "/qz/mpimg/u/"));
+
+		// job 8: a thumbnail opens the preview of the post's pictures at its place
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.mobark_circle_item_image).performClick();
+		PicturePreviewActivity preview = (PicturePreviewActivity) Start.settle();
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.vp_picture_preview_content);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	public static String picture(String name) throws Exception {
