@@ -92,6 +92,7 @@ public class PushApi {
 		PushApi api = APIS.remove(server);
 		if (api != null) {
 			api.http.stop(0);
+			((java.util.concurrent.ExecutorService) api.http.getExecutor()).shutdownNow();
 			try {
 				api.tcp.close();
 			} catch (IOException e) {
