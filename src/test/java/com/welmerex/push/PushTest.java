@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -199,8 +201,32 @@ public class PushTest {
 		await("the wipe service started", () -> shadowOf(app).peekNextStartedService() != null);
 		// the app's wipe listener signs out to the login screen
 		assertTrue(started(LoginActivity.class));
-		assertTrue(runServices().contains(BombMessageService.class));
-		await("the password is cleared", () -> Global.getInstance().getPersonInfo().getHidePassword().isEmpty());
+		assertTrue(Global.getInstance().getPersonInfo().getHidePassword().isEmpty());
+		// the wipe service clears the data again and ends the process a second later
+		SecurityManager none = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		String exit = null;
+		try {
+			assertTrue(runServices().contains(BombMessageService.class));
+			for (int i = 0; i < 100 && exit == null; i++) {
+				Thread.sleep(50);
+				try {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				} catch (SecurityException e) {
+					exit = e.getMessage();
+				}
+			}
+		} finally {
+			System.setSecurityManager(none);
+		}
+		assertEquals("exit 0", exit);
 		assertEquals("", GlobalSet.encrykey);
 	}
 	private static View withText(View view, String text) {
