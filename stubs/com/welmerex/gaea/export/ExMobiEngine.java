@@ -42,6 +42,7 @@ public class ExMobiEngine {
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private static ExMobiSettingInfo settingInfo;
+	private static File baseDir;
 	private static ExMobiRegisterInfo registerInfo;
 	private static String runningApp;
 	private static String runningParam;
@@ -50,6 +51,12 @@ public class ExMobiEngine {
 	public static void init(Context context, ExMobiSettingInfo setting, ExMobiRegisterInfo register) {
 		settingInfo = setting;
 		registerInfo = register;
+		baseDir = new File(context.getApplicationContext().getFilesDir(), "exmobi");
+	}
+
+	/** The engine's storage root (files/exmobi), once initialised. */
+	public static File getBaseDir() {
+		return baseDir;
 	}
 
 	public static boolean isInit() {

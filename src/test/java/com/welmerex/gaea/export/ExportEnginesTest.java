@@ -1,0 +1,76 @@
+package com.welmerex.gaea.export;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.welmerex.exmobi.ExmobiUtil;
+import com.welmerex.gaea.client.core.ClientGlobal;
+import com.welmerex.gaea.export.accessauth.ExmobiSdkAccessAuthEngine;
+import com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduTtsEngine;
+import com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine;
+import com.welmerex.gaea.export.caller.ExMobCallerSdkEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.javascript.Function;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The engine's export entry points: without their optional SDKs they still answer the page's script functions. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportEnginesTest {
+	private final List<String> calls = new ArrayList<String>();
+	private final Function page = new Function() {
+		@Override
+		public Object call(Object[] args) {
+			calls.add(String.valueOf(args[0]));
+			return null;
+		}
+	};
+
+	@Test
+	public void scriptFunctionsGetTheResponsesAndTheCallerFindsTheCompanyDb() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ExmobiUtil.init(context, "https://127.0.0.1:8443", null, false);
+
+		ExmobiSdkAccessAuthEngine.init("{\"accessCode\":\"c1\"}", context); // no AccessAgent: logged only
+		ExmobiSdkAccessAuthEngine.getToken("{\"url\":\"https://127.0.0.1/auth\"}", context, page);
+		ExmobiSdkAccessAuthEngine.setTokenResponse(0, "t-1", "ok", "3600");
+		assertEquals("{\"code\":0,\"token\":\"t-1\",\"message\":\"ok\",\"expiresIn\":\"3600\"}", calls.get(0));
+		// a getToken without url forgets the function
+		ExmobiSdkAccessAuthEngine.getToken("{}", context, page);
+		ExmobiSdkAccessAuthEngine.setTokenResponse(1, null, "no", null);
+		assertEquals(1, calls.size());
+
+		ExmobiSdkBaiduTtsEngine.init(context, "", "");
+		assertEquals("YOUR_BAIDU_TTS_API_KEY", ExmobiSdkBaiduTtsEngine.voice_api_key);
+		ExmobiSdkBaiduTtsEngine.play("hello", page);
+		ExmobiSdkBaiduTtsEngine.onPlayResp("{\"state\":\"done\"}");
+		ExmobiSdkBaiduTtsEngine.onPlayResp("");
+		assertEquals("{\"state\":\"done\"}", calls.get(1));
+		assertEquals(2, calls.size());
+		ExmobiSdkBaiduVoiceEngine.record("start", page);
+		ExmobiSdkBaiduVoiceEngine.onRecordResp("{\"text\":\"hi\"}");
+		assertEquals("{\"text\":\"hi\"}", calls.get(2));
+
+		// the caller SDK's company db path comes from the engine's cache db (USERCODE)
+		File cache = new File(ClientGlobal.getRootPath() + "data/db/cacheData.db");
+		cache.getParentFile().mkdirs();
+		cache.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(cache, null);
+		db.execSQL("create table cacheData( uid integer primary key autoincrement, url TEXT, value TEXT )");
+		db.execSQL("insert into cacheData(url, value) values ('USERCODE', 'u01')");
+		db.close();
+		ExMobCallerSdkEngine.setCompanyDbPath(context);
+		Field dbPath = ExMobCallerSdkEngine.class.getDeclaredField("dbPath");
+		dbPath.setAccessible(true);
+		assertEquals(ClientGlobal.getRootPath() + "data/db/u01.db", dbPath.get(null));
+	}
+}
