@@ -79,6 +79,10 @@ public class ShareAdapter extends BaseAdapter {
         }
     }
 
+    public void setFragment(Html5Fragment fragment) {
+        mFragment = fragment;
+    }
+
     /**
      * 新增新的分享菜单
      *

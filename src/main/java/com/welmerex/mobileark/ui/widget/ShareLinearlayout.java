@@ -86,6 +86,7 @@ public class ShareLinearlayout extends LinearLayout {
 
 	public void setH5Fragment(Html5Fragment fragment) {
 		this.mFragment = fragment;
+		mAdapter.setFragment(fragment);
 	}
 
 	public void setBasePadFragment(BasePadFragment basePadFragment){
@@ -302,8 +303,7 @@ public class ShareLinearlayout extends LinearLayout {
 	}
 
 	private void initEvent() {
-		// The adapter gets mFragment as it is at inflation time. A later setH5Fragment call does
-		// not reach the adapter.
+		// The adapter gets mFragment as it is at inflation time; setH5Fragment hands a later one on.
 		mAdapter = new ShareAdapter(mContext, this, mFragment);
 		mGvContent.setAdapter(mAdapter);
 		drawGV();

@@ -1,14 +1,21 @@
 package com.welmerex.mobileark.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.baidu.location.LocationClient;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
+import com.welmerex.mobileark.ui.widget.qrcode.QRCodeScancerActivity;
 import com.welmerex.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -160,6 +167,72 @@ public class Html5FragmentTest {
 		h5.nativeCall("config", -1, "{\"accessid\":\"page-2\"}");
 		h5.nativeCall("downloadImage", 7, "{\"serverId\":\"" + serverId + "\"}");
 		assertTrue(awaitUrl(h5, "javascript:Bridge.callJS(7, ").contains("(7, 1, '{\"errMsg\":\"server is busy\"}')"));
+	}
+
+	@Test
+	public void bridgeLocatesScansCallsAndOpensAppDetails() throws Exception {
+		Html5Fragment h5 = openTab();
+		awaitUrl(h5, "file://");
+		MainActivity main = (MainActivity) h5.getActivity();
+		// no fix (0,0) fails; the stand-in's configured location is answered
+		h5.nativeCall("getLocation", 1, "{}");
+		assertEquals("{\"errMsg\":\"get location failed\"}", json(awaitUrl(h5, "javascript:Bridge.callJS(1, 1, ")).toString());
+		main.getSharedPreferences(LocationClient.PREFS_NAME, 0).edit().putString("latitude", "22.54")
+				.putString("longitude", "114.06").putString("city", "Shenzhen").commit();
+		h5.nativeCall("getLocation", 2, "{}");
+		JSONObject at = json(awaitUrl(h5, "javascript:Bridge.callJS(2, 0, "));
+		assertEquals("22.54", at.getString("latitude"));
+		assertEquals("Shenzhen", at.getString("city"));
+
+		// the scanner's result goes back to the page
+		h5.nativeCall("scanQRCode", 3, "{}");
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(QRCodeScancerActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ABC-123"));
+		assertEquals("{\"resultStr\":\"ABC-123\"}", json(awaitUrl(h5, "javascript:Bridge.callJS(3, 0, ")).toString());
+
+		h5.nativeCall("callPhone", 4, "{\"phones\":[\"10086\"]}");
+		assertEquals("tel:10086", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+		h5.nativeCall("callPhone", 5, "{\"phones\":[]}");
+		assertTrue(web(h5).getLastLoadedUrl().contains("(5, 1, '{\"errMsg\":\"no phone number\"}')"));
+
+		// an app's detail page, after the server's check; an unknown app is refused
+		h5.nativeCall("openAppDetail", 6, "{\"appid\":\"scanner\",\"apptype\":\"2\"}");
+		awaitUrl(h5, "javascript:Bridge.callJS(6, 0, ");
+		Intent detail = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("scanner", detail.getStringExtra("appid"));
+		h5.nativeCall("openAppDetail", 7, "{\"appid\":\"nosuch\",\"apptype\":\"4\"}");
+		awaitUrl(h5, "javascript:Bridge.callJS(7, 1, ");
+
+		// the page's QQ share: offered in the share menu, there is no QQ client (stand-in), told back
+		h5.nativeCall("onMenuShareQQ", 8, "{\"title\":\"Notes\",\"link\":\"https://127.0.0.1/notes\"}");
+		h5.nativeCall("showMenuItems", -1, "{\"menuList\":[\"menuItem:share:qq\"]}");
+		h5.nativeCall("showShare", -1, "{}");
+		Start.settle();
+		PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View qq = find(popup.getContentView(), "QQ");
+		while (!qq.hasOnClickListeners()) {
+			qq = (View) qq.getParent();
+		}
+		qq.performClick();
+		assertTrue(awaitUrl(h5, "javascript:Bridge.callJS(8, ").startsWith("javascript:Bridge.callJS(8, 2, "));
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static JSONObject json(String callJs) throws Exception {
