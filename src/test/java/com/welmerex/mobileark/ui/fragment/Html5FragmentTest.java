@@ -220,6 +220,27 @@ public class Html5FragmentTest {
 		assertTrue(awaitUrl(h5, "javascript:Bridge.callJS(8, ").startsWith("javascript:Bridge.callJS(8, 2, "));
 	}
 
+	@Test
+	public void bridgeAnswersOrgQueriesFromTheContactData() throws Exception {
+		Html5Fragment h5 = openTab();
+		awaitUrl(h5, "file://");
+		h5.nativeCall("getOrgName", 1, "{}");
+		assertEquals("{\"orgName\":\"Demo Company\"}", json(web(h5).getLastLoadedUrl()).toString());
+		h5.nativeCall("getOrgGroups", 2, "{\"groupId\":\"g1\"}");
+		assertEquals("{\"orgGroups\":[{\"id\":\"g3\",\"name\":\"Engineering\"},{\"id\":\"g2\",\"name\":\"Sales\"}]}",
+				json(awaitUrl(h5, "javascript:Bridge.callJS(2, 0, ")).toString());
+		h5.nativeCall("getOrgMembers", 3, "{\"groupId\":\"g2\"}");
+		assertEquals("alice", json(awaitUrl(h5, "javascript:Bridge.callJS(3, 0, ")).getJSONArray("orgMembers").getJSONObject(0).getString("loginId"));
+		h5.nativeCall("searchOrgMembers", 4, "{\"condition\":\"bob\",\"limit\":\"10\",\"from\":\"0\"}");
+		JSONObject bob = json(awaitUrl(h5, "javascript:Bridge.callJS(4, 0, ")).getJSONArray("orgMembers").getJSONObject(0);
+		assertEquals("Demo Company/Engineering/Mobile Team", bob.getString("departmentName"));
+		h5.nativeCall("getUserGroupId", 5, "{}");
+		assertEquals("g2", json(awaitUrl(h5, "javascript:Bridge.callJS(5, 0, ")).getString("groupId"));
+		// a group id that is not JSON text fails
+		h5.nativeCall("getOrgGroups", 6, "{}");
+		assertTrue(web(h5).getLastLoadedUrl().startsWith("javascript:Bridge.callJS(6, 1, "));
+	}
+
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
