@@ -52,6 +52,12 @@ public class ExMobiEngine {
 		settingInfo = setting;
 		registerInfo = register;
 		baseDir = new File(context.getApplicationContext().getFilesDir(), "exmobi");
+		com.welmerex.gaea.client.core.ClientContext.init(context);
+	}
+
+	/** The client id the engine was registered with, or null before init. */
+	public static String getClientId() {
+		return settingInfo == null ? null : settingInfo.clientid;
 	}
 
 	/** The engine's storage root (files/exmobi), once initialised. */

@@ -9,6 +9,10 @@ import com.welmerex.gaea.export.accessauth.ExmobiSdkAccessAuthEngine;
 import com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduTtsEngine;
 import com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine;
 import com.welmerex.gaea.export.caller.ExMobCallerSdkEngine;
+import com.welmerex.gaea.export.mam.ExMobMAMEngine;
+import com.welmerex.gaea.client.core.page.PageData;
+import com.welmerex.gaea.client.core.page.ViewStack;
+import com.welmerex.gaea.client.data.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The engine's export entry points: without their optional SDKs they still answer the page's script functions. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,39 @@ public class ExportEnginesTest {
 		Field dbPath = ExMobCallerSdkEngine.class.getDeclaredField("dbPath");
 		dbPath.setAccessible(true);
 		assertEquals(ClientGlobal.getRootPath() + "data/db/u01.db", dbPath.get(null));
+	}
+
+	@Test
+	public void mamAnswersItsScriptFunctionsAndCleansTheEngineData() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ExmobiUtil.init(context, "https://127.0.0.1:8443", null, false);
+		ExMobMAMEngine.login("u1", page, context); // no MAM SDK: nothing answers but the page's response
+		ExMobMAMEngine.onLoginResp("{\"code\":0}");
+		ExMobMAMEngine.onLoginResp("{\"code\":1}"); // the function is used once
+		ExMobMAMEngine.logout("u1", page, context);
+		ExMobMAMEngine.onLogoutResp("");
+		assertEquals("[{\"code\":0}, null]", calls.toString());
+		assertEquals(-1, ExMobMAMEngine.invoke("{}", page, context));
+		ExMobMAMEngine.invokeRsp(page, "{\"ok\":true}");
+		assertEquals("{\"ok\":true}", calls.get(2));
+		assertEquals(context.getPackageName(), ExMobMAMEngine.getClientId());
+		assertEquals("files/exmobi/", ExMobMAMEngine.getFileRoot(context));
+
+		File app = new File(Storage.getRootDir() + "apps/x/config.xml");
+		File image = new File(Storage.getRootDir() + "data/imagecache/a.png");
+		for (File f : new File[] { app, image }) {
+			f.getParentFile().mkdirs();
+			f.createNewFile();
+		}
+		ExMobMAMEngine.cleanExmobiData();
+		assertFalse(app.exists());
+		assertFalse(image.exists());
+
+		// the reminder page closes the page on top of the stack
+		PageData top = new PageData();
+		ViewStack.getInstance().insert(0, top, context);
+		int size = ViewStack.getInstance().size();
+		ExMobMAMEngine.closeRemindUndo();
+		assertEquals(size - 1, ViewStack.getInstance().size());
 	}
 }
