@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.LocalAbility.CommonAbilities;
+import com.welmerex.mobileark.LocalAbility.ResultHolder;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.baidu.location.LocationClient;
@@ -30,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -239,6 +243,22 @@ public class Html5FragmentTest {
 		// a group id that is not JSON text fails
 		h5.nativeCall("getOrgGroups", 6, "{}");
 		assertTrue(web(h5).getLastLoadedUrl().startsWith("javascript:Bridge.callJS(6, 1, "));
+
+		// opening a chat needs the "im" licence, which the server grants no one; past that check
+		// the person is looked up by IM account
+		h5.nativeCall("showChatMessage", 7, "{\"imaccount\":\"bob_demo\",\"name\":\"Bob Li\"}");
+		assertTrue(web(h5).getLastLoadedUrl().contains("(7, 1, '{\"errMsg\":\"im login error\"}')"));
+		final List<String> found = new ArrayList<String>();
+		for (String account : new String[] { "bob_demo", "nobody_demo" }) {
+			CommonAbilities.imAuthentication(false, account, new CommonAbilities.CommonAbilityCallBack() {
+				@Override
+				public void onCallBack(boolean isSuccess, String data, ResultHolder result) {
+					found.add(String.valueOf(isSuccess));
+				}
+			});
+		}
+		Start.settle();
+		assertEquals("[true, false]", found.toString());
 	}
 
 	private static View find(View v, String text) {
