@@ -295,5 +295,17 @@ public class Html5FragmentTest {
 			assertEquals("alice", h5.getUserName());
 			assertEquals("demo", h5.getEcid());
 		}
+
+		// jsdnsflag "2": the bridge answers only pages whose host matches the dns list
+		ArrayList<String> dns = new ArrayList<String>();
+		dns.add("*.demo.example");
+		for (String page : new String[] { "https://127.0.0.1/a", "https://portal.demo.example/a" }) {
+			Html5Fragment h5 = Html5Fragment.getInstance(Html5Fragment.FROM_APP, page, false, true, false, false,
+					true, "Portal", "0", "2", dns);
+			main.getSupportFragmentManager().beginTransaction().add(R.id.index_layout, h5).commitNow();
+			WebView view = (WebView) h5.getView().findViewById(R.id.html_5_webview);
+			web(h5).getWebViewClient().onPageFinished(view, page);
+			assertEquals(page.contains("demo.example") ? "alice" : "", h5.getUserName());
+		}
 	}
 }
