@@ -197,6 +197,13 @@ public class Html5FragmentTest {
 
 		h5.nativeCall("callPhone", 4, "{\"phones\":[\"10086\"]}");
 		assertEquals("tel:10086", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+		h5.nativeCall("startEmail", 9, "{}"); // no mail app on the device
+		assertTrue(web(h5).getLastLoadedUrl().contains("(9, 1, '{\"errMsg\":\"EmailAPP not found\"}')"));
+		h5.nativeCall("showBackButton", -1, "{}");
+		h5.nativeCall("hideOptionButton", -1, "{}");
+		Start.settle();
+		assertEquals(View.VISIBLE, h5.getView().findViewById(R.id.iv_html_back).getVisibility());
+		assertEquals(View.GONE, h5.getView().findViewById(R.id.iv_html_more).getVisibility());
 		h5.nativeCall("callPhone", 5, "{\"phones\":[]}");
 		assertTrue(web(h5).getLastLoadedUrl().contains("(5, 1, '{\"errMsg\":\"no phone number\"}')"));
 
