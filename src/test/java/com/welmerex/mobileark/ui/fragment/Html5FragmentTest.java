@@ -197,6 +197,13 @@ public class Html5FragmentTest {
 
 		h5.nativeCall("callPhone", 4, "{\"phones\":[\"10086\"]}");
 		assertEquals("tel:10086", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+		h5.nativeCall("startEmail", 9, "{}"); // no mail app on the device
+		assertTrue(web(h5).getLastLoadedUrl().contains("(9, 1, '{\"errMsg\":\"EmailAPP not found\"}')"));
+		h5.nativeCall("showBackButton", -1, "{}");
+		h5.nativeCall("hideOptionButton", -1, "{}");
+		Start.settle();
+		assertEquals(View.VISIBLE, h5.getView().findViewById(R.id.iv_html_back).getVisibility());
+		assertEquals(View.GONE, h5.getView().findViewById(R.id.iv_html_more).getVisibility());
 		h5.nativeCall("callPhone", 5, "{\"phones\":[]}");
 		assertTrue(web(h5).getLastLoadedUrl().contains("(5, 1, '{\"errMsg\":\"no phone number\"}')"));
 
@@ -294,6 +301,18 @@ public class Html5FragmentTest {
 			assertEquals("1".equals(passwordFlag) ? "alice123" : "", h5.getPassWord());
 			assertEquals("alice", h5.getUserName());
 			assertEquals("demo", h5.getEcid());
+		}
+
+		// jsdnsflag "2": the bridge answers only pages whose host matches the dns list
+		ArrayList<String> dns = new ArrayList<String>();
+		dns.add("*.demo.example");
+		for (String page : new String[] { "https://127.0.0.1/a", "https://portal.demo.example/a" }) {
+			Html5Fragment h5 = Html5Fragment.getInstance(Html5Fragment.FROM_APP, page, false, true, false, false,
+					true, "Portal", "0", "2", dns);
+			main.getSupportFragmentManager().beginTransaction().add(R.id.index_layout, h5).commitNow();
+			WebView view = (WebView) h5.getView().findViewById(R.id.html_5_webview);
+			web(h5).getWebViewClient().onPageFinished(view, page);
+			assertEquals(page.contains("demo.example") ? "alice" : "", h5.getUserName());
 		}
 	}
 }
