@@ -52,8 +52,8 @@ public class ECDevice {
 		void onGetUsersState(ECError error, ECUserState... userStates);
 	}
 
-	/** The device type this client logs in as. */
-	static final String DEVICE = ECDeviceType.ANDROID_PHONE.name();
+	/** The device type this client logs in as: a pad from 600dp on, else a phone. */
+	private static String device = ECDeviceType.ANDROID_PHONE.name();
 
 	private static boolean initialized;
 	private static ECChatManager chatManager;
@@ -83,6 +83,8 @@ public class ECDevice {
 	public static void initial(Context ctx, final InitListener listener) {
 		initialized = true;
 		appContext = ctx.getApplicationContext();
+		device = (appContext.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? ECDeviceType.ANDROID_PAD
+				: ECDeviceType.ANDROID_PHONE).name();
 		chatManager = new ECChatManager();
 		groupManager = new ECGroupManager();
 		MAIN.post(new Runnable() {
@@ -141,7 +143,7 @@ public class ECDevice {
 					if (serverHost == null) {
 						throw new IOException("no IM server address");
 					}
-					offline = relay.login(userid, appKey, token, DEVICE);
+					offline = relay.login(userid, appKey, token, device);
 				} catch (final IOException e) {
 					MAIN.post(new Runnable() {
 						@Override
