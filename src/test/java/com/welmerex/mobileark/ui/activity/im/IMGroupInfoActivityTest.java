@@ -1,0 +1,130 @@
+package com.welmerex.mobileark.ui.activity.im;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.imgroup.YuntxGroupChange;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.fragment.IMFragment;
+import com.welmerex.mobileark.ui.fragment.ImGroupNoticeFragment;
+import com.welmerex.standin.StandInServer;
+import com.welmerex.util.IMUtil;
+import com.yuntongxun.ecsdk.im.ECGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The group info screen behind a group chat's title button (issue 6, job 11). */
+@RunWith(RobolectricTestRunner.class)
+public class IMGroupInfoActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		ImScreens.reset();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Opens the group "Project" (alice owns it, bob is in it) from its session. */
+	private static Activity groupInfo(MainPadActivity main) throws Exception {
+		String me = IMUtil.getMineLoginName();
+		String bob = ImScreens.bob();
+		ECGroup group = new ECGroup();
+		group.setGroupId("g100");
+		group.setName("Project");
+		group.setOwner(me);
+		group.setCount(2);
+		group.setPermission(ECGroup.Permission.AUTO_JOIN);
+		group.setScope(ECGroup.Scope.NORMAL);
+		group.setIsNotice(true);
+		// As the SDK's group sync stores a group and its members.
+		YuntxGroupChange.saveOrChangeGroupdb(main, group, 0, null);
+		YuntxGroupChange.saveOrChangeGroupPersiondb(main, me, "g100", 0, null);
+		YuntxGroupChange.saveOrChangeGroupPersiondb(main, bob, "g100", 0, null);
+		ImScreens.receive(bob, "g100", "hello group");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+		chat.findViewById(R.id.mobark_img_third).performClick();
+		return Start.settle();
+	}
+
+	/**
+	 * Members and name; the owner renames it (refused while the IM server is not reached) and
+	 * edits its notice (at most 150 characters); its history is cleared.
+	 */
+	@Test
+	public void showsMembersRenamesEditsTheNoticeAndClearsHistory() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		Activity info = groupInfo(main);
+		assertTrue(info instanceof IMGroupInfoActivity);
+		String screen = Start.screen(info);
+		assertTrue(screen, screen.contains("Project") && screen.contains("Alice Wang") && screen.contains("Bob Li"));
+
+		ShadowActivity shadow = shadowOf(info);
+		info.findViewById(R.id.mobileark_message_group_name).performClick();
+		Intent rename = shadow.peekNextStartedActivityForResult().intent;
+		Activity setName = Start.settle();
+		assertTrue(setName instanceof IMGroupInfoSetNameActivity);
+		EditText name = (EditText) setName.findViewById(R.id.mobileark_imgroupnameset);
+		assertEquals("Project", name.getText().toString());
+		name.setText("Project X");
+		setName.findViewById(R.id.mobark_img_third).performClick();
+		Intent named = shadowOf(setName).getResultIntent();
+		assertEquals("Project X", named.getStringExtra("imgroupnewname"));
+		Start.settle();
+		shadow.receiveResult(rename, Activity.RESULT_OK, named);
+		Start.settle();
+		// The rename goes to the IM server; without the relay the SDK refuses it and the old name stays.
+		assertEquals("Failed to change the group name", ShadowToast.getTextOfLatestToast());
+		assertTrue(Start.screen(info).contains("Project,"));
+
+		info.findViewById(R.id.group_chat_notice_lay).performClick();
+		Intent edit = shadow.peekNextStartedActivityForResult().intent;
+		Activity notice = Start.settle();
+		assertTrue(notice instanceof IMGroupNoticeActivity);
+		EditText text = ((ImGroupNoticeFragment) ((IMGroupNoticeActivity) notice).getSupportFragmentManager()
+				.findFragmentById(R.id.center_frame)).im_group_notice_edit;
+		StringBuilder tooLong = new StringBuilder();
+		while (tooLong.length() < 151) {
+			tooLong.append("n");
+		}
+		text.setText(tooLong);
+		notice.findViewById(R.id.mobark_img_third).performClick();
+		assertEquals(notice.getString(R.string.im_group_declared_max), ShadowToast.getTextOfLatestToast());
+		assertTrue(!notice.isFinishing());
+		text.setText("Standup at ten");
+		notice.findViewById(R.id.mobark_img_third).performClick();
+		Intent edited = shadowOf(notice).getResultIntent();
+		assertEquals("Standup at ten", edited.getStringExtra("groupNoticeEdit"));
+		Start.settle();
+		shadow.receiveResult(edit, Activity.RESULT_OK, edited);
+		Start.settle();
+
+		info.findViewById(R.id.mobileark_message_note).performClick();
+		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		sheet.getContentView().findViewById(R.id.btn_1).performClick();
+		Start.settle();
+		assertEquals(0, YuntxMsgManger.getInstance(main).getGroupMessageList("g100", 0, 20).size());
+	}
+}
