@@ -1,7 +1,15 @@
 package com.welmerex.mobileark.ui.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.im.yuntx.YuntxCoreHelper;
+import com.welmerex.mobileark.ui.activity.im.NoNetTipActivity;
+import com.welmerex.mobileark.ui.activity.im.PcOnlineActivity;
+import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECError;
 import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
@@ -71,5 +79,53 @@ public class IMFragmentTest {
 		ImScreens.showSessions(tab);
 		Start.settle();
 		assertFalse(Start.screen(main).contains("Bob Li"));
+	}
+
+	/**
+	 * The note bar: signed in elsewhere (with a re-login button that clears it), no network
+	 * (a tap opens the tip screen); the PC-online row shows once the PC is online and opens its screen.
+	 */
+	@Test
+	public void showsTheLoginAndNetworkBarAndThePcRow() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		View note = main.findViewById(R.id.msgnote_layout);
+		View relogin = main.findViewById(R.id.msgnote_btn);
+		YuntxCoreHelper.getInstance().onConnectState(ECDevice.ECConnectState.CONNECT_FAILED,
+				new ECError(175004, "signed in elsewhere"));
+		Start.settle();
+		assertEquals(View.VISIBLE, note.getVisibility());
+		assertTrue(Start.screen(main).contains("Your account has signed in on another device"));
+		relogin.performClick();
+		Start.settle();
+		assertFalse(YuntxConstant.isLogedOutByOther);
+		// Signing in again reaches the IM SDK, which cannot reach the IM server in this build.
+		assertEquals(View.GONE, relogin.getVisibility());
+		assertFalse(Start.screen(main).contains("Your account has signed in on another device"));
+
+		YuntxConstant.isnetbroken = true;
+		try {
+			main.selectTab("contact");
+			Start.settle();
+			main.selectTab("message");
+			Start.settle();
+			assertTrue(Start.screen(main).contains("The network is unavailable"));
+			assertEquals(View.GONE, relogin.getVisibility());
+			note.performClick();
+			Activity tip = Start.settle();
+			assertTrue(tip instanceof NoNetTipActivity);
+			tip.finish();
+			Start.settle();
+		} finally {
+			YuntxConstant.isnetbroken = false;
+		}
+
+		View pc = main.findViewById(R.id.mobark_item_im_pcmdr);
+		assertEquals(View.GONE, pc.getVisibility());
+		SharedPreferencesHelper.getInstance(main).putBoolean(IMUtil.PCONLINE_ECISONLINE, true);
+		main.sendBroadcast(new Intent("im_ecispconlinechange"));
+		Start.settle();
+		assertEquals(View.VISIBLE, pc.getVisibility());
+		pc.performClick();
+		assertTrue(Start.settle() instanceof PcOnlineActivity);
 	}
 }
