@@ -343,16 +343,25 @@ public class MaNoticeApi {
 			long now = System.currentTimeMillis();
 			JsonArray list = new JsonArray();
 			if ("1".equals(p.get("type"))) {
-				// a channel's history: its latest posts, up to limit articles
+				// a channel's history, newest first, 20 articles a page: limit is where the page ends
 				Channel c = channel(p.get("channelCode"));
 				int limit = Integer.parseInt(p.getOrDefault("limit", "20"));
-				List<Post> newest = new ArrayList<Post>();
+				List<Post> page = new ArrayList<Post>();
 				int n = 0;
-				for (int i = c.posts.size() - 1; i >= 0 && n < limit; i--) {
-					newest.add(0, c.posts.get(i));
-					n += c.posts.get(i).contents.size();
+				for (int i = c.posts.size() - 1; i >= 0; i--) {
+					Post part = new Post();
+					part.stamp = c.posts.get(i).stamp;
+					for (Content x : c.posts.get(i).contents) {
+						if (n >= limit - 20 && n < limit) {
+							part.contents.add(x);
+						}
+						n++;
+					}
+					if (!part.contents.isEmpty()) {
+						page.add(part);
+					}
 				}
-				list.add(posts(c, newest));
+				list.add(posts(c, page));
 			} else {
 				long since = number(p.get("timestamp"));
 				for (Channel c : seed.channels) {

@@ -89,6 +89,28 @@ public class ChannelsTest {
 		return Start.settle();
 	}
 
+	/** Clicks the text in the row of a list that shows it (also a row scrolled out of sight). */
+	static Activity clickInRow(ListView list, String text) throws Exception {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (find(row, text) != null) {
+				return click(row, text);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	static List<View> clickables(View v) {
+		List<View> list = new ArrayList<View>();
+		if (v.hasOnClickListeners()) {
+			list.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			list.addAll(clickables(((ViewGroup) v).getChildAt(i)));
+		}
+		return list;
+	}
+
 	/** The first view of a row that takes long presses. */
 	static View pressable(View v) {
 		if (shadowOf(v).getOnLongClickListener() != null) {
@@ -272,16 +294,7 @@ public class ChannelsTest {
 	@Test
 	public void articleCommentsRepliesAndMoreReplies() throws Exception {
 		ContentListActivity content = news();
-		Activity article = click(content.findViewById(R.id.emp_channel_list).getRootView(), "Canteen menu");
-		if (!(article instanceof WebViewActivity)) {
-			ListView list = (ListView) content.findViewById(R.id.emp_channel_list);
-			for (int i = 0; i < list.getCount() && !(article instanceof WebViewActivity); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (find(row, "Canteen menu") != null) {
-					article = click(row, "Canteen menu");
-				}
-			}
-		}
+		Activity article = clickInRow((ListView) content.findViewById(R.id.emp_channel_list), "Canteen menu");
 		assertTrue(Start.screen(article), article instanceof WebViewActivity);
 		assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.mobark_content_wb)).getLastLoadedUrl()
 				.contains("/mos/content?id=c3&language="));
@@ -318,6 +331,58 @@ public class ChannelsTest {
 		}
 		((EditText) screen.findViewById(R.id.et_comment_write)).setText(text);
 		screen.findViewById(R.id.tv_comment_send).performClick();
+		Start.settle();
+	}
+	/**
+	 * The rules under jobs 5 and 6: a channel's history comes 20 articles a page, the next page
+	 * when the list is scrolled to its end, then no more; an article of a channel not followed
+	 * takes no comment.
+	 */
+	@Test
+	public void historyPagesAndCommentsNeedAFollow() throws Exception {
+		Activity list = channels();
+		list.findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		tapRow(list, R.id.appresult_listview, "IT Desk");
+		list.findViewById(R.id.history_layout).performClick();
+		ContentListActivity history = (ContentListActivity) Start.settle();
+		String shown = rows(history, R.id.emp_channel_list);
+		assertTrue(shown, shown.contains("Password tips") && shown.contains("Tip 19") && !shown.contains("Tip 20"));
+
+		ListView posts = (ListView) history.findViewById(R.id.emp_channel_list);
+		scrollToEnd(posts);
+		shown = rows(history, R.id.emp_channel_list);
+		assertTrue(shown, shown.contains("Tip 24"));
+		assertEquals(25, posts.getCount());
+		scrollToEnd(posts);
+		assertEquals(25, posts.getCount());
+		assertEquals("No more content", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		Activity article = null;
+		for (int i = 0; i < posts.getCount() && !(article instanceof WebViewActivity); i++) {
+			View row = posts.getAdapter().getView(i, null, posts);
+			if (find(row, "Password tips") != null) {
+				for (View v : clickables(row)) {
+					v.performClick();
+					article = Start.settle();
+					if (article instanceof WebViewActivity) {
+						break;
+					}
+				}
+			}
+		}
+		assertTrue(Start.screen(article), article instanceof WebViewActivity);
+		article.findViewById(R.id.tv_comment_write).performClick();
+		assertEquals("Follow this channel to comment", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Scrolls a list to its last row and lets it come to rest. */
+	static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Start.settle();
 	}
 }
