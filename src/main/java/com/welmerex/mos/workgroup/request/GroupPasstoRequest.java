@@ -20,7 +20,7 @@ public class GroupPasstoRequest implements FhContactRequest<GroupPasstoResponse>
 		mTextParams.put("v", "1.0");
 		mTextParams.put("appKey", "quanzi");
 		mTextParams.put("id", id);
-		mTextParams.put("id", userId);
+		mTextParams.put("userId", userId);
 		mTextParams.put("method", "mapps.wg.group.passto");
 		// The token is read once at construction; a null or empty token becomes "".
 		mTextParams.put("sessionId", TextUtils.isEmpty(GlobalSet.secrettoken)?"":GlobalSet.secrettoken);

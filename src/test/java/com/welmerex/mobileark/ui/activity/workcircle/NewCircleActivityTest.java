@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
@@ -104,5 +105,25 @@ public class NewCircleActivityTest {
 		assertTrue(chess.cover, chess.cover.startsWith("https://127.0.0.1:" + server.getPort() + "/qz/mpimg/u/")
 				&& chess.cover.endsWith("tempcircleimage.jpg"));
 		assertEquals("alice", chess.getAdministrator().userid);
+	}
+
+	/** Job 3, editing: the administrator's pencil on her circle saves a new name, the cover kept. */
+	@Test
+	public void editsACircle() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Follow circles");
+		CircleFollowActivity follow = (CircleFollowActivity) Start.settle();
+		ListView list = (ListView) follow.findViewById(R.id.search_add_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_circle_edit).performClick();
+		EditCircleActivity edit = (EditCircleActivity) Start.settle();
+		assertEquals("News", ((EditText) edit.findViewById(R.id.circle_name)).getText().toString());
+		((EditText) edit.findViewById(R.id.circle_name)).setText("Notes");
+		edit.findViewById(R.id.mobark_righttitle).performClick();
+		Start.settle();
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		WorkGroupinfo notes = myCircles().get(0);
+		assertEquals("Notes", notes.name);
+		assertEquals("Company news", notes.remarks);
 	}
 }
