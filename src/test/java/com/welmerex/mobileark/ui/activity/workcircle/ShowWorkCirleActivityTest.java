@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
@@ -137,6 +139,30 @@ public class ShowWorkCirleActivityTest {
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.vp_picture_preview_content);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/**
+	 * Job 4 with a location: the device's place (named by its address) comes back to the editor,
+	 * and the post goes out as a location post with it.
+	 */
+	@Test
+	public void publishesALocationPost() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		main.getSharedPreferences(LocationClient.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString("latitude", "30.5").putString("longitude", "114.3").putString("address", "Riverside Park").commit();
+		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_LOCATION, 0);
+		LocationWorkCirleActivity location = (LocationWorkCirleActivity) Start.settle();
+		assertEquals("Riverside Park", ((EditText) location.findViewById(R.id.work_cirle_location_name)).getText().toString());
+		location.findViewById(R.id.mobark_righttitle).performClick();
+		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
+		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(location).getResultIntent());
+		assertEquals("Riverside Park", ((TextView) show.findViewById(R.id.location_name)).getText().toString());
+		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Picnic");
+		show.findViewById(R.id.mobark_righttitle).performClick();
+		assertTrue(Start.settle() instanceof MainPadActivity);
+		String feed = refreshedFeed(main);
+		assertTrue(feed, feed.contains("News, Picnic, Riverside Park"));
 	}
 
 	public static String picture(String name) throws Exception {
