@@ -613,13 +613,14 @@ public class MemberHelper {
 	}
 
 	/**
-	 * Members whose name, pinyin, short pinyin or mobile contains the keyword; countlimit rows
-	 * from startlimit on.
+	 * Members whose name, pinyin, short pinyin or mobile contains the keyword; a page of
+	 * scountlimit rows (countlimit when scountlimit is not positive; all when neither is) from
+	 * startlimit on.
 	 */
 	public static ArrayList<EnterDetailInfo> querySomeMember(String keyword, int countlimit, int startlimit, int scountlimit) {
 		String like = "%" + keyword + "%";
 		return page(queryMembers("(display_name LIKE ? OR pinyin LIKE ? OR jianpin LIKE ? OR mobile LIKE ?) AND " + VISIBLE,
-				new String[] { like, like, like, like }), countlimit, startlimit);
+				new String[] { like, like, like, like }), scountlimit > 0 ? scountlimit : countlimit, startlimit);
 	}
 
 	/**
@@ -630,7 +631,7 @@ public class MemberHelper {
 		String like = "%" + keyword + "%";
 		return page(queryMembers("(display_name LIKE ? OR pinyin LIKE ? OR jianpin LIKE ? OR mobile LIKE ?) AND im_account<>? AND "
 				+ VISIBLE, new String[] { like, like, like, like, GlobalConfig.im_account == null ? "" : GlobalConfig.im_account }),
-				countlimit, startlimit);
+				scountlimit > 0 ? scountlimit : countlimit, startlimit);
 	}
 
 	private static ArrayList<EnterDetailInfo> page(ArrayList<EnterDetailInfo> all, int count, int start) {

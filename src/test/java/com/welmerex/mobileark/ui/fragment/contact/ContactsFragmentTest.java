@@ -3,6 +3,7 @@ package com.welmerex.mobileark.ui.fragment.contact;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -20,6 +21,8 @@ import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.ui.activity.AddContactActivity;
 import com.welmerex.mobileark.ui.activity.ContactsListActivity;
 import com.welmerex.mobileark.ui.activity.GroupManageActivity;
+import com.welmerex.mobileark.ui.activity.GroupSelectPersonActivity;
+import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.NewFriendActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.SearchAllActivity;
@@ -30,11 +33,13 @@ import com.welmerex.mos.connect.DefaultFhClient;
 import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
+import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.request.AddorDelFriendtypeRequest;
 import com.welmerex.mos.contact.response.FriendtypeHandleResponse;
 import com.welmerex.mos.contact.response.GetMyFriendResponse;
 import com.welmerex.mos.contact.utils.Util;
 import com.welmerex.standin.StandInServer;
+import com.welmerex.util.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +73,10 @@ public class ContactsFragmentTest {
 		reset(MAContactManager.class, "contactManager");
 		reset(MAContactManager.class, "mcontext");
 		reset(MemberHelper.class, "instance");
+		reset(ImFriendsManger.class, "imFriendsManger");
 		ContactsFragment.addContact = false;
+		// Screens of an earlier test in this sandbox are not this launch's.
+		ActivityManager.getScreenManager().popAllActivity();
 	}
 
 	private static void reset(Class<?> type, String field) throws Exception {
@@ -240,6 +248,12 @@ public class ContactsFragmentTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity card = Start.settle();
 		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+
+		// Paging of the local search (as the pickers' load-more asks): a page size from an offset.
+		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
+		assertEquals(2, contacts.getSomeMemberByKeyWord("", -1, 0, 2).size());
+		assertEquals(1, contacts.getSomeMemberByKeyWord("", -1, 2, 2).size());
+		assertEquals(3, contacts.getSomeMemberByKeyWord("", -1, 0, -1).size());
 	}
 
 	/** Job 5: frequent contacts: "+" picks one from the org tree, the list shows it, removing every pick empties it. */
@@ -499,5 +513,81 @@ public class ContactsFragmentTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/**
+	 * Job 9 (the "+" overlay's group chat, shown with "im": tried from past the check): two people
+	 * picked from the org tree, the name dialog left empty, then the IM core's create call.
+	 */
+	@Test
+	public void startsAGroupChat() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.group_img_lay).performClick();
+		Activity picker = Start.settle();
+		assertTrue(picker instanceof AddContactActivity);
+		tap(picker, R.id.structure_add_list, "Demo Company");
+		tap(picker, R.id.structure_add_list, "Demo Company");
+		tap(picker, R.id.structure_add_list, "Engineering");
+		tap(picker, R.id.structure_add_list, "Carol Chen");
+		tap(picker, R.id.structure_add_list, "Mobile Team");
+		tap(picker, R.id.structure_add_list, "Bob Li");
+		assertEquals("(2)", ((android.widget.TextView) picker.findViewById(R.id.contact_num)).getText().toString());
+		picker.findViewById(R.id.mobark_img_third).performClick();
+		android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(name.isShowing());
+		name.findViewById(R.id.btn_dialog_custom_edit2_submit).performClick();
+		assertFalse(name.isShowing());
+		// The IM core (another part; not signed in here) refuses: the picker says so and stays.
+		assertEquals(picker, Start.settle());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
+				.startsWith(picker.getString(R.string.contact_add_group_error)));
+		assertEquals("(2)", ((android.widget.TextView) picker.findViewById(R.id.contact_num)).getText().toString());
+	}
+
+	/**
+	 * Job 9, linear pickers (behind "newcontact": tried from past the check): people picked in the
+	 * org drill-down are shared with the review screen, which sorts them and drops one; the
+	 * confirm then goes to the IM core's create call.
+	 */
+	@Test
+	public void picksPeopleForAGroupChatInTheLinearOrg() throws Exception {
+		MainPadActivity screen = toContacts(server.getPort());
+		// What StartGroupChatActivity's org row starts.
+		StartGroupChatActivity.groupChatSelectPerson = new java.util.ArrayList<EnterDetailInfo>();
+		android.content.Intent intent = new android.content.Intent(screen, ContactsListActivity.class);
+		intent.putExtra(ContactsListActivity.TYPE, ContactsListActivity.TYPE_START_GROUP_CHAT);
+		intent.putExtra(ContactsListActivity.GROUP_ITEM, new OrgLinearChildBean("g3", "Engineering", "e"));
+		intent.putExtra(ContactsListActivity.COMPANY_NAME, "Demo Company");
+		screen.startActivity(intent);
+		Activity list = Start.settle();
+		Button confirm = (Button) list.findViewById(R.id.add_member_counter_button);
+		assertFalse(confirm.isEnabled());
+		ListView rows = (ListView) list.findViewById(R.id.search_contact_groupchat_myfriend_listview);
+		clickRow(rows, "Carol Chen");
+		clickRow(rows, "Mobile Team");
+		Start.settle();
+		clickRow(rows, "Bob Li");
+		assertEquals(2, StartGroupChatActivity.groupChatSelectPerson.size());
+
+		list.findViewById(R.id.add_member_counter_textView).performClick();
+		Activity review = Start.settle();
+		assertTrue(review instanceof GroupSelectPersonActivity);
+		ListView picked = (ListView) review.findViewById(R.id.group_chat_select_list);
+		View first = picked.getAdapter().getView(0, null, picked);
+		assertTrue(Start.screen(review), ((android.widget.TextView) first.findViewById(R.id.add_member_textView)).getText().toString().equals("Bob Li"));
+		first.findViewById(R.id.add_member_checkBox).performClick();
+		review.findViewById(R.id.mobark_righttitle).performClick();
+		android.content.Intent back = shadowOf(list).getNextStartedActivityForResult().intent;
+		Start.settle();
+		shadowOf(list).receiveResult(back, Activity.RESULT_OK, new android.content.Intent());
+		assertEquals(1, StartGroupChatActivity.groupChatSelectPerson.size());
+		assertEquals("Carol Chen", StartGroupChatActivity.groupChatSelectPerson.get(0).mName);
+
+		confirm.performClick();
+		android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		name.findViewById(R.id.btn_dialog_custom_edit2_submit).performClick();
+		assertEquals(list, Start.settle());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
+				.startsWith(list.getString(R.string.contact_add_group_error)));
 	}
 }
