@@ -7,14 +7,10 @@ import android.widget.PopupWindow;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.im.imdb.YuntxMsgManger;
-import com.welmerex.im.imgroup.YuntxGroupChange;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
-import com.welmerex.mobileark.ui.fragment.IMFragment;
 import com.welmerex.mobileark.ui.fragment.ImGroupNoticeFragment;
 import com.welmerex.standin.StandInServer;
-import com.welmerex.util.IMUtil;
-import com.yuntongxun.ecsdk.im.ECGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,26 +41,8 @@ public class IMGroupInfoActivityTest {
 		server.stop();
 	}
 
-	/** Opens the group "Project" (alice owns it, bob is in it) from its session. */
 	private static Activity groupInfo(MainPadActivity main) throws Exception {
-		String me = IMUtil.getMineLoginName();
-		String bob = ImScreens.bob();
-		ECGroup group = new ECGroup();
-		group.setGroupId("g100");
-		group.setName("Project");
-		group.setOwner(me);
-		group.setCount(2);
-		group.setPermission(ECGroup.Permission.AUTO_JOIN);
-		group.setScope(ECGroup.Scope.NORMAL);
-		group.setIsNotice(true);
-		// As the SDK's group sync stores a group and its members.
-		YuntxGroupChange.saveOrChangeGroupdb(main, group, 0, null);
-		YuntxGroupChange.saveOrChangeGroupPersiondb(main, me, "g100", 0, null);
-		YuntxGroupChange.saveOrChangeGroupPersiondb(main, bob, "g100", 0, null);
-		ImScreens.receive(bob, "g100", "hello group");
-		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
-		Start.settle();
-		Activity chat = ImScreens.open(main, 0);
+		Activity chat = ImScreens.openGroupChat(main);
 		chat.findViewById(R.id.mobark_img_third).performClick();
 		return Start.settle();
 	}

@@ -20,6 +20,8 @@ import com.welmerex.util.YuntxImUtil;
 import com.gzcentaline.mobileark.R;
 import android.widget.ListView;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECGroup;
+import com.welmerex.im.imgroup.YuntxGroupChange;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import java.lang.reflect.Field;
@@ -109,5 +111,29 @@ public class ImScreens {
 		list.set(tab, sessions);
 		((ImMessageListAdapter) get(tab, "imMessageListAdapter")).addData(sessions);
 		return sessions;
+	}
+
+	/**
+	 * Stores the group "Project" (g100: alice owns it, bob is in it) as the SDK's group sync does,
+	 * lets bob write in it, and opens its chat from the message tab.
+	 */
+	public static Activity openGroupChat(MainPadActivity main) throws Exception {
+		String me = IMUtil.getMineLoginName();
+		String bob = bob();
+		ECGroup group = new ECGroup();
+		group.setGroupId("g100");
+		group.setName("Project");
+		group.setOwner(me);
+		group.setCount(2);
+		group.setPermission(ECGroup.Permission.AUTO_JOIN);
+		group.setScope(ECGroup.Scope.NORMAL);
+		group.setIsNotice(true);
+		YuntxGroupChange.saveOrChangeGroupdb(main, group, 0, null);
+		YuntxGroupChange.saveOrChangeGroupPersiondb(main, me, "g100", 0, null);
+		YuntxGroupChange.saveOrChangeGroupPersiondb(main, bob, "g100", 0, null);
+		receive(bob, "g100", "hello group");
+		showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		return open(main, 0);
 	}
 }

@@ -3,7 +3,12 @@ package com.welmerex.mobileark.ui.activity.im;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import com.welmerex.mobileark.ui.widget.msg.Emoji;
+import java.util.List;
 import android.widget.PopupWindow;
 import com.welmerex.mobileark.ui.activity.TransformInfoActivity;
 import android.view.ViewGroup;
@@ -168,5 +173,32 @@ public class MessageChatActivityTest {
 		Start.settle();
 		assertEquals(1, rows.getCount());
 		assertEquals(1, YuntxMsgManger.getInstance(main).getPerSionMessageList(bob, 0, 20).size());
+	}
+
+	/** In a group: a long-pressed avatar puts "@name" in the bar, an emoji is added, and both go out. */
+	@Test
+	public void sendsAnEmojiAndAMention() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		Activity chat = ImScreens.openGroupChat(main);
+		ChatMsgViewAdapter rows = rows(chat);
+		ViewGroup list = (ViewGroup) chat.findViewById(R.id.msg_chat_list);
+		rows.getView(0, null, list).findViewById(R.id.tv_userhead_left).performLongClick();
+		assertEquals("@Bob Li\u2005", bar(chat).getMsgContent().toString());
+
+		((View) ImScreens.get(bar(chat), "mBtnEmoji")).performClick();
+		ViewPager pages = (ViewPager) ImScreens.get(bar(chat), "mEmojiPager");
+		GridView first = (GridView) ((List<?>) ImScreens.get(pages.getAdapter(), "views")).get(0);
+		EditText input = (EditText) ImScreens.get(bar(chat), "mEtInput");
+		input.setSelection(input.length());
+		first.performItemClick(null, 0, 0);
+		String emoji = ((Emoji) first.getAdapter().getItem(0)).getTxt();
+		bar(chat).setMsgContentAppend(" see the doc");
+		((View) ImScreens.get(bar(chat), "mBtnSend")).performClick();
+		Start.settle();
+
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertEquals("@Bob Li " + emoji + " see the doc", sent.getText());
+		assertTrue(sent.getUserdata(), sent.getUserdata().contains("\"account\":\"" + ImScreens.bob() + "\"")
+				&& sent.getUserdata().contains("\"nickname\":\"Bob Li\""));
 	}
 }
