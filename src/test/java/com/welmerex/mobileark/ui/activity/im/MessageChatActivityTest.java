@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.content.Intent;
 import android.view.View;
+import com.welmerex.mobileark.ui.activity.location.DetailActivity;
+import com.welmerex.mobileark.ui.activity.location.LocationActivity;
+import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.GridView;
 import com.welmerex.mobileark.ui.widget.msg.Emoji;
@@ -200,5 +204,51 @@ public class MessageChatActivityTest {
 		assertEquals("@Bob Li " + emoji + " see the doc", sent.getText());
 		assertTrue(sent.getUserdata(), sent.getUserdata().contains("\"account\":\"" + ImScreens.bob() + "\"")
 				&& sent.getUserdata().contains("\"nickname\":\"Bob Li\""));
+	}
+
+	/** Opens the more panel and taps its item with this label; returns the screen it opens. */
+	private static Activity more(Activity chat, int label) throws Exception {
+		((View) ImScreens.get(bar(chat), "mBtnMore")).performClick();
+		GridView grid = (GridView) ImScreens.get(bar(chat), "mMoreGrid");
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (chat.getString(label).equals(((TextView) item).getText().toString())) {
+				grid.performItemClick(item, i, i);
+				return Start.settle();
+			}
+		}
+		throw new AssertionError("no item " + chat.getString(label));
+	}
+
+	/** A place picked in LocationActivity goes out as a location message; a tap on it opens its detail. */
+	@Test
+	public void sendsALocationAndShowsIt() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "where are you?");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+
+		Activity pick = more(chat, R.string.w_more_location);
+		assertTrue(pick instanceof LocationActivity);
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		((EditText) pick.findViewById(R.id.ui_location_address)).setText("1 Harbour Road");
+		((EditText) pick.findViewById(R.id.ui_location_lat)).setText("22.28");
+		((EditText) pick.findViewById(R.id.ui_location_lng)).setText("114.17");
+		pick.findViewById(R.id.ui_location_ok).performClick();
+		Intent place = shadowOf(pick).getResultIntent();
+		Start.settle();
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, place);
+		Start.settle();
+
+		ChatMsgViewAdapter rows = rows(chat);
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertTrue(sent.getUserdata(), sent.getUserdata().contains("1 Harbour Road"));
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.message_location_layout).getVisibility());
+		assertEquals("1 Harbour Road", ((TextView) row.findViewById(R.id.tv_location_address)).getText().toString());
+		row.findViewById(R.id.iv_location_preview).performClick();
+		assertTrue(Start.settle() instanceof DetailActivity);
 	}
 }
