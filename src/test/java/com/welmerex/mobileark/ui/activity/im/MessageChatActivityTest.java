@@ -5,7 +5,20 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import com.welmerex.util.Utils;
+import org.robolectric.Robolectric;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import com.welmerex.mobileark.ui.activity.PhotoViewActivity;
+import com.welmerex.photoselecter.ui.GalleryActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import com.welmerex.mobileark.ui.activity.location.DetailActivity;
 import com.welmerex.mobileark.ui.activity.location.LocationActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,5 +263,88 @@ public class MessageChatActivityTest {
 		assertEquals("1 Harbour Road", ((TextView) row.findViewById(R.id.tv_location_address)).getText().toString());
 		row.findViewById(R.id.iv_location_preview).performClick();
 		assertTrue(Start.settle() instanceof DetailActivity);
+	}
+
+	/** A photo from the camera, confirmed in GalleryActivity, goes out as an image; a tap opens PhotoViewActivity. */
+	@Test
+	public void sendsACameraPhotoAndViewsIt() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "send me a photo");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		more(chat, R.string.w_more_camera);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		// The camera app writes the photo where it was asked to.
+		File shot = new File(Utils.getSysDirectory("im_files") + "/temp/", "temp.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		Activity gallery = Start.settle();
+		assertTrue(gallery instanceof GalleryActivity);
+		Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+		gallery.findViewById(R.id.mobark_righttitle).performClick();
+		Intent confirmed = shadowOf(gallery).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+		Start.settle();
+		shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, confirmed);
+		Start.settle();
+
+		ChatMsgViewAdapter rows = rows(chat);
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertEquals(2, sent.getMessagebodytype());
+		assertTrue(sent.getLocalpath(), new File(sent.getLocalpath()).exists());
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		row.findViewById(R.id.tv_chatimg).performClick();
+		assertTrue(Start.settle() instanceof PhotoViewActivity);
+	}
+
+	/**
+	 * The device's media provider, which Android asks to scan a file:// camera output before it
+	 * starts the camera: answers the file's own uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(MediaStore.EXTRA_URI, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
