@@ -9,6 +9,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.ListView;
+import com.welmerex.mobileark.ui.activity.selector.HomeActivity;
+import java.nio.file.Files;
 import android.os.Bundle;
 import com.welmerex.util.Utils;
 import org.robolectric.Robolectric;
@@ -303,6 +307,40 @@ public class MessageChatActivityTest {
 		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
 		row.findViewById(R.id.tv_chatimg).performClick();
 		assertTrue(Start.settle() instanceof PhotoViewActivity);
+	}
+
+	/** A file picked in the selector goes out as a file message showing its name. */
+	@Test
+	public void sendsAPickedFile() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "the report, please");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+		File report = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+		Files.write(report.toPath(), new byte[2048]);
+
+		Activity picker = more(chat, R.string.w_more_file);
+		assertTrue(picker instanceof HomeActivity);
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ListView files = (ListView) picker.findViewById(R.id.ui_list);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (report.equals(files.getAdapter().getItem(i))) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		picker.findViewById(R.id.ui_button).performClick();
+		Intent picked = shadowOf(picker).getResultIntent();
+		Start.settle();
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, picked);
+		Start.settle();
+
+		ChatMsgViewAdapter rows = rows(chat);
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertEquals(3, sent.getMessagebodytype());
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		assertEquals("report.pdf", ((TextView) row.findViewById(R.id.tv_message_file_name)).getText().toString());
 	}
 
 	/**
