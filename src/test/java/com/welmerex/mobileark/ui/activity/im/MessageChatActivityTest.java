@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Environment;
 import android.widget.ListView;
 import com.welmerex.mobileark.ui.activity.selector.HomeActivity;
@@ -341,6 +344,50 @@ public class MessageChatActivityTest {
 		assertEquals(3, sent.getMessagebodytype());
 		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
 		assertEquals("report.pdf", ((TextView) row.findViewById(R.id.tv_message_file_name)).getText().toString());
+	}
+
+	private static void touch(View v, int action, float y) {
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Hold to talk: the volume dialog; let go at once: too short; slide up: cancelled. Neither sends. */
+	@Test
+	public void refusesTooShortAndCancelledVoice() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "call me");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+		ChatMsgViewAdapter rows = rows(chat);
+		int before = rows.getCount();
+		((View) ImScreens.get(bar(chat), "mBtnVoice")).performClick();
+		View hold = (View) ImScreens.get(bar(chat), "mBtnRecord");
+		assertEquals(View.VISIBLE, hold.getVisibility());
+		Dialog volume = (Dialog) ImScreens.get(chat, "soundVolumeDialog");
+		TextView record = (TextView) volume.findViewById(R.id.audio_text_record);
+		TextView cancel = (TextView) volume.findViewById(R.id.andio_text_cancle);
+
+		touch(hold, MotionEvent.ACTION_DOWN, 300);
+		assertTrue(volume.isShowing());
+		assertEquals(chat.getString(R.string.im_chatmessage_toast_uptocanclesend), record.getText().toString());
+		touch(hold, MotionEvent.ACTION_MOVE, 302);
+		touch(hold, MotionEvent.ACTION_UP, 302);
+		assertEquals(chat.getString(R.string.im_chatmessage_toast_speaktoshort), record.getText().toString());
+		Start.settle();
+
+		Thread.sleep(600);
+		touch(hold, MotionEvent.ACTION_DOWN, 300);
+		touch(hold, MotionEvent.ACTION_MOVE, 100);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		assertEquals(View.GONE, record.getVisibility());
+		Thread.sleep(1300);
+		touch(hold, MotionEvent.ACTION_UP, 100);
+		Start.settle();
+		assertEquals(before, rows.getCount());
+		assertEquals(1, YuntxMsgManger.getInstance(main).getPerSionMessageList(bob, 0, 20).size());
 	}
 
 	/**
