@@ -3,7 +3,36 @@ package com.welmerex.mobileark.ui.activity.im;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.os.Environment;
+import android.widget.ListView;
+import com.welmerex.mobileark.ui.activity.selector.HomeActivity;
+import java.nio.file.Files;
+import android.os.Bundle;
+import com.welmerex.util.Utils;
+import org.robolectric.Robolectric;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import com.welmerex.mobileark.ui.activity.PhotoViewActivity;
+import com.welmerex.photoselecter.ui.GalleryActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import com.welmerex.mobileark.ui.activity.location.DetailActivity;
+import com.welmerex.mobileark.ui.activity.location.LocationActivity;
+import static org.robolectric.Shadows.shadowOf;
+import android.widget.EditText;
+import android.widget.GridView;
+import com.welmerex.mobileark.ui.widget.msg.Emoji;
+import java.util.List;
 import android.widget.PopupWindow;
 import com.welmerex.mobileark.ui.activity.TransformInfoActivity;
 import android.view.ViewGroup;
@@ -168,5 +197,239 @@ public class MessageChatActivityTest {
 		Start.settle();
 		assertEquals(1, rows.getCount());
 		assertEquals(1, YuntxMsgManger.getInstance(main).getPerSionMessageList(bob, 0, 20).size());
+	}
+
+	/** In a group: a long-pressed avatar puts "@name" in the bar, an emoji is added, and both go out. */
+	@Test
+	public void sendsAnEmojiAndAMention() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		Activity chat = ImScreens.openGroupChat(main);
+		ChatMsgViewAdapter rows = rows(chat);
+		ViewGroup list = (ViewGroup) chat.findViewById(R.id.msg_chat_list);
+		rows.getView(0, null, list).findViewById(R.id.tv_userhead_left).performLongClick();
+		assertEquals("@Bob Li\u2005", bar(chat).getMsgContent().toString());
+
+		((View) ImScreens.get(bar(chat), "mBtnEmoji")).performClick();
+		ViewPager pages = (ViewPager) ImScreens.get(bar(chat), "mEmojiPager");
+		GridView first = (GridView) ((List<?>) ImScreens.get(pages.getAdapter(), "views")).get(0);
+		EditText input = (EditText) ImScreens.get(bar(chat), "mEtInput");
+		input.setSelection(input.length());
+		first.performItemClick(null, 0, 0);
+		String emoji = ((Emoji) first.getAdapter().getItem(0)).getTxt();
+		bar(chat).setMsgContentAppend(" see the doc");
+		((View) ImScreens.get(bar(chat), "mBtnSend")).performClick();
+		Start.settle();
+
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertEquals("@Bob Li " + emoji + " see the doc", sent.getText());
+		assertTrue(sent.getUserdata(), sent.getUserdata().contains("\"account\":\"" + ImScreens.bob() + "\"")
+				&& sent.getUserdata().contains("\"nickname\":\"Bob Li\""));
+	}
+
+	/** Opens the more panel and taps its item with this label; returns the screen it opens. */
+	private static Activity more(Activity chat, int label) throws Exception {
+		((View) ImScreens.get(bar(chat), "mBtnMore")).performClick();
+		GridView grid = (GridView) ImScreens.get(bar(chat), "mMoreGrid");
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (chat.getString(label).equals(((TextView) item).getText().toString())) {
+				grid.performItemClick(item, i, i);
+				return Start.settle();
+			}
+		}
+		throw new AssertionError("no item " + chat.getString(label));
+	}
+
+	/** A place picked in LocationActivity goes out as a location message; a tap on it opens its detail. */
+	@Test
+	public void sendsALocationAndShowsIt() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "where are you?");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+
+		Activity pick = more(chat, R.string.w_more_location);
+		assertTrue(pick instanceof LocationActivity);
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		((EditText) pick.findViewById(R.id.ui_location_address)).setText("1 Harbour Road");
+		((EditText) pick.findViewById(R.id.ui_location_lat)).setText("22.28");
+		((EditText) pick.findViewById(R.id.ui_location_lng)).setText("114.17");
+		pick.findViewById(R.id.ui_location_ok).performClick();
+		Intent place = shadowOf(pick).getResultIntent();
+		Start.settle();
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, place);
+		Start.settle();
+
+		ChatMsgViewAdapter rows = rows(chat);
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertTrue(sent.getUserdata(), sent.getUserdata().contains("1 Harbour Road"));
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.message_location_layout).getVisibility());
+		assertEquals("1 Harbour Road", ((TextView) row.findViewById(R.id.tv_location_address)).getText().toString());
+		row.findViewById(R.id.iv_location_preview).performClick();
+		assertTrue(Start.settle() instanceof DetailActivity);
+	}
+
+	/** A photo from the camera, confirmed in GalleryActivity, goes out as an image; a tap opens PhotoViewActivity. */
+	@Test
+	public void sendsACameraPhotoAndViewsIt() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "send me a photo");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		more(chat, R.string.w_more_camera);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		// The camera app writes the photo where it was asked to.
+		File shot = new File(Utils.getSysDirectory("im_files") + "/temp/", "temp.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		Activity gallery = Start.settle();
+		assertTrue(gallery instanceof GalleryActivity);
+		Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+		gallery.findViewById(R.id.mobark_righttitle).performClick();
+		Intent confirmed = shadowOf(gallery).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+		Start.settle();
+		shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, confirmed);
+		Start.settle();
+
+		ChatMsgViewAdapter rows = rows(chat);
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertEquals(2, sent.getMessagebodytype());
+		assertTrue(sent.getLocalpath(), new File(sent.getLocalpath()).exists());
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		row.findViewById(R.id.tv_chatimg).performClick();
+		assertTrue(Start.settle() instanceof PhotoViewActivity);
+	}
+
+	/** A file picked in the selector goes out as a file message showing its name. */
+	@Test
+	public void sendsAPickedFile() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "the report, please");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+		File report = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+		Files.write(report.toPath(), new byte[2048]);
+
+		Activity picker = more(chat, R.string.w_more_file);
+		assertTrue(picker instanceof HomeActivity);
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ListView files = (ListView) picker.findViewById(R.id.ui_list);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (report.equals(files.getAdapter().getItem(i))) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		picker.findViewById(R.id.ui_button).performClick();
+		Intent picked = shadowOf(picker).getResultIntent();
+		Start.settle();
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, picked);
+		Start.settle();
+
+		ChatMsgViewAdapter rows = rows(chat);
+		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+		assertEquals(3, sent.getMessagebodytype());
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		assertEquals("report.pdf", ((TextView) row.findViewById(R.id.tv_message_file_name)).getText().toString());
+	}
+
+	private static void touch(View v, int action, float y) {
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Hold to talk: the volume dialog; let go at once: too short; slide up: cancelled. Neither sends. */
+	@Test
+	public void refusesTooShortAndCancelledVoice() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "call me");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+		ChatMsgViewAdapter rows = rows(chat);
+		int before = rows.getCount();
+		((View) ImScreens.get(bar(chat), "mBtnVoice")).performClick();
+		View hold = (View) ImScreens.get(bar(chat), "mBtnRecord");
+		assertEquals(View.VISIBLE, hold.getVisibility());
+		Dialog volume = (Dialog) ImScreens.get(chat, "soundVolumeDialog");
+		TextView record = (TextView) volume.findViewById(R.id.audio_text_record);
+		TextView cancel = (TextView) volume.findViewById(R.id.andio_text_cancle);
+
+		touch(hold, MotionEvent.ACTION_DOWN, 300);
+		assertTrue(volume.isShowing());
+		assertEquals(chat.getString(R.string.im_chatmessage_toast_uptocanclesend), record.getText().toString());
+		touch(hold, MotionEvent.ACTION_MOVE, 302);
+		touch(hold, MotionEvent.ACTION_UP, 302);
+		assertEquals(chat.getString(R.string.im_chatmessage_toast_speaktoshort), record.getText().toString());
+		Start.settle();
+
+		Thread.sleep(600);
+		touch(hold, MotionEvent.ACTION_DOWN, 300);
+		touch(hold, MotionEvent.ACTION_MOVE, 100);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		assertEquals(View.GONE, record.getVisibility());
+		Thread.sleep(1300);
+		touch(hold, MotionEvent.ACTION_UP, 100);
+		Start.settle();
+		assertEquals(before, rows.getCount());
+		assertEquals(1, YuntxMsgManger.getInstance(main).getPerSionMessageList(bob, 0, 20).size());
+	}
+
+	/**
+	 * The device's media provider, which Android asks to scan a file:// camera output before it
+	 * starts the camera: answers the file's own uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(MediaStore.EXTRA_URI, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
