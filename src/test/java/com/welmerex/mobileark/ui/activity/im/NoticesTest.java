@@ -193,8 +193,8 @@ public class NoticesTest {
 
 	/**
 	 * Job 3: the to-do row lists the stored to-dos; pulling syncs the new ones; the filter by app;
-	 * a tap marks one read and, its app not being installed, starts the install; mark all read;
-	 * delete one, then all.
+	 * a tap marks one read and, its app not being installed, starts the install (for an app the
+	 * server no longer offers, its answer shows); mark all read; delete one, then all.
 	 */
 	@Test
 	public void todosSyncFilterOpenMarkAndDelete() throws Exception {
@@ -204,17 +204,15 @@ public class NoticesTest {
 		assertEquals(0, rows(list));
 		listener(list).onRefresh();
 		Start.settle();
-		assertEquals(3, rows(list));
+		assertEquals(4, rows(list));
 
-		todos.findViewById(R.id.rl_remind_select).performClick();
-		android.view.ViewGroup apps = (android.view.ViewGroup) todos.findViewById(R.id.ll_remind_select);
-		assertEquals(3, apps.getChildCount());
-		for (int i = 0; i < apps.getChildCount(); i++) {
-			if ("Team Notes".equals(((TextView) apps.getChildAt(i)).getText().toString())) {
-				apps.getChildAt(i).performClick();
-			}
-		}
-		Start.settle();
+		// a to-do of an app the server no longer offers: its answer is shown
+		filter(todos, "Old Survey");
+		assertEquals(1, rows(list));
+		tapRow(list, list.getHeaderViewsCount());
+		assertEquals("No such app: retired", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		filter(todos, "Team Notes");
 		assertEquals(2, rows(list));
 
 		int first = list.getHeaderViewsCount();
@@ -234,9 +232,22 @@ public class NoticesTest {
 
 		deleteRow(list, first, false);
 		assertEquals(1, rows(list));
-		assertEquals(2, RemindDb.getInstance().queryAllRemind().size());
+		assertEquals(3, RemindDb.getInstance().queryAllRemind().size());
 		deleteRow(list, first, true);
 		assertEquals(0, RemindDb.getInstance().queryAllRemind().size());
+	}
+
+	/** Picks the app of this name in the to-do filter. */
+	static void filter(Activity todos, String app) throws Exception {
+		todos.findViewById(R.id.rl_remind_select).performClick();
+		android.view.ViewGroup apps = (android.view.ViewGroup) todos.findViewById(R.id.ll_remind_select);
+		assertEquals(4, apps.getChildCount());
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			if (app.equals(((TextView) apps.getChildAt(i)).getText().toString())) {
+				apps.getChildAt(i).performClick();
+			}
+		}
+		Start.settle();
 	}
 
 	static XListView.IXListViewListener listener(XListView list) throws Exception {
