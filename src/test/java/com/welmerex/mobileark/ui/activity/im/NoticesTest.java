@@ -11,6 +11,7 @@ import com.gzcentaline.mobileark.R;
 import com.welmerex.im.notify.db.NotifyDb;
 import com.welmerex.im.remind.db.RemindDb;
 import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.net.obj.NotifyEventInfo;
 import com.welmerex.mobileark.net.obj.RemindEventInfo;
 import com.welmerex.mobileark.ui.activity.MainActivity;
@@ -21,6 +22,7 @@ import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
 import com.welmerex.mobileark.ui.widget.XListView;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.standin.MaNoticeApi;
+import com.welmerex.util.Utils;
 import com.welmerex.standin.StandInServer;
 
 import org.junit.After;
@@ -193,8 +195,9 @@ public class NoticesTest {
 
 	/**
 	 * Job 3: the to-do row lists the stored to-dos; pulling syncs the new ones; the filter by app;
-	 * a tap marks one read and, its app not being installed, starts the install (for an app the
-	 * server no longer offers, its answer shows); mark all read; delete one, then all.
+	 * a tap marks one read and, its app not being installed, installs it (for an app the server no
+	 * longer offers, its answer shows); the next to-do of the app opens it; mark all read; delete
+	 * one, then all.
 	 */
 	@Test
 	public void todosSyncFilterOpenMarkAndDelete() throws Exception {
@@ -222,6 +225,16 @@ public class NoticesTest {
 		assertTrue(isRead(server, "e1"));
 		assertFalse(isRead(server, "e2"));
 		assertEquals("1", RemindDb.getInstance().queryAllRemind().get(0).eventtype);
+		// installed from the store; the next to-do of the app opens it
+		for (int i = 0; i < 50 && AppManager.getInstance().getApp("notes", "4") == null; i++) {
+			Thread.sleep(100);
+			Start.settle();
+		}
+		assertTrue(new File(Utils.getAppDirectory("notes"), "index.html").exists());
+		Activity opened = tapRow(list, first + 1);
+		assertEquals("com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity", opened.getClass().getName());
+		opened.finish();
+		Start.settle();
 
 		todos.findViewById(R.id.mobark_img_third).performClick();
 		Start.settle();
