@@ -2,10 +2,12 @@
 package com.welmerex.gaea.client.html;
 
 import com.welmerex.gaea.client.core.page.PageData;
+import com.welmerex.gaea.client.html.js.JScript;
 
 public class HtmlPage {
 	private final PageData data;
 	private final HtmlView view = new HtmlView();
+	public final JScript script = new JScript();
 
 	public HtmlPage(PageData data) {
 		this.data = data;
