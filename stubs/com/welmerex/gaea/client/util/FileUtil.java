@@ -24,6 +24,11 @@ public class FileUtil {
 		f.delete();
 	}
 
+	/** An asset's text, or null when there is no such asset. */
+	public static String readAssetText(String path, Context context) {
+		return readText("assets:/" + path, context);
+	}
+
 	/** The file's text (UTF-8), or null when it cannot be read. */
 	public static String readText(String path, Context context) {
 		try {
