@@ -5,9 +5,11 @@ import com.welmerex.gaea.client.core.page.PageData;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.common.ViewRect;
 import com.welmerex.gaea.client.core.view.PageHolder;
+import com.welmerex.gaea.client.html.model.LoadUrlInfo;
 import com.welmerex.gaea.client.html.view.ElementView;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -41,6 +43,23 @@ public class HtmlPage {
 		public void setDrawEnabled(boolean enabled) {
 			drawEnabled = enabled;
 		}
+	}
+
+	private static HtmlPage current;
+	public LoadUrlInfo lastLink;
+
+	/** The page in front. */
+	public static HtmlPage current() {
+		return current;
+	}
+
+	public static void setCurrent(HtmlPage page) {
+		current = page;
+	}
+
+	/** Opens a link from this page; the stand-in engine opens no page and keeps the last link asked for. */
+	public void loadUrl(LoadUrlInfo info, Object from, boolean fromKey, Context context) {
+		lastLink = info;
 	}
 
 	public void putView(String id, ElementView view) {

@@ -18,6 +18,35 @@ import java.util.Locale;
 public class UiHandlers {
 	public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+	public static final Handler handler = mainHandler;
+
+	/** The path of a file of the engine's own resources ("img", "home\\x.png"). */
+	public static String resourcePath(String type, String name) {
+		java.io.File base = com.welmerex.gaea.export.ExMobiEngine.getBaseDir();
+		return new java.io.File(base == null ? "res" : base.getPath() + "/res", type + "/" + name.replace('\\', '/')).getPath();
+	}
+
+	/** Design pixels (a 320-wide screen) to screen pixels. */
+	public static int scaleX(int px) {
+		return px * getScreenWidth() / 320;
+	}
+
+	public static int scaleY(int px) {
+		return scaleX(px);
+	}
+
+	public static int scale(int px) {
+		return scaleX(px);
+	}
+
+	public static float scaleFont(double size, float zoom) {
+		return (float) (size * zoom * Engine.getContext().getResources().getDisplayMetrics().scaledDensity);
+	}
+
+	public static int screenWidth() {
+		return getScreenWidth();
+	}
+
 	public static Handler getHandler() {
 		return mainHandler;
 	}

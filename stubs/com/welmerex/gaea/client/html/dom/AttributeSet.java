@@ -19,4 +19,8 @@ public class AttributeSet {
 		String v = values.get(key);
 		return v == null ? fallback : "true".equalsIgnoreCase(v);
 	}
+
+	public String getAttribute(int key, String fallback) {
+		return getString(key, fallback);
+	}
 }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.base.Engine;
-import com.welmerex.gaea.client.common.ResourceHelper;
+import com.welmerex.gaea.client.graphics.ResourceHelper;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.mam.html5.ListDialog;
 import com.welmerex.gaea.client.util.UiHandlers;
