@@ -66,6 +66,10 @@ public class StandInServer {
 		String rememberpasswd = "1";
 		int clientautologinvalidtime = -1;
 		String hideopinion = "0";
+		/** The location report policy: islocation, immediately ("1" = yes), interval in minutes; none = no reports. */
+		JsonObject location;
+		/** "0" no management, "1" managed, "2" managed and the app reports its MDM state. */
+		String mdmstatus = "0";
 	}
 
 	static class Client {
@@ -315,6 +319,7 @@ public class StandInServer {
 		case "CHECKAPPINFO": case "GETAPPDOWNLOADURL": case "GETAPPDOWNLOADURLFORPUSH": case "GETAPPUPDATELIST": case "GETAPPCATEGORY": case "GETAPPLIST": case "GETAPPLISTBYCATEGORY": case "GETAPPLISTFORKEYWORD": case "GETAPPDETAILS": case "GETAPPEVALUATION": return MaAppApi.of(this, server).answer(cmd, session(h).loginid, h.getFirst("Host"), req);
 		default:
 			if (MaNoticeApi.handles(cmd)) return MaNoticeApi.of(seed).answer(cmd, session(h).loginid, req, MaAppApi.of(this, server), h.getFirst("Host"));
+			if (MaLocationApi.handles(cmd)) return MaLocationApi.of(this).answer(session(h).loginid, req);
 			if (MaUserApi.handles(cmd, h)) return MaUserApi.of(this).answer(cmd, h, req, seed, account(session(h).loginid));
 			throw new Refusal("-1", "Unknown command: " + cmd);
 		}
@@ -357,9 +362,10 @@ public class StandInServer {
 		}
 		policy.addProperty("rememberpasswd", seed.policy.rememberpasswd);
 		policy.addProperty("clientautologinvalidtime", String.valueOf(seed.policy.clientautologinvalidtime));
-		policy.addProperty("mdmstatus", "0");
+		policy.addProperty("mdmstatus", seed.policy.mdmstatus);
 		policy.addProperty("offlinelogin", "0");
 		policy.addProperty("hideopinion", seed.policy.hideopinion);
+		if (seed.policy.location != null) policy.add("location", seed.policy.location);
 		JsonObject servers = new JsonObject();
 		for (Map.Entry<String, String> e : seed.servers.entrySet()) {
 			String hp = host == null ? "localhost:" + getPort() : host;

@@ -25,6 +25,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.welmerex.exmobi.ExmobiUtil;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.LoadingImageDbHelper;
@@ -1176,11 +1179,29 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		if (mLocationPolicy.isImmediatelyLocation()) {
 			L.d(TAG, "启动百度地图定位");
 			intent.putExtra("immediateLoc", true);
+			locateNow();
 		}
 
 		startService(intent);
 		L.d(TAG,
 				"=======================initLoc 服务启动==============================");
+	}
+
+	/** The immediate fix of the location policy, handed to BAIDULOC_EVE to be reported. */
+	private void locateNow() {
+		LocationClient client = new LocationClient(this);
+		client.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				LocationInfo info = new LocationInfo();
+				info.latitude = String.valueOf(location.getLatitude());
+				info.longitude = String.valueOf(location.getLongitude());
+				info.locDesc = location.getAddrStr();
+				info.locationtime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+				handler.obtainMessage(BAIDULOC_EVE, info).sendToTarget();
+			}
+		});
+		client.start();
 	}
 
 	/**
