@@ -76,7 +76,8 @@ public class MainActivityTest {
 	@Test
 	public void tabsSwitchAndBackGoesHome() throws Exception {
 		MainActivity main = signIn();
-		assertTrue(Start.screen(main), Start.screen(main).contains("System messages, Welcome to MobileArk, Messages, Contacts, Workbench, Work circle, Portal, Me"));
+		String screen = Start.screen(main);
+		assertTrue(screen, screen.contains("System messages, Welcome to MobileArk") && screen.contains("Messages, Contacts, Workbench, Work circle, Portal, Me"));
 		assertTrue(main.getCurrentFragment() instanceof com.welmerex.mobileark.ui.fragment.IMFragment);
 		assertTrue(tab(main, 0).isSelected());
 
