@@ -54,7 +54,8 @@ public class MaNoticeApi {
 	}
 
 	static class SysMsg {
-		String id, title, content, source, html;
+		/** to: the one account it is for, or null for all */
+		String id, title, content, source, html, to;
 		int minutesago;
 		Set<String> delivered = new HashSet<String>();
 	}
@@ -224,7 +225,7 @@ public class MaNoticeApi {
 			JsonArray list = new JsonArray();
 			int left = 0;
 			for (SysMsg m : seed.messages) {
-				if (m.delivered.contains(loginid)) {
+				if (m.delivered.contains(loginid) || m.to != null && !m.to.equals(loginid)) {
 					continue;
 				}
 				if (list.size() == PAGE) {
@@ -247,6 +248,19 @@ public class MaNoticeApi {
 		default:
 			throw new StandInServer.Refusal("-1", "Unknown command: " + cmd);
 		}
+	}
+
+	/** A new system message to one account, delivered with its next GETMESSAGELIST. */
+	synchronized void systemMessage(String loginid, String title, String content, String source) {
+		SysMsg m = new SysMsg();
+		m.id = "n" + (seed.messages.size() + 1);
+		m.to = loginid;
+		m.title = title;
+		m.content = content;
+		m.source = source;
+		m.html = "<p>" + content + "</p>";
+		m.minutesago = (int) ((started - System.currentTimeMillis()) / 60000L);
+		seed.messages.add(m);
 	}
 
 	/** Sends the zip of a system message (info=ID) or of a notice attachment (attach=UUID-N); false when the query names neither. */

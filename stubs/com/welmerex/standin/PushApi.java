@@ -12,11 +12,9 @@
  *   as 'P' ("content##msgId##type") until the client acks it with 'C' ("$" + msgId).
  * A device belongs to the account last signed in to the MA server from its address. Other parts of
  * the server queue pushes with push(), notice(), systemMessage(), appToInstall() and wipe().
- * The MA command GETMESSAGELIST hands out the account's system messages not fetched yet.
  */
 package com.welmerex.standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,9 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +47,6 @@ public class PushApi {
 	static final byte[] KEY = System.getProperty("standin.pushkey", "YOUR_AES_KEY_16B").getBytes(StandardCharsets.UTF_8);
 	/** Seconds a client keeps its connection open after the login answer. */
 	static final int KEEP_SECONDS = 60;
-	static final int PAGE = 10;
 
 	private static final Map<StandInServer, PushApi> APIS = new HashMap<StandInServer, PushApi>();
 
@@ -66,20 +61,20 @@ public class PushApi {
 		Connection conn;
 	}
 
+	private final StandInServer server;
 	private final HttpServer http;
 	private final ServerSocket tcp;
 	private int nextId = 1;
 	private final Map<InetAddress, String> signedIn = new HashMap<InetAddress, String>();
 	private final Map<String, Device> devices = new HashMap<String, Device>();
 	private final Map<String, List<Push>> queues = new HashMap<String, List<Push>>();
-	private final Map<String, List<JsonObject>> messages = new HashMap<String, List<JsonObject>>();
 	private final Map<String, List<String>> mdmOrders = new HashMap<String, List<String>>();
 
 	public static synchronized PushApi of(StandInServer server) {
 		PushApi api = APIS.get(server);
 		if (api == null) {
 			try {
-				api = new PushApi();
+				api = new PushApi(server);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -100,7 +95,8 @@ public class PushApi {
 		}
 	}
 
-	private PushApi() throws IOException {
+	private PushApi(StandInServer server) throws IOException {
+		this.server = server;
 		http = HttpServer.create(new InetSocketAddress(0), 0);
 		http.createContext("/services/", this::handleHttp);
 		http.setExecutor(Executors.newCachedThreadPool());
@@ -163,17 +159,9 @@ public class PushApi {
 		return push(loginid, "ark_affiche", o.toString());
 	}
 
-	/** A system message: kept for GETMESSAGELIST and announced by an "ark_notify" push. */
+	/** A system message to the account: kept by the notices part for GETMESSAGELIST, announced by an "ark_notify" push. */
 	public String systemMessage(String loginid, String title, String content, String source) {
-		JsonObject m = new JsonObject();
-		synchronized (this) {
-			m.addProperty("title", title);
-			m.addProperty("messagetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			m.addProperty("downloadurl", "info=" + nextId);
-			m.addProperty("content", content);
-			m.addProperty("source", source);
-			messages.computeIfAbsent(loginid, k -> new ArrayList<JsonObject>()).add(m);
-		}
+		MaNoticeApi.of(server.seed).systemMessage(loginid, title, content, source);
 		JsonObject o = new JsonObject();
 		o.addProperty("title", title);
 		o.addProperty("titlehead", source);
@@ -217,19 +205,6 @@ public class PushApi {
 			}
 		}
 		return false;
-	}
-
-	/** MA command GETMESSAGELIST: the next page of the account's system messages. */
-	synchronized JsonObject messageList(String loginid) {
-		List<JsonObject> list = messages.getOrDefault(loginid, new ArrayList<JsonObject>());
-		JsonArray page = new JsonArray();
-		while (!list.isEmpty() && page.size() < PAGE) {
-			page.add(list.remove(0));
-		}
-		JsonObject r = new JsonObject();
-		r.add("messagelist", page);
-		r.addProperty("hasmore", !list.isEmpty());
-		return r;
 	}
 
 	// ---- HTTP

@@ -109,7 +109,7 @@ public class StandInServer {
 		}
 	}
 
-	private final Seed seed;
+	final Seed seed;
 	private final HttpsServer server;
 	private final byte[] clientPackage;
 	private final byte[] pwdKey;
@@ -301,7 +301,6 @@ public class StandInServer {
 			r.add("defaultimages", images.has("defaultimages") ? images.get("defaultimages").deepCopy() : new JsonArray());
 			return r;
 		}
-		case "GETMESSAGELIST": return PushApi.of(this).messageList(session(h).loginid);
 		case "GETIDENTIFYCODE":
 			return getIdentifyCode(h, req);
 		case "CHECKIDENTIFYCODE":

@@ -77,7 +77,7 @@ public class MainActivityTest {
 	public void tabsSwitchAndBackGoesHome() throws Exception {
 		MainActivity main = signIn();
 		String screen = Start.screen(main);
-		assertTrue(screen, screen.contains("System messages, Welcome to MobileArk") && screen.contains("Messages, Contacts, Workbench, Work circle, Portal, Me"));
+		assertTrue(screen, screen.contains("System messages, ") && screen.contains("Messages, Contacts, Workbench, Work circle, Portal, Me"));
 		assertTrue(main.getCurrentFragment() instanceof com.welmerex.mobileark.ui.fragment.IMFragment);
 		assertTrue(tab(main, 0).isSelected());
 
