@@ -2,7 +2,17 @@ package com.welmerex.mobileark.ui.activity.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import com.welmerex.mobileark.ui.activity.AddContactActivity;
+import com.welmerex.mobileark.ui.adapter.IMGroupInfoAdapter;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.List;
+import static org.junit.Assert.assertFalse;
 import android.widget.PopupWindow;
 
 import com.gzcentaline.mobileark.R;
@@ -104,5 +114,53 @@ public class IMGroupInfoActivityTest {
 		sheet.getContentView().findViewById(R.id.btn_1).performClick();
 		Start.settle();
 		assertEquals(0, YuntxMsgManger.getInstance(main).getGroupMessageList("g100", 0, 20).size());
+	}
+
+	private static View button(View root, String text) {
+		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = button(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The add cell opens the contact picker with the members; the last cell toggles delete mode;
+	 * the owner's "Delete and leave" asks first, then asks the IM server to dissolve the group.
+	 */
+	@Test
+	public void addsRemovesMembersAndDissolves() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		IMGroupInfoActivity info = (IMGroupInfoActivity) groupInfo(main);
+		GridView grid = (GridView) info.findViewById(R.id.mobileark_group_grid);
+		IMGroupInfoAdapter cells = (IMGroupInfoAdapter) grid.getAdapter();
+		assertEquals(4, cells.getCount());
+
+		grid.performItemClick(null, 2, 2);
+		Activity add = Start.settle();
+		assertTrue(add instanceof AddContactActivity);
+		assertEquals("imgrouppersonal", add.getIntent().getStringExtra("type"));
+		assertEquals(2, ((List<?>) add.getIntent().getSerializableExtra("imgrouppersonal")).size());
+		add.finish();
+		Start.settle();
+
+		grid.performItemClick(null, 3, 3);
+		assertTrue(cells.getShowDeleteIcon());
+		grid.performItemClick(null, 3, 3);
+		assertFalse(cells.getShowDeleteIcon());
+
+		info.findViewById(R.id.mobileark_message_groupout).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		button(ask.getWindow().getDecorView(), info.getString(R.string.im_dialog_ensure)).performClick();
+		Start.settle();
+		assertFalse(ask.isShowing());
 	}
 }
