@@ -2,6 +2,7 @@ package com.welmerex.im.fhim;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,6 +13,7 @@ import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.ImDbManager;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.imsdk.network.IMCommDownloadListener;
 import com.welmerex.imsdk.network.IMCommEventListener;
@@ -29,6 +31,8 @@ import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
 import com.welmerex.rtc.service.store.dataobj.content.ContentParser;
 import com.welmerex.rtc.service.store.dataobj.content.DocumentContent;
+import com.welmerex.rtc.service.store.dataobj.content.ImageContent;
+import com.welmerex.rtc.service.store.dataobj.content.VoiceContent;
 import com.welmerex.util.IMUtil;
 import com.welmerex.rtc.service.store.IMStoreService;
 import com.welmerex.standin.FhimImServer;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -109,6 +114,7 @@ public class FhimTest {
 		reset(ImDbManager.class, "yuntxDbHelper");
 		reset(IMStoreService.class, "instance");
 		reset(IMCommService.class, "instance");
+		reset(MyFhImCoreHelper.class, "mFhBackgroundHandler");
 	}
 
 	@After
@@ -192,17 +198,46 @@ public class FhimTest {
 		return sb.toString();
 	}
 
-	/** Job 1: login, logout, and the IM login again after it. */
+	/**
+	 * Job 1: login and logout; a text that failed while the connection was down is sent again
+	 * after the next login; a wrong IM secret fails the login.
+	 */
 	@Test
-	public void logsInAndOut() throws Exception {
+	public void logsInAndOutAndResends() throws Exception {
 		aliceOnline();
+		bobOnline();
 		assertTrue(IMStoreService.instance.isOnline());
+		// the connection drops
+		IMCommService.instance.logout();
+		assertFalse(IMStoreService.instance.isOnline());
+		ImCoreHelperManger.getInstance().sendMessage_Txt(GlobalConfig.im_account, "10002", "queued while away", "");
+		waitFor("the failed send kept for resending", () -> YuntxMsgManger.getInstance(Global.getInstance().getContext())
+				.getResendMessageperson().size() == 1);
+		ImCoreHelperManger.getInstance().imreLogin();
+		waitFor("alice back", () -> IMStoreService.instance.isOnline());
+		waitFor("the resend reaches bob", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return bobEvents.msgs.size() == 1;
+		});
+		assertEquals("queued while away", bobEvents.msgs.get(0).content);
+		waitFor("nothing left to resend", () -> YuntxMsgManger.getInstance(Global.getInstance().getContext())
+				.getResendMessageperson().isEmpty());
+
 		ImCoreHelperManger.getInstance().imLogout();
 		assertFalse(IMStoreService.instance.isOnline());
 		assertFalse(FhimMessageListener.imLoginStaus);
+		YuntxConstant.isLoinedFailed = false;
+		GlobalConfig.im_password = "wrong";
+		ImCoreHelperManger.getInstance().imLogin();
+		waitFor("the refused login", () -> YuntxConstant.isLoinedFailed);
+		assertFalse(FhimMessageListener.imLoginStaus);
+		assertFalse(IMStoreService.instance.isOnline() && FhimMessageListener.imLoginStaus);
 	}
 
-	/** Job 2: text to bob and back; a message sent while alice is away arrives at her next login. */
+	/**
+	 * Job 2: text to bob and back; an image to bob and a voice message from him, each fetched by
+	 * its slices; a message sent while alice is away arrives at her next login.
+	 */
 	@Test
 	public void sendsAndReceivesText() throws Exception {
 		aliceOnline();
@@ -222,14 +257,57 @@ public class FhimTest {
 		waitFor("alice gets bob's text", () -> texts(history("10002")).contains("hi alice"));
 		assertTrue(texts(history("10002")), texts(history("10002")).contains("hello bob"));
 
+		File png = new File(Global.getInstance().getContext().getCacheDir(), "dot.png");
+		try (OutputStream out = new java.io.FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImCoreHelperManger.getInstance().sendMessage_Image(GlobalConfig.im_account, "10002", png.getPath(), true);
+		waitFor("bob gets the image", () -> bobEvents.msgs.size() == 3);
+		ImageContent image = ContentParser.getImage(bobEvents.msgs.get(2));
+		assertEquals(40, image.width);
+		File got = new File(Global.getInstance().getContext().getCacheDir(), "got.png");
+		int[] result = new int[1];
+		bob.downloadMedia(image.hash, image.filesize, image.imageslices.split(","), got.getPath(), new IMCommDownloadListener() {
+			public void onDownloadProcess(String taskId, long total, long done) {}
+			public void onDownloadFinished(String taskId, int r, String err) { result[0] = r; }
+		});
+		waitFor("bob's image download", () -> result[0] != 0);
+		assertEquals(200, result[0]);
+		assertEquals(image.hash, com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(got, new ArrayList<String>()));
+
+		File voice = randomFile("hello.amr", 3000);
+		String[][] slices = new String[1][];
+		bob.uploadMedia(voice.getPath(), new IMCommUploadListener() {
+			public void onUploadProcess(String taskId, long total, long done) {}
+			public void onUploadFinished(String taskId, int r, String err, String[] hashes) { slices[0] = hashes; }
+		});
+		waitFor("bob's voice upload", () -> slices[0] != null);
+		VoiceContent vc = new VoiceContent();
+		vc.setFileId(com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(voice, new ArrayList<String>()));
+		vc.setFilename(voice.getName());
+		vc.setFilesize(voice.length());
+		vc.setFileSlices(String.join(",", slices[0]));
+		vc.voicelen = 2;
+		IMCommNormalMessage voiceMsg = new IMCommNormalMessage();
+		voiceMsg.receiver = 10001;
+		voiceMsg.mime = "voice";
+		voiceMsg.content = vc.toString();
+		voiceMsg.time = System.currentTimeMillis();
+		bob.sendMsg(voiceMsg, null);
+		File heard = new File(IMUtil.getAudioSavePath("10002") + "hello.amr");
+		waitFor("alice's voice download", () -> heard.exists());
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(heard.toPath())));
+
 		// offline: sent while alice is signed out, fetched by her next login
 		ImCoreHelperManger.getInstance().imLogout();
 		reply.content = "while you were away";
 		bob.sendMsg(reply, null);
-		waitFor("the server keeps bob's text", () -> bobEvents.msgs.size() == 3);
+		waitFor("the server keeps bob's text", () -> bobEvents.msgs.size() == 5);
 		assertFalse(texts(history("10002")).contains("while you were away"));
 		ImCoreHelperManger.getInstance().imLogin();
-		waitFor("alice's offline sync", () -> texts(history("10002")).contains("while you were away"));
+		waitFor("alice's offline sync", () -> IMStoreService.instance.getLastReceivedMsg() != null
+				&& "while you were away".equals(IMStoreService.instance.getLastReceivedMsg().content));
+		waitFor("the offline text stored", () -> texts(history("10002")).contains("while you were away"));
 	}
 
 	/** Job 3: typing state to bob, a read receipt, and the revoke of a sent message. */
