@@ -269,7 +269,7 @@ public class FhimImServer {
 			e.addProperty("sender", me.imno);
 			e.add("msgids", req.get("msgids"));
 			for (Map.Entry<WebSocket, Conn> c : conns.entrySet()) {
-				if (c.getValue().imno == me.imno && c.getKey() != ws) {
+				if (c.getValue().imno == me.imno && c.getKey() != ws && c.getKey().isOpen()) {
 					c.getKey().send(e.toString());
 				}
 			}
@@ -314,7 +314,9 @@ public class FhimImServer {
 		WebSocket old = active.put(imno, ws);
 		if (old != null && old != ws) {
 			// the account signed in elsewhere: the older connection gets no more events
-			old.send(event(T_KICKOFF).toString());
+			if (old.isOpen()) {
+				old.send(event(T_KICKOFF).toString());
+			}
 			conns.remove(old);
 		}
 		log("IM " + imno + " signed in");

@@ -200,7 +200,8 @@ public class FhimTest {
 
 	/**
 	 * Job 1: login and logout; a text that failed while the connection was down is sent again
-	 * after the next login; a wrong IM secret fails the login.
+	 * after the next login; a second sign-in of the account puts this one off; a wrong IM secret
+	 * fails the login.
 	 */
 	@Test
 	public void logsInAndOutAndResends() throws Exception {
@@ -222,6 +223,18 @@ public class FhimTest {
 		assertEquals("queued while away", bobEvents.msgs.get(0).content);
 		waitFor("nothing left to resend", () -> YuntxMsgManger.getInstance(Global.getInstance().getContext())
 				.getResendMessageperson().isEmpty());
+
+		// the same account signing in elsewhere puts this one off
+		YuntxConstant.isLogedOutByOther = false;
+		IMCommService other = new IMCommService();
+		Peer otherEvents = new Peer();
+		other.setEventListener(otherEvents);
+		other.setIMServerAddress(GlobalSet.im_ipaddress, Integer.parseInt(GlobalSet.im_port), 0, false);
+		other.login(10001, GlobalConfig.im_password);
+		waitFor("alice put off", () -> YuntxConstant.isLogedOutByOther);
+		assertEquals(200, otherEvents.login);
+		assertFalse(IMStoreService.instance.isOnline());
+		other.logout();
 
 		ImCoreHelperManger.getInstance().imLogout();
 		assertFalse(IMStoreService.instance.isOnline());
