@@ -10,12 +10,17 @@ import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imgroup.CreatGroupListener;
 import com.welmerex.im.imgroup.GetAllGroupIdListener;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
+import com.welmerex.rtc.service.store.IMStoreService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton implementation of ImCoreHelper. Each method forwards to the singletons
- * MyFhImCoreHelper, FhImloginUtil, FhimMessage_send, FhGroupManger or FhimUtils, and adds no logic
- * of its own.
+ * MyFhImCoreHelper, FhImloginUtil, FhimMessage_send, FhGroupManger or FhimUtils, except
+ * outGetAllGroupId, which asks IMStoreService for the group ids.
  */
 public class FhImCoreHelperImpl extends BaseImCoreHelper implements ImCoreHelper{
 	
@@ -202,7 +207,16 @@ public class FhImCoreHelperImpl extends BaseImCoreHelper implements ImCoreHelper
 
 	@Override
 	public void outGetAllGroupId(final GetAllGroupIdListener listener) {
-		
+		IMStoreService.instance.getGroups(new IMCommCallbacks.GetGroupsCallback() {
+			@Override
+			public void onResult(int result, String msg, long[] ids, long[] tss) {
+				List<String> groupIds = new ArrayList<String>();
+				for (int i = 0; ids != null && i < ids.length; i++) {
+					groupIds.add(FhimUtils.getLocStringGroupId(ids[i]));
+				}
+				listener.result(result == 200, groupIds);
+			}
+		});
 	}
 
 	@Override

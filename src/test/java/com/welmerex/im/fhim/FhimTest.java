@@ -378,7 +378,7 @@ public class FhimTest {
 	}
 
 	/**
-	 * Job 5: a group with bob: created, renamed, its notice changed, muted, carol added and
+	 * Job 5: a group with bob: created, listed, renamed, its notice changed, muted, carol added and
 	 * removed, handed to bob, left; another one deleted. Only the owner may delete or remove others.
 	 */
 	@Test
@@ -393,6 +393,10 @@ public class FhimTest {
 		waitFor("bob told of the group", () -> !bobEvents.groups.isEmpty());
 		long gid = bobEvents.groups.get(0);
 		String session = "g" + gid;
+		List<String> listed = new ArrayList<String>();
+		im.outGetAllGroupId((ok, groupIds) -> listed.add(ok + " " + groupIds));
+		waitFor("the group ids for outside callers", () -> !listed.isEmpty());
+		assertEquals("true [" + session + "]", listed.get(0));
 		int[] result = new int[1];
 		bob.deleteGroup(gid, (r, m) -> result[0] = r);
 		waitFor("bob's delete refused", () -> result[0] == 403);
