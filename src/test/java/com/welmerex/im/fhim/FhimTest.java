@@ -313,6 +313,13 @@ public class FhimTest {
 
 		// offline: sent while alice is signed out, fetched by her next login
 		ImCoreHelperManger.getInstance().imLogout();
+		int[][] status = new int[1][];
+		waitFor("the server sees alice gone", () -> {
+			bob.getOnlineStatus(new int[] { 10001 }, (r, m, statuses) -> status[0] = statuses);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			return status[0] != null && status[0][0] == 0;
+		});
 		reply.content = "while you were away";
 		bob.sendMsg(reply, null);
 		waitFor("the server keeps bob's text", () -> bobEvents.msgs.size() == 5);
