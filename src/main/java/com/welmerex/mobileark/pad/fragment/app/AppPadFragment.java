@@ -510,8 +510,6 @@ public class AppPadFragment extends BasePadFragment implements View.OnClickListe
 		
 		AppManager.saveAppSortState(AppManager.getInstance().getInstalledWidgets(),
 				Global.getInstance().getContext(), "app_index_array");
-		
-		super.onDestroy();
 	}
 
 

@@ -1,0 +1,188 @@
+package com.welmerex.mobileark.pad;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.pad.activity.app.AppMainPadActivity;
+import com.welmerex.mobileark.pad.fragment.AppIndexPadFragment;
+import com.welmerex.mobileark.pad.fragment.ContactIndexPadFragment;
+import com.welmerex.mobileark.pad.fragment.MessageIndexPadFragment;
+import com.welmerex.mobileark.pad.fragment.app.AppPadFragment;
+import com.welmerex.mobileark.pad.fragment.contact.ContactPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.MessagePadFragment;
+import com.welmerex.mobileark.pad.fragment.message.PadNoNetTipFragment;
+import com.welmerex.mobileark.pad.fragment.message.PcOnlineFragment;
+import com.welmerex.mobileark.pad.fragment.message.RemindUndoPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.SysMsgPadFragment;
+import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
+import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.standin.StandInServer;
+import com.welmerex.util.ActivityManager;
+import com.welmerex.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The pad's tabs and their right panes, from the pad start and sign-in on. */
+@RunWith(RobolectricTestRunner.class)
+public class PadScreensTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		ActivityManager.getScreenManager().popAllActivity();
+		YuntxConstant.isnetbroken = false;
+	}
+
+	@After
+	public void tearDown() {
+		GlobalSet.getLogoInfos().clear();
+		YuntxConstant.isnetbroken = false;
+		server.stop();
+	}
+
+	private MainPadActivity signIn() throws Exception {
+		Activity login = Start.passGuide(Start.launch(Start.PAD));
+		login.findViewById(R.id.ui_login_setting).performClick();
+		login = Start.enterServer(Start.settle(), "127.0.0.1", server.getPort(), "demo");
+		return (MainPadActivity) Start.signIn(login, "alice", "alice123");
+	}
+
+	/** An app as a download leaves it: its folder with config.xml. */
+	private static void installed(String appid, String version, String name) throws IOException {
+		File dir = new File(Utils.getAppDirectory(appid));
+		dir.mkdirs();
+		try (FileWriter w = new FileWriter(new File(dir, "config.xml"))) {
+			w.write("<config><appid>" + appid + "</appid><version>" + version + "</version><appname>" + name
+					+ "</appname><apptype>4</apptype><indexhtml>index.html</indexhtml></config>");
+		}
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i))).append(' ');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Taps the cell of the adapter view that shows the text. */
+	private static void tap(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (texts(v).contains(text)) {
+				list.performItemClick(v, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + Start.screen((Activity) list.getContext()));
+	}
+
+	// ---- job 6: the workbench and the contacts index
+
+	@Test
+	public void workbenchOpensAppsAndStoreContactsIndexShowsTree() throws Exception {
+		MainPadActivity main = signIn();
+		installed("notes", "1.0", "Team Notes");
+
+		main.selectTab("contact");
+		Start.settle();
+		ContactIndexPadFragment contacts = (ContactIndexPadFragment) main.getCurrentFragment();
+		ContactPadFragment left = contacts.getContactFragment();
+		assertTrue(left.isVisible());
+		assertTrue(Start.screen(main), Start.screen(main).contains("Demo Company"));
+
+		main.selectTab("worktable");
+		Start.settle();
+		assertTrue(main.getCurrentFragment() instanceof AppIndexPadFragment);
+		AppPadFragment apps = (AppPadFragment) main.getSupportFragmentManager().findFragmentById(R.id.app_left_layout);
+		assertTrue(Start.screen(main), Start.screen(main).contains("Team Notes"));
+		AdapterView<?> grid = (AdapterView<?>) apps.getView().findViewById(R.id.app_module_grid);
+
+		tap(grid, "Team Notes");
+		Start.settle();
+		// not a forced update: the user may open the version he has
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Activity page = Start.settle();
+		assertTrue(Start.screen(page), page instanceof AppHtmlPreviewActivity);
+		assertEquals("file://" + Utils.getAppDirectory("notes") + "index.html", page.getIntent().getStringExtra("url"));
+		page.finish();
+		Start.settle();
+
+		// the trailing cell opens the store; the workbench survives its own pause
+		grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+		Activity store = Start.settle();
+		assertTrue(Start.screen(store), store instanceof AppMainPadActivity);
+		store.finish();
+		assertTrue(Start.settle() == main);
+		assertTrue(apps.isAdded());
+	}
+
+	// ---- jobs 1, 4, 5: the message list's header tiles open their panes on the right
+
+	@Test
+	public void messageTilesOpenTheirPanes() throws Exception {
+		MainPadActivity main = signIn();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+		View v = list.getView();
+		String screen = Start.screen(main);
+		assertTrue(screen, screen.contains(Utils.getString(R.string.imfragment_systemmessage_title)));
+		// no reminders yet: no to-do tile
+		assertEquals(View.GONE, v.findViewById(R.id.mobark_item_im_dbtx).getVisibility());
+		// no mrs licence: no channel tile
+		assertEquals(View.GONE, v.findViewById(R.id.mobark_item_im_tzgg).getVisibility());
+
+		v.findViewById(R.id.mobark_item_im_xtxx).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof SysMsgPadFragment);
+
+		Thread.sleep(250);
+		v.findViewById(R.id.mobark_item_im_dbtx).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof RemindUndoPadFragment);
+
+		v.findViewById(R.id.mobark_item_im_pcmdr).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof PcOnlineFragment);
+
+		// the network note opens its help only while the network is down
+		v.findViewById(R.id.msgnote_layout).performClick();
+		Start.settle();
+		assertTrue(list.getRightFragment() instanceof PcOnlineFragment);
+		YuntxConstant.isnetbroken = true;
+		v.findViewById(R.id.msgnote_layout).performClick();
+		Start.settle();
+		Fragment tip = list.getRightFragment();
+		assertTrue(String.valueOf(tip), tip instanceof PadNoNetTipFragment);
+		// back closes the tip and shows the pane below it
+		assertTrue(main.getCurrentFragment() instanceof MessageIndexPadFragment);
+		assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof PcOnlineFragment);
+	}
+}
