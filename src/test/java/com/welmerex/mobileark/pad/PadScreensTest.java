@@ -17,12 +17,23 @@ import com.welmerex.mobileark.pad.fragment.ContactIndexPadFragment;
 import com.welmerex.mobileark.pad.fragment.MessageIndexPadFragment;
 import com.welmerex.mobileark.pad.fragment.app.AppPadFragment;
 import com.welmerex.mobileark.pad.fragment.contact.ContactPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.MessageChatInfoPersonPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.MessageChatPadFragment;
 import com.welmerex.mobileark.pad.fragment.message.MessagePadFragment;
 import com.welmerex.mobileark.pad.fragment.message.PadNoNetTipFragment;
 import com.welmerex.mobileark.pad.fragment.message.PcOnlineFragment;
 import com.welmerex.mobileark.pad.fragment.message.RemindUndoPadFragment;
 import com.welmerex.mobileark.pad.fragment.message.SysMsgPadFragment;
+import com.welmerex.mobileark.pad.adapter.message.MessageAdapter;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
+import com.welmerex.mobileark.ui.activity.im.ImScreens;
+import com.welmerex.im.imManger.MessageManger;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.ui.widget.msg.MsgRelativeLayout;
+import com.welmerex.util.IMUtil;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.ActivityManager;
@@ -38,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +63,7 @@ public class PadScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(0);
+		ImScreens.reset();
 		ActivityManager.getScreenManager().popAllActivity();
 		YuntxConstant.isnetbroken = false;
 	}
@@ -66,6 +80,25 @@ public class PadScreensTest {
 		login.findViewById(R.id.ui_login_setting).performClick();
 		login = Start.enterServer(Start.settle(), "127.0.0.1", server.getPort(), "demo");
 		return (MainPadActivity) Start.signIn(login, "alice", "alice123");
+	}
+
+	static Object get(Object target, Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	/** Past the "im" licence check of InitUtil (initIm): the IM SDK starts. */
+	private static void startIm() {
+		// MessageManger keeps the context of the process it was first loaded in.
+		try {
+			Field f = MessageManger.class.getDeclaredField("context");
+			f.setAccessible(true);
+			f.set(null, Global.getInstance().getContext());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		ImCoreHelperManger.getInstance().initImsdk();
 	}
 
 	/** An app as a download leaves it: its folder with config.xml. */
@@ -184,5 +217,46 @@ public class PadScreensTest {
 		assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
 		Start.settle();
 		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof PcOnlineFragment);
+	}
+
+	// ---- jobs 1 and 2: a session of the message list opens its chat on the right; chat info
+
+	@Test
+	public void sessionOpensChatThatSendsAndShowsInfo() throws Exception {
+		MainPadActivity main = signIn();
+		startIm();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "hello alice");
+		Method refresh = MessagePadFragment.class.getDeclaredMethod("refreshImData");
+		refresh.setAccessible(true);
+		refresh.invoke(list);
+		Start.settle();
+		String screen = Start.screen(main);
+		assertTrue(screen, screen.contains("Bob Li") && screen.contains("hello alice"));
+
+		android.widget.ListView rows = (android.widget.ListView) list.getView().findViewById(R.id.immessagelist_listview);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		Start.settle();
+		MessageChatPadFragment chat = (MessageChatPadFragment) list.getRightFragment();
+		assertEquals(0, YuntxMsgManger.getInstance(main).getSessionNoticeById(bob).getUnreadcount());
+		MessageAdapter msgs = (MessageAdapter) get(chat, MessageChatPadFragment.class, "mChatMsgViewAdapter");
+		assertEquals("hello alice", ((YuntxBaseMsg) msgs.getItem(msgs.getCount() - 1)).getText());
+
+		MsgRelativeLayout bar = (MsgRelativeLayout) chat.getView().findViewById(R.id.rl_message_chat_bottom);
+		bar.setMsgContent("hello bob");
+		((View) get(bar, MsgRelativeLayout.class, "mBtnSend")).performClick();
+		Start.settle();
+		YuntxBaseMsg last = (YuntxBaseMsg) msgs.getItem(msgs.getCount() - 1);
+		assertEquals("hello bob", last.getText());
+		assertEquals(IMUtil.getMineLoginName(), last.getFrom());
+
+		// the info button pushes the person's chat info over the chat; back returns to the chat
+		chat.getView().findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof MessageChatInfoPersonPadFragment);
+		assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
+		Start.settle();
+		assertTrue(list.getRightFragment() == chat);
 	}
 }

@@ -204,6 +204,7 @@ public class ImMessageListAdapter extends BaseAdapter {
 		holder.content.setSingleLine(true);
 		holder.content.setEllipsize(TextUtils.TruncateAt.END);
 		holder.unread = new TextView(mContext);
+		holder.unread.setId(R.id.mobark_immessage_number_im);
 		holder.unread.setTextColor(Color.WHITE);
 		holder.unread.setTextSize(11);
 		holder.unread.setGravity(Gravity.CENTER);
