@@ -18,6 +18,14 @@ import com.welmerex.mobileark.pad.fragment.MessageIndexPadFragment;
 import com.welmerex.mobileark.pad.fragment.app.AppPadFragment;
 import com.welmerex.mobileark.pad.fragment.contact.ContactPadFragment;
 import com.welmerex.mobileark.pad.fragment.message.MessageChatInfoPersonPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.NoticeDetailFragment;
+import com.welmerex.mobileark.pad.fragment.message.NoticeFragment;
+import com.welmerex.mobileark.pad.fragment.message.SysMsgDetailPadFragment;
+import com.welmerex.im.remind.db.RemindDb;
+import com.welmerex.mobileark.net.obj.RemindEventInfo;
+import com.welmerex.mobileark.ui.widget.XListView;
+import com.welmerex.standin.MaNoticeApi;
+import com.welmerex.util.ActivityUtil;
 import com.welmerex.mobileark.pad.fragment.message.MessageChatPadFragment;
 import com.welmerex.mobileark.pad.fragment.message.MessagePadFragment;
 import com.welmerex.mobileark.pad.fragment.message.PadNoNetTipFragment;
@@ -258,5 +266,97 @@ public class PadScreensTest {
 		assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
 		Start.settle();
 		assertTrue(list.getRightFragment() == chat);
+	}
+
+	// ---- job 4: notices by the push route, system messages and their details, to-dos
+
+	private static int rows(android.widget.ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void tapRow(android.widget.ListView list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Start.settle();
+	}
+
+	/** Waits for the download and unzip of a message page (their own thread). */
+	private static String waitForPage(android.webkit.WebView web) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			String now = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+			if (now != null) {
+				return now;
+			}
+			Thread.sleep(100);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("no page loaded");
+	}
+
+	private boolean isRead(String id) throws Exception {
+		return MaNoticeApi.isRead(get(server, StandInServer.class, "seed"), id, "alice");
+	}
+
+	@Test
+	public void noticesSystemMessagesAndTodosInTheRightPane() throws Exception {
+		for (Class<?> type : new Class<?>[] { com.welmerex.im.notify.db.NotifyDb.class, RemindDb.class }) {
+			Field f = type.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MainPadActivity main = signIn();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+
+		// a notice push: the notices sync from the server
+		ActivityUtil.startPageById(main, "mobileark_pushnoticelist", null);
+		Start.settle();
+		NoticeFragment notices = (NoticeFragment) list.getRightFragment();
+		XListView rows = (XListView) notices.getView().findViewById(R.id.lv_mobark_activity_notice_content);
+		assertEquals(15, rows(rows));
+		tapRow(rows, rows.getHeaderViewsCount());
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof NoticeDetailFragment);
+		assertTrue(Start.screen(main), Start.screen(main).contains("Holiday schedule"));
+		assertTrue(isRead("n17"));
+
+		// system messages (stored as the sync stores them): each row opens its own detail over the list
+		java.util.ArrayList<com.welmerex.mobileark.net.obj.PushMessageInfo> synced = new java.util.ArrayList<>();
+		for (String[] m : new String[][] { { "m1", "Maintenance tonight" }, { "m2", "New client version" } }) {
+			com.welmerex.mobileark.net.obj.PushMessageInfo pm = new com.welmerex.mobileark.net.obj.PushMessageInfo();
+			pm.setDownloadurl("info=" + m[0]);
+			pm.setTitle(m[1]);
+			pm.setMessagetime("2026-12-01 10:0" + m[0].charAt(1) + ":00");
+			synced.add(pm);
+		}
+		com.welmerex.push.db.PushMsgManager.getInstance(main).addMsgList(main, synced);
+		list.getView().findViewById(R.id.mobark_item_im_xtxx).performClick();
+		Start.settle();
+		XListView msgs = (XListView) list.getRightFragment().getView().findViewById(R.id.im_sysmsg_list);
+		assertEquals(2, rows(msgs));
+		for (int i = 0; i < 2; i++) {
+			tapRow(msgs, msgs.getHeaderViewsCount() + i);
+			assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof SysMsgDetailPadFragment);
+			String page = waitForPage((android.webkit.WebView) list.getRightFragment().getView().findViewById(R.id.webviewbody));
+			assertTrue(page, java.nio.file.Files.readString(java.nio.file.Paths.get(page.substring(7))).contains(i == 0 ? "Version 1.1" : "restarts at 22:00"));
+			assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
+			Start.settle();
+		}
+
+		// to-dos: a pull syncs them; a tap marks that one read, here and on the server
+		ActivityUtil.startPageById(main, "mobileark_pusheventlist", null);
+		Start.settle();
+		Thread.sleep(250);
+		Start.settle();
+		RemindUndoPadFragment todos = (RemindUndoPadFragment) list.getRightFragment();
+		XListView todo = (XListView) todos.getView().findViewById(R.id.im_remind_list);
+		((XListView.IXListViewListener) get(todo, XListView.class, "mListener")).onRefresh();
+		Start.settle();
+		assertEquals(3, rows(todo));
+		RemindEventInfo first = (RemindEventInfo) todo.getAdapter().getItem(todo.getHeaderViewsCount());
+		tapRow(todo, todo.getHeaderViewsCount());
+		assertTrue(isRead(first.eventid));
+		int read = 0;
+		for (RemindEventInfo e : RemindDb.getInstance().queryAllRemind()) {
+			read += "1".equals(e.eventtype) ? 1 : 0;
+		}
+		assertEquals(1, read);
 	}
 }

@@ -1268,7 +1268,7 @@ public class MessagePadFragment extends BasePadFragment implements
 			break;
 		case 1002:
 			if (isAdded()) {
-				NoticeFragment noticeFragment=NoticeFragment.getInstance(null);
+				NoticeFragment noticeFragment=NoticeFragment.getInstance("push");
 				addToRightFrame2(noticeFragment, true);
 			}
 			break;

@@ -526,7 +526,7 @@ public class RemindUndoPadFragment extends BasePadFragment{
 			getmHandler().sendMessage(msg);
 
 			RemindDb db = RemindDb.getInstance();
-			db.updateEventType(currentRemindInfo);
+			db.updateEventType((RemindEventInfo) obj);
 
 			// 发送消息通知
 			Intent in = new Intent();

@@ -91,11 +91,8 @@ public class SysMsgPadFragment extends BasePadFragment {
                 PushMessageInfo item = (PushMessageInfo) parent
                         .getItemAtPosition(position);
                 if (item != null) {
-                    // One detail fragment is reused for every item; each click only replaces its
-                    // arguments before it is pushed to the right frame.
-                    if (fragment == null) {
-                        fragment = new SysMsgDetailPadFragment();
-                    }
+                    // Each click pushes a new detail fragment with the item's arguments.
+                    fragment = new SysMsgDetailPadFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("title", item.getTitle());
                     bundle.putString("url",
