@@ -169,11 +169,11 @@ public class PhotoPreviewPadActivity extends Activity{
 	private void inittvBottomCategory(){
 		if(isHD){
 			tvBottomCategory.setText(R.string.tv_photo_bottomC2);
-			tvBottomCategory.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.pad_mplus_arrow_up), null);
+			tvBottomCategory.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.pad_mplus_arrow_up), null);
 			
 		}else{
 			tvBottomCategory.setText(R.string.tv_photo_bottomC1);
-			tvBottomCategory.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.pad_mplus_arrow_up), null);
+			tvBottomCategory.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.pad_mplus_arrow_up), null);
 		}
 	}
 	
@@ -235,7 +235,7 @@ public class PhotoPreviewPadActivity extends Activity{
 				choiceDialog.showAsDropDown(pv, (pv.getWidth() / 2) - choiceDialog.getWidth() / 2, pv.getHeight() * (-10));
 				// The arrow points down while the popup is open; choosing an item calls
 				// inittvBottomCategory, which sets it back to up.
-				tvBottomCategory.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.pad_mplus_arrow_down), null);
+				tvBottomCategory.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.pad_mplus_arrow_down), null);
 				tvBottomCategory.invalidate();
 			}
 		}, 300);
