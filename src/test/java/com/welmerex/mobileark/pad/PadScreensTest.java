@@ -359,4 +359,57 @@ public class PadScreensTest {
 		}
 		assertEquals(1, read);
 	}
+
+	// ---- job 3: channels, from past the "mrs" check of the channel tile
+
+	private static String listed(android.widget.ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+		}
+		return sb.toString();
+	}
+
+	private static void tapListed(android.widget.ListView list, String text) throws Exception {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
+				Start.settle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + listed(list));
+	}
+
+	@Test
+	public void channelsSearchFollowAndOpenContent() throws Exception {
+		Field cdb = com.welmerex.im.channel.db.ChannelDB.class.getDeclaredField("cdb");
+		cdb.setAccessible(true);
+		cdb.set(null, null);
+		MainPadActivity main = signIn();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+		// what the channel tile opens past its licence check
+		list.addToRightFrame2(new com.welmerex.mobileark.pad.fragment.message.ChannelPadFragment(), true);
+		Start.settle();
+		Fragment channels = list.getRightFragment();
+		assertTrue(String.valueOf(channels), channels instanceof com.welmerex.mobileark.pad.fragment.message.ChannelPadFragment);
+
+		// the server search finds a channel not followed; its detail follows it and opens its content
+		channels.getView().findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		Fragment search = list.getRightFragment();
+		assertTrue(String.valueOf(search), search instanceof com.welmerex.mobileark.pad.fragment.message.ChannelSearchPadFragment);
+		tapListed((android.widget.ListView) search.getView().findViewById(R.id.appresult_listview), "IT Desk");
+		Fragment detail = list.getRightFragment();
+		assertTrue(String.valueOf(detail), detail instanceof com.welmerex.mobileark.pad.fragment.message.ChannelDetailPadFragment);
+		TextView attend = (TextView) detail.getView().findViewById(R.id.channel_attend_btn);
+		assertEquals("Follow", attend.getText().toString());
+		attend.performClick();
+		Start.settle();
+		Fragment content = list.getRightFragment();
+		assertTrue(String.valueOf(content), content instanceof com.welmerex.mobileark.pad.fragment.message.ContentPadFragment);
+		assertTrue(listed((android.widget.ListView) content.getView().findViewById(R.id.emp_channel_list)).contains("Password tips"));
+		assertTrue(com.welmerex.im.channel.db.ChannelDB.getInstance().queryChannelInfo("it") != null);
+	}
 }
