@@ -266,6 +266,17 @@ public class PadScreensTest {
 		assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
 		Start.settle();
 		assertTrue(list.getRightFragment() == chat);
+
+		// the search box: without the "im" licence its group, chat and notice results are dropped,
+		// so a search tells of no result; the delete button brings the sessions back
+		((android.widget.EditText) list.getView().findViewById(R.id.search_input_pad)).setText("hello");
+		Start.settle();
+		assertEquals(View.VISIBLE, list.getView().findViewById(R.id.no_search_result_lay).getVisibility());
+		assertEquals("hello", ((TextView) list.getView().findViewById(R.id.no_search_result_text_center)).getText().toString());
+		assertEquals(View.GONE, rows.getVisibility());
+		list.getView().findViewById(R.id.search_dele).performClick();
+		Start.settle();
+		assertEquals(View.VISIBLE, rows.getVisibility());
 	}
 
 	// ---- job 4: notices by the push route, system messages and their details, to-dos
