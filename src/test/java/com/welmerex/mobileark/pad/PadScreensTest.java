@@ -1,0 +1,426 @@
+package com.welmerex.mobileark.pad;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.pad.activity.app.AppMainPadActivity;
+import com.welmerex.mobileark.pad.fragment.AppIndexPadFragment;
+import com.welmerex.mobileark.pad.fragment.ContactIndexPadFragment;
+import com.welmerex.mobileark.pad.fragment.MessageIndexPadFragment;
+import com.welmerex.mobileark.pad.fragment.app.AppPadFragment;
+import com.welmerex.mobileark.pad.fragment.contact.ContactPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.MessageChatInfoPersonPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.NoticeDetailFragment;
+import com.welmerex.mobileark.pad.fragment.message.NoticeFragment;
+import com.welmerex.mobileark.pad.fragment.message.SysMsgDetailPadFragment;
+import com.welmerex.im.remind.db.RemindDb;
+import com.welmerex.mobileark.net.obj.RemindEventInfo;
+import com.welmerex.mobileark.ui.widget.XListView;
+import com.welmerex.standin.MaNoticeApi;
+import com.welmerex.util.ActivityUtil;
+import com.welmerex.mobileark.pad.fragment.message.MessageChatPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.MessagePadFragment;
+import com.welmerex.mobileark.pad.fragment.message.PadNoNetTipFragment;
+import com.welmerex.mobileark.pad.fragment.message.PcOnlineFragment;
+import com.welmerex.mobileark.pad.fragment.message.RemindUndoPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.SysMsgPadFragment;
+import com.welmerex.mobileark.pad.adapter.message.MessageAdapter;
+import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
+import com.welmerex.mobileark.ui.activity.im.ImScreens;
+import com.welmerex.im.imManger.MessageManger;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.ui.widget.msg.MsgRelativeLayout;
+import com.welmerex.util.IMUtil;
+import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.standin.StandInServer;
+import com.welmerex.util.ActivityManager;
+import com.welmerex.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The pad's tabs and their right panes, from the pad start and sign-in on. */
+@RunWith(RobolectricTestRunner.class)
+public class PadScreensTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0);
+		ImScreens.reset();
+		ActivityManager.getScreenManager().popAllActivity();
+		YuntxConstant.isnetbroken = false;
+	}
+
+	@After
+	public void tearDown() {
+		GlobalSet.getLogoInfos().clear();
+		YuntxConstant.isnetbroken = false;
+		server.stop();
+	}
+
+	private MainPadActivity signIn() throws Exception {
+		Activity login = Start.passGuide(Start.launch(Start.PAD));
+		login.findViewById(R.id.ui_login_setting).performClick();
+		login = Start.enterServer(Start.settle(), "127.0.0.1", server.getPort(), "demo");
+		return (MainPadActivity) Start.signIn(login, "alice", "alice123");
+	}
+
+	static Object get(Object target, Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	/** Past the "im" licence check of InitUtil (initIm): the IM SDK starts. */
+	private static void startIm() {
+		// MessageManger keeps the context of the process it was first loaded in.
+		try {
+			Field f = MessageManger.class.getDeclaredField("context");
+			f.setAccessible(true);
+			f.set(null, Global.getInstance().getContext());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		ImCoreHelperManger.getInstance().initImsdk();
+	}
+
+	/** An app as a download leaves it: its folder with config.xml. */
+	private static void installed(String appid, String version, String name) throws IOException {
+		File dir = new File(Utils.getAppDirectory(appid));
+		dir.mkdirs();
+		try (FileWriter w = new FileWriter(new File(dir, "config.xml"))) {
+			w.write("<config><appid>" + appid + "</appid><version>" + version + "</version><appname>" + name
+					+ "</appname><apptype>4</apptype><indexhtml>index.html</indexhtml></config>");
+		}
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i))).append(' ');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Taps the cell of the adapter view that shows the text. */
+	private static void tap(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (texts(v).contains(text)) {
+				list.performItemClick(v, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + Start.screen((Activity) list.getContext()));
+	}
+
+	// ---- job 6: the workbench and the contacts index
+
+	@Test
+	public void workbenchOpensAppsAndStoreContactsIndexShowsTree() throws Exception {
+		MainPadActivity main = signIn();
+		installed("notes", "1.0", "Team Notes");
+
+		main.selectTab("contact");
+		Start.settle();
+		ContactIndexPadFragment contacts = (ContactIndexPadFragment) main.getCurrentFragment();
+		ContactPadFragment left = contacts.getContactFragment();
+		assertTrue(left.isVisible());
+		assertTrue(Start.screen(main), Start.screen(main).contains("Demo Company"));
+
+		main.selectTab("worktable");
+		Start.settle();
+		assertTrue(main.getCurrentFragment() instanceof AppIndexPadFragment);
+		AppPadFragment apps = (AppPadFragment) main.getSupportFragmentManager().findFragmentById(R.id.app_left_layout);
+		assertTrue(Start.screen(main), Start.screen(main).contains("Team Notes"));
+		AdapterView<?> grid = (AdapterView<?>) apps.getView().findViewById(R.id.app_module_grid);
+
+		tap(grid, "Team Notes");
+		Start.settle();
+		// not a forced update: the user may open the version he has
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Activity page = Start.settle();
+		assertTrue(Start.screen(page), page instanceof AppHtmlPreviewActivity);
+		assertEquals("file://" + Utils.getAppDirectory("notes") + "index.html", page.getIntent().getStringExtra("url"));
+		page.finish();
+		Start.settle();
+
+		// the trailing cell opens the store; the workbench survives its own pause
+		grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+		Activity store = Start.settle();
+		assertTrue(Start.screen(store), store instanceof AppMainPadActivity);
+		store.finish();
+		assertTrue(Start.settle() == main);
+		assertTrue(apps.isAdded());
+	}
+
+	// ---- jobs 1, 4, 5: the message list's header tiles open their panes on the right
+
+	@Test
+	public void messageTilesOpenTheirPanes() throws Exception {
+		MainPadActivity main = signIn();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+		View v = list.getView();
+		String screen = Start.screen(main);
+		assertTrue(screen, screen.contains(Utils.getString(R.string.imfragment_systemmessage_title)));
+		// no reminders yet: no to-do tile
+		assertEquals(View.GONE, v.findViewById(R.id.mobark_item_im_dbtx).getVisibility());
+		// no mrs licence: no channel tile
+		assertEquals(View.GONE, v.findViewById(R.id.mobark_item_im_tzgg).getVisibility());
+
+		v.findViewById(R.id.mobark_item_im_xtxx).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof SysMsgPadFragment);
+
+		Thread.sleep(250);
+		v.findViewById(R.id.mobark_item_im_dbtx).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof RemindUndoPadFragment);
+
+		v.findViewById(R.id.mobark_item_im_pcmdr).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof PcOnlineFragment);
+
+		// the network note opens its help only while the network is down
+		v.findViewById(R.id.msgnote_layout).performClick();
+		Start.settle();
+		assertTrue(list.getRightFragment() instanceof PcOnlineFragment);
+		YuntxConstant.isnetbroken = true;
+		v.findViewById(R.id.msgnote_layout).performClick();
+		Start.settle();
+		Fragment tip = list.getRightFragment();
+		assertTrue(String.valueOf(tip), tip instanceof PadNoNetTipFragment);
+		// back closes the tip and shows the pane below it
+		assertTrue(main.getCurrentFragment() instanceof MessageIndexPadFragment);
+		assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof PcOnlineFragment);
+	}
+
+	// ---- jobs 1 and 2: a session of the message list opens its chat on the right; chat info
+
+	@Test
+	public void sessionOpensChatThatSendsAndShowsInfo() throws Exception {
+		MainPadActivity main = signIn();
+		startIm();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "hello alice");
+		Method refresh = MessagePadFragment.class.getDeclaredMethod("refreshImData");
+		refresh.setAccessible(true);
+		refresh.invoke(list);
+		Start.settle();
+		String screen = Start.screen(main);
+		assertTrue(screen, screen.contains("Bob Li") && screen.contains("hello alice"));
+
+		android.widget.ListView rows = (android.widget.ListView) list.getView().findViewById(R.id.immessagelist_listview);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		Start.settle();
+		MessageChatPadFragment chat = (MessageChatPadFragment) list.getRightFragment();
+		assertEquals(0, YuntxMsgManger.getInstance(main).getSessionNoticeById(bob).getUnreadcount());
+		MessageAdapter msgs = (MessageAdapter) get(chat, MessageChatPadFragment.class, "mChatMsgViewAdapter");
+		assertEquals("hello alice", ((YuntxBaseMsg) msgs.getItem(msgs.getCount() - 1)).getText());
+
+		MsgRelativeLayout bar = (MsgRelativeLayout) chat.getView().findViewById(R.id.rl_message_chat_bottom);
+		bar.setMsgContent("hello bob");
+		((View) get(bar, MsgRelativeLayout.class, "mBtnSend")).performClick();
+		Start.settle();
+		YuntxBaseMsg last = (YuntxBaseMsg) msgs.getItem(msgs.getCount() - 1);
+		assertEquals("hello bob", last.getText());
+		assertEquals(IMUtil.getMineLoginName(), last.getFrom());
+
+		// the info button pushes the person's chat info over the chat; back returns to the chat
+		chat.getView().findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof MessageChatInfoPersonPadFragment);
+		assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
+		Start.settle();
+		assertTrue(list.getRightFragment() == chat);
+
+		// the search box: without the "im" licence its group, chat and notice results are dropped,
+		// so a search tells of no result; the delete button brings the sessions back
+		((android.widget.EditText) list.getView().findViewById(R.id.search_input_pad)).setText("hello");
+		Start.settle();
+		assertEquals(View.VISIBLE, list.getView().findViewById(R.id.no_search_result_lay).getVisibility());
+		assertEquals("hello", ((TextView) list.getView().findViewById(R.id.no_search_result_text_center)).getText().toString());
+		assertEquals(View.GONE, rows.getVisibility());
+		list.getView().findViewById(R.id.search_dele).performClick();
+		Start.settle();
+		assertEquals(View.VISIBLE, rows.getVisibility());
+	}
+
+	// ---- job 4: notices by the push route, system messages and their details, to-dos
+
+	private static int rows(android.widget.ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void tapRow(android.widget.ListView list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Start.settle();
+	}
+
+	/** Waits for the download and unzip of a message page (their own thread). */
+	private static String waitForPage(android.webkit.WebView web) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			String now = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+			if (now != null) {
+				return now;
+			}
+			Thread.sleep(100);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("no page loaded");
+	}
+
+	private boolean isRead(String id) throws Exception {
+		return MaNoticeApi.isRead(get(server, StandInServer.class, "seed"), id, "alice");
+	}
+
+	@Test
+	public void noticesSystemMessagesAndTodosInTheRightPane() throws Exception {
+		for (Class<?> type : new Class<?>[] { com.welmerex.im.notify.db.NotifyDb.class, RemindDb.class }) {
+			Field f = type.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MainPadActivity main = signIn();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+
+		// a notice push: the notices sync from the server
+		ActivityUtil.startPageById(main, "mobileark_pushnoticelist", null);
+		Start.settle();
+		NoticeFragment notices = (NoticeFragment) list.getRightFragment();
+		XListView rows = (XListView) notices.getView().findViewById(R.id.lv_mobark_activity_notice_content);
+		assertEquals(15, rows(rows));
+		tapRow(rows, rows.getHeaderViewsCount());
+		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof NoticeDetailFragment);
+		assertTrue(Start.screen(main), Start.screen(main).contains("Holiday schedule"));
+		assertTrue(isRead("n17"));
+
+		// system messages (stored as the sync stores them): each row opens its own detail over the list
+		java.util.ArrayList<com.welmerex.mobileark.net.obj.PushMessageInfo> synced = new java.util.ArrayList<>();
+		for (String[] m : new String[][] { { "m1", "Maintenance tonight" }, { "m2", "New client version" } }) {
+			com.welmerex.mobileark.net.obj.PushMessageInfo pm = new com.welmerex.mobileark.net.obj.PushMessageInfo();
+			pm.setDownloadurl("info=" + m[0]);
+			pm.setTitle(m[1]);
+			pm.setMessagetime("2026-12-01 10:0" + m[0].charAt(1) + ":00");
+			synced.add(pm);
+		}
+		com.welmerex.push.db.PushMsgManager.getInstance(main).addMsgList(main, synced);
+		list.getView().findViewById(R.id.mobark_item_im_xtxx).performClick();
+		Start.settle();
+		XListView msgs = (XListView) list.getRightFragment().getView().findViewById(R.id.im_sysmsg_list);
+		assertEquals(2, rows(msgs));
+		for (int i = 0; i < 2; i++) {
+			tapRow(msgs, msgs.getHeaderViewsCount() + i);
+			assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof SysMsgDetailPadFragment);
+			String page = waitForPage((android.webkit.WebView) list.getRightFragment().getView().findViewById(R.id.webviewbody));
+			assertTrue(page, java.nio.file.Files.readString(java.nio.file.Paths.get(page.substring(7))).contains(i == 0 ? "Version 1.1" : "restarts at 22:00"));
+			assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
+			Start.settle();
+		}
+
+		// to-dos: a pull syncs them; a tap marks that one read, here and on the server
+		ActivityUtil.startPageById(main, "mobileark_pusheventlist", null);
+		Start.settle();
+		Thread.sleep(250);
+		Start.settle();
+		RemindUndoPadFragment todos = (RemindUndoPadFragment) list.getRightFragment();
+		XListView todo = (XListView) todos.getView().findViewById(R.id.im_remind_list);
+		((XListView.IXListViewListener) get(todo, XListView.class, "mListener")).onRefresh();
+		Start.settle();
+		assertEquals(3, rows(todo));
+		RemindEventInfo first = (RemindEventInfo) todo.getAdapter().getItem(todo.getHeaderViewsCount());
+		tapRow(todo, todo.getHeaderViewsCount());
+		assertTrue(isRead(first.eventid));
+		int read = 0;
+		for (RemindEventInfo e : RemindDb.getInstance().queryAllRemind()) {
+			read += "1".equals(e.eventtype) ? 1 : 0;
+		}
+		assertEquals(1, read);
+	}
+
+	// ---- job 3: channels, from past the "mrs" check of the channel tile
+
+	private static String listed(android.widget.ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+		}
+		return sb.toString();
+	}
+
+	private static void tapListed(android.widget.ListView list, String text) throws Exception {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
+				Start.settle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + listed(list));
+	}
+
+	@Test
+	public void channelsSearchFollowAndOpenContent() throws Exception {
+		Field cdb = com.welmerex.im.channel.db.ChannelDB.class.getDeclaredField("cdb");
+		cdb.setAccessible(true);
+		cdb.set(null, null);
+		MainPadActivity main = signIn();
+		MessagePadFragment list = ((MessageIndexPadFragment) main.getCurrentFragment()).getMessagePad();
+		// what the channel tile opens past its licence check
+		list.addToRightFrame2(new com.welmerex.mobileark.pad.fragment.message.ChannelPadFragment(), true);
+		Start.settle();
+		Fragment channels = list.getRightFragment();
+		assertTrue(String.valueOf(channels), channels instanceof com.welmerex.mobileark.pad.fragment.message.ChannelPadFragment);
+
+		// the server search finds a channel not followed; its detail follows it and opens its content
+		channels.getView().findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		Fragment search = list.getRightFragment();
+		assertTrue(String.valueOf(search), search instanceof com.welmerex.mobileark.pad.fragment.message.ChannelSearchPadFragment);
+		tapListed((android.widget.ListView) search.getView().findViewById(R.id.appresult_listview), "IT Desk");
+		Fragment detail = list.getRightFragment();
+		assertTrue(String.valueOf(detail), detail instanceof com.welmerex.mobileark.pad.fragment.message.ChannelDetailPadFragment);
+		TextView attend = (TextView) detail.getView().findViewById(R.id.channel_attend_btn);
+		assertEquals("Follow", attend.getText().toString());
+		attend.performClick();
+		Start.settle();
+		Fragment content = list.getRightFragment();
+		assertTrue(String.valueOf(content), content instanceof com.welmerex.mobileark.pad.fragment.message.ContentPadFragment);
+		assertTrue(listed((android.widget.ListView) content.getView().findViewById(R.id.emp_channel_list)).contains("Password tips"));
+		assertTrue(com.welmerex.im.channel.db.ChannelDB.getInstance().queryChannelInfo("it") != null);
+	}
+}
