@@ -132,6 +132,18 @@ public class PadScreensTest {
 		return sb.toString();
 	}
 
+	private static void clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			v.performClick();
+			return;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clickText(((ViewGroup) v).getChildAt(i), text);
+			}
+		}
+	}
+
 	/** Taps the cell of the adapter view that shows the text. */
 	private static void tap(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
@@ -210,6 +222,16 @@ public class PadScreensTest {
 		v.findViewById(R.id.mobark_item_im_pcmdr).performClick();
 		Start.settle();
 		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof PcOnlineFragment);
+		// phone notifications, muted while the PC is online, are turned back on from its menu
+		TextView change = (TextView) list.getRightFragment().getView().findViewById(R.id.pconline_activity_text3);
+		String resume = Utils.getString(R.string.im_message_pconline_resumeiponenotice);
+		assertEquals(resume, change.getText().toString());
+		change.performClick();
+		clickText(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), resume);
+		assertEquals(Utils.getString(R.string.im_message_pconline_stopiponenotice), change.getText().toString());
+		assertTrue(!com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper.getInstance(com.welmerex.mobileark.model.Global.getInstance().getContext())
+				.getBoolean(com.welmerex.util.IMUtil.PCONLINE_ECISNOTDISTURB, true));
 
 		// the network note opens its help only while the network is down
 		v.findViewById(R.id.msgnote_layout).performClick();
@@ -422,5 +444,22 @@ public class PadScreensTest {
 		assertTrue(String.valueOf(content), content instanceof com.welmerex.mobileark.pad.fragment.message.ContentPadFragment);
 		assertTrue(listed((android.widget.ListView) content.getView().findViewById(R.id.emp_channel_list)).contains("Password tips"));
 		assertTrue(com.welmerex.im.channel.db.ChannelDB.getInstance().queryChannelInfo("it") != null);
+	}
+
+	// ---- job 5: an account without a phone binds one on the pad screen, then the pad main screen
+
+	@Test
+	public void padBindsPhoneThenMainScreen() throws Exception {
+		Activity login = Start.passGuide(Start.launch(Start.PAD));
+		login.findViewById(R.id.ui_login_setting).performClick();
+		login = Start.enterServer(Start.settle(), "127.0.0.1", server.getPort(), "demo");
+		Activity screen = Start.signIn(login, "bob", "bob123");
+		assertEquals(PhoneBindPadActivity.class, screen.getClass());
+		((android.widget.EditText) screen.findViewById(R.id.et_phone_bind_num)).setText("13800000002");
+		screen.findViewById(R.id.tv_phone_bind_time).performClick();
+		Start.settle();
+		((android.widget.EditText) screen.findViewById(R.id.et_phone_bind_code)).setText(server.identifyCode("bob"));
+		screen.findViewById(R.id.btn_phone_bind_ok).performClick();
+		assertEquals(MainPadActivity.class, Start.settle().getClass());
 	}
 }
