@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -214,6 +215,7 @@ public class WebViewPadFragment extends BasePadFragment {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setSavePassword(false);
+		webview.addJavascriptInterface(new mJavascriptInterface(mActivity), "imagelistner");
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view,SslErrorHandler handler, SslError error) {
@@ -339,6 +341,7 @@ public class WebViewPadFragment extends BasePadFragment {
 		 * imgs is the ';'-joined list and positionUrl is the clicked image's src. Both are passed
 		 * unchanged to PhotoViewActivity.
 		 */
+		@JavascriptInterface
 		public void openImage(String imgs, String positionUrl) {
 			Intent intent = new Intent();
 			intent.putExtra("fromWhere", 1);
