@@ -96,6 +96,8 @@ public class MainActivityTest {
 		Start.settle();
 		assertTrue(main.getContactFragment().isVisible());
 
+		// the unread notices and to-dos synced at sign-in mark the message tab already
+		main.setIMFlag(false);
 		assertFalse(flagShown(main, 0));
 		main.setIMFlag(true);
 		main.setMoreFlag(true);
