@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The message tab after sign-in (issue 6, job 1). */
@@ -73,9 +75,11 @@ public class IMFragmentTest {
 		chat.finish();
 		Start.settle();
 
+		assertNotNull(YuntxMsgManger.getInstance(main).getSessionNoticeById(bob));
 		list.getChildAt(1).findViewById(R.id.w_slide_delete).performClick();
 		Start.settle();
-		assertEquals(0, YuntxMsgManger.getInstance(main).getSessionNoticeList().size());
+		// The notices session that the tab syncs at sign-in stays; bob's session is gone.
+		assertNull(YuntxMsgManger.getInstance(main).getSessionNoticeById(bob));
 		ImScreens.showSessions(tab);
 		Start.settle();
 		assertFalse(Start.screen(main).contains("Bob Li"));
@@ -98,8 +102,9 @@ public class IMFragmentTest {
 		relogin.performClick();
 		Start.settle();
 		assertFalse(YuntxConstant.isLogedOutByOther);
-		// Signing in again reaches the IM SDK, which cannot reach the IM server in this build.
-		assertEquals(View.GONE, relogin.getVisibility());
+		// Signing in again reaches the IM relay: the login succeeds and the note bar goes.
+		assertFalse(YuntxConstant.isLoinedFailed);
+		assertEquals(View.GONE, note.getVisibility());
 		assertFalse(Start.screen(main).contains("Your account has signed in on another device"));
 
 		YuntxConstant.isnetbroken = true;
