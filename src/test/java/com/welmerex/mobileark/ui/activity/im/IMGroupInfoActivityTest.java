@@ -58,7 +58,7 @@ public class IMGroupInfoActivityTest {
 	}
 
 	/**
-	 * Members and name; the owner renames it (refused while the IM server is not reached) and
+	 * Members and name; the owner renames it (refused: the group is stored only here) and
 	 * edits its notice (at most 150 characters); its history is cleared.
 	 */
 	@Test
@@ -83,7 +83,8 @@ public class IMGroupInfoActivityTest {
 		Start.settle();
 		shadow.receiveResult(rename, Activity.RESULT_OK, named);
 		Start.settle();
-		// The rename goes to the IM server; without the relay the SDK refuses it and the old name stays.
+		// The rename goes to the IM relay, which has no group g100 (stored only on this device as the
+		// group sync would): it refuses and the old name stays.
 		assertEquals("Failed to change the group name", ShadowToast.getTextOfLatestToast());
 		assertTrue(Start.screen(info).contains("Project,"));
 
