@@ -204,7 +204,10 @@ public class NoticesTest {
 		MainActivity main = signIn(server);
 		RemindUndoActivity todos = (RemindUndoActivity) open(main, new Intent(main, RemindUndoActivity.class));
 		XListView list = (XListView) todos.findViewById(R.id.im_remind_list);
-		assertEquals(0, rows(list));
+		// Opened without "from", the screen shows what RemindDb holds: the message tab's to-do row
+		// synced the four at sign-in. A pull syncs again without doubling them.
+		assertEquals(4, RemindDb.getInstance().queryAllRemind().size());
+		assertEquals(4, rows(list));
 		listener(list).onRefresh();
 		Start.settle();
 		assertEquals(4, rows(list));
