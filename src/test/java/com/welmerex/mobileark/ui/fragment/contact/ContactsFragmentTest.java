@@ -262,7 +262,9 @@ public class ContactsFragmentTest {
 		MainPadActivity screen = toContacts(server.getPort());
 		screen.findViewById(R.id.mobark_contact_common_textview).performClick();
 		assertTrue(screen.findViewById(R.id.common_contact_text).isShown());
-		screen.findViewById(R.id.mobark_img_second).performClick();
+		// The contact tab's own "+" (the message tab's title bar, hidden, has one of the same id first).
+		View add = screen.getCurrentFragment().getView().findViewById(R.id.mobark_img_second);
+		add.performClick();
 		Activity picker = Start.settle();
 		assertTrue(picker instanceof AddContactActivity);
 		tap(picker, R.id.structure_add_list, "Demo Company");
@@ -280,7 +282,7 @@ public class ContactsFragmentTest {
 		Start.settle();
 
 		// Opened again, the picker holds Carol; removing her and confirming deletes all frequent contacts.
-		screen.findViewById(R.id.mobark_img_second).performClick();
+		add.performClick();
 		picker = Start.settle();
 		LinearLayout chips = (LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay);
 		assertEquals(1, chips.getChildCount());
