@@ -115,6 +115,9 @@ public class FhimTest {
 		reset(IMStoreService.class, "instance");
 		reset(IMCommService.class, "instance");
 		reset(MyFhImCoreHelper.class, "mFhBackgroundHandler");
+		// the group-change lines (createGroupMemberChangeMsg) get the chat store with this context,
+		// which an earlier test (YuntxImTest) left on its own app
+		com.welmerex.util.YuntxImUtil.mContext = RuntimeEnvironment.getApplication();
 	}
 
 	@After
