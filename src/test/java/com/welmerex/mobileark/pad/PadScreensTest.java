@@ -350,16 +350,7 @@ public class PadScreensTest {
 		assertTrue(Start.screen(main), Start.screen(main).contains("Holiday schedule"));
 		assertTrue(isRead("n17"));
 
-		// system messages (stored as the sync stores them): each row opens its own detail over the list
-		java.util.ArrayList<com.welmerex.mobileark.net.obj.PushMessageInfo> synced = new java.util.ArrayList<>();
-		for (String[] m : new String[][] { { "m1", "Maintenance tonight" }, { "m2", "New client version" } }) {
-			com.welmerex.mobileark.net.obj.PushMessageInfo pm = new com.welmerex.mobileark.net.obj.PushMessageInfo();
-			pm.setDownloadurl("info=" + m[0]);
-			pm.setTitle(m[1]);
-			pm.setMessagetime("2026-12-01 10:0" + m[0].charAt(1) + ":00");
-			synced.add(pm);
-		}
-		com.welmerex.push.db.PushMsgManager.getInstance(main).addMsgList(main, synced);
+		// system messages, synced at sign-in, newest first: each row opens its own detail over the list
 		list.getView().findViewById(R.id.mobark_item_im_xtxx).performClick();
 		Start.settle();
 		XListView msgs = (XListView) list.getRightFragment().getView().findViewById(R.id.im_sysmsg_list);
@@ -368,7 +359,7 @@ public class PadScreensTest {
 			tapRow(msgs, msgs.getHeaderViewsCount() + i);
 			assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof SysMsgDetailPadFragment);
 			String page = waitForPage((android.webkit.WebView) list.getRightFragment().getView().findViewById(R.id.webviewbody));
-			assertTrue(page, java.nio.file.Files.readString(java.nio.file.Paths.get(page.substring(7))).contains(i == 0 ? "Version 1.1" : "restarts at 22:00"));
+			assertTrue(page, java.nio.file.Files.readString(java.nio.file.Paths.get(page.substring(7))).contains(i == 0 ? "restarts at 22:00" : "Version 1.1"));
 			assertTrue(((MessageIndexPadFragment) main.getCurrentFragment()).onCustomBackPressed());
 			Start.settle();
 		}
@@ -382,7 +373,7 @@ public class PadScreensTest {
 		XListView todo = (XListView) todos.getView().findViewById(R.id.im_remind_list);
 		((XListView.IXListViewListener) get(todo, XListView.class, "mListener")).onRefresh();
 		Start.settle();
-		assertEquals(3, rows(todo));
+		assertEquals(4, rows(todo));
 		RemindEventInfo first = (RemindEventInfo) todo.getAdapter().getItem(todo.getHeaderViewsCount());
 		tapRow(todo, todo.getHeaderViewsCount());
 		assertTrue(isRead(first.eventid));
