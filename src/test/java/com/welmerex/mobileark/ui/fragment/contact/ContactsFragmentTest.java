@@ -231,7 +231,7 @@ public class ContactsFragmentTest {
 	@Test
 	public void searchesTheContacts() throws Exception {
 		MainPadActivity screen = toContacts(server.getPort());
-		screen.findViewById(R.id.mobark_img_first).performClick();
+		screen.getCurrentFragment().getView().findViewById(R.id.mobark_img_first).performClick();
 		Activity search = Start.settle();
 		assertTrue(search instanceof SearchAllActivity);
 		android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.ui_edit);
