@@ -20,6 +20,7 @@ import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeDetailActivity;
 import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
 import com.welmerex.mobileark.ui.widget.XListView;
+import com.welmerex.push.db.PushDbManager;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.standin.MaNoticeApi;
 import com.welmerex.util.Utils;
@@ -59,6 +60,9 @@ public class NoticesTest {
 		reset(RemindDb.class, "instance");
 		reset(PushMsgManager.class, "noticeManager");
 		reset(PushMsgManager.class, "manager");
+		reset(PushDbManager.class, "dBManager");
+		// and the apps an earlier test installed
+		reset(AppManager.class, "sInstance");
 		server = StandInServer.start(0);
 	}
 
