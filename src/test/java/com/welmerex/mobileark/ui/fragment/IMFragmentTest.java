@@ -101,6 +101,11 @@ public class IMFragmentTest {
 		assertTrue(Start.screen(main).contains("Your account has signed in on another device"));
 		relogin.performClick();
 		Start.settle();
+		// the new IM login answers on the relay's thread: wait for it
+		for (int i = 0; i < 20 && YuntxConstant.isLogedOutByOther; i++) {
+			Thread.sleep(500);
+			Start.settle();
+		}
 		assertFalse(YuntxConstant.isLogedOutByOther);
 		// Signing in again reaches the IM relay: the login succeeds and the note bar goes.
 		assertFalse(YuntxConstant.isLoinedFailed);

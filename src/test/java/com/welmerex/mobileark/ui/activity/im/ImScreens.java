@@ -41,6 +41,23 @@ public class ImScreens {
 		set(ImDbManager.class, "yuntxDbHelper", null);
 		ImMessageListAdapter.persondetail.clear();
 		ImMessageListAdapter.personOnlineMap.clear();
+		// what an earlier test in this JVM left: the IM SDK's connection and flags, the IM helpers
+		// with its context, the synced system messages, to-dos and notices
+		com.yuntongxun.ecsdk.ECDevice.unInitial();
+		for (Object[] f : new Object[][] { { MessageManger.class, "sInstance" },
+				{ com.welmerex.im.yuntx.YuntxChattingHelper.class, "sInstance" },
+				{ com.welmerex.im.yuntx.YuntxCoreHelper.class, "mYuntxCoreHelper" },
+				{ com.welmerex.push.db.PushMsgManager.class, "noticeManager" },
+				{ com.welmerex.push.db.PushMsgManager.class, "manager" },
+				{ com.welmerex.push.db.PushDbManager.class, "dBManager" },
+				{ com.welmerex.im.notify.db.NotifyDb.class, "instance" },
+				{ com.welmerex.im.remind.db.RemindDb.class, "instance" } }) {
+			set((Class<?>) f[0], (String) f[1], null);
+		}
+		com.welmerex.im.yuntx.YuntxCoreHelper.isFirstLoginSuc = false;
+		com.welmerex.im.yuntx.YuntxConstant.isLoinedFailed = false;
+		com.welmerex.im.yuntx.YuntxConstant.isLogedOutByOther = false;
+		com.welmerex.im.yuntx.YuntxConstant.isnetbroken = false;
 	}
 
 	static void set(Class<?> type, String field, Object value) throws Exception {
