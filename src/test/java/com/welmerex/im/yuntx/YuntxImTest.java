@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +131,18 @@ public class YuntxImTest {
 			Thread.sleep(30);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/**
+	 * Waits until no SDK call is out and the main thread has nothing left, so that what a notice
+	 * set off (the group's detail and members fetched again) has landed before the next change.
+	 */
+	private static void settle() throws Exception {
+		Field f = ECDevice.class.getDeclaredField("IO");
+		f.setAccessible(true);
+		ThreadPoolExecutor io = (ThreadPoolExecutor) f.get(null);
+		// one SDK thread is the connection's long poll
+		await("the IM calls", () -> io.getActiveCount() <= 1 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private int broadcasts(String action) {
@@ -464,6 +477,7 @@ public class YuntxImTest {
 		String trip = group(bob, "create", null, "Trip", "").getAsJsonObject("group").get("groupId").getAsString();
 		group(bob, "invite", trip, ALICE);
 		await("bob's group", () -> db().getGroupByGroupId(trip) != null);
+		settle();
 		im.delGroup(trip, handler);
 		awaitCode(10004);
 		im.quitTheGroup(trip, handler);
@@ -494,6 +508,7 @@ public class YuntxImTest {
 		String gid = group(bob, "create", null, "Trip", "").getAsJsonObject("group").get("groupId").getAsString();
 		group(bob, "invite", gid, ALICE);
 		await("the group", () -> db().getGroupByGroupId(gid) != null && lines(gid).size() == 1);
+		settle();
 		group(bob, "invite", gid, CAROL);
 		await("carol's line", () -> lines(gid).size() == 2);
 		assertTrue(db().isExistGroupPersion(gid, CAROL) > 0);
@@ -501,6 +516,7 @@ public class YuntxImTest {
 		group(bob, "modify", gid, "bring boots", "Hiking trip");
 		await("the new name", () -> broadcasts("im_groupname_change") == 1 && lines(gid).size() == 3);
 		assertEquals("Hiking trip", db().getGroupByGroupId(gid).getName());
+		settle();
 		group(bob, "remove", gid, CAROL);
 		await("the removal", () -> lines(gid).size() == 4);
 		assertEquals(count - 1, db().getGroupByGroupId(gid).getCount());
