@@ -405,6 +405,11 @@ public class ContactFrameworkManager {
 				reqimaccount);
 	}
 
+	public void changetypeFriend(Handler mHandler, String username, String friendid, String typeid,
+			String oldtypeid) {
+		manager.changetypeFriend(mHandler, username, friendid, typeid, oldtypeid);
+	}
+
 	public void accorRejectFriend(Handler mHandler, String username, String reqloginid, String frnids,
 			String reqtypeid, String reqcontent, String accepttype) {
 		manager.accorRejectFriend(mHandler, username, reqloginid, frnids, reqtypeid, reqcontent, accepttype);

@@ -1,8 +1,11 @@
 package com.welmerex.mobileark.pad.fragment.contact;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,8 +16,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.gzcentaline.mobileark.R;
+import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.pad.BasePadFragment;
 import com.welmerex.mobileark.pad.IFragmentCallbackEvent;
 import com.welmerex.mobileark.pad.fragment.message.MessageChatPadFragment;
@@ -23,6 +30,9 @@ import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.CircleView;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.response.FriendtypeHandleResponse;
+import com.welmerex.mos.contact.response.GetMyFriendResponse;
+import com.welmerex.mos.contact.utils.Util;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.Utils;
 
@@ -119,8 +129,67 @@ public class PersonalInfoPadFragment extends BasePadFragment {
 			});
 			body.addView(sms);
 		}
+		if (getArguments() != null && getArguments().getBoolean("isFriend") && !TextUtils.isEmpty(info.username)) {
+			Button move = new Button(inflater.getContext());
+			move.setText(R.string.contact_friend_move);
+			move.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					chooseGroup();
+				}
+			});
+			body.addView(move);
+			Button delete = new Button(inflater.getContext());
+			delete.setText(R.string.contact_friend_delete);
+			delete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ImFriendsManger.getInstance(mActivity).deletFriend(getmHandler(), info.username, info.im_account);
+				}
+			});
+			body.addView(delete);
+		}
 		content.addView(body);
 		return root;
+	}
+
+	/** The friend groups to move the friend to; the chosen one is sent as changetype. */
+	private void chooseGroup() {
+		final List<FriendtypeHandleResponse.TypeInfo> groups = ImFriendsManger.getInstance(mActivity).getAllGroup();
+		final GetMyFriendResponse.FriendInfo friend = ContactFrameworkManager.getContactInstance()
+				.queryIMFriendInfo(info.username);
+		String[] names = new String[groups.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = groups.get(i).typename;
+		}
+		new AlertDialog.Builder(mActivity).setTitle(R.string.contact_friend_move)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ContactFrameworkManager.getContactInstance().changetypeFriend(getmHandler(),
+								Global.getInstance().getPersonInfo().getAccount() + "@"
+										+ Global.getInstance().getSettinfo().getEcid(),
+								friend.friendid, groups.get(which).typeid, friend.typeid);
+					}
+				}).show();
+	}
+
+	/** The friend's delete (1099/1100) and move (1103/1104): the friend tree is read again. */
+	@Override
+	public void initHandler(Message msg) {
+		if (msg.what == 1099 || msg.what == 1103) {
+			Util.refreshMyFriendGroup();
+			Util.refreshMyFriend();
+			Util.refreshMyFriendPad();
+			showToast(msg.what == 1099 ? R.string.contact_friend_deleted : R.string.contact_friend_moved);
+			if (msg.what == 1099 && mActivity instanceof FragmentHostActivity) {
+				mActivity.finish();
+			} else if (msg.what == 1099) {
+				finish();
+			}
+		} else if ((msg.what == 1100 || msg.what == 1104) && msg.obj instanceof String) {
+			showToast((String) msg.obj);
+		}
 	}
 
 	private void addLine(LinearLayout body, String text) {

@@ -26,6 +26,7 @@ import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.NewFriendActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.SearchAllActivity;
+import com.welmerex.mobileark.ui.activity.SearchMyFriendActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.connect.Constants;
@@ -34,7 +35,10 @@ import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.request.AccorRejectFriendtypeRequest;
 import com.welmerex.mos.contact.request.AddorDelFriendtypeRequest;
+import com.welmerex.mos.contact.request.FriendtypeHandleRequest;
+import com.welmerex.mos.contact.request.GetMyFriendRequest;
 import com.welmerex.mos.contact.response.FriendtypeHandleResponse;
 import com.welmerex.mos.contact.response.GetMyFriendResponse;
 import com.welmerex.mos.contact.utils.Util;
@@ -366,6 +370,85 @@ public class ContactsFragmentTest {
 		tap(screen, R.id.my_friend_list, "My friends");
 		Activity card = tap(screen, R.id.my_friend_list, "Bob Li");
 		assertTrue(Start.screen(card), card instanceof PersonalInfoActivity && Start.screen(card).contains("Bob Li"));
+	}
+
+	/** The client a user of another device talks to the MOS API with. */
+	private static DefaultFhClient mos() {
+		return new DefaultFhClient(Constants.MOSURL, null, null, "json", false);
+	}
+
+	/** The friends, deleted friends and waiting requests of user, as the server keeps them. */
+	private static GetMyFriendResponse friendsOf(String user) throws Exception {
+		GetMyFriendRequest request = new GetMyFriendRequest();
+		request.put("username", user + "@demo");
+		request.put("timestamp", "0");
+		return mos().execute(request);
+	}
+
+	/** Polls, the main looper idled, until done holds. */
+	private static void await(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static boolean toasted(Activity screen, int text) {
+		return screen.getString(text).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Job 6, the rest (behind "im": tried from past the check): Add friend finds bob on the server
+	 * and invites him; the invite waits in bob's requests. Once he accepts, his card in alice's
+	 * friend tree moves him to another friend group and then deletes him, on both sides.
+	 */
+	@Test
+	public void addsMovesAndDeletesAFriend() throws Exception {
+		final MainPadActivity screen = toContacts(server.getPort());
+		screen.findViewById(R.id.add_friend_lay).performClick();
+		final Activity search = Start.settle();
+		assertTrue(search instanceof SearchMyFriendActivity);
+		((android.widget.EditText) search.findViewById(R.id.ui_edit)).setText("li");
+		final ListView found = (ListView) search.findViewById(R.id.ui_list);
+		await(() -> found.getAdapter() != null && found.getCount() == 1);
+		clickRow(found, "Bob Li");
+		await(() -> toasted(search, R.string.contact_friend_invite_sent));
+		GetMyFriendResponse.FriendInfo invite = friendsOf("bob").undeallist.get(0);
+		assertEquals("alice", invite.reqloginid);
+		// bob accepts on his device; alice has made a second friend group on hers.
+		invite.typeid = null;
+		AccorRejectFriendtypeRequest accept = new AccorRejectFriendtypeRequest(invite, "1");
+		accept.put("username", "bob@demo");
+		assertEquals("1", mos().execute(accept).getCode());
+		FriendtypeHandleResponse.TypeInfo family = new FriendtypeHandleResponse.TypeInfo();
+		family.typename = "Family";
+		FriendtypeHandleRequest add = new FriendtypeHandleRequest(family, "1");
+		add.put("username", "alice@demo");
+		family = mos().execute(add).typeinfo;
+		search.finish();
+		Start.settle();
+		// The friends sync the IM's friend notice starts, and the tree read again.
+		ImFriendsManger.getInstance(screen).getFriendAndFriendgroup();
+		final ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
+		await(() -> contacts.queryIMTypeInfos().size() == 2 && contacts.queryIMFriendInfo("bob").friendid != null);
+		screen.findViewById(R.id.mobark_contact_friend_textview).performClick();
+		Util.refreshMyFriendGroup();
+		tap(screen, R.id.my_friend_list, "My friends");
+		final Activity card = tap(screen, R.id.my_friend_list, "Bob Li");
+
+		button(card, "Move to group").performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		await(() -> toasted(card, R.string.contact_friend_moved));
+		assertEquals(1, contacts.queryIMFriendInfos(family.typeid).size());
+		assertEquals(family.typeid, friendsOf("alice").new_list.get(0).typeid);
+
+		button(card, "Delete friend").performClick();
+		await(() -> toasted(card, R.string.contact_friend_deleted));
+		assertEquals(screen, Start.settle());
+		assertEquals(null, contacts.queryIMFriendInfo("bob").friendid);
+		assertEquals("alice", friendsOf("bob").delete_list.get(0).reqloginid);
+		assertEquals("[My friends 0/0, Family 0/0]", rows(screen, R.id.my_friend_list));
 	}
 
 	/** Types name into the add-group dialog of the friend group screen and confirms it. */
