@@ -36,7 +36,7 @@ public class PhotoSelecterTest {
 
 	/** The device's pictures as MediaStore lists them. */
 	public static class Pictures extends ContentProvider {
-		static String[][] rows;
+		public static String[][] rows;
 
 		@Override
 		public boolean onCreate() {
