@@ -3,6 +3,7 @@ package com.welmerex.mobileark.mplusexmobibridge;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.gzcentaline.mobileark.R;
 
 import com.welmerex.mobiark.mebridge.MplusExmobiBridgeCallBackListener;
 import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.PhotoViewActivity;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,10 @@ public class BridgeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(0);
+		// the apps an earlier test in this JVM installed
+		Field apps = AppManager.class.getDeclaredField("sInstance");
+		apps.setAccessible(true);
+		apps.set(null, null);
 	}
 
 	@After
@@ -76,9 +83,17 @@ public class BridgeTest {
 		return new JSONObject(answers.get(answers.size() - 1));
 	}
 
+	/** One sign-in: an ExMobi page's bridge.callByBridge, then an H5 page's NativeObj bridge. */
 	@Test
-	public void eachMethodAnswersItsCallerAndOpensTheHostsScreens() throws Exception {
+	public void bridgesAnswerTheirPagesAndOpenTheHostsScreens() throws Exception {
 		MainActivity main = (MainActivity) Start.signIn(Start.toLogin(Start.PHONE, server.getPort()), "alice", "alice123");
+		eachMethodAnswersItsCallerAndOpensTheHostsScreens(main);
+		Html5Fragment h5 = page(main);
+		pageSharesItsLinkThroughTheShareMenu(main, h5);
+		pagePicksAndPreviewsImagesOpensLocationsAppsAndChats(main, h5);
+	}
+
+	private void eachMethodAnswersItsCallerAndOpensTheHostsScreens(MainActivity main) throws Exception {
 		JSONObject r = call("{\"method\":\"test\",\"param\":{\"incomeMessage\":\"hello\"}}");
 		assertEquals(0, r.getInt("status"));
 		assertEquals("hello", r.getString("incomeMessage"));
@@ -160,11 +175,7 @@ public class BridgeTest {
 		return null;
 	}
 
-	@Test
-	public void pagePicksAndPreviewsImagesOpensLocationsAppsAndChats() throws Exception {
-		MainActivity main = (MainActivity) Start.signIn(Start.toLogin(Start.PHONE, server.getPort()), "alice", "alice123");
-		Html5Fragment h5 = page(main);
-
+	private void pagePicksAndPreviewsImagesOpensLocationsAppsAndChats(MainActivity main, Html5Fragment h5) throws Exception {
 		// album or camera: the sheet offers both; the camera's photo is the page's local id
 		Robolectric.setupContentProvider(MessageChatActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
 		h5.nativeCall("chooseImage", 1, "{\"sourceType\":[\"album\",\"camera\"]}");
@@ -204,6 +215,7 @@ public class BridgeTest {
 		assertTrue(Start.screen(place), Start.screen(place).contains("1 Harbour Road"));
 
 		// an installed H5 app opens after the server's check; another is not there
+		assertEquals(-1, h5.isInstalled("2", "notes"));
 		Intent notes = new Intent(main, AppDetailActivity.class).putExtra("appid", "notes").putExtra("apptype", "4");
 		Robolectric.buildActivity(AppDetailActivity.class, notes).setup().get().findViewById(R.id.ui_button).performClick();
 		for (int i = 0; i < 100 && h5.isInstalled("2", "notes") != 0; i++) {
@@ -232,7 +244,7 @@ public class BridgeTest {
 		assertEquals(mail, shadowOf(main.getApplication()).getNextStartedActivity().getComponent());
 
 		// IM messages and chats need the "im" licence, which the server grants no one (past the
-		// check, a chat opens as bridge.openMessageChat opens it, above)
+		// check, a chat opens as bridge.openMessageChat opens it, first above)
 		String[][] im = { { "sendMessage", "{\"imaccount\":\"bob_demo\",\"message\":\"hi\"}" },
 				{ "sendChatMessage", "{\"imaccount\":\"bob_demo\",\"message\":\"hi\"}" },
 				{ "sendGroupMessage", "{\"imaccount\":\"g1\",\"message\":\"hi\"}" },
@@ -241,5 +253,43 @@ public class BridgeTest {
 			h5.nativeCall(im[i][0], 10 + i, im[i][1]);
 			assertEquals(im[i][0], "{\"errMsg\":\"im login error\"}", answer(h5, 10 + i, 1));
 		}
+	}
+
+	private void pageSharesItsLinkThroughTheShareMenu(MainActivity main, Html5Fragment h5) throws Exception {
+		String link = "https://127.0.0.1:" + server.getPort() + "/portal";
+		// no WeChat or QQ app id: the menu holds the page's own link only (copy, browser)
+		h5.nativeCall("showShare", -1, "{}");
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View menu = popup.getContentView();
+		assertEquals(View.GONE, menu.findViewById(R.id.ssv_share_content).getVisibility());
+		menu.findViewById(R.id.ll_share_bottom_menu0).performClick();
+		ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+		menu.findViewById(R.id.ll_share_bottom_menu1).performClick();
+		Intent browser = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(link, browser.getDataString());
+
+		// QQ and QZone as the page offers them: no QQ client (the stand-in), each share's page call told
+		h5.nativeCall("onMenuShareQQ", 21, "{\"title\":\"Notes\",\"link\":\"" + link + "\"}");
+		h5.nativeCall("onMenuShareQZone", 22, "{\"title\":\"Notes\",\"link\":\"" + link + "\"}");
+		h5.nativeCall("showMenuItems", -1, "{\"menuList\":[\"menuItem:share:qq\",\"menuItem:share:QZone\"]}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.ssv_share_content).getVisibility());
+		String qzone = main.getString(R.string.share_qzone);
+		for (int i = 21; i <= 22; i++) {
+			View target = find(menu, i == 21 ? "QQ" : qzone);
+			while (!target.hasOnClickListeners()) {
+				target = (View) target.getParent();
+			}
+			target.performClick();
+			assertEquals("{\"errMsg\":\"QQ is not available\"}", answer(h5, i, 1));
+		}
+		h5.nativeCall("hideAllMenuItem", -1, "{}");
+		assertEquals(View.GONE, menu.findViewById(R.id.ssv_share_content).getVisibility());
+		menu.findViewById(R.id.tv_share_cancel).performClick();
+		assertFalse(popup.isShowing());
 	}
 }

@@ -334,7 +334,7 @@ public class ShareAdapter extends BaseAdapter {
             mapReturnValue.put("success",
                     mContext.getResources().getString(R.string.share_success));
             if (mFragment != null) {
-                mFragment.callbackCancel(callBackId, mapReturnValue);
+                mFragment.callbackSuccess(callBackId, mapReturnValue);
             }
         }
     }
@@ -352,7 +352,7 @@ public class ShareAdapter extends BaseAdapter {
             Map<String, Object> mapReturnValue = new HashMap<String, Object>();
             mapReturnValue.put("errMsg", errMsg);
             if (mFragment != null) {
-                mFragment.callbackCancel(callBackId, mapReturnValue);
+                mFragment.callbackFail(callBackId, mapReturnValue);
             }
         }
     }

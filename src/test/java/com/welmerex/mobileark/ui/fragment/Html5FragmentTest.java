@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.gzcentaline.mobileark.R;
@@ -215,20 +212,6 @@ public class Html5FragmentTest {
 		assertEquals("scanner", detail.getStringExtra("appid"));
 		h5.nativeCall("openAppDetail", 7, "{\"appid\":\"nosuch\",\"apptype\":\"4\"}");
 		awaitUrl(h5, "javascript:Bridge.callJS(7, 1, ");
-
-		// the page's QQ share: offered in the share menu, there is no QQ client (stand-in), told back
-		h5.nativeCall("onMenuShareQQ", 8, "{\"title\":\"Notes\",\"link\":\"https://127.0.0.1/notes\"}");
-		h5.nativeCall("showMenuItems", -1, "{\"menuList\":[\"menuItem:share:qq\"]}");
-		h5.nativeCall("showShare", -1, "{}");
-		Start.settle();
-		PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		View qq = find(popup.getContentView(), "QQ");
-		while (!qq.hasOnClickListeners()) {
-			qq = (View) qq.getParent();
-		}
-		qq.performClick();
-		assertTrue(awaitUrl(h5, "javascript:Bridge.callJS(8, ").startsWith("javascript:Bridge.callJS(8, 2, "));
 	}
 
 	@Test
@@ -266,21 +249,6 @@ public class Html5FragmentTest {
 		}
 		Start.settle();
 		assertEquals("[true, false]", found.toString());
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static JSONObject json(String callJs) throws Exception {
