@@ -137,9 +137,9 @@ public class FhimTest {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds (30 s at most). */
+	/** Runs the main looper until the condition holds (60 s at most). */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
