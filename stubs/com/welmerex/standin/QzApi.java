@@ -454,6 +454,11 @@ public class QzApi {
 			a.mars = p.getOrDefault("mars", "");
 			a.snapshot = p.getOrDefault("snapshot", "");
 			a.video = p.getOrDefault("video", "");
+			for (String upload : new String[] { a.snapshot, a.video }) {
+				if (!upload.isEmpty() && !files.containsKey(upload)) {
+					throw new Refusal("200004", "No such upload: " + upload);
+				}
+			}
 			for (String image : ids(p.containsKey("images") ? p.get("images") : p.get("imgdocId"))) {
 				if (!files.containsKey(image)) {
 					throw new Refusal("200004", "No such upload: " + image);

@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.gzcentaline.mobileark.R;
@@ -15,6 +16,7 @@ import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivity;
 import com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivityTest;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
+import com.welmerex.photoselecter.ui.GalleryActivity;
 import com.welmerex.photoselecter.ui.WxAlbumActivity;
 import com.welmerex.standin.StandInServer;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The photo selector as the post editor uses it: the album grid, a pick, the compressed copies. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +112,18 @@ public class PhotoSelecterTest {
 		String thumbnail = pictures.getAdapter().getItem(0).toString();
 		assertTrue(thumbnail, thumbnail.startsWith("file://"));
 		assertNotEquals("file://" + b, thumbnail);
+
+		// the "add" tile opens the album again with the pick kept; its preview sends the original
+		pictures.performItemClick(null, 1, 1);
+		album = (WxAlbumActivity) Start.settle();
+		album.findViewById(R.id.preview).performClick();
+		GalleryActivity gallery = (GalleryActivity) Start.settle();
+		((CheckBox) gallery.findViewById(R.id.choose_original)).setChecked(true);
+		gallery.findViewById(R.id.mobark_righttitle).performClick();
+		Start.settle();
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent,
+				shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		Start.settle();
+		assertEquals("file://" + b, pictures.getAdapter().getItem(0).toString());
 	}
 }

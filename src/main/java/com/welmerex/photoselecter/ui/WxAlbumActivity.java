@@ -101,8 +101,9 @@ public class WxAlbumActivity extends BaseActivity implements ListImageDirPopupWi
         contentList = helper.getImagesBucketList(false);
         dataList = new ArrayList<ImageItem>();
         // The global selection is rebuilt from this fresh scan. Earlier picks are matched by
-        // imagePath and replaced by the new ImageItem objects, so contains/remove on adapter items
-        // finds them. Picks whose path is no longer scanned are dropped.
+        // imagePath and replaced by the new ImageItem objects, marked selected, so contains/remove
+        // on adapter items finds them and the preview keeps them. Picks whose path is no longer
+        // scanned are dropped.
         ArrayList<ImageItem> temp = new ArrayList<ImageItem>();
         temp.addAll(Bimp.tempSelectBitmap);
         Bimp.tempSelectBitmap.clear();
@@ -114,6 +115,7 @@ public class WxAlbumActivity extends BaseActivity implements ListImageDirPopupWi
             for (ImageItem imgItem : tempList) {
                 for (ImageItem temImgItem : temp) {
                     if (imgItem.imagePath.equals(temImgItem.imagePath)) {
+                        imgItem.setSelected(true);
                         Bimp.tempSelectBitmap.add(imgItem);
                     }
                 }

@@ -2,12 +2,18 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,8 +22,11 @@ import com.baidu.location.LocationClient;
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.activity.im.shortview.VideoPlayFullScreenActivity;
+import com.welmerex.mobileark.ui.activity.im.shortview.VideoRecordActivity;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
 import com.welmerex.mobileark.ui.widget.LoadingRecyclerView;
+import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.photoselecter.ui.WxAlbumActivity;
 import com.welmerex.standin.StandInServer;
 
@@ -27,9 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -163,6 +176,63 @@ public class ShowWorkCirleActivityTest {
 		assertTrue(Start.settle() instanceof MainPadActivity);
 		String feed = refreshedFeed(main);
 		assertTrue(feed, feed.contains("News, Picnic, Riverside Park"));
+	}
+
+	/** The device's video decoder: the host has none, so a recording's first frame is a plain picture. */
+	@Implements(ThumbnailUtils.class)
+	public static class Frames {
+		@Implementation
+		protected static Bitmap createVideoThumbnail(String path, int kind) {
+			return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		}
+	}
+
+	/**
+	 * Job 4 with a video, to another followed circle: the recording (the camera app stands in as a
+	 * file handed back) goes up with its thumbnail as file1, file2, the post names both; job 8: in
+	 * the feed a tap downloads the video from /qz/mpimg/ and plays it, a second tap opens it full screen.
+	 */
+	@Test
+	@Config(shadows = Frames.class)
+	public void publishesAndPlaysAVideoPost() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		MAWorkGroupManager.groupFollowfromnet(new Handler(), new Handler(), "c3");
+		Start.settle();
+		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_VIDEO, 0);
+		VideoRecordActivity record = (VideoRecordActivity) Start.settle();
+		Intent capture = shadowOf(record).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		File clip = new File(main.getFilesDir(), "clip.mp4");
+		Files.write(clip.toPath(), "a short video".getBytes("UTF-8"));
+		shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
+		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent,
+				shadowOf(record).getResultCode(), null);
+		assertEquals(View.VISIBLE, show.findViewById(R.id.video_lay).getVisibility());
+
+		show.findViewById(R.id.show_work_cirle_lay).performClick();
+		WorkCirleListActivity circles = (WorkCirleListActivity) Start.settle();
+		ListView list = (ListView) circles.findViewById(R.id.work_cirle_list);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		Start.settle();
+		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(circles).getResultIntent());
+		assertEquals("Travel", ((TextView) show.findViewById(R.id.work_cirle_name)).getText().toString());
+		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Boat trip");
+		show.findViewById(R.id.mobark_righttitle).performClick();
+		assertTrue(Start.settle() instanceof MainPadActivity);
+		String feed = refreshedFeed(main);
+		assertTrue(feed, feed.contains("Travel, Boat trip"));
+
+		RecyclerView rows = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
+		View video = rows.getChildAt(0).findViewById(R.id.mobark_circle_item_video);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		video.performClick();
+		Start.settle();
+		video.performClick();
+		assertTrue(Start.settle() instanceof VideoPlayFullScreenActivity);
+		assertEquals("a short video", new String(Files.readAllBytes(new File(VideoPlayFullScreenActivity.videoPath).toPath()), "UTF-8"));
 	}
 
 	public static String picture(String name) throws Exception {
