@@ -256,8 +256,8 @@ public class CircleSearchAllAdapter extends BaseAdapter{
         return convertView;
     }
     /**
-     * Keeps at most three circles. When the input has more, a fourth empty-named entry is added to
-     * stand for the "watch more" row. A null list throws.
+     * Keeps at most three circles. When the input has more, a fourth empty-named entry, with no
+     * follow state, is added to stand for the "watch more" row. A null list throws.
      */
     public void setCircle(List<WorkGroupinfo> circleAll){
         if(circleAll.size()>3){
@@ -267,6 +267,7 @@ public class CircleSearchAllAdapter extends BaseAdapter{
             }
             WorkGroupinfo circle = new WorkGroupinfo();
             circle.name="";
+            circle.followed="";
             this.circleAll.add(circle);
         }else{
             int size = circleAll.size();

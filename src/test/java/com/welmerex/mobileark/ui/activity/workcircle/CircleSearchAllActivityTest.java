@@ -1,11 +1,14 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
 import android.support.v7.widget.RecyclerView;
+import android.os.Handler;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,8 @@ import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
+import com.welmerex.mos.workgroup.MAWorkGroupManager;
+import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.standin.StandInServer;
 
 import org.junit.After;
@@ -40,7 +45,10 @@ public class CircleSearchAllActivityTest {
 		server.stop();
 	}
 
-	/** Job 7: the search finds circles by name or introduction; following one from the results. */
+	/**
+	 * Job 7: the search finds circles by name or introduction; following one from the results,
+	 * and one from the full circle search behind "more".
+	 */
 	@Test
 	public void findsAndFollowsACircle() throws Exception {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
@@ -56,11 +64,30 @@ public class CircleSearchAllActivityTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_circle_attention).performClick();
 		Start.settle();
 		assertEquals("[News, Travel]", myCircles());
+
+		// more than three circles found: the fourth row opens the full circle search, following there
+		MAWorkGroupManager.groupCreatfornet(new Handler(), new Handler(), "Chess", "Board games", "", "", "");
+		Start.settle();
+		input.setText("s");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Start.settle();
+		list.performItemClick(null, 3, 3);
+		CircleSearchActivity all = (CircleSearchActivity) Start.settle();
+		ListView found = (ListView) all.findViewById(R.id.search_add_xlist);
+		ListAdapter rows = ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+		assertEquals(4, rows.getCount());
+		for (int i = 0; i < rows.getCount(); i++) {
+			if ("Sports".equals(((WorkGroupinfo) rows.getItem(i)).name)) {
+				rows.getView(i, null, found).findViewById(R.id.tv_circle_attention).performClick();
+			}
+		}
+		Start.settle();
+		assertEquals("[News, Travel, Chess, Sports]", myCircles());
 	}
 
 	private static String myCircles() throws Exception {
 		StringBuilder names = new StringBuilder("[");
-		for (com.welmerex.mos.workgroup.model.WorkGroupinfo c : NewCircleActivityTest.myCircles()) {
+		for (WorkGroupinfo c : NewCircleActivityTest.myCircles()) {
 			names.append(names.length() > 1 ? ", " : "").append(c.name);
 		}
 		return names.append("]").toString();

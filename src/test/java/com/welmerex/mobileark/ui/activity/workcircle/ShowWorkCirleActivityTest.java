@@ -198,7 +198,9 @@ public class ShowWorkCirleActivityTest {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
 		MAWorkGroupManager.groupFollowfromnet(new Handler(), new Handler(), "c3");
 		Start.settle();
-		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_VIDEO, 0);
+		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Post");
+		Start.settle().findViewById(R.id.work_cirle_type_video).performClick();
 		VideoRecordActivity record = (VideoRecordActivity) Start.settle();
 		Intent capture = shadowOf(record).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
