@@ -154,12 +154,24 @@ public class ShowWorkCirleActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
+	/** The device's video decoder: the host has none, so a recording's first frame is a plain picture. */
+	@Implements(ThumbnailUtils.class)
+	public static class Frames {
+		@Implementation
+		protected static Bitmap createVideoThumbnail(String path, int kind) {
+			return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		}
+	}
+
 	/**
 	 * Job 4 with a location: the device's place (named by its address) comes back to the editor,
-	 * and the post goes out as a location post with it.
+	 * and the post goes out as a location post with it. Then job 4 with a video, to another followed circle: the recording (the camera app stands in as a
+	 * file handed back) goes up with its thumbnail as file1, file2, the post names both; job 8: in
+	 * the feed a tap downloads the video from /qz/mpimg/ and plays it, a second tap opens it full screen.
 	 */
 	@Test
-	public void publishesALocationPost() throws Exception {
+	@Config(shadows = Frames.class)
+	public void publishesALocationPostAndAVideoPost() throws Exception {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
 		main.getSharedPreferences(LocationClient.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString("latitude", "30.5").putString("longitude", "114.3").putString("address", "Riverside Park").commit();
@@ -176,26 +188,7 @@ public class ShowWorkCirleActivityTest {
 		assertTrue(Start.settle() instanceof MainPadActivity);
 		String feed = refreshedFeed(main);
 		assertTrue(feed, feed.contains("News, Picnic, Riverside Park"));
-	}
 
-	/** The device's video decoder: the host has none, so a recording's first frame is a plain picture. */
-	@Implements(ThumbnailUtils.class)
-	public static class Frames {
-		@Implementation
-		protected static Bitmap createVideoThumbnail(String path, int kind) {
-			return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		}
-	}
-
-	/**
-	 * Job 4 with a video, to another followed circle: the recording (the camera app stands in as a
-	 * file handed back) goes up with its thumbnail as file1, file2, the post names both; job 8: in
-	 * the feed a tap downloads the video from /qz/mpimg/ and plays it, a second tap opens it full screen.
-	 */
-	@Test
-	@Config(shadows = Frames.class)
-	public void publishesAndPlaysAVideoPost() throws Exception {
-		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
 		MAWorkGroupManager.groupFollowfromnet(new Handler(), new Handler(), "c3");
 		Start.settle();
 		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
@@ -207,7 +200,7 @@ public class ShowWorkCirleActivityTest {
 		File clip = new File(main.getFilesDir(), "clip.mp4");
 		Files.write(clip.toPath(), "a short video".getBytes("UTF-8"));
 		shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
+		show = (ShowWorkCirleActivity) Start.settle();
 		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent,
 				shadowOf(record).getResultCode(), null);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.video_lay).getVisibility());
@@ -224,7 +217,7 @@ public class ShowWorkCirleActivityTest {
 		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Boat trip");
 		show.findViewById(R.id.mobark_righttitle).performClick();
 		assertTrue(Start.settle() instanceof MainPadActivity);
-		String feed = refreshedFeed(main);
+		feed = refreshedFeed(main);
 		assertTrue(feed, feed.contains("Travel, Boat trip"));
 
 		RecyclerView rows = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
