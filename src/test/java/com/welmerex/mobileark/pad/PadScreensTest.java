@@ -18,6 +18,7 @@ import com.welmerex.mobileark.pad.fragment.MessageIndexPadFragment;
 import com.welmerex.mobileark.pad.fragment.app.AppPadFragment;
 import com.welmerex.mobileark.pad.fragment.contact.ContactPadFragment;
 import com.welmerex.mobileark.pad.fragment.message.MessageChatInfoPersonPadFragment;
+import com.welmerex.mobileark.pad.fragment.message.MessageChatInfoGroupPadFragment;
 import com.welmerex.mobileark.pad.fragment.message.NoticeDetailFragment;
 import com.welmerex.mobileark.pad.fragment.message.NoticeFragment;
 import com.welmerex.mobileark.pad.fragment.message.SysMsgDetailPadFragment;
@@ -299,6 +300,80 @@ public class PadScreensTest {
 		list.getView().findViewById(R.id.search_dele).performClick();
 		Start.settle();
 		assertEquals(View.VISIBLE, rows.getVisibility());
+
+		// past that check (which nothing grants) the results are listed as the search handler lists
+		// them: a chat with two hits lists both, each opening the chat at its own message
+		storeGroup(main, bob);
+		((android.widget.EditText) list.getView().findViewById(R.id.search_input_pad)).setText("hello");
+		Start.settle();
+		list.getSearch();
+		com.welmerex.mobileark.ui.adapter.SearchAllAdapter all = (com.welmerex.mobileark.ui.adapter.SearchAllAdapter) get(list,
+				MessagePadFragment.class, "searchALLAdapter");
+		all.setSearchData("hello");
+		all.setContactGroupData((java.util.ArrayList) get(list, MessagePadFragment.class, "searchImGroupDetail"));
+		all.setChatObject((java.util.ArrayList) get(list, MessagePadFragment.class, "chatObject"));
+		all.setNotice((java.util.List) get(list, MessagePadFragment.class, "searchNoticeList"), false);
+		android.widget.ListView results = (android.widget.ListView) list.getView().findViewById(R.id.search_list_pad);
+		results.setAdapter(all);
+		assertTrue(listed(results), listed(results).contains("Project") && listed(results).contains(bob));
+		tap(results, bob);
+		assertEquals(2, results.getCount());
+		tap(results, "hello bob");
+		Start.settle();
+		MessageChatPadFragment found = (MessageChatPadFragment) list.getRightFragment();
+		msgs = (MessageAdapter) get(found, MessageChatPadFragment.class, "mChatMsgViewAdapter");
+		assertEquals("hello bob", ((YuntxBaseMsg) msgs.getItem(0)).getText());
+		assertEquals(1, msgs.getCount());
+
+		// back to the results: the group chat opens with its info pane; a member tapped there is
+		// mentioned in the chat
+		list.getView().findViewById(R.id.search_back_pad_chat_more).performClick();
+		Start.settle();
+		tap(results, "Project");
+		Start.settle();
+		MessageChatPadFragment group = (MessageChatPadFragment) list.getRightFragment();
+		assertTrue(group != found);
+		group.getView().findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		Fragment info = list.getRightFragment();
+		assertTrue(String.valueOf(info), info instanceof MessageChatInfoGroupPadFragment);
+		String shown = texts(info.getView());
+		assertTrue(shown, shown.contains("Alice Wang") && shown.contains("Bob Li"));
+		tap((AdapterView<?>) find(info.getView(), com.welmerex.mobileark.ui.widget.FHGridView.class), "Bob Li");
+		Start.settle();
+		assertTrue(list.getRightFragment() == group);
+		bar = (MsgRelativeLayout) group.getView().findViewById(R.id.rl_message_chat_bottom);
+		assertEquals("Bob Li\u2005", bar.getMsgContent().toString());
+	}
+
+	/** The group "Project" (g100: alice owns it, bob is in it) as the SDK's group sync stores it; bob writes in it. */
+	private static void storeGroup(MainPadActivity main, String bob) throws Exception {
+		String me = IMUtil.getMineLoginName();
+		com.yuntongxun.ecsdk.im.ECGroup group = new com.yuntongxun.ecsdk.im.ECGroup();
+		group.setGroupId("g100");
+		group.setName("Project");
+		group.setOwner(me);
+		group.setCount(2);
+		group.setPermission(com.yuntongxun.ecsdk.im.ECGroup.Permission.AUTO_JOIN);
+		group.setScope(com.yuntongxun.ecsdk.im.ECGroup.Scope.NORMAL);
+		group.setIsNotice(true);
+		com.welmerex.im.imgroup.YuntxGroupChange.saveOrChangeGroupdb(main, group, 0, null);
+		com.welmerex.im.imgroup.YuntxGroupChange.saveOrChangeGroupPersiondb(main, me, "g100", 0, null);
+		com.welmerex.im.imgroup.YuntxGroupChange.saveOrChangeGroupPersiondb(main, bob, "g100", 0, null);
+		ImScreens.receive(bob, "g100", "hello group");
+	}
+
+	private static View find(View v, Class<?> type) {
+		if (type.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	// ---- job 4: notices by the push route, system messages and their details, to-dos
@@ -435,6 +510,55 @@ public class PadScreensTest {
 		assertTrue(String.valueOf(content), content instanceof com.welmerex.mobileark.pad.fragment.message.ContentPadFragment);
 		assertTrue(listed((android.widget.ListView) content.getView().findViewById(R.id.emp_channel_list)).contains("Password tips"));
 		assertTrue(com.welmerex.im.channel.db.ChannelDB.getInstance().queryChannelInfo("it") != null);
+
+		// the article opens over the content; a comment written under it in the input dialog counts;
+		// the comment list shows it, and a reply to it goes under it
+		openArticle((android.widget.ListView) content.getView().findViewById(R.id.emp_channel_list), "Password tips");
+		Fragment article = list.getRightFragment();
+		assertTrue(String.valueOf(article), article instanceof com.welmerex.mobileark.pad.fragment.message.WebViewPadFragment);
+		assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) article.getView().findViewById(R.id.mobark_content_wb_pad))
+				.getLastLoadedUrl().contains("id=c9&language="));
+		write(main, article.getView().findViewById(R.id.tv_comment_write), "Strong passwords!");
+		assertEquals("1", ((TextView) article.getView().findViewById(R.id.tv_comment_right)).getText().toString());
+		article.getView().findViewById(R.id.ll_comment_right).performClick();
+		Start.settle();
+		Fragment comments = list.getRightFragment();
+		assertTrue(String.valueOf(comments), comments instanceof com.welmerex.mobileark.pad.fragment.message.ChannelCommentPadFragment);
+		android.widget.ListView lines = (android.widget.ListView) comments.getView().findViewById(R.id.lv_comment);
+		assertTrue(listed(lines), listed(lines).contains("Strong passwords!"));
+		write(main, lines.getAdapter().getView(lines.getHeaderViewsCount(), null, lines), "And change them");
+		String shown = listed(lines);
+		assertTrue(shown, shown.contains("Alice Wang replied to Alice Wang: And change them"));
+		assertEquals(1, rows(lines));
+	}
+
+	/** Clicks the article part of the content row that shows the text. */
+	private static void openArticle(android.widget.ListView list, String text) throws Exception {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				row.findViewById(R.id.relative_layout).performClick();
+				Start.settle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + listed(list));
+	}
+
+	/** Taps a view that opens the comment input dialog, writes the text there and hands its result back. */
+	private static void write(MainPadActivity main, View opener, String text) throws Exception {
+		opener.performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.content.Intent asked = org.robolectric.Shadows.shadowOf(main).peekNextStartedActivityForResult().intent;
+		Activity input = Start.settle();
+		assertTrue(String.valueOf(input), input instanceof com.welmerex.mobileark.pad.activity.message.ChannelCommentInputPadActivity);
+		ViewGroup form = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
+		((TextView) form.getChildAt(0)).setText(text);
+		form.getChildAt(1).performClick();
+		android.content.Intent result = org.robolectric.Shadows.shadowOf(input).getResultIntent();
+		Start.settle();
+		org.robolectric.Shadows.shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
+		Start.settle();
 	}
 
 	// ---- job 5: an account without a phone binds one on the pad screen, then the pad main screen

@@ -136,7 +136,7 @@ public class SearchAllAdapter extends BaseAdapter {
 			}
 			title = info.mName;
 			if (isChat) {
-				detail = info.chatNum > 1 ? mContext.getString(R.string.w_search_chat_count, info.chatNum) : null;
+				detail = info.chatNum > 1 ? mContext.getString(R.string.w_search_chat_count, info.chatNum) : info.content;
 			} else {
 				detail = info.mDepartment;
 			}

@@ -48,7 +48,7 @@ public class SearchNoticeAdapter extends SearchAllAdapter {
 		EnterDetailInfo info = (EnterDetailInfo) item;
 		if (isChat) {
 			String detail = info.chatNum > 1 ? mContext.getString(R.string.w_search_chat_count, info.chatNum)
-					: null;
+					: info.content;
 			return row(null, info.mName, detail);
 		}
 		return row(null, info.mName, info.mDepartment);

@@ -15,7 +15,7 @@ import com.gzcentaline.mobileark.R;
 
 /**
  * The comment input of a channel content on a pad, shown as a dialog: a new comment, or, with
- * "isReply", a reply to "accepterName". Returns the text as "input".
+ * "isReply", a reply to "accepterName". Returns the text as "input", and "isReply".
  */
 public class ChannelCommentInputPadActivity extends Activity {
 	/** Longest comment accepted. */
@@ -47,6 +47,7 @@ public class ChannelCommentInputPadActivity extends Activity {
 				}
 				Intent data = new Intent();
 				data.putExtra("input", text);
+				data.putExtra("isReply", getIntent().getBooleanExtra("isReply", false));
 				setResult(RESULT_OK, data);
 				finish();
 			}

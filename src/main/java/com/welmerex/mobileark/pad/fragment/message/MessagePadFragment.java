@@ -2194,8 +2194,9 @@ public class MessagePadFragment extends BasePadFragment implements
 	}
 	//搜索更多进入二级页面显示页面
 	public ArrayList<EnterDetailInfo> getChatMoreMsg(String searchaData, EnterDetailInfo personDetailInfo, String groupTitle){
-		// Only chatNoticeList refers to the field here. The other three lists are locals that
-		// shadow fields of the same name.
+		// Only chatNoticeList refers to the field here, refilled row for row with the returned list.
+		// The other three lists are locals that shadow fields of the same name.
+		chatNoticeList.clear();
 		ArrayList<IMGroupInfo> searchImGroupDetail = new ArrayList<IMGroupInfo>();
 		List<YuntxBaseMsg> searchNoticeList = new ArrayList<YuntxBaseMsg>();
 		ArrayList<EnterDetailInfo> chatObject = new ArrayList<EnterDetailInfo>();
