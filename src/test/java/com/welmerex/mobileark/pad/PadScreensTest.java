@@ -344,6 +344,13 @@ public class PadScreensTest {
 		assertTrue(list.getRightFragment() == group);
 		bar = (MsgRelativeLayout) group.getView().findViewById(R.id.rl_message_chat_bottom);
 		assertEquals("Bob Li\u2005", bar.getMsgContent().toString());
+		// clearing the history there empties the group chat and closes it
+		group.getView().findViewById(R.id.mobark_img_second).performClick();
+		Start.settle();
+		clickText(list.getRightFragment().getView(), Utils.getString(R.string.w_chatinfo_clear));
+		Start.settle();
+		assertEquals(0, YuntxMsgManger.getInstance(main).getGroupMessageList("g100", 0, 20).size());
+		assertTrue(!group.isAdded());
 	}
 
 	/** The group "Project" (g100: alice owns it, bob is in it) as the SDK's group sync stores it; bob writes in it. */
