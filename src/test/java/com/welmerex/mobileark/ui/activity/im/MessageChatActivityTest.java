@@ -37,6 +37,10 @@ import android.widget.PopupWindow;
 import com.welmerex.mobileark.ui.activity.TransformInfoActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.media.MediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import com.welmerex.mobileark.ui.activity.im.shortview.VideoPlayFullScreenActivity;
+import com.welmerex.mobileark.ui.activity.im.shortview.VideoRecordActivity;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.im.imdb.YuntxMsgManger;
@@ -346,6 +350,66 @@ public class MessageChatActivityTest {
 		assertEquals("report.pdf", ((TextView) row.findViewById(R.id.tv_message_file_name)).getText().toString());
 	}
 
+	/** Runs the main looper until the condition holds (30 s at most). */
+	static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/**
+	 * A clip from the recorder (the camera app writes it where asked) goes out as a short video
+	 * with its thumbnail; play runs it in the row, a tap there opens it full screen.
+	 */
+	@Test
+	public void sendsAShortVideoAndPlaysIt() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		ImScreens.receive(bob, bob, "show me");
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Activity recorder = more(chat, R.string.w_more_video);
+		assertTrue(recorder instanceof VideoRecordActivity);
+		Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		String clip = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Files.write(new File(clip).toPath(), new byte[4096]);
+		// what the device's decoder reads from the clip
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		Start.settle();
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, null);
+		ChatMsgViewAdapter rows = rows(chat);
+		await("the video sent", () -> {
+			YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+			return last.getMessagebodytype() == 13 && last.getMediadownloadstatus() == 2;
+		});
+		assertEquals(clip, ((YuntxBaseMsg) rows.getItem(rows.getCount() - 1)).getLocalpath());
+
+		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		View play = row.findViewById(R.id.mobark_playVideo);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.mobark_video_view).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.video_img).getVisibility());
+		row.findViewById(R.id.mobark_video_play_lay).performClick();
+		assertTrue(Start.settle() instanceof VideoPlayFullScreenActivity);
+		assertEquals(clip, VideoPlayFullScreenActivity.videoPath);
+	}
+
 	private static void touch(View v, int action, float y) {
 		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
 		v.dispatchTouchEvent(e);
@@ -398,7 +462,7 @@ public class MessageChatActivityTest {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
-			out.putParcelable(MediaStore.EXTRA_URI, Uri.fromFile(new File(arg)));
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
 

@@ -6,27 +6,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.gzcentaline.mobileark.R;
+import com.welmerex.util.IMUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Records a short video with the device's camera app (at most MAX_SECONDS), copies it into the
- * app's folder with a JPEG thumbnail and returns RESULT_OK; the paths are left in
- * VideoPlayFullScreenActivity.videoPath and thumbnailVideoPath.
+ * Records a short video with the device's camera app (at most MAX_SECONDS) into the session's
+ * file folder, writes a JPEG thumbnail of the same name beside it (where the chat rows look for
+ * it) and returns RESULT_OK; the paths are left in VideoPlayFullScreenActivity.videoPath and
+ * thumbnailVideoPath.
  */
 public class VideoRecordActivity extends Activity {
 
 	private static final int MAX_SECONDS = 10;
 	private static final int REQUEST_CAPTURE = 1;
+	private File video;
 
 	public static void actionStart(Activity activity, String sessionId, int requestCode) {
 		activity.startActivityForResult(intent(activity, sessionId), requestCode);
@@ -47,7 +50,11 @@ public class VideoRecordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
+			File dir = new File(IMUtil.getImFileSavePath(getIntent().getStringExtra("sessionId")));
+			dir.mkdirs();
+			video = new File(dir, "video_" + System.currentTimeMillis() + ".mp4");
 			Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+			capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video));
 			capture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, MAX_SECONDS);
 			capture.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			try {
@@ -62,8 +69,8 @@ public class VideoRecordActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK && data != null
-				&& data.getData() != null && saveVideo(data)) {
+		if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK && video != null
+				&& video.length() > 0 && saveThumbnail()) {
 			setResult(RESULT_OK);
 		} else {
 			setResult(RESULT_CANCELED);
@@ -71,27 +78,11 @@ public class VideoRecordActivity extends Activity {
 		finish();
 	}
 
-	private boolean saveVideo(Intent data) {
-		File dir = new File(getExternalFilesDir(null), "shortvideo");
-		dir.mkdirs();
-		String name = "video_" + System.currentTimeMillis();
-		File video = new File(dir, name + ".mp4");
-		File thumb = new File(dir, name + ".jpg");
+	private boolean saveThumbnail() {
+		String path = video.getAbsolutePath();
+		File thumb = new File(path.substring(0, path.length() - 4) + ".jpg");
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(video);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video.getAbsolutePath(),
-					MediaStore.Images.Thumbnails.MINI_KIND);
 			if (bitmap != null) {
 				OutputStream tout = new FileOutputStream(thumb);
 				try {
@@ -100,7 +91,7 @@ public class VideoRecordActivity extends Activity {
 					tout.close();
 				}
 			}
-			VideoPlayFullScreenActivity.videoPath = video.getAbsolutePath();
+			VideoPlayFullScreenActivity.videoPath = path;
 			VideoPlayFullScreenActivity.thumbnailVideoPath = bitmap != null ? thumb.getAbsolutePath() : "";
 			return true;
 		} catch (Exception e) {
