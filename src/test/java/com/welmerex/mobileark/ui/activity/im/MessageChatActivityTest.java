@@ -37,6 +37,15 @@ import android.widget.PopupWindow;
 import com.welmerex.mobileark.ui.activity.TransformInfoActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.app.AlertDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.standin.ImRelayClient;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.media.MediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import com.welmerex.mobileark.ui.activity.im.shortview.VideoPlayFullScreenActivity;
@@ -360,6 +369,117 @@ public class MessageChatActivityTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** How many times the app has broadcast this action. */
+	private static int broadcasts(String action) {
+		int n = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The row of the last file from this account. */
+	private static int fileRow(ChatMsgViewAdapter rows, String from) {
+		for (int i = rows.getCount() - 1; i >= 0; i--) {
+			YuntxBaseMsg msg = (YuntxBaseMsg) rows.getItem(i);
+			if (msg.getMessagebodytype() == 3 && from.equals(msg.getFrom())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Bob's (or another device's) client of the IM relay. */
+	private ImRelayClient relay(String account) throws Exception {
+		ImRelayClient c = new ImRelayClient("127.0.0.1", String.valueOf(server.getPort()), null, null);
+		c.login(account, GlobalConfig.im_appid, GlobalConfig.im_apptoken, "ANDROID_PHONE");
+		return c;
+	}
+
+	/** Waits for the relay to hand the client a message of this type; returns it. */
+	private static JsonObject heard(ImRelayClient c, String type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			JsonArray events = c.poll(200);
+			for (int j = 0; j < events.size(); j++) {
+				JsonObject e = events.get(j).getAsJsonObject();
+				if ("message".equals(e.get("event").getAsString()) && type.equals(e.get("type").getAsString())) {
+					return e;
+				}
+			}
+		}
+		throw new AssertionError("the relay handed no " + type);
+	}
+
+	/**
+	 * Bob's file is downloaded after asking, then opens in another app and goes on to another app
+	 * from its menu; alice's own file, failed while another login put her out, is sent again
+	 * from its menu once she is back.
+	 */
+	@Test
+	public void downloadsOpensSendsOnAndResendsFiles() throws Exception {
+		MainPadActivity main = ImScreens.toMessages(server.getPort());
+		String bob = ImScreens.bob();
+		String me = IMUtil.getMineLoginName();
+		ImRelayClient bobIm = relay(bob);
+		byte[] plan = "the plan".getBytes("UTF-8");
+		JsonObject m = new JsonObject();
+		m.addProperty("type", "FILE");
+		m.addProperty("to", me);
+		m.addProperty("userData", "");
+		JsonObject body = new JsonObject();
+		body.addProperty("fileName", "plan.txt");
+		body.addProperty("remoteUrl", bobIm.upload(plan, "plan.txt", null));
+		body.addProperty("length", plan.length);
+		m.add("body", body);
+		JsonObject req = new JsonObject();
+		req.add("message", m);
+		bobIm.call("send", req);
+		YuntxMsgManger db = YuntxMsgManger.getInstance(main);
+		await("bob's file", () -> db.getPersionLastMsg(bob) != null && db.getPersionLastMsg(bob).getMessagebodytype() == 3);
+		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+		Start.settle();
+		Activity chat = ImScreens.open(main, 0);
+		ChatMsgViewAdapter rows = rows(chat);
+		ViewGroup list = (ViewGroup) chat.findViewById(R.id.msg_chat_list);
+
+		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.ll_message_file).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File doc = new File(db.getPersionLastMsg(bob).getLocalpath());
+		await("the download", () -> doc.length() == plan.length
+				&& ((YuntxBaseMsg) rows.getItem(fileRow(rows, bob))).getMediadownloadstatus() == 2);
+		View file = rows.getView(fileRow(rows, bob), null, list).findViewById(R.id.ll_message_file);
+		file.performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(doc.getAbsolutePath(), open.getData().getPath());
+		// "send to another app" (shown with the "content" licence, tried past that check)
+		file.performLongClick();
+		PopupWindow menu = (PopupWindow) ImScreens.get(rows, "titlePopup");
+		menu.getContentView().findViewById(R.id.menu_transdownload).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(doc.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+		ImRelayClient elsewhere = relay(me);
+		await("put out", () -> YuntxConstant.isLogedOutByOther);
+		elsewhere.logout();
+		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		Files.write(notes.toPath(), "my notes".getBytes("UTF-8"));
+		ImCoreHelperManger.getInstance().sendMessage_File(me, bob, notes.getPath());
+		await("the failed send", () -> ((YuntxBaseMsg) rows.getItem(fileRow(rows, me))).getMessagestate() == -1);
+		int logins = broadcasts("im_isloginsuccessed");
+		chat.findViewById(R.id.msg_chat_note_btn).performClick();
+		await("back", () -> broadcasts("im_isloginsuccessed") > logins);
+		rows.getView(fileRow(rows, me), null, list).findViewById(R.id.ll_message_file).performLongClick();
+		menu.getContentView().findViewById(R.id.menu_re_send).performClick();
+		assertEquals("notes.txt", heard(bobIm, "FILE").getAsJsonObject("body").get("fileName").getAsString());
+		bobIm.logout();
 	}
 
 	/**
