@@ -536,9 +536,12 @@ public class MessageChatActivityTest {
 		e.recycle();
 	}
 
-	/** Hold to talk: the volume dialog; let go at once: too short; slide up: cancelled. Neither sends. */
+	/**
+	 * Hold to talk: the volume dialog; let go at once: too short; slide up: cancelled. Neither
+	 * sends; a hold of over 1.2 s does.
+	 */
 	@Test
-	public void refusesTooShortAndCancelledVoice() throws Exception {
+	public void recordsVoiceButNotTooShortOrCancelled() throws Exception {
 		MainPadActivity main = ImScreens.toMessages(server.getPort());
 		String bob = ImScreens.bob();
 		ImScreens.receive(bob, bob, "call me");
@@ -572,6 +575,21 @@ public class MessageChatActivityTest {
 		Start.settle();
 		assertEquals(before, rows.getCount());
 		assertEquals(1, YuntxMsgManger.getInstance(main).getPerSionMessageList(bob, 0, 20).size());
+
+		// held long enough: what the microphone wrote goes out as a voice message
+		Thread.sleep(600);
+		touch(hold, MotionEvent.ACTION_DOWN, 300);
+		File clip = new File(IMUtil.sendAudioSaveFile(bob), (String) ImScreens.get(chat, "mAmrPathName"));
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[1300]);
+		touch(hold, MotionEvent.ACTION_MOVE, 302);
+		Thread.sleep(1300);
+		touch(hold, MotionEvent.ACTION_UP, 302);
+		await("the voice message", () -> rows.getCount() == before + 1
+				&& ((YuntxBaseMsg) rows.getItem(before)).getMessagebodytype() == 4
+				&& ((YuntxBaseMsg) rows.getItem(before)).getMessagestate() == 0);
+		View voice = rows.getView(before, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		assertEquals("2\"", ((TextView) voice.findViewById(R.id.audio_duration)).getText().toString());
 	}
 
 	/**
