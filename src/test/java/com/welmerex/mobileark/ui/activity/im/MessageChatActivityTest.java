@@ -37,6 +37,10 @@ import android.widget.PopupWindow;
 import com.welmerex.mobileark.ui.activity.TransformInfoActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+import com.welmerex.photoselecter.PhotoSelecterTest;
+import com.welmerex.photoselecter.ui.WxAlbumActivity;
+import com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivityTest;
 import android.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -285,15 +289,32 @@ public class MessageChatActivityTest {
 		assertTrue(Start.settle() instanceof DetailActivity);
 	}
 
-	/** A photo from the camera, confirmed in GalleryActivity, goes out as an image; a tap opens PhotoViewActivity. */
+	/**
+	 * A picture picked in the album (PhotoSelecter) goes out as an image; so does a photo from the
+	 * camera, confirmed in GalleryActivity; a tap opens PhotoViewActivity.
+	 */
 	@Test
-	public void sendsACameraPhotoAndViewsIt() throws Exception {
+	public void sendsAlbumAndCameraPhotosAndViewsThem() throws Exception {
 		MainPadActivity main = ImScreens.toMessages(server.getPort());
 		String bob = ImScreens.bob();
 		ImScreens.receive(bob, bob, "send me a photo");
 		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
 		Start.settle();
 		Activity chat = ImScreens.open(main, 0);
+
+		ImScreens.set(PhotoSelecterTest.Pictures.class, "rows",
+				new String[][] { { "1", ShowWorkCirleActivityTest.picture("a.png"), "Camera", "100", "1" } });
+		Robolectric.buildContentProvider(PhotoSelecterTest.Pictures.class).create(MediaStore.AUTHORITY);
+		Activity album = more(chat, R.string.w_more_album);
+		assertTrue(album instanceof WxAlbumActivity);
+		RecyclerView grid = (RecyclerView) album.findViewById(R.id.myGrid);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.choosedbt).performClick();
+		album.findViewById(R.id.mobark_righttitle).performClick();
+		Start.settle();
+		ChatMsgViewAdapter picked = rows(chat);
+		await("the album picture sent", () -> picked.getCount() == 2
+				&& ((YuntxBaseMsg) picked.getItem(1)).getMessagebodytype() == 2
+				&& ((YuntxBaseMsg) picked.getItem(1)).getMessagestate() == 0);
 
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		more(chat, R.string.w_more_camera);
