@@ -37,6 +37,28 @@ import android.widget.PopupWindow;
 import com.welmerex.mobileark.ui.activity.TransformInfoActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.gson.JsonParser;
+import com.welmerex.im.fhim.FhimMessageListener;
+import com.welmerex.im.fhim.MyFhImCoreHelper;
+import com.welmerex.imsdk.network.IMCommEventListener;
+import com.welmerex.imsdk.network.IMCommNormalMessage;
+import com.welmerex.imsdk.network.IMCommService;
+import com.welmerex.imsdk.network.IMCommUploadListener;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.rtc.service.store.IMStoreService;
+import com.welmerex.rtc.service.store.dataobj.content.VoiceContent;
+import com.welmerex.standin.FhimImServer;
+import com.welmerex.util.YuntxImUtil;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.io.OutputStream;
+import java.net.URL;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import android.support.v7.widget.RecyclerView;
 import com.welmerex.photoselecter.PhotoSelecterTest;
 import com.welmerex.photoselecter.ui.WxAlbumActivity;
@@ -501,6 +523,149 @@ public class MessageChatActivityTest {
 		menu.getContentView().findViewById(R.id.menu_re_send).performClick();
 		assertEquals("notes.txt", heard(bobIm, "FILE").getAsJsonObject("body").get("fileName").getAsString());
 		bobIm.logout();
+	}
+
+	/** Bob's Fhim IM client, signed in with the number and secret his MOS login hands out. */
+	private IMCommService fhimBob(final List<IMCommNormalMessage> heard) throws Exception {
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(null, new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] c, String a) {}
+			public void checkServerTrusted(X509Certificate[] c, String a) {}
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+		} }, null);
+		HttpsURLConnection c = (HttpsURLConnection) new URL("https://localhost:" + server.getPort() + "/mos/api").openConnection();
+		c.setSSLSocketFactory(ctx.getSocketFactory());
+		c.setHostnameVerifier((h, v) -> true);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("method=mapps.userservice.login&username=bob%40demo&password=bob123".getBytes("UTF-8"));
+		}
+		JsonObject mos = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
+		final int[] login = new int[1];
+		IMCommService bob = new IMCommService();
+		bob.setEventListener(new IMCommEventListener() {
+			public void IMComm_onConnecting() {}
+			public void IMComm_onHeartbeat() {}
+			public void IMComm_onConnectResult(boolean success) {}
+			public void IMComm_onConnectionClosed() {}
+			public void IMComm_onLoginResult(int result, String msg) { login[0] = result; }
+			public void IMComm_onNormalMessage(IMCommNormalMessage message) { heard.add(message); }
+			public void IMComm_onMsgReaded(int sender, long[] msgids) {}
+			public void IMComm_onGroupMemberChanged(long groupId) {}
+			public void IMComm_onKickOff() {}
+			public void IMComm_onOnlineStatusChanged() {}
+			public void IMComm_onInputStatusChanged(int sender, int status) {}
+			public void IMComm_onSeltOtherStatus(int sender, int status) {}
+		});
+		int port = Integer.parseInt(GlobalSet.im_port);
+		bob.setIMServerAddress(GlobalSet.im_ipaddress, port, port, false);
+		bob.login(mos.get("imAccount").getAsInt(), mos.get("imPassword").getAsString());
+		await("bob's IM login", () -> login[0] == 200);
+		return bob;
+	}
+
+	/** The last message bob heard has this mime type and names this message id. */
+	private static boolean heard(List<IMCommNormalMessage> heard, String mime, String msgid) {
+		for (IMCommNormalMessage m : new ArrayList<IMCommNormalMessage>(heard)) {
+			if (mime.equals(m.mime) && m.content.contains(msgid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * On the Fhim back end (the company's IM product "3"): bob typing shows in the title; his
+	 * voice plays on a tap, which sends him the read receipt; alice revokes her text from its menu.
+	 */
+	@Test
+	public void showsTypingSendsReadReceiptsAndRevokesOnFhim() throws Exception {
+		FhimImServer.of(server).setImType("3");
+		FhimMessageListener.imLoginStaus = false;
+		ImScreens.set(IMStoreService.class, "instance", null);
+		ImScreens.set(IMCommService.class, "instance", null);
+		ImScreens.set(MyFhImCoreHelper.class, "mFhBackgroundHandler", null);
+		YuntxImUtil.mContext = RuntimeEnvironment.getApplication();
+		List<IMCommNormalMessage> bobHeard = new ArrayList<IMCommNormalMessage>();
+		IMCommService bob = null;
+		try {
+			MainPadActivity main = ImScreens.toMessages(server.getPort());
+			await("alice's IM login", () -> FhimMessageListener.imLoginStaus);
+			bob = fhimBob(bobHeard);
+			YuntxMsgManger db = YuntxMsgManger.getInstance(main);
+			IMCommNormalMessage hi = new IMCommNormalMessage();
+			hi.receiver = 10001;
+			hi.mime = "txt";
+			hi.content = "hi alice";
+			hi.time = System.currentTimeMillis();
+			bob.sendMsg(hi, null);
+			await("bob's text", () -> db.getPersionLastMsg("10002") != null);
+			ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+			Start.settle();
+			Activity chat = ImScreens.open(main, 0);
+			TextView title = (TextView) chat.findViewById(R.id.mobark_maintitle);
+
+			bob.sendInputStatus(10001, true, null);
+			await("bob typing", () -> chat.getString(R.string.im_message_other_inputing).equals(title.getText().toString()));
+
+			File voice = new File(chat.getCacheDir(), "hello.amr");
+			Files.write(voice.toPath(), new byte[1300]);
+			String[][] slices = new String[1][];
+			bob.uploadMedia(voice.getPath(), new IMCommUploadListener() {
+				public void onUploadProcess(String taskId, long total, long done) {}
+				public void onUploadFinished(String taskId, int r, String err, String[] hashes) { slices[0] = hashes; }
+			});
+			await("bob's voice upload", () -> slices[0] != null);
+			VoiceContent vc = new VoiceContent();
+			vc.setFileId(com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(voice, new ArrayList<String>()));
+			vc.setFilename(voice.getName());
+			vc.setFilesize(voice.length());
+			vc.setFileSlices(String.join(",", slices[0]));
+			vc.voicelen = 2;
+			IMCommNormalMessage said = new IMCommNormalMessage();
+			said.receiver = 10001;
+			said.mime = "voice";
+			said.content = vc.toString();
+			said.time = System.currentTimeMillis();
+			bob.sendMsg(said, null);
+			ChatMsgViewAdapter rows = rows(chat);
+			ViewGroup list = (ViewGroup) chat.findViewById(R.id.msg_chat_list);
+			await("the voice row, downloaded", () -> {
+				YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+				return last.getMessagebodytype() == 4 && new File(last.getLocalpath()).length() == 1300;
+			});
+			YuntxBaseMsg voiceRow = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceRow.getLocalpath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+			View bubble = rows.getView(rows.getCount() - 1, null, list);
+			assertEquals(View.VISIBLE, bubble.findViewById(R.id.audio_unread_notify).getVisibility());
+			bubble.findViewById(R.id.message_audio_layout).performClick();
+			assertEquals(View.GONE, bubble.findViewById(R.id.audio_unread_notify).getVisibility());
+			await("bob's read receipt", () -> heard(bobHeard, "system_readreply", voiceRow.getMessageid()));
+			// the typing state lasts 10 s after bob's last keystroke
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+			assertEquals("Bob Li", title.getText().toString());
+
+			bar(chat).setMsgContent("oops");
+			((View) ImScreens.get(bar(chat), "mBtnSend")).performClick();
+			await("alice's text sent", () -> {
+				YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+				return "oops".equals(last.getText()) && last.getMessagestate() == 0;
+			});
+			String oops = ((YuntxBaseMsg) rows.getItem(rows.getCount() - 1)).getMessageid();
+			rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.tv_chatcontent).performLongClick();
+			PopupWindow menu = (PopupWindow) ImScreens.get(rows, "titlePopup");
+			View revoke = menu.getContentView().findViewById(R.id.menu_revoke);
+			assertEquals(View.VISIBLE, revoke.getVisibility());
+			revoke.performClick();
+			await("bob hears the revoke", () -> heard(bobHeard, "system_revise", oops));
+		} finally {
+			if (IMStoreService.instance != null) {
+				IMStoreService.instance.logout();
+			}
+			if (bob != null) {
+				bob.logout();
+			}
+		}
 	}
 
 	/**
