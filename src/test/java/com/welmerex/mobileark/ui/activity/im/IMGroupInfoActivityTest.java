@@ -14,6 +14,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import static org.junit.Assert.assertFalse;
 import android.widget.PopupWindow;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ListView;
+import com.welmerex.im.fhim.FhimMessageListener;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.mobileark.ui.fragment.IMFragment;
+import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mos.contact.response.GetIMGroupResponse;
+import com.welmerex.util.IMUtil;
+import java.util.ArrayList;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.im.imdb.YuntxMsgManger;
@@ -115,6 +126,56 @@ public class IMGroupInfoActivityTest {
 		sheet.getContentView().findViewById(R.id.btn_1).performClick();
 		Start.settle();
 		assertEquals(0, YuntxMsgManger.getInstance(main).getGroupMessageList("g100", 0, 20).size());
+	}
+
+	/**
+	 * On the Fhim back end the owner hands the group to bob in IMTransferManagerActivity; the IM
+	 * server makes him the owner, and alice loses the owner's rows.
+	 */
+	@Test
+	public void transfersTheOwnerOnFhim() throws Exception {
+		ImScreens.useFhim(server);
+		try {
+			MainPadActivity main = ImScreens.toMessages(server.getPort());
+			MessageChatActivityTest.await("alice's IM login", () -> FhimMessageListener.imLoginStaus);
+			List<Message> answers = new ArrayList<Message>();
+			Handler answer = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					answers.add(Message.obtain(msg));
+				}
+			};
+			ImCoreHelperManger.getInstance().doCreateGroup("Team", "welcome", 0, 0, true, 0, new String[] { "10002" }, answer, null);
+			MessageChatActivityTest.await("the group", () -> !answers.isEmpty());
+			assertEquals(10016, answers.get(0).what);
+			String team = ((GetIMGroupResponse.IMGroupInfo) answers.get(0).obj).im_groupid;
+			ImCoreHelperManger.getInstance().sendMessage_Txt(GlobalConfig.im_account, team, "welcome all", "");
+			MessageChatActivityTest.await("the group's session", () -> YuntxMsgManger.getInstance(main).getSessionNoticeById(team) != null);
+			ImScreens.showSessions((IMFragment) main.getCurrentFragment());
+			Start.settle();
+			Activity chat = ImScreens.open(main, 0);
+			chat.findViewById(R.id.mobark_img_third).performClick();
+			Activity info = Start.settle();
+			assertTrue(info instanceof IMGroupInfoActivity);
+
+			View transfer = info.findViewById(R.id.relayout_transfer_manager);
+			assertEquals(View.VISIBLE, transfer.getVisibility());
+			transfer.performClick();
+			Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
+			Activity pick = Start.settle();
+			assertTrue(pick instanceof IMTransferManagerActivity);
+			ListView members = (ListView) pick.findViewById(R.id.ui_list);
+			assertEquals(1, members.getAdapter().getCount());
+			assertEquals("Bob Li", members.getAdapter().getItem(0));
+			members.performItemClick(null, 0, 0);
+			Intent picked = shadowOf(pick).getResultIntent();
+			Start.settle();
+			shadowOf(info).receiveResult(asked, Activity.RESULT_OK, picked);
+			MessageChatActivityTest.await("bob the owner", () -> transfer.getVisibility() == View.GONE);
+			assertEquals("10002", IMUtil.getIMGroupByIMGroupId(main, team).owner);
+		} finally {
+			ImScreens.endFhim();
+		}
 	}
 
 	private static View button(View root, String text) {

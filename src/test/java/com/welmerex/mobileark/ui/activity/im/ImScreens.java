@@ -60,6 +60,23 @@ public class ImScreens {
 		com.welmerex.im.yuntx.YuntxConstant.isnetbroken = false;
 	}
 
+	/** The Fhim back end (the company's IM product "3") for this test, without an earlier one's IM stores. */
+	public static void useFhim(com.welmerex.standin.StandInServer server) throws Exception {
+		com.welmerex.standin.FhimImServer.of(server).setImType("3");
+		com.welmerex.im.fhim.FhimMessageListener.imLoginStaus = false;
+		set(com.welmerex.rtc.service.store.IMStoreService.class, "instance", null);
+		set(com.welmerex.imsdk.network.IMCommService.class, "instance", null);
+		set(com.welmerex.im.fhim.MyFhImCoreHelper.class, "mFhBackgroundHandler", null);
+		YuntxImUtil.mContext = org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	/** Ends alice's Fhim connection. */
+	public static void endFhim() {
+		if (com.welmerex.rtc.service.store.IMStoreService.instance != null) {
+			com.welmerex.rtc.service.store.IMStoreService.instance.logout();
+		}
+	}
+
 	static void set(Class<?> type, String field, Object value) throws Exception {
 		Field f = type.getDeclaredField(field);
 		f.setAccessible(true);

@@ -39,16 +39,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.welmerex.im.fhim.FhimMessageListener;
-import com.welmerex.im.fhim.MyFhImCoreHelper;
 import com.welmerex.imsdk.network.IMCommEventListener;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.imsdk.network.IMCommUploadListener;
 import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.rtc.service.store.IMStoreService;
 import com.welmerex.rtc.service.store.dataobj.content.VoiceContent;
-import com.welmerex.standin.FhimImServer;
-import com.welmerex.util.YuntxImUtil;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import java.io.OutputStream;
@@ -580,12 +576,7 @@ public class MessageChatActivityTest {
 	 */
 	@Test
 	public void showsTypingSendsReadReceiptsAndRevokesOnFhim() throws Exception {
-		FhimImServer.of(server).setImType("3");
-		FhimMessageListener.imLoginStaus = false;
-		ImScreens.set(IMStoreService.class, "instance", null);
-		ImScreens.set(IMCommService.class, "instance", null);
-		ImScreens.set(MyFhImCoreHelper.class, "mFhBackgroundHandler", null);
-		YuntxImUtil.mContext = RuntimeEnvironment.getApplication();
+		ImScreens.useFhim(server);
 		List<IMCommNormalMessage> bobHeard = new ArrayList<IMCommNormalMessage>();
 		IMCommService bob = null;
 		try {
@@ -659,9 +650,7 @@ public class MessageChatActivityTest {
 			revoke.performClick();
 			await("bob hears the revoke", () -> heard(bobHeard, "system_revise", oops));
 		} finally {
-			if (IMStoreService.instance != null) {
-				IMStoreService.instance.logout();
-			}
+			ImScreens.endFhim();
 			if (bob != null) {
 				bob.logout();
 			}
