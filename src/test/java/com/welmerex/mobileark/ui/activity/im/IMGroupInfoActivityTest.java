@@ -137,7 +137,7 @@ public class IMGroupInfoActivityTest {
 		ImScreens.useFhim(server);
 		try {
 			MainPadActivity main = ImScreens.toMessages(server.getPort());
-			MessageChatActivityTest.await("alice's IM login", () -> FhimMessageListener.imLoginStaus);
+			ImScreens.await("alice's IM login", () -> FhimMessageListener.imLoginStaus);
 			List<Message> answers = new ArrayList<Message>();
 			Handler answer = new Handler(Looper.getMainLooper()) {
 				@Override
@@ -146,11 +146,11 @@ public class IMGroupInfoActivityTest {
 				}
 			};
 			ImCoreHelperManger.getInstance().doCreateGroup("Team", "welcome", 0, 0, true, 0, new String[] { "10002" }, answer, null);
-			MessageChatActivityTest.await("the group", () -> !answers.isEmpty());
+			ImScreens.await("the group", () -> !answers.isEmpty());
 			assertEquals(10016, answers.get(0).what);
 			String team = ((GetIMGroupResponse.IMGroupInfo) answers.get(0).obj).im_groupid;
 			ImCoreHelperManger.getInstance().sendMessage_Txt(GlobalConfig.im_account, team, "welcome all", "");
-			MessageChatActivityTest.await("the group's session", () -> YuntxMsgManger.getInstance(main).getSessionNoticeById(team) != null);
+			ImScreens.await("the group's session", () -> YuntxMsgManger.getInstance(main).getSessionNoticeById(team) != null);
 			ImScreens.showSessions((IMFragment) main.getCurrentFragment());
 			Start.settle();
 			Activity chat = ImScreens.open(main, 0);
@@ -171,7 +171,7 @@ public class IMGroupInfoActivityTest {
 			Intent picked = shadowOf(pick).getResultIntent();
 			Start.settle();
 			shadowOf(info).receiveResult(asked, Activity.RESULT_OK, picked);
-			MessageChatActivityTest.await("bob the owner", () -> transfer.getVisibility() == View.GONE);
+			ImScreens.await("bob the owner", () -> transfer.getVisibility() == View.GONE);
 			assertEquals("10002", IMUtil.getIMGroupByIMGroupId(main, team).owner);
 		} finally {
 			ImScreens.endFhim();

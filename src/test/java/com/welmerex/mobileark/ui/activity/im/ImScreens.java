@@ -60,6 +60,18 @@ public class ImScreens {
 		com.welmerex.im.yuntx.YuntxConstant.isnetbroken = false;
 	}
 
+	/** Runs the main looper until the condition holds (30 s at most). */
+	public static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
 	/** The Fhim back end (the company's IM product "3") for this test, without an earlier one's IM stores. */
 	public static void useFhim(com.welmerex.standin.StandInServer server) throws Exception {
 		com.welmerex.standin.FhimImServer.of(server).setImType("3");

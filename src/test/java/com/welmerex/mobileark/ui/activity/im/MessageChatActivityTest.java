@@ -309,10 +309,11 @@ public class MessageChatActivityTest {
 
 	/**
 	 * A picture picked in the album (PhotoSelecter) goes out as an image; so does a photo from the
-	 * camera, confirmed in GalleryActivity; a tap opens PhotoViewActivity.
+	 * camera, confirmed in GalleryActivity; a tap opens PhotoViewActivity. A short video from the
+	 * recorder goes out, plays in its row and full screen.
 	 */
 	@Test
-	public void sendsAlbumAndCameraPhotosAndViewsThem() throws Exception {
+	public void sendsPhotosAndAShortVideoAndShowsThem() throws Exception {
 		MainPadActivity main = ImScreens.toMessages(server.getPort());
 		String bob = ImScreens.bob();
 		ImScreens.receive(bob, bob, "send me a photo");
@@ -330,7 +331,7 @@ public class MessageChatActivityTest {
 		album.findViewById(R.id.mobark_righttitle).performClick();
 		Start.settle();
 		ChatMsgViewAdapter picked = rows(chat);
-		await("the album picture sent", () -> picked.getCount() == 2
+		ImScreens.await("the album picture sent", () -> picked.getCount() == 2
 				&& ((YuntxBaseMsg) picked.getItem(1)).getMessagebodytype() == 2
 				&& ((YuntxBaseMsg) picked.getItem(1)).getMessagestate() == 0);
 
@@ -361,53 +362,44 @@ public class MessageChatActivityTest {
 		assertTrue(sent.getLocalpath(), new File(sent.getLocalpath()).exists());
 		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
 		row.findViewById(R.id.tv_chatimg).performClick();
-		assertTrue(Start.settle() instanceof PhotoViewActivity);
-	}
-
-	/** A file picked in the selector goes out as a file message showing its name. */
-	@Test
-	public void sendsAPickedFile() throws Exception {
-		MainPadActivity main = ImScreens.toMessages(server.getPort());
-		String bob = ImScreens.bob();
-		ImScreens.receive(bob, bob, "the report, please");
-		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
-		Start.settle();
-		Activity chat = ImScreens.open(main, 0);
-		File report = new File(Environment.getExternalStorageDirectory(), "report.pdf");
-		Files.write(report.toPath(), new byte[2048]);
-
-		Activity picker = more(chat, R.string.w_more_file);
-		assertTrue(picker instanceof HomeActivity);
-		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ListView files = (ListView) picker.findViewById(R.id.ui_list);
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			if (report.equals(files.getAdapter().getItem(i))) {
-				files.performItemClick(null, i, i);
-			}
-		}
-		picker.findViewById(R.id.ui_button).performClick();
-		Intent picked = shadowOf(picker).getResultIntent();
-		Start.settle();
-		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, picked);
+		Activity photo = Start.settle();
+		assertTrue(photo instanceof PhotoViewActivity);
+		photo.finish();
 		Start.settle();
 
-		ChatMsgViewAdapter rows = rows(chat);
-		YuntxBaseMsg sent = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
-		assertEquals(3, sent.getMessagebodytype());
-		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
-		assertEquals("report.pdf", ((TextView) row.findViewById(R.id.tv_message_file_name)).getText().toString());
-	}
+		// a clip from the recorder (the camera app writes it where asked) goes out as a short
+		// video with its thumbnail; play runs it in the row, a tap there opens it full screen
+		Activity recorder = more(chat, R.string.w_more_video);
+		assertTrue(recorder instanceof VideoRecordActivity);
+		Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
+		Intent recording = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		String clip = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Files.write(new File(clip).toPath(), new byte[4096]);
+		// what the device's decoder reads from the clip
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		Start.settle();
+		shadowOf(chat).receiveResult(recording, Activity.RESULT_OK, null);
+		ImScreens.await("the video sent", () -> {
+			YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
+			return last.getMessagebodytype() == 13 && last.getMediadownloadstatus() == 2;
+		});
+		assertEquals(clip, ((YuntxBaseMsg) rows.getItem(rows.getCount() - 1)).getLocalpath());
 
-	/** Runs the main looper until the condition holds (30 s at most). */
-	static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out waiting for " + what);
+		row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
+		View play = row.findViewById(R.id.mobark_playVideo);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.mobark_video_view).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.video_img).getVisibility());
+		row.findViewById(R.id.mobark_video_play_lay).performClick();
+		assertTrue(Start.settle() instanceof VideoPlayFullScreenActivity);
+		assertEquals(clip, VideoPlayFullScreenActivity.videoPath);
 	}
 
 	/** How many times the app has broadcast this action. */
@@ -456,8 +448,8 @@ public class MessageChatActivityTest {
 
 	/**
 	 * Bob's file is downloaded after asking, then opens in another app and goes on to another app
-	 * from its menu; alice's own file, failed while another login put her out, is sent again
-	 * from its menu once she is back.
+	 * from its menu; a file alice picks in the selector, failed while another login put her out,
+	 * is sent again from its menu once she is back.
 	 */
 	@Test
 	public void downloadsOpensSendsOnAndResendsFiles() throws Exception {
@@ -479,7 +471,7 @@ public class MessageChatActivityTest {
 		req.add("message", m);
 		bobIm.call("send", req);
 		YuntxMsgManger db = YuntxMsgManger.getInstance(main);
-		await("bob's file", () -> db.getPersionLastMsg(bob) != null && db.getPersionLastMsg(bob).getMessagebodytype() == 3);
+		ImScreens.await("bob's file", () -> db.getPersionLastMsg(bob) != null && db.getPersionLastMsg(bob).getMessagebodytype() == 3);
 		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
 		Start.settle();
 		Activity chat = ImScreens.open(main, 0);
@@ -489,7 +481,7 @@ public class MessageChatActivityTest {
 		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.ll_message_file).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File doc = new File(db.getPersionLastMsg(bob).getLocalpath());
-		await("the download", () -> doc.length() == plan.length
+		ImScreens.await("the download", () -> doc.length() == plan.length
 				&& ((YuntxBaseMsg) rows.getItem(fileRow(rows, bob))).getMediadownloadstatus() == 2);
 		View file = rows.getView(fileRow(rows, bob), null, list).findViewById(R.id.ll_message_file);
 		file.performClick();
@@ -506,18 +498,33 @@ public class MessageChatActivityTest {
 		assertEquals(doc.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
 		ImRelayClient elsewhere = relay(me);
-		await("put out", () -> YuntxConstant.isLogedOutByOther);
+		ImScreens.await("put out", () -> YuntxConstant.isLogedOutByOther);
 		elsewhere.logout();
-		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
-		Files.write(notes.toPath(), "my notes".getBytes("UTF-8"));
-		ImCoreHelperManger.getInstance().sendMessage_File(me, bob, notes.getPath());
-		await("the failed send", () -> ((YuntxBaseMsg) rows.getItem(fileRow(rows, me))).getMessagestate() == -1);
+		File report = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+		Files.write(report.toPath(), new byte[2048]);
+		Activity picker = more(chat, R.string.w_more_file);
+		assertTrue(picker instanceof HomeActivity);
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ListView files = (ListView) picker.findViewById(R.id.ui_list);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (report.equals(files.getAdapter().getItem(i))) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		picker.findViewById(R.id.ui_button).performClick();
+		Intent picked = shadowOf(picker).getResultIntent();
+		Start.settle();
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, picked);
+		ImScreens.await("the failed send", () -> fileRow(rows, me) >= 0
+				&& ((YuntxBaseMsg) rows.getItem(fileRow(rows, me))).getMessagestate() == -1);
+		View mine = rows.getView(fileRow(rows, me), null, list);
+		assertEquals("report.pdf", ((TextView) mine.findViewById(R.id.tv_message_file_name)).getText().toString());
 		int logins = broadcasts("im_isloginsuccessed");
 		chat.findViewById(R.id.msg_chat_note_btn).performClick();
-		await("back", () -> broadcasts("im_isloginsuccessed") > logins);
+		ImScreens.await("back", () -> broadcasts("im_isloginsuccessed") > logins);
 		rows.getView(fileRow(rows, me), null, list).findViewById(R.id.ll_message_file).performLongClick();
 		menu.getContentView().findViewById(R.id.menu_re_send).performClick();
-		assertEquals("notes.txt", heard(bobIm, "FILE").getAsJsonObject("body").get("fileName").getAsString());
+		assertEquals("report.pdf", heard(bobIm, "FILE").getAsJsonObject("body").get("fileName").getAsString());
 		bobIm.logout();
 	}
 
@@ -556,7 +563,7 @@ public class MessageChatActivityTest {
 		int port = Integer.parseInt(GlobalSet.im_port);
 		bob.setIMServerAddress(GlobalSet.im_ipaddress, port, port, false);
 		bob.login(mos.get("imAccount").getAsInt(), mos.get("imPassword").getAsString());
-		await("bob's IM login", () -> login[0] == 200);
+		ImScreens.await("bob's IM login", () -> login[0] == 200);
 		return bob;
 	}
 
@@ -581,7 +588,7 @@ public class MessageChatActivityTest {
 		IMCommService bob = null;
 		try {
 			MainPadActivity main = ImScreens.toMessages(server.getPort());
-			await("alice's IM login", () -> FhimMessageListener.imLoginStaus);
+			ImScreens.await("alice's IM login", () -> FhimMessageListener.imLoginStaus);
 			bob = fhimBob(bobHeard);
 			YuntxMsgManger db = YuntxMsgManger.getInstance(main);
 			IMCommNormalMessage hi = new IMCommNormalMessage();
@@ -590,14 +597,14 @@ public class MessageChatActivityTest {
 			hi.content = "hi alice";
 			hi.time = System.currentTimeMillis();
 			bob.sendMsg(hi, null);
-			await("bob's text", () -> db.getPersionLastMsg("10002") != null);
+			ImScreens.await("bob's text", () -> db.getPersionLastMsg("10002") != null);
 			ImScreens.showSessions((IMFragment) main.getCurrentFragment());
 			Start.settle();
 			Activity chat = ImScreens.open(main, 0);
 			TextView title = (TextView) chat.findViewById(R.id.mobark_maintitle);
 
 			bob.sendInputStatus(10001, true, null);
-			await("bob typing", () -> chat.getString(R.string.im_message_other_inputing).equals(title.getText().toString()));
+			ImScreens.await("bob typing", () -> chat.getString(R.string.im_message_other_inputing).equals(title.getText().toString()));
 
 			File voice = new File(chat.getCacheDir(), "hello.amr");
 			Files.write(voice.toPath(), new byte[1300]);
@@ -606,7 +613,7 @@ public class MessageChatActivityTest {
 				public void onUploadProcess(String taskId, long total, long done) {}
 				public void onUploadFinished(String taskId, int r, String err, String[] hashes) { slices[0] = hashes; }
 			});
-			await("bob's voice upload", () -> slices[0] != null);
+			ImScreens.await("bob's voice upload", () -> slices[0] != null);
 			VoiceContent vc = new VoiceContent();
 			vc.setFileId(com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(voice, new ArrayList<String>()));
 			vc.setFilename(voice.getName());
@@ -621,7 +628,7 @@ public class MessageChatActivityTest {
 			bob.sendMsg(said, null);
 			ChatMsgViewAdapter rows = rows(chat);
 			ViewGroup list = (ViewGroup) chat.findViewById(R.id.msg_chat_list);
-			await("the voice row, downloaded", () -> {
+			ImScreens.await("the voice row, downloaded", () -> {
 				YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
 				return last.getMessagebodytype() == 4 && new File(last.getLocalpath()).length() == 1300;
 			});
@@ -631,14 +638,14 @@ public class MessageChatActivityTest {
 			assertEquals(View.VISIBLE, bubble.findViewById(R.id.audio_unread_notify).getVisibility());
 			bubble.findViewById(R.id.message_audio_layout).performClick();
 			assertEquals(View.GONE, bubble.findViewById(R.id.audio_unread_notify).getVisibility());
-			await("bob's read receipt", () -> heard(bobHeard, "system_readreply", voiceRow.getMessageid()));
+			ImScreens.await("bob's read receipt", () -> heard(bobHeard, "system_readreply", voiceRow.getMessageid()));
 			// the typing state lasts 10 s after bob's last keystroke
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
 			assertEquals("Bob Li", title.getText().toString());
 
 			bar(chat).setMsgContent("oops");
 			((View) ImScreens.get(bar(chat), "mBtnSend")).performClick();
-			await("alice's text sent", () -> {
+			ImScreens.await("alice's text sent", () -> {
 				YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
 				return "oops".equals(last.getText()) && last.getMessagestate() == 0;
 			});
@@ -648,61 +655,13 @@ public class MessageChatActivityTest {
 			View revoke = menu.getContentView().findViewById(R.id.menu_revoke);
 			assertEquals(View.VISIBLE, revoke.getVisibility());
 			revoke.performClick();
-			await("bob hears the revoke", () -> heard(bobHeard, "system_revise", oops));
+			ImScreens.await("bob hears the revoke", () -> heard(bobHeard, "system_revise", oops));
 		} finally {
 			ImScreens.endFhim();
 			if (bob != null) {
 				bob.logout();
 			}
 		}
-	}
-
-	/**
-	 * A clip from the recorder (the camera app writes it where asked) goes out as a short video
-	 * with its thumbnail; play runs it in the row, a tap there opens it full screen.
-	 */
-	@Test
-	public void sendsAShortVideoAndPlaysIt() throws Exception {
-		MainPadActivity main = ImScreens.toMessages(server.getPort());
-		String bob = ImScreens.bob();
-		ImScreens.receive(bob, bob, "show me");
-		ImScreens.showSessions((IMFragment) main.getCurrentFragment());
-		Start.settle();
-		Activity chat = ImScreens.open(main, 0);
-
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		Activity recorder = more(chat, R.string.w_more_video);
-		assertTrue(recorder instanceof VideoRecordActivity);
-		Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
-		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-		String clip = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		Files.write(new File(clip).toPath(), new byte[4096]);
-		// what the device's decoder reads from the clip
-		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
-		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
-		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
-		shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
-		Start.settle();
-		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, null);
-		ChatMsgViewAdapter rows = rows(chat);
-		await("the video sent", () -> {
-			YuntxBaseMsg last = (YuntxBaseMsg) rows.getItem(rows.getCount() - 1);
-			return last.getMessagebodytype() == 13 && last.getMediadownloadstatus() == 2;
-		});
-		assertEquals(clip, ((YuntxBaseMsg) rows.getItem(rows.getCount() - 1)).getLocalpath());
-
-		View row = rows.getView(rows.getCount() - 1, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
-		View play = row.findViewById(R.id.mobark_playVideo);
-		assertEquals(View.VISIBLE, play.getVisibility());
-		play.performClick();
-		assertEquals(View.VISIBLE, row.findViewById(R.id.mobark_video_view).getVisibility());
-		assertEquals(View.GONE, row.findViewById(R.id.video_img).getVisibility());
-		row.findViewById(R.id.mobark_video_play_lay).performClick();
-		assertTrue(Start.settle() instanceof VideoPlayFullScreenActivity);
-		assertEquals(clip, VideoPlayFullScreenActivity.videoPath);
 	}
 
 	private static void touch(View v, int action, float y) {
@@ -760,7 +719,7 @@ public class MessageChatActivityTest {
 		touch(hold, MotionEvent.ACTION_MOVE, 302);
 		Thread.sleep(1300);
 		touch(hold, MotionEvent.ACTION_UP, 302);
-		await("the voice message", () -> rows.getCount() == before + 1
+		ImScreens.await("the voice message", () -> rows.getCount() == before + 1
 				&& ((YuntxBaseMsg) rows.getItem(before)).getMessagebodytype() == 4
 				&& ((YuntxBaseMsg) rows.getItem(before)).getMessagestate() == 0);
 		View voice = rows.getView(before, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
