@@ -62,7 +62,6 @@ import com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivityTest;
 import android.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.standin.ImRelayClient;
