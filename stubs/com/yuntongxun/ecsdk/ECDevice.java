@@ -195,18 +195,19 @@ public class ECDevice {
 			for (JsonElement e : events) {
 				final JsonObject event = e.getAsJsonObject();
 				if ("kicked".equals(event.get("event").getAsString())) {
+					// a connection this device has already replaced ends without a word
 					if (client == relay) {
 						client = null;
-					}
-					MAIN.post(new Runnable() {
-						@Override
-						public void run() {
-							if (listener != null) {
-								listener.onConnectState(ECConnectState.CONNECT_FAILED,
-										new ECError(175004, "logged in on another device"));
+						MAIN.post(new Runnable() {
+							@Override
+							public void run() {
+								if (listener != null) {
+									listener.onConnectState(ECConnectState.CONNECT_FAILED,
+											new ECError(175004, "logged in on another device"));
+								}
 							}
-						}
-					});
+						});
+					}
 					return;
 				}
 				if ("device".equals(event.get("event").getAsString())) {

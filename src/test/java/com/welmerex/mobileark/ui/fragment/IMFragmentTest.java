@@ -99,13 +99,11 @@ public class IMFragmentTest {
 		Start.settle();
 		assertEquals(View.VISIBLE, note.getVisibility());
 		assertTrue(Start.screen(main).contains("Your account has signed in on another device"));
+		int logins = ImScreens.broadcasts("im_isloginsuccessed");
 		relogin.performClick();
-		Start.settle();
 		// the new IM login answers on the relay's thread: wait for it
-		for (int i = 0; i < 20 && YuntxConstant.isLogedOutByOther; i++) {
-			Thread.sleep(500);
-			Start.settle();
-		}
+		ImScreens.await("the new IM login", () -> ImScreens.broadcasts("im_isloginsuccessed") > logins);
+		Start.settle();
 		assertFalse(YuntxConstant.isLogedOutByOther);
 		// Signing in again reaches the IM relay: the login succeeds and the note bar goes.
 		assertFalse(YuntxConstant.isLoinedFailed);

@@ -60,6 +60,17 @@ public class ImScreens {
 		com.welmerex.im.yuntx.YuntxConstant.isnetbroken = false;
 	}
 
+	/** How many broadcasts of the action the app has sent. */
+	public static int broadcasts(String action) {
+		int n = 0;
+		for (android.content.Intent i : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** Runs the main looper until the condition holds (30 s at most). */
 	public static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {

@@ -402,16 +402,6 @@ public class MessageChatActivityTest {
 	}
 
 	/** How many times the app has broadcast this action. */
-	private static int broadcasts(String action) {
-		int n = 0;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** The row of the last file from this account. */
 	private static int fileRow(ChatMsgViewAdapter rows, String from) {
 		for (int i = rows.getCount() - 1; i >= 0; i--) {
@@ -518,9 +508,9 @@ public class MessageChatActivityTest {
 				&& ((YuntxBaseMsg) rows.getItem(fileRow(rows, me))).getMessagestate() == -1);
 		View mine = rows.getView(fileRow(rows, me), null, list);
 		assertEquals("report.pdf", ((TextView) mine.findViewById(R.id.tv_message_file_name)).getText().toString());
-		int logins = broadcasts("im_isloginsuccessed");
+		int logins = ImScreens.broadcasts("im_isloginsuccessed");
 		chat.findViewById(R.id.msg_chat_note_btn).performClick();
-		ImScreens.await("back", () -> broadcasts("im_isloginsuccessed") > logins);
+		ImScreens.await("back", () -> ImScreens.broadcasts("im_isloginsuccessed") > logins);
 		rows.getView(fileRow(rows, me), null, list).findViewById(R.id.ll_message_file).performLongClick();
 		menu.getContentView().findViewById(R.id.menu_re_send).performClick();
 		assertEquals("report.pdf", heard(bobIm, "FILE").getAsJsonObject("body").get("fileName").getAsString());
