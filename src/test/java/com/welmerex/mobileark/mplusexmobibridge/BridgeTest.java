@@ -25,7 +25,6 @@ import com.welmerex.mobileark.ui.activity.PhotoViewActivity;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
-import com.welmerex.mobileark.ui.activity.im.MessageChatActivityTest;
 import com.welmerex.mobileark.ui.activity.location.DetailActivity;
 import com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivityTest;
 import com.welmerex.mobileark.ui.fragment.Html5Fragment;
@@ -177,7 +176,7 @@ public class BridgeTest {
 
 	private void pagePicksAndPreviewsImagesOpensLocationsAppsAndChats(MainActivity main, Html5Fragment h5) throws Exception {
 		// album or camera: the sheet offers both; the camera's photo is the page's local id
-		Robolectric.setupContentProvider(MessageChatActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(com.welmerex.mobileark.ui.activity.more.UserPageTest.MediaScanner.class, MediaStore.AUTHORITY);
 		h5.nativeCall("chooseImage", 1, "{\"sourceType\":[\"album\",\"camera\"]}");
 		PopupWindow sheet = shadowOf(main.getApplication()).getLatestPopupWindow();
 		find(sheet.getContentView(), main.getString(R.string.item_photo)).performClick();

@@ -5,9 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -16,7 +13,6 @@ import android.os.Environment;
 import android.widget.ListView;
 import com.welmerex.mobileark.ui.activity.selector.HomeActivity;
 import java.nio.file.Files;
-import android.os.Bundle;
 import com.welmerex.util.Utils;
 import org.robolectric.Robolectric;
 import android.net.Uri;
@@ -334,7 +330,7 @@ public class MessageChatActivityTest {
 				&& ((YuntxBaseMsg) picked.getItem(1)).getMessagebodytype() == 2
 				&& ((YuntxBaseMsg) picked.getItem(1)).getMessagestate() == 0);
 
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(com.welmerex.mobileark.ui.activity.more.UserPageTest.MediaScanner.class, MediaStore.AUTHORITY);
 		more(chat, R.string.w_more_camera);
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
@@ -713,48 +709,5 @@ public class MessageChatActivityTest {
 				&& ((YuntxBaseMsg) rows.getItem(before)).getMessagestate() == 0);
 		View voice = rows.getView(before, null, (ViewGroup) chat.findViewById(R.id.msg_chat_list));
 		assertEquals("2\"", ((TextView) voice.findViewById(R.id.audio_duration)).getText().toString());
-	}
-
-	/**
-	 * The device's media provider, which Android asks to scan a file:// camera output before it
-	 * starts the camera: answers the file's own uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

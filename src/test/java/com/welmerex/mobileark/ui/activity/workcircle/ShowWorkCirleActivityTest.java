@@ -24,6 +24,7 @@ import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.im.shortview.VideoPlayFullScreenActivity;
 import com.welmerex.mobileark.ui.activity.im.shortview.VideoRecordActivity;
+import com.welmerex.mobileark.ui.activity.more.UserPageTest;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
 import com.welmerex.mobileark.ui.widget.LoadingRecyclerView;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -193,13 +195,15 @@ public class ShowWorkCirleActivityTest {
 		Start.settle();
 		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
 		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Post");
+		Robolectric.setupContentProvider(UserPageTest.MediaScanner.class, MediaStore.AUTHORITY);
 		Start.settle().findViewById(R.id.work_cirle_type_video).performClick();
 		VideoRecordActivity record = (VideoRecordActivity) Start.settle();
 		Intent capture = shadowOf(record).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-		File clip = new File(main.getFilesDir(), "clip.mp4");
+		// the camera app writes the clip where it is asked
+		File clip = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.write(clip.toPath(), "a short video".getBytes("UTF-8"));
-		shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		shadowOf(record).receiveResult(capture, Activity.RESULT_OK, null);
 		show = (ShowWorkCirleActivity) Start.settle();
 		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent,
 				shadowOf(record).getResultCode(), null);
