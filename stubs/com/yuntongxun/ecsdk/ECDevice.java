@@ -134,6 +134,8 @@ public class ECDevice {
 		final String appKey = (String) params.getInitParams().get("appKey");
 		final String token = (String) params.getInitParams().get("token");
 		chatListener = chat;
+		// the new login replaces this device's connection: the old one ends without a word
+		client = null;
 		IO.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -81,6 +81,8 @@ public class PadScreensTest {
 	public void tearDown() {
 		GlobalSet.getLogoInfos().clear();
 		YuntxConstant.isnetbroken = false;
+		// the IM long poll ends before the server, posting nothing into the next test
+		com.yuntongxun.ecsdk.ECDevice.unInitial();
 		server.stop();
 	}
 

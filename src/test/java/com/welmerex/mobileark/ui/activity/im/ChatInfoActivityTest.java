@@ -38,6 +38,8 @@ public class ChatInfoActivityTest {
 
 	@After
 	public void tearDown() {
+		// the IM long poll ends before the server, posting nothing into the next test
+		com.yuntongxun.ecsdk.ECDevice.unInitial();
 		server.stop();
 	}
 

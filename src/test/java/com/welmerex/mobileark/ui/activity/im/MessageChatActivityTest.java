@@ -103,6 +103,8 @@ public class MessageChatActivityTest {
 
 	@After
 	public void tearDown() {
+		// the IM long poll ends before the server, posting nothing into the next test
+		com.yuntongxun.ecsdk.ECDevice.unInitial();
 		server.stop();
 	}
 
