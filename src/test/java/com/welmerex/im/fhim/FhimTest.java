@@ -149,6 +149,28 @@ public class FhimTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/** Bob uploads the clip and sends it to alice (10001) as a two-second voice message. */
+	public static void sendVoice(IMCommService bob, File voice) throws Exception {
+		String[][] slices = new String[1][];
+		bob.uploadMedia(voice.getPath(), new IMCommUploadListener() {
+			public void onUploadProcess(String taskId, long total, long done) {}
+			public void onUploadFinished(String taskId, int r, String err, String[] hashes) { slices[0] = hashes; }
+		});
+		waitFor("bob's voice upload", () -> slices[0] != null);
+		VoiceContent vc = new VoiceContent();
+		vc.setFileId(com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(voice, new ArrayList<String>()));
+		vc.setFilename(voice.getName());
+		vc.setFilesize(voice.length());
+		vc.setFileSlices(String.join(",", slices[0]));
+		vc.voicelen = 2;
+		IMCommNormalMessage voiceMsg = new IMCommNormalMessage();
+		voiceMsg.receiver = 10001;
+		voiceMsg.mime = "voice";
+		voiceMsg.content = vc.toString();
+		voiceMsg.time = System.currentTimeMillis();
+		bob.sendMsg(voiceMsg, null);
+	}
+
 	/** Alice signed in through the app, her contacts loaded, and the IM started past the licence check. */
 	private MainPadActivity aliceOnline() throws Exception {
 		Activity screen = Start.signIn(Start.toLogin(Start.PHONE, server.getPort()), "alice", "alice123");
@@ -292,24 +314,7 @@ public class FhimTest {
 		assertEquals(image.hash, com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(got, new ArrayList<String>()));
 
 		File voice = randomFile("hello.amr", 3000);
-		String[][] slices = new String[1][];
-		bob.uploadMedia(voice.getPath(), new IMCommUploadListener() {
-			public void onUploadProcess(String taskId, long total, long done) {}
-			public void onUploadFinished(String taskId, int r, String err, String[] hashes) { slices[0] = hashes; }
-		});
-		waitFor("bob's voice upload", () -> slices[0] != null);
-		VoiceContent vc = new VoiceContent();
-		vc.setFileId(com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(voice, new ArrayList<String>()));
-		vc.setFilename(voice.getName());
-		vc.setFilesize(voice.length());
-		vc.setFileSlices(String.join(",", slices[0]));
-		vc.voicelen = 2;
-		IMCommNormalMessage voiceMsg = new IMCommNormalMessage();
-		voiceMsg.receiver = 10001;
-		voiceMsg.mime = "voice";
-		voiceMsg.content = vc.toString();
-		voiceMsg.time = System.currentTimeMillis();
-		bob.sendMsg(voiceMsg, null);
+		sendVoice(bob, voice);
 		File heard = new File(IMUtil.getAudioSavePath("10002") + "hello.amr");
 		waitFor("alice's voice download", () -> heard.exists());
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(heard.toPath())));

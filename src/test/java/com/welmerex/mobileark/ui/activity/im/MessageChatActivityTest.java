@@ -38,9 +38,7 @@ import com.welmerex.im.fhim.FhimMessageListener;
 import com.welmerex.imsdk.network.IMCommEventListener;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
-import com.welmerex.imsdk.network.IMCommUploadListener;
 import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.rtc.service.store.dataobj.content.VoiceContent;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import java.io.OutputStream;
@@ -595,24 +593,7 @@ public class MessageChatActivityTest {
 
 			File voice = new File(chat.getCacheDir(), "hello.amr");
 			Files.write(voice.toPath(), new byte[1300]);
-			String[][] slices = new String[1][];
-			bob.uploadMedia(voice.getPath(), new IMCommUploadListener() {
-				public void onUploadProcess(String taskId, long total, long done) {}
-				public void onUploadFinished(String taskId, int r, String err, String[] hashes) { slices[0] = hashes; }
-			});
-			ImScreens.await("bob's voice upload", () -> slices[0] != null);
-			VoiceContent vc = new VoiceContent();
-			vc.setFileId(com.welmerex.imsdk.network.impl.IMUtil.getFileMD5AndSliceStrings(voice, new ArrayList<String>()));
-			vc.setFilename(voice.getName());
-			vc.setFilesize(voice.length());
-			vc.setFileSlices(String.join(",", slices[0]));
-			vc.voicelen = 2;
-			IMCommNormalMessage said = new IMCommNormalMessage();
-			said.receiver = 10001;
-			said.mime = "voice";
-			said.content = vc.toString();
-			said.time = System.currentTimeMillis();
-			bob.sendMsg(said, null);
+			com.welmerex.im.fhim.FhimTest.sendVoice(bob, voice);
 			ChatMsgViewAdapter rows = rows(chat);
 			ViewGroup list = (ViewGroup) chat.findViewById(R.id.msg_chat_list);
 			ImScreens.await("the voice row, downloaded", () -> {
