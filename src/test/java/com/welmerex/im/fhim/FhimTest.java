@@ -163,12 +163,17 @@ public class FhimTest {
 		vc.setFilesize(voice.length());
 		vc.setFileSlices(String.join(",", slices[0]));
 		vc.voicelen = 2;
-		IMCommNormalMessage voiceMsg = new IMCommNormalMessage();
-		voiceMsg.receiver = 10001;
-		voiceMsg.mime = "voice";
-		voiceMsg.content = vc.toString();
-		voiceMsg.time = System.currentTimeMillis();
-		bob.sendMsg(voiceMsg, null);
+		sendToAlice(bob, "voice", vc.toString());
+	}
+
+	/** Bob sends alice (10001) a message of this type; the server fills in the sender. */
+	public static void sendToAlice(IMCommService bob, String mime, String content) {
+		IMCommNormalMessage msg = new IMCommNormalMessage();
+		msg.receiver = 10001;
+		msg.mime = mime;
+		msg.content = content;
+		msg.time = System.currentTimeMillis();
+		bob.sendMsg(msg, null);
 	}
 
 	/** Alice signed in through the app, her contacts loaded, and the IM started past the licence check. */
@@ -285,13 +290,7 @@ public class FhimTest {
 		assertEquals("hello bob", bobEvents.msgs.get(0).content);
 		assertEquals(10001, bobEvents.msgs.get(0).sender);
 
-		IMCommNormalMessage reply = new IMCommNormalMessage();
-		reply.sender = 10002;
-		reply.receiver = 10001;
-		reply.mime = "txt";
-		reply.content = "hi alice";
-		reply.time = System.currentTimeMillis();
-		bob.sendMsg(reply, null);
+		sendToAlice(bob, "txt", "hi alice");
 		waitFor("alice gets bob's text", () -> texts(history("10002")).contains("hi alice"));
 		assertTrue(texts(history("10002")), texts(history("10002")).contains("hello bob"));
 
@@ -328,8 +327,7 @@ public class FhimTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			return status[0] != null && status[0][0] == 0;
 		});
-		reply.content = "while you were away";
-		bob.sendMsg(reply, null);
+		sendToAlice(bob, "txt", "while you were away");
 		waitFor("the server keeps bob's text", () -> bobEvents.msgs.size() == 5);
 		assertFalse(texts(history("10002")).contains("while you were away"));
 		ImCoreHelperManger.getInstance().imLogin();
@@ -521,12 +519,7 @@ public class FhimTest {
 			public void onUploadFinished(String taskId, int r, String err, String[] hashes) { result[0] = r; }
 		});
 		waitFor("bob's upload", () -> result[0] == 200);
-		IMCommNormalMessage msg = new IMCommNormalMessage();
-		msg.receiver = 10001;
-		msg.mime = "file";
-		msg.content = planDoc.toString();
-		msg.time = System.currentTimeMillis();
-		bob.sendMsg(msg, null);
+		sendToAlice(bob, "file", planDoc.toString());
 		waitFor("alice gets the file message", () -> !history("10002").isEmpty() && String.valueOf(history("10002").get(0).getRemotepath()).contains(planDoc.fileid));
 		YuntxBaseMsg row = history("10002").get(0);
 		ImCoreHelperManger.getInstance().downloadDocument(row);

@@ -576,12 +576,7 @@ public class MessageChatActivityTest {
 			ImScreens.await("alice's IM login", () -> FhimMessageListener.imLoginStaus);
 			bob = fhimBob(bobHeard);
 			YuntxMsgManger db = YuntxMsgManger.getInstance(main);
-			IMCommNormalMessage hi = new IMCommNormalMessage();
-			hi.receiver = 10001;
-			hi.mime = "txt";
-			hi.content = "hi alice";
-			hi.time = System.currentTimeMillis();
-			bob.sendMsg(hi, null);
+			com.welmerex.im.fhim.FhimTest.sendToAlice(bob, "txt", "hi alice");
 			ImScreens.await("bob's text", () -> db.getPersionLastMsg("10002") != null);
 			ImScreens.showSessions((IMFragment) main.getCurrentFragment());
 			Start.settle();
