@@ -65,7 +65,7 @@ public class ExportEnginesTest {
 		ExmobiSdkBaiduVoiceEngine.onRecordResp("{\"text\":\"hi\"}");
 		assertEquals("{\"text\":\"hi\"}", calls.get(2));
 
-		// the caller SDK's company db path comes from the engine's cache db (USERCODE)
+		// the caller SDK gets its company db path from the engine's cache db (USERCODE)
 		File cache = new File(ClientGlobal.getRootPath() + "data/db/cacheData.db");
 		cache.getParentFile().mkdirs();
 		cache.delete();
@@ -74,7 +74,7 @@ public class ExportEnginesTest {
 		db.execSQL("insert into cacheData(url, value) values ('USERCODE', 'u01')");
 		db.close();
 		ExMobCallerSdkEngine.setCompanyDbPath(context);
-		Field dbPath = ExMobCallerSdkEngine.class.getDeclaredField("dbPath");
+		Field dbPath = Class.forName("com.welmerex.gaea.call.sdk.ExmobiCallerSdk").getDeclaredField("companyDbPath");
 		dbPath.setAccessible(true);
 		assertEquals(ClientGlobal.getRootPath() + "data/db/u01.db", dbPath.get(null));
 	}

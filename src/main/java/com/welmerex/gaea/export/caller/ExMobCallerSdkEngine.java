@@ -134,7 +134,7 @@ public class ExMobCallerSdkEngine {
 		try {
 			Class<?> c = Class
 					.forName("com.welmerex.gaea.call.sdk.ExmobiCallerSdk");
-			Method me = c.getMethod("setCompanyDbPath",String.class,String.class);
+			Method me = c.getMethod("setCompanyDbPath",String.class);
 			me.setAccessible(true);
 			me.invoke(c,dbPath);
 		} catch (Exception e) {
