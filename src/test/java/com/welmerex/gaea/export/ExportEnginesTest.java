@@ -2,6 +2,7 @@ package com.welmerex.gaea.export;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.welmerex.exmobi.ExmobiUtil;
 import com.welmerex.gaea.client.core.ClientGlobal;
@@ -27,8 +28,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The engine's export entry points: without their optional SDKs they still answer the page's script functions. */
+/** The engine's export entry points: the page's script calls reach the SDKs they load by name, whose answers reach the script functions. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportEnginesTest {
 	private final List<String> calls = new ArrayList<String>();
@@ -45,25 +47,21 @@ public class ExportEnginesTest {
 		Context context = RuntimeEnvironment.getApplication();
 		ExmobiUtil.init(context, "https://127.0.0.1:8443", null, false);
 
-		ExmobiSdkAccessAuthEngine.init("{\"accessCode\":\"c1\"}", context); // no AccessAgent: logged only
+		// the access SDK, initialised with the access code, refuses the token
+		ExmobiSdkAccessAuthEngine.init("{\"accessCode\":\"c1\"}", context);
 		ExmobiSdkAccessAuthEngine.getToken("{\"url\":\"https://127.0.0.1/auth\"}", context, page);
-		ExmobiSdkAccessAuthEngine.setTokenResponse(0, "t-1", "ok", "3600");
-		assertEquals("{\"code\":0,\"token\":\"t-1\",\"message\":\"ok\",\"expiresIn\":\"3600\"}", calls.get(0));
+		shadowOf(Looper.getMainLooper()).idle();
 		// a getToken without url forgets the function
 		ExmobiSdkAccessAuthEngine.getToken("{}", context, page);
-		ExmobiSdkAccessAuthEngine.setTokenResponse(1, null, "no", null);
-		assertEquals(1, calls.size());
-
+		// speech SDKs, initialised with the default keys: not available
 		ExmobiSdkBaiduTtsEngine.init(context, "", "");
 		assertEquals("YOUR_BAIDU_TTS_API_KEY", ExmobiSdkBaiduTtsEngine.voice_api_key);
 		ExmobiSdkBaiduTtsEngine.play("hello", page);
-		ExmobiSdkBaiduTtsEngine.onPlayResp("{\"state\":\"done\"}");
-		ExmobiSdkBaiduTtsEngine.onPlayResp("");
-		assertEquals("{\"state\":\"done\"}", calls.get(1));
-		assertEquals(2, calls.size());
+		ExmobiSdkBaiduVoiceEngine.init(context, "", "");
 		ExmobiSdkBaiduVoiceEngine.record("start", page);
-		ExmobiSdkBaiduVoiceEngine.onRecordResp("{\"text\":\"hi\"}");
-		assertEquals("{\"text\":\"hi\"}", calls.get(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[{\"code\":1,\"message\":\"token refused\"}, {\"code\":1,\"message\":\"speech synthesis not available\"}, "
+				+ "{\"code\":1,\"message\":\"speech recognition not available\"}]", calls.toString());
 
 		// the caller SDK gets its company db path from the engine's cache db (USERCODE)
 		File cache = new File(ClientGlobal.getRootPath() + "data/db/cacheData.db");
