@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.data.Storage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeJson;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,15 +82,21 @@ public class ExportEnginesTest {
 	public void mamAnswersItsScriptFunctionsAndCleansTheEngineData() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ExmobiUtil.init(context, "https://127.0.0.1:8443", null, false);
-		ExMobMAMEngine.login("u1", page, context); // no MAM SDK: nothing answers but the page's response
-		ExMobMAMEngine.onLoginResp("{\"code\":0}");
-		ExMobMAMEngine.onLoginResp("{\"code\":1}"); // the function is used once
+		// the MAM SDK refuses sign-ins and manages no apps
+		ExMobMAMEngine.login("u1", page, context);
 		ExMobMAMEngine.logout("u1", page, context);
-		ExMobMAMEngine.onLogoutResp("");
-		assertEquals("[{\"code\":0}, null]", calls.toString());
-		assertEquals(-1, ExMobMAMEngine.invoke("{}", page, context));
-		ExMobMAMEngine.invokeRsp(page, "{\"ok\":true}");
-		assertEquals("{\"ok\":true}", calls.get(2));
+		ExMobMAMEngine.getAppUpdateInfos(page, context);
+		ExMobMAMEngine.unBind("c1", page, context);
+		ExMobMAMEngine.checkAppInfo("{\"appid\":\"x\"}", page, context);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[{\"code\":1,\"message\":\"sign-in refused\"}, {\"code\":1,\"message\":\"not signed in\"}, {\"code\":0,\"appinfos\":[]}, "
+				+ "{\"code\":1,\"message\":\"not bound\"}, {\"code\":1,\"message\":\"no such app\"}]", calls.toString());
+		assertEquals(0, ExMobMAMEngine.getAppInfos(context).size());
+		ExMobMAMEngine.setSettingInfo("{\"push\":true}", context);
+		assertEquals("{\"push\":true}", String.valueOf(ExMobMAMEngine.getSettingInfo()));
+		// invoke goes through the M+ bridge to the host's bridge, whose answer reaches the function
+		assertEquals(0, ExMobMAMEngine.invoke("{\"method\":\"test\",\"param\":{\"incomeMessage\":\"hi\"}}", page, context));
+		assertEquals("hi", new NativeJson(calls.get(5)).get("incomeMessage"));
 		assertEquals(context.getPackageName(), ExMobMAMEngine.getClientId());
 		assertEquals("files/exmobi/", ExMobMAMEngine.getFileRoot(context));
 
