@@ -52,6 +52,7 @@ public class ExMobiEngine {
 		settingInfo = setting;
 		registerInfo = register;
 		baseDir = new File(context.getApplicationContext().getFilesDir(), "exmobi");
+		new File(baseDir, "data/tmp").mkdirs();
 		com.welmerex.gaea.client.core.ClientContext.init(context);
 	}
 

@@ -30,7 +30,6 @@ public class UploadLoggerTest {
 	public void linesAreAppendedOnlyWhileDebugging() throws Exception {
 		ExmobiUtil.init(RuntimeEnvironment.getApplication(), "https://127.0.0.1:8443", null, false);
 		File log = new File(PathUtil.getBasePath() + "data/tmp/uploadLog.txt");
-		log.getParentFile().mkdirs();
 		log.delete();
 		UploadLogger.writeToLogFile("not written");
 		assertFalse(log.exists());
