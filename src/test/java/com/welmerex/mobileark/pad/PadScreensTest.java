@@ -34,6 +34,8 @@ import com.welmerex.mobileark.pad.fragment.message.PcOnlineFragment;
 import com.welmerex.mobileark.pad.fragment.message.RemindUndoPadFragment;
 import com.welmerex.mobileark.pad.fragment.message.SysMsgPadFragment;
 import com.welmerex.mobileark.pad.adapter.message.MessageAdapter;
+import com.welmerex.mobileark.pad.activity.message.album.PhotoPadActivity;
+import com.welmerex.mobileark.pad.activity.message.album.PhotoPreviewPadActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.im.ImScreens;
 import com.welmerex.im.imManger.MessageManger;
@@ -63,6 +65,7 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The pad's tabs and their right panes, from the pad start and sign-in on. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,6 +287,26 @@ public class PadScreensTest {
 		assertEquals("hello bob", last.getText());
 		assertEquals(IMUtil.getMineLoginName(), last.getFrom());
 
+		// a picture checked in the pad's album and sent from its preview goes out as an image
+		com.welmerex.photoselecter.PhotoSelecterTest.Pictures.rows = new String[][] {
+				{ "1", com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivityTest.picture("a.png"), "Camera", "100", "1" } };
+		org.robolectric.Robolectric.buildContentProvider(com.welmerex.photoselecter.PhotoSelecterTest.Pictures.class).create(android.provider.MediaStore.AUTHORITY);
+		more(bar, R.string.w_more_album);
+		Activity album = org.robolectric.Robolectric.buildActivity(PhotoPadActivity.class,
+				shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+		android.widget.GridView photos = (android.widget.GridView) album.findViewById(R.id.gv_photo);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.cb_item).performClick();
+		assertEquals("Send(1/9)", ((TextView) album.findViewById(R.id.tv_photo_send)).getText().toString());
+		album.findViewById(R.id.tv_photo_preview).performClick();
+		android.content.Intent asked = shadowOf(main.getApplication()).getNextStartedActivity();
+		Activity preview = org.robolectric.Robolectric.buildActivity(PhotoPreviewPadActivity.class, asked).setup().get();
+		preview.findViewById(R.id.tv_preview_send).performClick();
+		shadowOf(album).receiveResult(asked, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		assertTrue(album.isFinishing());
+		final MessageAdapter sent = msgs;
+		ImScreens.await("the album picture sent", () -> ((YuntxBaseMsg) sent.getItem(sent.getCount() - 1)).getMessagebodytype() == 2
+				&& ((YuntxBaseMsg) sent.getItem(sent.getCount() - 1)).getMessagestate() == 0);
+
 		// the info button pushes the person's chat info over the chat; back returns to the chat
 		chat.getView().findViewById(R.id.mobark_img_second).performClick();
 		Start.settle();
@@ -325,7 +348,7 @@ public class PadScreensTest {
 		MessageChatPadFragment found = (MessageChatPadFragment) list.getRightFragment();
 		msgs = (MessageAdapter) get(found, MessageChatPadFragment.class, "mChatMsgViewAdapter");
 		assertEquals("hello bob", ((YuntxBaseMsg) msgs.getItem(0)).getText());
-		assertEquals(1, msgs.getCount());
+		assertEquals(2, msgs.getCount()); // it and the picture after it
 
 		// back to the results: the group chat opens with its info pane; a member tapped there is
 		// mentioned in the chat
@@ -353,6 +376,12 @@ public class PadScreensTest {
 		Start.settle();
 		assertEquals(0, YuntxMsgManger.getInstance(main).getGroupMessageList("g100", 0, 20).size());
 		assertTrue(!group.isAdded());
+	}
+
+	/** Taps the chat bar's "more" item with the label. */
+	private static void more(MsgRelativeLayout bar, int label) throws Exception {
+		((View) get(bar, MsgRelativeLayout.class, "mBtnMore")).performClick();
+		tap((AdapterView<?>) get(bar, MsgRelativeLayout.class, "mMoreGrid"), Utils.getString(label));
 	}
 
 	/** The group "Project" (g100: alice owns it, bob is in it) as the SDK's group sync stores it; bob writes in it. */
