@@ -36,6 +36,9 @@ import com.welmerex.mobileark.pad.fragment.message.SysMsgPadFragment;
 import com.welmerex.mobileark.pad.adapter.message.MessageAdapter;
 import com.welmerex.mobileark.pad.activity.message.album.PhotoPadActivity;
 import com.welmerex.mobileark.pad.activity.message.album.PhotoPreviewPadActivity;
+import com.welmerex.mobileark.watchdog.service.LockService;
+import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
+import com.welmerex.mobileark.watchdog.service.WatchDogMySelfActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.im.ImScreens;
 import com.welmerex.im.imManger.MessageManger;
@@ -55,6 +58,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -307,6 +312,19 @@ public class PadScreensTest {
 		ImScreens.await("the album picture sent", () -> ((YuntxBaseMsg) sent.getItem(sent.getCount() - 1)).getMessagebodytype() == 2
 				&& ((YuntxBaseMsg) sent.getItem(sent.getCount() - 1)).getMessagestate() == 0);
 
+		// the hand lock: the screen going off (pausing the app) and on shows the lock screen; while the
+		// chat's camera is in front it does not, nor when the camera comes back
+		SharedPreferencesHelper.getInstance(main).putBoolean("isOpenHandLock", true);
+		ServiceController<LockService> lock = org.robolectric.Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+		screenOffAndOn(main, false);
+		assertEquals(WatchDogMySelfActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		org.robolectric.Robolectric.setupContentProvider(com.welmerex.mobileark.ui.activity.more.UserPageTest.MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+		more(bar, R.string.w_more_camera);
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main.getApplication()).getNextStartedActivity().getAction());
+		screenOffAndOn(main, true);
+		assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
+		lock.destroy();
+
 		// the info button pushes the person's chat info over the chat; back returns to the chat
 		chat.getView().findViewById(R.id.mobark_img_second).performClick();
 		Start.settle();
@@ -382,6 +400,31 @@ public class PadScreensTest {
 	private static void more(MsgRelativeLayout bar, int label) throws Exception {
 		((View) get(bar, MsgRelativeLayout.class, "mBtnMore")).performClick();
 		tap((AdapterView<?>) get(bar, MsgRelativeLayout.class, "mMoreGrid"), Utils.getString(label));
+	}
+
+	/**
+	 * The screen goes off and on over the app, which a device pauses as the screen goes off, or
+	 * which the camera app paused before; then the app is resumed and the lock service ticks.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void screenOffAndOn(Activity main, boolean camera) throws Exception {
+		java.util.List<ActivityController<?>> stack = (java.util.List<ActivityController<?>>) get(null, Start.class, "STACK");
+		ActivityController<?> top = stack.get(stack.size() - 1);
+		android.os.PowerManager power = (android.os.PowerManager) main.getSystemService(android.content.Context.POWER_SERVICE);
+		if (camera) {
+			top.pause();
+		}
+		shadowOf(power).setIsScreenOn(false);
+		if (!camera) {
+			top.pause();
+		}
+		main.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(power).setIsScreenOn(true);
+		main.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_ON));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		top.resume();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	/** The group "Project" (g100: alice owns it, bob is in it) as the SDK's group sync stores it; bob writes in it. */

@@ -25,6 +25,7 @@ import com.welmerex.mobileark.net.event.BaseRequest;
 import com.welmerex.mobileark.net.rsp.ResponseMsg;
 import com.welmerex.mobileark.ui.widget.FhProgressDialog;
 import com.welmerex.mobileark.ui.widget.SwipeBackLayout;
+import com.welmerex.mobileark.watchdog.service.LockTask;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.Utils;
@@ -98,6 +99,18 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onStart() {
 		Global.getInstance().setContext(getApplicationContext());
 		super.onStart();
+	}
+
+	@Override
+	protected void onResume() {
+		LockTask.onFront(this, true);
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LockTask.onFront(this, false);
 	}
 
 	/** Puts the layout inside the swipe-back container. */

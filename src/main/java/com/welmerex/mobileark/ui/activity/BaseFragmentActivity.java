@@ -230,9 +230,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onResume() {
 
 		mNotificationManager.cancelAll();
+		LockTask.onFront(this, true);
 
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LockTask.onFront(this, false);
 	}
 
 	protected void setTitle(String title) {

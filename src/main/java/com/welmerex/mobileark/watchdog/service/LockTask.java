@@ -2,6 +2,7 @@ package com.welmerex.mobileark.watchdog.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 /**
  * The hand-lock watchdog, run every second by LockService. When the screen came back on while
@@ -26,6 +27,21 @@ public class LockTask implements Runnable {
 	public static boolean isSso = false;
 
 	private final Context context;
+
+	/**
+	 * A screen of the app comes to the front (true) or leaves it (false). One paused while the
+	 * screen is off keeps the app in front: the screen went off with the app in front.
+	 */
+	public static void onFront(Context context, boolean front) {
+		if (front) {
+			Flag = true;
+			screemFlag = false;
+		} else if (((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
+			Flag = false;
+		} else {
+			screemFlag = true;
+		}
+	}
 
 	public LockTask(Context context) {
 		this.context = context;
