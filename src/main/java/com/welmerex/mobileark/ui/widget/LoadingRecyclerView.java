@@ -35,8 +35,8 @@ public class LoadingRecyclerView extends RecyclerView {
     private MySwipeRefreshLayout refreshView;
     private RefreshInterface refreshInterface;
     /**
-     * requestCounts and pageSize both start at 0. Before the first setRequestSuccess, 0 == 0
-     * already allows a load-more.
+     * requestCounts and pageSize both start at 0, so before the first setRequestSuccess 0 == 0
+     * would allow a load-more: callers put the list in its loading state before the first request.
      */
     private int requestCounts;// 请求返回的条数
     private BaseLoadingRecylerAdapter adapter;

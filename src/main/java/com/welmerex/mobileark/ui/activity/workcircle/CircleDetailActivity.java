@@ -117,6 +117,7 @@ public class CircleDetailActivity extends BaseActivity implements
 		contentRV.setAdapter(circleDetailAdapter);
 		contentRV.initRefreshAndLoadMore(refreshView);
 		mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		contentRV.setLoadingState(MySwipeRefreshLayout.LoadingState.requestState);
 		requestCircleDetail();
 	}
 

@@ -98,6 +98,7 @@ public class PersonCircleArticleActivity extends BaseActivity implements
 		contentRV.setAdapter(circleArticleListAdapter);
 		contentRV.initRefreshAndLoadMore(refreshView);
 		// ts is still 0 here, so this first request runs as a refresh.
+		contentRV.setLoadingState(MySwipeRefreshLayout.LoadingState.requestState);
 		requestPersonCircle(ts);
 
 	}

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.adapter.workcircle.CircleDetailAdapter;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
 import com.welmerex.mobileark.ui.widget.LoadingRecyclerView;
 import com.welmerex.standin.StandInServer;
@@ -65,6 +66,9 @@ public class CircleDetailActivityTest {
 		String screen = Start.screen(detail);
 		assertTrue(screen, screen.contains("The new office opens next month")
 				&& screen.contains("Bob Li replies to Alice Wang: Yes, with a bigger kitchen"));
+		// the head and the two replies, each once
+		RecyclerView list = (RecyclerView) detail.findViewById(R.id.mobark_detailContent_RecyclerView);
+		assertEquals(3, ((CircleDetailAdapter) list.getAdapter()).getRealItemCount());
 
 		detail.findViewById(R.id.mobark_circle_detail_comment_textview).performClick();
 		((EditText) detail.findViewById(R.id.et_comment_write)).setText("See you there");
@@ -91,7 +95,6 @@ public class CircleDetailActivityTest {
 		sheet("Unpin");
 
 		// her own reply: copy or delete
-		RecyclerView list = (RecyclerView) detail.findViewById(R.id.mobark_detailContent_RecyclerView);
 		list.getChildAt(1).findViewById(R.id.mobark_circle_detail_item_comment).performClick();
 		sheet("Delete");
 		screen = reload(detail);

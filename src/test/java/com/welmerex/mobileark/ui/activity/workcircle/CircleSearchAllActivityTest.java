@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.adapter.workcircle.CircleListWithHeadAdapter;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragmentTest;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
@@ -106,5 +107,7 @@ public class CircleSearchAllActivityTest {
 		String screen = Start.screen(person);
 		assertTrue(screen, screen.contains("Bob Li") && screen.contains("The new office opens next month")
 				&& screen.contains("Football on Friday at six") && !screen.contains("mountain"));
+		// the head and each post once
+		assertEquals(3, ((CircleListWithHeadAdapter) ((RecyclerView) person.findViewById(R.id.mobark_person_circle_article_RecyclerView)).getAdapter()).getRealItemCount());
 	}
 }
