@@ -22,7 +22,6 @@ import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.app.AppSearchActivity;
 import com.welmerex.mobileark.ui.activity.app.AppStoreActivity;
-import com.welmerex.mobileark.ui.activity.app.ExmobiModuleSetActivity;
 import com.welmerex.push.PushAppInstall;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.Utils;
@@ -203,24 +202,12 @@ public class WorkSpackFragmentTest {
 	// ---- job 2: module settings
 
 	@Test
-	public void moduleSettingsChooseTheServersModulesAndSaveThem() throws Exception {
+	public void modulesComeOnlyWithExmobiAppsAndNoMoreThanTheMaximumAreChosen() throws Exception {
 		MainActivity main = signIn();
 		installed("notes", "1.2", "Team Notes");
 		WorkSpackFragment ws = workbench(main);
-		// the update list named the notes' module package: downloaded, the module section shows
-		assertEquals(View.VISIBLE, ws.getView().findViewById(R.id.exmobi_module_layout).getVisibility());
-		AdapterView<?> modules = (AdapterView<?>) ws.getView().findViewById(R.id.exmobi_module_grid);
-		modules.performItemClick(modules.getAdapter().getView(0, null, modules), 0, 0);
-		Activity set = Start.settle();
-		assertTrue(Start.screen(set), set instanceof ExmobiModuleSetActivity);
-
-		AdapterView<?> list = (AdapterView<?>) set.findViewById(R.id.ui_list);
-		list.getAdapter().getView(0, null, list).performClick();
-		set.findViewById(R.id.mobark_righttitle).performClick();
-		Start.settle();
-		List<Module> saved = ExmobiDB.getInstance().queryModules("alice", "demo", "notes", "4");
-		assertEquals(1, saved.size());
-		assertEquals("Unread notes", saved.get(0).getModulename());
+		// the catalogue offers modules only on ExMobi apps (ExmobiModuleGridTest): the HTML5 app brings none
+		assertEquals(View.GONE, ws.getView().findViewById(R.id.exmobi_module_layout).getVisibility());
 
 		// no choice beyond the maximum
 		com.welmerex.mobileark.ui.adapter.ModuleSetAdapter adapter = new com.welmerex.mobileark.ui.adapter.ModuleSetAdapter(main, 1);
