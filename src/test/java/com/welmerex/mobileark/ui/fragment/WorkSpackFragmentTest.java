@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -146,7 +147,7 @@ public class WorkSpackFragmentTest {
 	// ---- job 1: the workbench
 
 	@Test
-	public void workbenchShowsInstalledAppsWithUpdateBadgeAndOpensThem() throws Exception {
+	public void workbenchShowsInstalledAppsWithUpdateBadgeOpensAndUninstallsThem() throws Exception {
 		MainActivity main = signIn();
 		installed("notes", "1.0", "Team Notes");
 		installed("retired", "1.0", "Old Report");
@@ -165,6 +166,22 @@ public class WorkSpackFragmentTest {
 		Activity page = Start.settle();
 		assertTrue(Start.screen(page), page instanceof AppHtmlPreviewActivity);
 		assertEquals("file://" + Utils.getAppDirectory("notes") + "index.html", page.getIntent().getStringExtra("url"));
+
+		// a long press released without a move shows the app's delete badge: the next tap uninstalls it
+		page.finish();
+		Start.settle();
+		AdapterView<?> grid = (AdapterView<?>) ws.getView().findViewById(R.id.app_module_grid);
+		View cell = grid.getChildAt(0);
+		assertTrue(texts(cell), texts(cell).contains("Team Notes"));
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		tap(grid, "Team Notes");
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+		Start.settle();
+		assertNull(AppManager.getInstance().getApp("notes", "4"));
+		assertFalse(new File(Utils.getAppDirectory("notes")).exists());
 	}
 
 	@Test

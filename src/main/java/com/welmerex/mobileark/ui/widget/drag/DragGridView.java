@@ -19,8 +19,8 @@ import java.util.HashMap;
 /**
  * A grid whose items can be moved: createDragItemViewImage (on a long press) lifts an item, the
  * finger drags its picture, and crossing another cell reorders the items through the
- * DragGridBaseAdapter. The grid is fully expanded inside a ScrollView, which is scrolled when
- * the finger reaches its edges.
+ * DragGridBaseAdapter; released without a move, the item shows its delete badge. The grid is
+ * fully expanded inside a ScrollView, which is scrolled when the finger reaches its edges.
  */
 public class DragGridView extends GridView {
 
@@ -36,6 +36,7 @@ public class DragGridView extends GridView {
 	private int mTopbarHeight;
 	private Bitmap mDragBitmap;
 	private int mDragPosition = AdapterView.INVALID_POSITION;
+	private boolean mMoved;
 	private float mDragX, mDragY;
 	private int mOffsetX, mOffsetY;
 
@@ -100,6 +101,7 @@ public class DragGridView extends GridView {
 		}
 		mDragBitmap = snapshot(view);
 		mDragPosition = position;
+		mMoved = false;
 		mDragX = view.getLeft();
 		mDragY = view.getTop();
 		mOffsetX = view.getWidth() / 2;
@@ -126,6 +128,10 @@ public class DragGridView extends GridView {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			// a long press that ends without a move shows the item's delete badge: the next tap deletes it
+			if (!mMoved && ev.getAction() == MotionEvent.ACTION_UP) {
+				((DragGridBaseAdapter) getAdapter()).setShowItemDelIcon(mDragPosition, true);
+			}
 			stopDrag();
 			break;
 		}
@@ -143,6 +149,7 @@ public class DragGridView extends GridView {
 		DragGridBaseAdapter dragAdapter = (DragGridBaseAdapter) adapter;
 		dragAdapter.reorderItems(mDragPosition, target);
 		mDragPosition = target;
+		mMoved = true;
 		dragAdapter.setHideItem(target);
 	}
 
