@@ -59,6 +59,8 @@ public class StandInServer {
 		JsonObject startupimages;
 		Map<String, String> servers = new HashMap<String, String>();
 		Policy policy = new Policy();
+		/** The workbench banners: logoimage, logoclick (an http URL or "app://id:type"); "{host}" is the address the app used. */
+		JsonArray logos = new JsonArray();
 	}
 
 	/** The company's sign-in policy: may the app keep the password, for how many hours (-1 = no limit), is the feedback row hidden ("1"). */
@@ -366,8 +368,8 @@ public class StandInServer {
 		policy.addProperty("hideopinion", seed.policy.hideopinion);
 		if (seed.policy.location != null) policy.add("location", seed.policy.location);
 		JsonObject servers = new JsonObject();
+		String hp = host == null ? "localhost:" + getPort() : host;
 		for (Map.Entry<String, String> e : seed.servers.entrySet()) {
-			String hp = host == null ? "localhost:" + getPort() : host;
 			servers.addProperty(e.getKey(), e.getValue().replace("{host}", hp)
 					.replace("{hostname}", hp.replaceFirst(":\\d+$", "")).replace("{port}", hp.replaceFirst("^.*:", "")));
 		}
@@ -383,6 +385,7 @@ public class StandInServer {
 		r.addProperty("secrettoken", s.secrettoken = token(16));
 		r.addProperty("tokentimeout", String.valueOf(seed.sessiontimeoutminutes * 60));
 		r.add("policy", policy);
+		r.add("logos", JsonParser.parseString(seed.logos.toString().replace("{host}", hp)));
 		FhimImServer.of(seed).addServers(servers, host);
 		r.add("servers", servers);
 		return r;

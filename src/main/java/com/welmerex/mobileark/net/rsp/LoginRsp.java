@@ -1,17 +1,19 @@
 package com.welmerex.mobileark.net.rsp;
 
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.LogoInfo;
 import com.welmerex.mobileark.net.obj.LocationPolicy;
 import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.util.L;
 
 import org.apache.http.HttpResponse;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Reply to LOGIN (message 1001). On success it carries the session, the user, the policy (client
- * update, remembered password, MDM, location) and the addresses of the other servers, which are
- * put into GlobalSet. Result code "2" asks for a remote wipe, "3" means the account was logged
+ * update, remembered password, MDM, location), the workbench banners and the addresses of the other
+ * servers, which are put into GlobalSet. Result code "2" asks for a remote wipe, "3" means the account was logged
  * out by the server.
  */
 public class LoginRsp extends BaseJsonResponseMsg {
@@ -81,6 +83,15 @@ public class LoginRsp extends BaseJsonResponseMsg {
 		GlobalSet.tokentimeout = jso.optString("tokentimeout");
 		GlobalSet.ISPWDFORCED = "1".equals(jso.optString("ispwdforced"));
 		GlobalSet.policy = policy;
+		// the company's workbench banners: the image and what a tap opens
+		GlobalSet.getLogoInfos().clear();
+		JSONArray logos = jso.optJSONArray("logos");
+		for (int i = 0; logos != null && i < logos.length(); i++) {
+			LogoInfo logo = new LogoInfo();
+			logo.setLogoImage(logos.optJSONObject(i).optString("logoimage"));
+			logo.setLogoClick(logos.optJSONObject(i).optString("logoclick"));
+			GlobalSet.getLogoInfos().add(logo);
+		}
 
 		JSONObject s = jso.optJSONObject("servers");
 		if (s != null) {

@@ -16,7 +16,6 @@ import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.biz.app.AppBiz;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.LogoInfo;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
@@ -186,13 +185,10 @@ public class WorkSpackFragmentTest {
 
 	@Test
 	public void bannerOpensWebLinksAndCheckedAppDetailsAndTellsRefusals() throws Exception {
+		// the sign-in answer names the company's three banners
 		MainActivity main = signIn();
-		for (String click : new String[] { "http://127.0.0.1:" + server.getPort() + "/news", "app://scanner:2", "app://nosuch:4" }) {
-			LogoInfo logo = new LogoInfo();
-			logo.setLogoClick(click);
-			GlobalSet.getLogoInfos().add(logo);
-		}
 		WorkSpackFragment ws = workbench(main);
+		assertEquals(View.VISIBLE, ws.getView().findViewById(R.id.rl_ws_broadcast).getVisibility());
 		Field f = WorkSpackFragment.class.getDeclaredField("mIvThumbnails");
 		f.setAccessible(true);
 		List<?> pages = (List<?>) f.get(ws); // pages 1..3 are the three banners
@@ -213,7 +209,7 @@ public class WorkSpackFragmentTest {
 		((View) pages.get(3)).performClick();
 		top = Start.settle();
 		assertTrue(Start.screen(top), top instanceof MainActivity);
-		assertEquals("No such app: nosuch", ShadowToast.getTextOfLatestToast());
+		assertEquals("No such app: retired", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- job 2: module settings
