@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
@@ -192,6 +194,8 @@ public class WorkSpackFragmentTest {
 		Field f = WorkSpackFragment.class.getDeclaredField("mIvThumbnails");
 		f.setAccessible(true);
 		List<?> pages = (List<?>) f.get(ws); // pages 1..3 are the three banners
+		// the pictures come from the company server (a 1x1 image, not the 24x24 placeholder)
+		assertEquals(1, ((BitmapDrawable) ((ImageView) pages.get(1)).getDrawable()).getBitmap().getWidth());
 
 		((View) pages.get(1)).performClick();
 		Activity top = Start.settle();
