@@ -13,8 +13,8 @@ import org.json.JSONObject;
 /**
  * Reply to LOGIN (message 1001). On success it carries the session, the user, the policy (client
  * update, remembered password, MDM, location), the workbench banners and the addresses of the other
- * servers, which are put into GlobalSet. Result code "2" asks for a remote wipe, "3" means the account was logged
- * out by the server.
+ * servers, which are put into GlobalSet. Result code "2" asks for a remote wipe, "3" means the
+ * account was logged out by the server.
  */
 public class LoginRsp extends BaseJsonResponseMsg {
 	private String sessionid;
