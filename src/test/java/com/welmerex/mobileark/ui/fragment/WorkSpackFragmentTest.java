@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
@@ -15,14 +18,12 @@ import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.biz.app.AppBiz;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.LogoInfo;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.app.AppSearchActivity;
 import com.welmerex.mobileark.ui.activity.app.AppStoreActivity;
-import com.welmerex.mobileark.ui.activity.app.ExmobiModuleSetActivity;
 import com.welmerex.push.PushAppInstall;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.Utils;
@@ -147,7 +148,7 @@ public class WorkSpackFragmentTest {
 	// ---- job 1: the workbench
 
 	@Test
-	public void workbenchShowsInstalledAppsWithUpdateBadgeAndOpensThem() throws Exception {
+	public void workbenchShowsInstalledAppsWithUpdateBadgeOpensAndUninstallsThem() throws Exception {
 		MainActivity main = signIn();
 		installed("notes", "1.0", "Team Notes");
 		installed("retired", "1.0", "Old Report");
@@ -166,20 +167,35 @@ public class WorkSpackFragmentTest {
 		Activity page = Start.settle();
 		assertTrue(Start.screen(page), page instanceof AppHtmlPreviewActivity);
 		assertEquals("file://" + Utils.getAppDirectory("notes") + "index.html", page.getIntent().getStringExtra("url"));
+
+		// a long press released without a move shows the app's delete badge: the next tap uninstalls it
+		page.finish();
+		Start.settle();
+		AdapterView<?> grid = (AdapterView<?>) ws.getView().findViewById(R.id.app_module_grid);
+		View cell = grid.getChildAt(0);
+		assertTrue(texts(cell), texts(cell).contains("Team Notes"));
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		tap(grid, "Team Notes");
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+		Start.settle();
+		assertNull(AppManager.getInstance().getApp("notes", "4"));
+		assertFalse(new File(Utils.getAppDirectory("notes")).exists());
 	}
 
 	@Test
 	public void bannerOpensWebLinksAndCheckedAppDetailsAndTellsRefusals() throws Exception {
+		// the sign-in answer names the company's three banners
 		MainActivity main = signIn();
-		for (String click : new String[] { "http://127.0.0.1:" + server.getPort() + "/news", "app://scanner:2", "app://nosuch:4" }) {
-			LogoInfo logo = new LogoInfo();
-			logo.setLogoClick(click);
-			GlobalSet.getLogoInfos().add(logo);
-		}
 		WorkSpackFragment ws = workbench(main);
+		assertEquals(View.VISIBLE, ws.getView().findViewById(R.id.rl_ws_broadcast).getVisibility());
 		Field f = WorkSpackFragment.class.getDeclaredField("mIvThumbnails");
 		f.setAccessible(true);
 		List<?> pages = (List<?>) f.get(ws); // pages 1..3 are the three banners
+		// the pictures come from the company server (a 1x1 image, not the 24x24 placeholder)
+		assertEquals(1, ((BitmapDrawable) ((ImageView) pages.get(1)).getDrawable()).getBitmap().getWidth());
 
 		((View) pages.get(1)).performClick();
 		Activity top = Start.settle();
@@ -197,30 +213,18 @@ public class WorkSpackFragmentTest {
 		((View) pages.get(3)).performClick();
 		top = Start.settle();
 		assertTrue(Start.screen(top), top instanceof MainActivity);
-		assertEquals("No such app: nosuch", ShadowToast.getTextOfLatestToast());
+		assertEquals("No such app: retired", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- job 2: module settings
 
 	@Test
-	public void moduleSettingsChooseTheServersModulesAndSaveThem() throws Exception {
+	public void modulesComeOnlyWithExmobiAppsAndNoMoreThanTheMaximumAreChosen() throws Exception {
 		MainActivity main = signIn();
 		installed("notes", "1.2", "Team Notes");
 		WorkSpackFragment ws = workbench(main);
-		// the update list named the notes' module package: downloaded, the module section shows
-		assertEquals(View.VISIBLE, ws.getView().findViewById(R.id.exmobi_module_layout).getVisibility());
-		AdapterView<?> modules = (AdapterView<?>) ws.getView().findViewById(R.id.exmobi_module_grid);
-		modules.performItemClick(modules.getAdapter().getView(0, null, modules), 0, 0);
-		Activity set = Start.settle();
-		assertTrue(Start.screen(set), set instanceof ExmobiModuleSetActivity);
-
-		AdapterView<?> list = (AdapterView<?>) set.findViewById(R.id.ui_list);
-		list.getAdapter().getView(0, null, list).performClick();
-		set.findViewById(R.id.mobark_righttitle).performClick();
-		Start.settle();
-		List<Module> saved = ExmobiDB.getInstance().queryModules("alice", "demo", "notes", "4");
-		assertEquals(1, saved.size());
-		assertEquals("Unread notes", saved.get(0).getModulename());
+		// the catalogue offers modules only on ExMobi apps (ExmobiModuleGridTest): the HTML5 app brings none
+		assertEquals(View.GONE, ws.getView().findViewById(R.id.exmobi_module_layout).getVisibility());
 
 		// no choice beyond the maximum
 		com.welmerex.mobileark.ui.adapter.ModuleSetAdapter adapter = new com.welmerex.mobileark.ui.adapter.ModuleSetAdapter(main, 1);
