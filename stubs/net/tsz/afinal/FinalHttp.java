@@ -95,6 +95,18 @@ public class FinalHttp {
 		return handler;
 	}
 
+	/** Over HTTPS the company server's certificate is taken as the app's own client takes it (TrustAllSSLSocketFactory); the image loader stand-in's downloads too. */
+	public static void trustCompanyServer(HttpURLConnection conn) throws IOException {
+		if (conn instanceof HttpsURLConnection) {
+			((HttpsURLConnection) conn).setSSLSocketFactory(trustAll());
+			((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
+				public boolean verify(String hostname, SSLSession session) {
+					return true;
+				}
+			});
+		}
+	}
+
 	private static SSLSocketFactory trustAll() throws IOException {
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
@@ -118,15 +130,7 @@ public class FinalHttp {
 	private Header[] fetch(String url, File file, boolean isResume, HttpHandler<File> handler,
 			final AjaxCallBack<File> callBack) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (conn instanceof HttpsURLConnection) {
-			// the company server's certificate is taken as the app's own client takes it (TrustAllSSLSocketFactory)
-			((HttpsURLConnection) conn).setSSLSocketFactory(trustAll());
-			((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
-				public boolean verify(String hostname, SSLSession session) {
-					return true;
-				}
-			});
-		}
+		trustCompanyServer(conn);
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);

@@ -1,4 +1,4 @@
-/* Stand-in for the renamed Universal Image Loader copy (com.nostra13_): wraps stock UIL 1.9.5's configuration; over HTTPS its downloads take the company server's certificate as the app's own clients (TrustAllSSLSocketFactory) do. */
+/* Stand-in for the renamed Universal Image Loader copy (com.nostra13_): wraps stock UIL 1.9.5's configuration; over HTTPS its downloads take the company server's certificate as the afinal stand-in's do (FinalHttp.trustCompanyServer). */
 package com.nostra13_.universalimageloader.core;
 
 import android.content.Context;
@@ -8,13 +8,8 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import net.tsz.afinal.FinalHttp;
 
 public final class ImageLoaderConfiguration {
 	final com.nostra13.universalimageloader.core.ImageLoaderConfiguration stock;
@@ -32,33 +27,10 @@ public final class ImageLoaderConfiguration {
 				@Override
 				protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
 					HttpURLConnection conn = super.createConnection(url, extra);
-					if (conn instanceof HttpsURLConnection) {
-						((HttpsURLConnection) conn).setSSLSocketFactory(trustAll());
-						((HttpsURLConnection) conn).setHostnameVerifier((hostname, session) -> true);
-					}
+					FinalHttp.trustCompanyServer(conn);
 					return conn;
 				}
 			});
-		}
-
-		private static javax.net.ssl.SSLSocketFactory trustAll() throws IOException {
-			try {
-				SSLContext context = SSLContext.getInstance("TLS");
-				context.init(null, new TrustManager[] { new X509TrustManager() {
-					public void checkClientTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public void checkServerTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[0];
-					}
-				} }, null);
-				return context.getSocketFactory();
-			} catch (GeneralSecurityException e) {
-				throw new IOException(e);
-			}
 		}
 
 		public Builder threadPoolSize(int threadPoolSize) {
