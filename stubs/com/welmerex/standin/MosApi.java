@@ -507,9 +507,9 @@ public class MosApi {
 				found.add(a);
 			}
 		}
-		// searches page by page: "from" is the page number
+		// searches page by page: "from" is the offset of the page's first row
 		int limit = number(p.get("limit"), found.size());
-		int start = method.contains("search") ? number(p.get("from"), 0) * limit : 0;
+		int start = method.contains("search") ? number(p.get("from"), 0) : 0;
 		JsonArray list = new JsonArray();
 		for (int i = start; i < found.size() && i < start + limit; i++) {
 			list.add(member(found.get(i)));

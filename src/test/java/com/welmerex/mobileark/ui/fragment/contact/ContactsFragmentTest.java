@@ -258,6 +258,17 @@ public class ContactsFragmentTest {
 		assertEquals(2, contacts.getSomeMemberByKeyWord("", -1, 0, 2).size());
 		assertEquals(1, contacts.getSomeMemberByKeyWord("", -1, 2, 2).size());
 		assertEquals(3, contacts.getSomeMemberByKeyWord("", -1, 0, -1).size());
+		// The pickers' online search asks for a page from the rows they have: from row 2 of the 3 "l" matches.
+		final java.util.List<EnterDetailInfo> page = new java.util.ArrayList<EnterDetailInfo>();
+		contacts.getOnlineSearch(new Handler() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void handleMessage(android.os.Message msg) {
+				page.addAll((java.util.List<EnterDetailInfo>) msg.obj);
+			}
+		}, "alice@demo", 15, 2, "l");
+		await(() -> !page.isEmpty());
+		assertEquals("Carol Chen", page.get(0).mName);
 	}
 
 	/** Job 5: frequent contacts: "+" picks one from the org tree, the list shows it, removing every pick empties it. */
