@@ -521,7 +521,8 @@ public class MosApi {
 	}
 
 	private JsonObject frequentContacts(StandInServer.Account me, String method, Map<String, String> p) {
-		List<String> mine = frequent.computeIfAbsent(me.loginid, k -> new ArrayList<String>());
+		// an add sets the list to the picks the app sends (all that remain picked)
+		List<String> mine = method.endsWith(".add") ? new ArrayList<String>() : frequent.computeIfAbsent(me.loginid, k -> new ArrayList<String>());
 		String[] ids = p.getOrDefault("member_ids", "").split(",");
 		for (String id : ids) {
 			if (id.isEmpty()) {
@@ -536,6 +537,7 @@ public class MosApi {
 				mine.remove(id);
 			}
 		}
+		frequent.put(me.loginid, mine);
 		JsonArray list = new JsonArray();
 		for (String id : mine) {
 			StandInServer.Account a = byMemberId(id);

@@ -271,7 +271,10 @@ public class ContactsFragmentTest {
 		assertEquals("Carol Chen", page.get(0).mName);
 	}
 
-	/** Job 5: frequent contacts: "+" picks one from the org tree, the list shows it, removing every pick empties it. */
+	/**
+	 * Job 5: frequent contacts: "+" picks two from the org tree, the list shows them; removing one
+	 * keeps the other, removing every pick empties it.
+	 */
 	@Test
 	public void editsFrequentContacts() throws Exception {
 		MainPadActivity screen = toContacts(server.getPort());
@@ -286,20 +289,32 @@ public class ContactsFragmentTest {
 		tap(picker, R.id.structure_add_list, "Demo Company");
 		tap(picker, R.id.structure_add_list, "Engineering");
 		tap(picker, R.id.structure_add_list, "Carol Chen");
+		tap(picker, R.id.structure_add_list, "Mobile Team");
+		tap(picker, R.id.structure_add_list, "Bob Li");
 		picker.findViewById(R.id.mobark_img_third).performClick();
 		assertEquals(screen, Start.settle());
 		ListView list = (ListView) screen.findViewById(R.id.common_cantact_listview);
 		assertTrue(Start.screen(screen), list.isShown() && Start.screen(screen).contains("Carol Chen"));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickRow(list, "Carol Chen");
 		Activity card = Start.settle();
 		assertTrue(Start.screen(card), Start.screen(card).contains("13800000003"));
 		card.finish();
 		Start.settle();
 
-		// Opened again, the picker holds Carol; removing her and confirming deletes all frequent contacts.
+		// Opened again, the picker holds both; removing one keeps the other alone.
 		add.performClick();
 		picker = Start.settle();
 		LinearLayout chips = (LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay);
+		assertEquals(2, chips.getChildCount());
+		((android.view.ViewGroup) chips.getChildAt(0)).getChildAt(0).performClick();
+		picker.findViewById(R.id.mobark_img_third).performClick();
+		assertEquals(screen, Start.settle());
+		assertEquals(1, ContactFrameworkManager.getContactInstance().getAllIMFrequentcontactsMembers().size());
+
+		// Removing the last pick and confirming deletes all frequent contacts.
+		add.performClick();
+		picker = Start.settle();
+		chips = (LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay);
 		assertEquals(1, chips.getChildCount());
 		((android.view.ViewGroup) chips.getChildAt(0)).getChildAt(0).performClick();
 		picker.findViewById(R.id.mobark_img_third).performClick();
