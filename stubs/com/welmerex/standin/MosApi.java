@@ -245,6 +245,7 @@ public class MosApi {
 		JsonArray params = new JsonArray();
 		param(params, "license.modules", "");
 		param(params, "contact.organizationname", root().name);
+		param(params, "contact.getdatatype", seed.contactdatatype);
 		param(params, "im.appid", "standin-" + seed.ecid);
 		param(params, "im.apptoken", ImRelay.appToken(seed));
 		JsonObject wrap = new JsonObject();

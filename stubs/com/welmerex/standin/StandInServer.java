@@ -59,6 +59,8 @@ public class StandInServer {
 		JsonObject startupimages;
 		Map<String, String> servers = new HashMap<String, String>();
 		Policy policy = new Policy();
+		/** Where the app reads the org (contact.getdatatype): "0" its local contact database, "1" the server. */
+		String contactdatatype = "0";
 	}
 
 	/** The company's sign-in policy: may the app keep the password, for how many hours (-1 = no limit), is the feedback row hidden ("1"). */

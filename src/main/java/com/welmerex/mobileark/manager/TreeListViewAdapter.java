@@ -116,7 +116,8 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 	}
 
 	private void addInOrder(Node node, List<Node> out, int defaultExpandLevel) {
-		if (node.getLevel() < defaultExpandLevel) {
+		// a node without children yet (loaded on its first tap) starts folded
+		if (node.getLevel() < defaultExpandLevel && !node.isLeaf()) {
 			node.setExpand(true);
 		}
 		out.add(node);

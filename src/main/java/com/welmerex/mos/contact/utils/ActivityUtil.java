@@ -96,6 +96,8 @@ public class ActivityUtil {
 		GlobalConfig.im_grouptype = rsp.getImgrouptype();
 		GlobalConfig.im_appid = text(params.get("im.appid"));
 		GlobalConfig.im_apptoken = text(params.get("im.apptoken"));
+		// "1": the org is read from the server (online), else from the local contact database
+		GlobalConfig.mdatatypeisonline = "1".equals(params.get("contact.getdatatype"));
 
 		setPreference(context, "username", username, false);
 		setPreference(context, "whoami", text(rsp.getWhoAmI()), false);

@@ -91,6 +91,8 @@ public class ContactsFragmentTest {
 
 	@After
 	public void tearDown() {
+		// the next test's app process starts reading the org from its local database
+		GlobalConfig.mdatatypeisonline = false;
 		for (StandInServer s : new StandInServer[] { server, contactServer }) {
 			if (s != null) {
 				s.stop();
@@ -141,6 +143,20 @@ public class ContactsFragmentTest {
 		assertTrue(tree, tree.contains("Carol Chen") && tree.contains("Bob Li") && !tree.contains("Alice Wang"));
 		Activity card = tap(screen, "Bob Li");
 		assertTrue(card instanceof PersonalInfoActivity);
+	}
+
+	/** Job 1 for a company whose org is read online (contact.getdatatype): the tree from the server, opened by one tap. */
+	@Test
+	public void browsesTheOrgTreeOnline() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/standin/seed.json"))
+				.replace("\"contactdatatype\": \"0\"", "\"contactdatatype\": \"1\""));
+		server.stop();
+		server = StandInServer.start(0, seed);
+		MainPadActivity screen = toContacts(server.getPort());
+		assertTrue(GlobalConfig.mdatatypeisonline);
+		tap(screen, "Demo Company");
+		assertTrue(Start.screen(screen), Start.screen(screen).contains("▾, Demo Company, 0, ▸, Sales, ▸, Engineering"));
 	}
 
 	/**
