@@ -221,7 +221,8 @@ public class ContactFrameworkManager {
 	/** Ends a sync: arg2 1 when the groups or members changed (or a database was downloaded). */
 	private void syncEnd(Handler handler, int what, Object obj, int before, boolean changed) {
 		dataonsync = false;
-		loginstatus = STATUS_OK;
+		// a failed sync (e.g. a session the server no longer knows) leaves the next refresh to sign in again
+		loginstatus = what == -1 ? STATUS_FAILED : STATUS_OK;
 		lastSyncTime = Calendar.getInstance();
 		reply(handler, what, obj, changed || manager.getALLMembersCount() != before ? 1 : -1);
 	}

@@ -187,6 +187,19 @@ public class ContactsFragmentTest {
 		assertEquals(3, ContactFrameworkManager.getContactInstance().getALLMembersCount());
 		tap(screen, "Demo Company");
 		assertTrue(Start.screen(screen).contains("Sales"));
+
+		// The contact server restarts and no longer knows the session: a refresh (the org tab, half
+		// an hour after the last sync) fails, and the next one signs in again.
+		contactServer.stop();
+		contactServer = StandInServer.start(contactPort, seed);
+		String session = GlobalConfig.mSessionId;
+		for (int refresh = 0; refresh < 2; refresh++) {
+			ContactFrameworkManager.getContactInstance().getLastSyncTime().add(java.util.Calendar.MINUTE, -31);
+			screen.findViewById(R.id.mobark_contact_framework_textview).performClick();
+			Start.settle();
+		}
+		assertEquals(2, status());
+		assertFalse(session.equals(GlobalConfig.mSessionId));
 	}
 
 	/**
