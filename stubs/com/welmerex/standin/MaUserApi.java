@@ -219,6 +219,17 @@ public class MaUserApi {
 		return true;
 	}
 
+	/** The file name of the account's current photo, or null. */
+	synchronized String photoOf(String loginid) {
+		String url = favicons.get(loginid);
+		return url == null ? null : url.substring("file=".length());
+	}
+
+	/** The stored photo of this file name, or null. */
+	synchronized byte[] photo(String name) {
+		return photos.get(name);
+	}
+
 	/** The file names of the finished uploads of an account, oldest first (for a tester). */
 	public static List<String> uploadedFiles(StandInServer server, String loginid) {
 		MaUserApi api = of(server);

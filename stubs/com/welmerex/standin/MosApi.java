@@ -2,7 +2,7 @@
  * Stand-in for the company's MOS contact server (not served), the MOS side of StandInServer:
  *   POST /mos/api     form fields, the API name in "method" (as the app's DefaultFhClient sends
  *                     them); JSON answers with "code":"1" for success, else "code":"0" + message
- *   GET  /mos/files/NAME   files of the answers (the contact database made for getdb)
+ *   GET  /mos/files/NAME   files of the answers (the contact database made for getdb, the users' photos)
  * It answers from the seeded org (groups and accounts of seed.json; each account is a member of
  * its group) and keeps its own changes in memory: friend groups, friends and friend requests,
  * frequent contacts. mapps.userservice.login checks the account and password like the MA LOGIN
@@ -38,6 +38,8 @@ public class MosApi {
 	}
 
 	private final StandInServer.Seed seed;
+	/** The users' photos (MODIFYFAVICON of the MA side). */
+	private final MaUserApi users;
 	/** Version of the org data (groups, members, privileges): the seed does not change while running. */
 	private final String orgVersion = String.valueOf(System.currentTimeMillis());
 	private final SecureRandom random = new SecureRandom();
@@ -56,12 +58,13 @@ public class MosApi {
 		}
 	}
 
-	private MosApi(StandInServer.Seed seed) {
+	private MosApi(StandInServer.Seed seed, MaUserApi users) {
 		this.seed = seed;
+		this.users = users;
 	}
 
-	public static void register(HttpServer server, StandInServer.Seed seed) {
-		MosApi api = new MosApi(seed);
+	public static void register(HttpServer server, StandInServer.Seed seed, MaUserApi users) {
+		MosApi api = new MosApi(seed, users);
 		server.createContext("/mos/api", api::handleApi);
 		server.createContext("/mos/files", api::handleFile);
 	}
@@ -97,6 +100,10 @@ public class MosApi {
 		byte[] data;
 		synchronized (this) {
 			data = files.get(name);
+		}
+		// else a user's photo, also as its thumbnail NAME_min.jpg
+		if (data == null) {
+			data = users.photo(name.replace("_min.", "."));
 		}
 		log("files " + name + (data == null ? ": no such file" : " (" + data.length + " bytes)"));
 		if (data == null) {
@@ -159,6 +166,13 @@ public class MosApi {
 			JsonObject r = new JsonObject();
 			r.addProperty("priv_version", Long.parseLong(orgVersion));
 			r.add("list", list("privilege", new JsonArray()));
+			return r;
+		}
+		case "mapps.contact.member.photo": {
+			JsonObject r = new JsonObject();
+			r.addProperty("photo", photo(me));
+			r.addProperty("user_id", "u_" + me.loginid);
+			r.addProperty("username", me.loginid);
 			return r;
 		}
 		case "mapps.contact.fieldattrs.get":
@@ -346,7 +360,7 @@ public class MosApi {
 		o.addProperty("photo_open", "1");
 		o.addProperty("phone_open", "1");
 		o.addProperty("contactlevel", "10");
-		o.addProperty("photo", "");
+		o.addProperty("photo", photo(a));
 		return o;
 	}
 
@@ -460,7 +474,7 @@ public class MosApi {
 				o.addProperty("contactid", memberId(a));
 				o.addProperty("displayname", a.name);
 				o.addProperty("jianpin", jianpin(a.name));
-				o.addProperty("photo", "");
+				o.addProperty("photo", photo(a));
 				o.addProperty("im_account", imAccount(a));
 				o.addProperty("username", a.loginid);
 				o.addProperty("type", "2");
@@ -546,7 +560,7 @@ public class MosApi {
 			o.addProperty("member_id", id);
 			o.addProperty("display_name", a.name);
 			o.addProperty("jianpin", jianpin(a.name));
-			o.addProperty("photo", "");
+			o.addProperty("photo", photo(a));
 			o.addProperty("full_name", fullName(group(a.groupid)));
 			list.add(o);
 		}
@@ -815,6 +829,12 @@ public class MosApi {
 
 	private String memberId(StandInServer.Account a) {
 		return "m_" + a.loginid;
+	}
+
+	/** The account's photo as a path under /mos/files ("" when none). */
+	private String photo(StandInServer.Account a) {
+		String name = users.photoOf(a.loginid);
+		return name == null ? "" : "/" + name;
 	}
 
 	private String imAccount(StandInServer.Account a) {

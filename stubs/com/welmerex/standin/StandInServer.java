@@ -145,7 +145,7 @@ public class StandInServer {
 		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
 		server.createContext("/services/ma", this::handleMa);
 		server.createContext("/clientdownload", this::handleDownload);
-		MosApi.register(server, seed);
+		MosApi.register(server, seed, MaUserApi.of(this));
 		ImRelay.register(server, seed);
 		server.createContext("/mos/content", ex -> MaNoticeApi.of(seed).sendArticle(ex));
 		QzApi.register(server, seed, this::loginOfToken);

@@ -745,8 +745,9 @@ public class MemberHelper {
 				.with("username", username), new Answer<UPdatephotoResponse>() {
 					@Override
 					public void answer(UPdatephotoResponse rsp, Message msg) {
+						// the rows name the account without "@ecid"
 						openDb().executeUpdate("UPDATE org_member SET photo=? WHERE username=?",
-								new Object[] { rsp.getPhoto(), username });
+								new Object[] { rsp.getPhoto(), username.replaceFirst("@[^@]*$", "") });
 						getInstance(mContext).notifyObservers(1);
 						msg.what = 1076;
 						msg.obj = rsp.getPhoto();

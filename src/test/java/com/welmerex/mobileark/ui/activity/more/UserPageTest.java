@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,8 @@ import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.standin.MaUserApi;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.standin.StandInServer;
@@ -345,6 +349,22 @@ public class UserPageTest {
 		assertEquals("Changes saved", ShadowToast.getTextOfLatestToast());
 		// kept on the device as well, for the screens that show the user's own photo
 		assertNotNull(AppConstant.getLocalFace(profile, false));
+		// the contact server's copy: the user's own (mapps.contact.member.photo) and in the member answers
+		assertEquals("/face_alice_1.jpg", GlobalSet.PHOTO_MYSELF);
+		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
+		assertEquals(com.welmerex.mos.connect.Constants.PHOTOMOSURL + "/face_alice_1.jpg", contacts.getMemberByMemberID("m_alice").mbigPhoto);
+		final EnterDetailInfo[] me = new EnterDetailInfo[1];
+		contacts.getOnlineMember(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				me[0] = (EnterDetailInfo) msg.obj;
+			}
+		}, "alice@demo", "m_alice", null);
+		for (int i = 0; i < 100 && me[0] == null; i++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals("/face_alice_1.jpg", me[0].mPhoto);
 		profile = click(click(profile, R.id.mobark_img_backmenu), R.id.userpage_row_profile);
 		assertEquals("file=face_alice_1.jpg", GlobalSet.FACE_IMG_URL);
 	}
