@@ -61,6 +61,8 @@ public class StandInServer {
 		Policy policy = new Policy();
 		/** The workbench banners: logoimage, logoclick (an http URL or "app://id:type"); "{host}" is the address the app used. */
 		JsonArray logos = new JsonArray();
+		/** Where the app reads the org (contact.getdatatype): "0" its local contact database, "1" the server. */
+		String contactdatatype = "0";
 	}
 
 	/** The company's sign-in policy: may the app keep the password, for how many hours (-1 = no limit), is the feedback row hidden ("1"). */
@@ -145,7 +147,7 @@ public class StandInServer {
 		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
 		server.createContext("/services/ma", this::handleMa);
 		server.createContext("/clientdownload", this::handleDownload);
-		MosApi.register(server, seed);
+		MosApi.register(server, seed, MaUserApi.of(this));
 		ImRelay.register(server, seed);
 		server.createContext("/mos/content", ex -> MaNoticeApi.of(seed).sendArticle(ex));
 		QzApi.register(server, seed, this::loginOfToken);

@@ -91,6 +91,8 @@ public class ContactsFragmentTest {
 
 	@After
 	public void tearDown() {
+		// the next test's app process starts reading the org from its local database
+		GlobalConfig.mdatatypeisonline = false;
 		for (StandInServer s : new StandInServer[] { server, contactServer }) {
 			if (s != null) {
 				s.stop();
@@ -143,6 +145,20 @@ public class ContactsFragmentTest {
 		assertTrue(card instanceof PersonalInfoActivity);
 	}
 
+	/** Job 1 for a company whose org is read online (contact.getdatatype): the tree from the server, opened by one tap. */
+	@Test
+	public void browsesTheOrgTreeOnline() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/standin/seed.json"))
+				.replace("\"contactdatatype\": \"0\"", "\"contactdatatype\": \"1\""));
+		server.stop();
+		server = StandInServer.start(0, seed);
+		MainPadActivity screen = toContacts(server.getPort());
+		assertTrue(GlobalConfig.mdatatypeisonline);
+		tap(screen, "Demo Company");
+		assertTrue(Start.screen(screen), Start.screen(screen).contains("▾, Demo Company, 0, ▸, Sales, ▸, Engineering"));
+	}
+
 	/**
 	 * Job 10: the contact server is down at sign-in, so the tab offers to reload; once it is up,
 	 * reloading logs in again and downloads the org (getdb) into the local database.
@@ -171,6 +187,19 @@ public class ContactsFragmentTest {
 		assertEquals(3, ContactFrameworkManager.getContactInstance().getALLMembersCount());
 		tap(screen, "Demo Company");
 		assertTrue(Start.screen(screen).contains("Sales"));
+
+		// The contact server restarts and no longer knows the session: a refresh (the org tab, half
+		// an hour after the last sync) fails, and the next one signs in again.
+		contactServer.stop();
+		contactServer = StandInServer.start(contactPort, seed);
+		String session = GlobalConfig.mSessionId;
+		for (int refresh = 0; refresh < 2; refresh++) {
+			ContactFrameworkManager.getContactInstance().getLastSyncTime().add(java.util.Calendar.MINUTE, -31);
+			screen.findViewById(R.id.mobark_contact_framework_textview).performClick();
+			Start.settle();
+		}
+		assertEquals(2, status());
+		assertFalse(session.equals(GlobalConfig.mSessionId));
 	}
 
 	/**
@@ -258,9 +287,23 @@ public class ContactsFragmentTest {
 		assertEquals(2, contacts.getSomeMemberByKeyWord("", -1, 0, 2).size());
 		assertEquals(1, contacts.getSomeMemberByKeyWord("", -1, 2, 2).size());
 		assertEquals(3, contacts.getSomeMemberByKeyWord("", -1, 0, -1).size());
+		// The pickers' online search asks for a page from the rows they have: from row 2 of the 3 "l" matches.
+		final java.util.List<EnterDetailInfo> page = new java.util.ArrayList<EnterDetailInfo>();
+		contacts.getOnlineSearch(new Handler() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void handleMessage(android.os.Message msg) {
+				page.addAll((java.util.List<EnterDetailInfo>) msg.obj);
+			}
+		}, "alice@demo", 15, 2, "l");
+		await(() -> !page.isEmpty());
+		assertEquals("Carol Chen", page.get(0).mName);
 	}
 
-	/** Job 5: frequent contacts: "+" picks one from the org tree, the list shows it, removing every pick empties it. */
+	/**
+	 * Job 5: frequent contacts: "+" picks two from the org tree, the list shows them; removing one
+	 * keeps the other, removing every pick empties it.
+	 */
 	@Test
 	public void editsFrequentContacts() throws Exception {
 		MainPadActivity screen = toContacts(server.getPort());
@@ -275,20 +318,32 @@ public class ContactsFragmentTest {
 		tap(picker, R.id.structure_add_list, "Demo Company");
 		tap(picker, R.id.structure_add_list, "Engineering");
 		tap(picker, R.id.structure_add_list, "Carol Chen");
+		tap(picker, R.id.structure_add_list, "Mobile Team");
+		tap(picker, R.id.structure_add_list, "Bob Li");
 		picker.findViewById(R.id.mobark_img_third).performClick();
 		assertEquals(screen, Start.settle());
 		ListView list = (ListView) screen.findViewById(R.id.common_cantact_listview);
 		assertTrue(Start.screen(screen), list.isShown() && Start.screen(screen).contains("Carol Chen"));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickRow(list, "Carol Chen");
 		Activity card = Start.settle();
 		assertTrue(Start.screen(card), Start.screen(card).contains("13800000003"));
 		card.finish();
 		Start.settle();
 
-		// Opened again, the picker holds Carol; removing her and confirming deletes all frequent contacts.
+		// Opened again, the picker holds both; removing one keeps the other alone.
 		add.performClick();
 		picker = Start.settle();
 		LinearLayout chips = (LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay);
+		assertEquals(2, chips.getChildCount());
+		((android.view.ViewGroup) chips.getChildAt(0)).getChildAt(0).performClick();
+		picker.findViewById(R.id.mobark_img_third).performClick();
+		assertEquals(screen, Start.settle());
+		assertEquals(1, ContactFrameworkManager.getContactInstance().getAllIMFrequentcontactsMembers().size());
+
+		// Removing the last pick and confirming deletes all frequent contacts.
+		add.performClick();
+		picker = Start.settle();
+		chips = (LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay);
 		assertEquals(1, chips.getChildCount());
 		((android.view.ViewGroup) chips.getChildAt(0)).getChildAt(0).performClick();
 		picker.findViewById(R.id.mobark_img_third).performClick();
