@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.pushsdk.httpmanager.WizardSubscribePage;
 import com.welmerex.pushsdk.utils.Global;
 import com.welmerex.pushsdk.utils.Log;
@@ -150,6 +151,9 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
                 }
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 Log.debugMessagePush("TCPPUSH网络状态已经改变");
+                // the IM screens' no-network bar
+                YuntxConstant.isnetbroken = !Utils.isNetworkAvailable(context);
+                context.sendBroadcast(new Intent(YuntxConstant.isnetbroken ? YuntxConstant.IM_ISNETBROKEN : YuntxConstant.IM_ISNETCONNECT));
 
                 // This flag is only consulted when reregister is not "true". In the reregister
                 // path, registration runs whatever "pnsenable" holds.

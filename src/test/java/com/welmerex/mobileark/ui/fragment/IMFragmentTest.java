@@ -1,7 +1,10 @@
 package com.welmerex.mobileark.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.im.yuntx.YuntxCoreHelper;
@@ -26,12 +29,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message tab after sign-in (issue 6, job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,22 +117,24 @@ public class IMFragmentTest {
 		assertEquals(View.GONE, note.getVisibility());
 		assertFalse(Start.screen(main).contains("Your account has signed in on another device"));
 
-		YuntxConstant.isnetbroken = true;
-		try {
-			main.selectTab("contact");
-			Start.settle();
-			main.selectTab("message");
-			Start.settle();
-			assertTrue(Start.screen(main).contains("The network is unavailable"));
-			assertEquals(View.GONE, relogin.getVisibility());
-			note.performClick();
-			Activity tip = Start.settle();
-			assertTrue(tip instanceof NoNetTipActivity);
-			tip.finish();
-			Start.settle();
-		} finally {
-			YuntxConstant.isnetbroken = false;
-		}
+		// the device's network goes off, and Android tells the app so
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Start.settle();
+		assertTrue(Start.screen(main).contains("The network is unavailable"));
+		assertEquals(View.GONE, relogin.getVisibility());
+		note.performClick();
+		Activity tip = Start.settle();
+		assertTrue(tip instanceof NoNetTipActivity);
+		tip.finish();
+		Start.settle();
+		net.setActiveNetworkInfo(on);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Start.settle();
+		assertEquals(View.GONE, note.getVisibility());
 
 		View pc = main.findViewById(R.id.mobark_item_im_pcmdr);
 		assertEquals(View.GONE, pc.getVisibility());
