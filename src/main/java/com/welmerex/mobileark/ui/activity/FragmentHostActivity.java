@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.pad.BasePadFragment;
 import com.welmerex.mobileark.pad.IFragmentCallbackEvent;
+import com.welmerex.mobileark.pad.fragment.DefaultPadRightFragment;
 
 /**
  * Shows a pad pane fragment as a whole phone screen: the fragment's pushes stack in the same
@@ -36,7 +37,9 @@ public abstract class FragmentHostActivity extends BaseActivity implements IFrag
 				getWindow().getDecorView().post(new Runnable() {
 					@Override
 					public void run() {
-						if (!isFinishing() && fm.findFragmentById(R.id.ui_fragment_container) == null) {
+						// a pane that finished itself leaves the empty pane in its place
+						Fragment shown = fm.findFragmentById(R.id.ui_fragment_container);
+						if (!isFinishing() && (shown == null || shown instanceof DefaultPadRightFragment)) {
 							finish();
 						}
 					}

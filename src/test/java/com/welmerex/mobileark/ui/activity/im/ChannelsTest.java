@@ -285,6 +285,17 @@ public class ChannelsTest {
 		delete(list, "Our offices", true);
 		assertEquals(0, list.getCount());
 		assertTrue(ChannelDB.getInstance().queryTimeList("news").isEmpty());
+
+		// unfollowed from its detail: the detail closes with RESULT_OK, which closes the channel too
+		content.findViewById(R.id.mobark_img_third).performClick();
+		Intent asked = shadowOf(content).peekNextStartedActivityForResult().intent;
+		Activity detail = Start.settle();
+		detail.findViewById(R.id.channel_deattend_btn).performClick();
+		Start.settle();
+		assertTrue(detail.isFinishing());
+		assertNull(ChannelDB.getInstance().queryChannelInfo("news"));
+		shadowOf(content).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertTrue(content.isFinishing());
 	}
 
 	/**
@@ -322,6 +333,8 @@ public class ChannelsTest {
 		click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "More replies");
 		shown = rows(comments, R.id.lv_comment);
 		assertTrue(shown, shown.contains("Reply 5"));
+		comments.findViewById(R.id.mobark_img_backmenu).performClick();
+		assertTrue(Start.settle() instanceof WebViewActivity);
 	}
 
 	/** Writes text in the comment bar of the screen and sends it. */

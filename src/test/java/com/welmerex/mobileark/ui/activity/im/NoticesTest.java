@@ -149,8 +149,8 @@ public class NoticesTest {
 		assertTrue(Files.readString(Paths.get(second.substring(7))).contains("Duty roster"));
 		preview.finish();
 		Start.settle();
-		detail.finish();
-		Start.settle();
+		detail.onBackPressed();
+		assertTrue(Start.settle() instanceof NoticeActivity);
 
 		deleteRow(list, first, false);
 		assertEquals(16, NotifyDb.getInstance().queryAllNotify().size());
