@@ -263,6 +263,17 @@ public class MaNoticeApi {
 		seed.messages.add(m);
 	}
 
+	/** A new notice, listed by GETNOTICELIST as the newest. */
+	synchronized void notice(String title, String source) {
+		Notice n = new Notice();
+		n.noticeuuid = "p" + (seed.notices.size() + 1);
+		n.title = title;
+		n.content = title;
+		n.source = source;
+		n.noticetime = time("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
+		seed.notices.add(n);
+	}
+
 	/** Sends the zip of a system message (info=ID) or of a notice attachment (attach=UUID-N); false when the query names neither. */
 	synchronized boolean sendFile(HttpExchange ex, Map<String, String> query) throws IOException {
 		byte[] zip = null;

@@ -152,8 +152,9 @@ public class PushApi {
 		return p.id;
 	}
 
-	/** A new notice ("ark_affiche"). */
+	/** A new notice ("ark_affiche"): one of the notices part's notices, announced by the push. */
 	public String notice(String loginid, String title) {
+		MaNoticeApi.of(server.seed).notice(title, "Push");
 		JsonObject o = new JsonObject();
 		o.addProperty("title", title);
 		return push(loginid, "ark_affiche", o.toString());

@@ -23,6 +23,7 @@ import com.welmerex.mobileark.ui.widget.XListView;
 import com.welmerex.push.db.PushDbManager;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.standin.MaNoticeApi;
+import com.welmerex.standin.PushApi;
 import com.welmerex.util.Utils;
 import com.welmerex.standin.StandInServer;
 
@@ -155,6 +156,14 @@ public class NoticesTest {
 		deleteRow(list, first, false);
 		assertEquals(16, NotifyDb.getInstance().queryAllNotify().size());
 		assertEquals(16, rows(list));
+		notices.finish();
+		Start.settle();
+
+		// a pushed notice: the list that the push opens holds it
+		PushApi.of(server).notice("alice", "Office closed on Friday");
+		notices = (NoticeActivity) open(main, new Intent(main, NoticeActivity.class).putExtra("from", "push"));
+		list = (XListView) notices.findViewById(R.id.lv_mobark_activity_notice_content);
+		assertEquals("Office closed on Friday", ((NotifyEventInfo) list.getAdapter().getItem(first)).title);
 		notices.finish();
 		Start.settle();
 
