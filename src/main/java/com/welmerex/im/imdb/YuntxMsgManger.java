@@ -16,6 +16,7 @@ import com.welmerex.im.iminfo.YuntxGroupMsg;
 import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.im.iminfo.YuntxPersionMsg;
+import com.welmerex.im.yuntx.YuntxChattingHelper;
 import com.welmerex.loc.utils.Log;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
@@ -484,6 +485,7 @@ public class YuntxMsgManger{
 	public void updateNoticeMessage(YuntxNoticeMsg mYuntxNoticeMsg, boolean isGroup,int whattodo, Handler handler) {
 		// Does nothing when messageid or from is empty.
 		if (StringUtils.isEmpty(mYuntxNoticeMsg.getMessageid()) || StringUtils.isEmpty(mYuntxNoticeMsg.getFrom())) return;
+		YuntxChattingHelper.lastMessageId = mYuntxNoticeMsg.getMessageid(); // the message tab reloads on a new id
 		int existByTalkId = isisExistByNoticeSession(mYuntxNoticeMsg.getSessionid());
 		int UnreadNum;
 		if(isGroup){
@@ -510,6 +512,7 @@ public class YuntxMsgManger{
 	 * It inserts when the session has no notice row.
 	 */
 	public void updateNoticeMessageUnreadNumber(YuntxNoticeMsg mYuntxNoticeMsg, boolean isGroup,int whattodo, Handler handler) {
+		YuntxChattingHelper.lastMessageId = mYuntxNoticeMsg.getMessageid();
 		int existByTalkId = isisExistByNoticeSession(mYuntxNoticeMsg.getSessionid());
 		if (existByTalkId > 0) {
 			SQLiteTemplateIm st = SQLiteTemplateIm.getInstance(manager,false);
@@ -524,6 +527,7 @@ public class YuntxMsgManger{
 	 * Same as updateNoticeMessageUnreadNumber: the count is written as given and not recounted.
 	 */
 	public void updateonlynoticemessageunreadnumber(YuntxNoticeMsg mYuntxNoticeMsg, boolean isGroup,int whattodo, Handler handler) {
+		YuntxChattingHelper.lastMessageId = mYuntxNoticeMsg.getMessageid();
 		int existByTalkId = isisExistByNoticeSession(mYuntxNoticeMsg.getSessionid());
 		if (existByTalkId > 0) {
 			SQLiteTemplateIm st = SQLiteTemplateIm.getInstance(manager,false);

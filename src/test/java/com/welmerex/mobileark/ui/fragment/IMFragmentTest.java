@@ -21,6 +21,7 @@ import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.im.ImScreens;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
+import com.welmerex.standin.PushApi;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.IMUtil;
 
@@ -65,7 +66,13 @@ public class IMFragmentTest {
 		MainPadActivity main = ImScreens.toMessages(server.getPort());
 		IMFragment tab = (IMFragment) main.getCurrentFragment();
 		String screen = Start.screen(main);
-		assertTrue(screen, screen.contains("System messages, Welcome to MobileArk"));
+		// the notices row that the tab's sync stores, then a new notice's push (its broadcast syncs it)
+		assertTrue(screen, screen.contains("System messages, Welcome to MobileArk") && screen.contains("Holiday schedule"));
+		PushApi.of(server).notice("alice", "Office closed on Friday");
+		main.sendBroadcast(new Intent("im_isnoticegonggao"));
+		Start.settle();
+		screen = Start.screen(main);
+		assertTrue(screen, screen.contains("Office closed on Friday"));
 
 		String bob = "bob_" + IMUtil.getMineLoginName().substring("alice_".length());
 		ImScreens.receive(bob, bob, "hello alice");

@@ -54,6 +54,7 @@ public class ImScreens {
 				{ com.welmerex.im.remind.db.RemindDb.class, "instance" } }) {
 			set((Class<?>) f[0], (String) f[1], null);
 		}
+		set(IMFragment.class, "fragmentlastmessageid", "");
 		com.welmerex.im.yuntx.YuntxCoreHelper.isFirstLoginSuc = false;
 		com.welmerex.im.yuntx.YuntxConstant.isLoinedFailed = false;
 		com.welmerex.im.yuntx.YuntxConstant.isLogedOutByOther = false;
