@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
 import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.obj.CMSChannelInfo;
 import com.welmerex.mobileark.net.obj.ContentInfo;
 
@@ -94,7 +95,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		holder.name.setText(channel.channelName);
 		holder.logo.setImageResource(R.drawable.mobark_img_default);
 		if (!TextUtils.isEmpty(channel.logoUrl)) {
-			ImageLoader.getInstance().displayImage(channel.logoUrl, holder.logo);
+			ImageLoader.getInstance().displayImage(GlobalSet.MOSSSL_URL + "/files" + channel.logoUrl, holder.logo);
 		}
 		if (showLatest) {
 			ContentInfo latest = channel.getLatestContent();

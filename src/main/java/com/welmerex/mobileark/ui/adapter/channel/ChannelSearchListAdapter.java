@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
 import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.obj.CMSChannelInfo;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 		holder.description.setText(mark(channel.description));
 		holder.logo.setImageResource(R.drawable.mobark_img_default);
 		if (!TextUtils.isEmpty(channel.logoUrl)) {
-			ImageLoader.getInstance().displayImage(channel.logoUrl, holder.logo);
+			ImageLoader.getInstance().displayImage(GlobalSet.MOSSSL_URL + "/files" + channel.logoUrl, holder.logo);
 		}
 		return convertView;
 	}

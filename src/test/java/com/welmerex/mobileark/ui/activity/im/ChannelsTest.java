@@ -6,12 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmerex.im.channel.db.ChannelDB;
 import com.welmerex.mobileark.Start;
+import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.obj.CMSChannelInfo;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.im.channel.ChannelCommentActivity;
@@ -74,6 +77,18 @@ public class ChannelsTest {
 			}
 		}
 		throw new AssertionError("no row " + text + " in " + Start.screen(screen));
+	}
+
+	/** The address (with the size the image loader adds) handed to the image loader for the logo of the row showing this text. */
+	static String logo(Activity screen, int listId, String text) {
+		ListView list = (ListView) screen.findViewById(listId);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				return ImageLoader.getInstance().getLoadingUriForView((ImageView) ((ViewGroup) row).getChildAt(0));
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	/** Clicks the visible view showing this text, or the nearest parent that takes clicks. */
@@ -184,6 +199,7 @@ public class ChannelsTest {
 		Start.settle();
 		String found = rows(list, R.id.appresult_listview);
 		assertTrue(found, found.contains("Company News") && found.contains("IT Desk"));
+		assertTrue(logo(list, R.id.appresult_listview, "IT Desk").startsWith(GlobalSet.MOSSSL_URL + "/files/logo/it.png_"));
 		tapRow(list, R.id.appresult_listview, "IT Desk");
 		assertEquals("Follow", ((TextView) list.findViewById(R.id.channel_attend_btn)).getText().toString());
 
@@ -210,6 +226,7 @@ public class ChannelsTest {
 		Start.settle();
 		String shown = rows(list, R.id.channel_list);
 		assertTrue(shown, shown.contains("Company News") && !shown.contains("IT Desk"));
+		assertTrue(logo(list, R.id.channel_list, "Company News").startsWith(GlobalSet.MOSSSL_URL + "/files/logo/news.png_"));
 
 		list.findViewById(R.id.mobark_img_first).performClick();
 		Start.settle();
