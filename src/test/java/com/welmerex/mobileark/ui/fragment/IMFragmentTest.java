@@ -1,7 +1,10 @@
 package com.welmerex.mobileark.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.im.yuntx.YuntxCoreHelper;
@@ -18,6 +21,7 @@ import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.ui.activity.im.ImScreens;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
+import com.welmerex.standin.PushApi;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.IMUtil;
 
@@ -26,12 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message tab after sign-in (issue 6, job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +66,13 @@ public class IMFragmentTest {
 		MainPadActivity main = ImScreens.toMessages(server.getPort());
 		IMFragment tab = (IMFragment) main.getCurrentFragment();
 		String screen = Start.screen(main);
-		assertTrue(screen, screen.contains("System messages, Welcome to MobileArk"));
+		// the notices row that the tab's sync stores, then a new notice's push (its broadcast syncs it)
+		assertTrue(screen, screen.contains("System messages, Welcome to MobileArk") && screen.contains("Holiday schedule"));
+		PushApi.of(server).notice("alice", "Office closed on Friday");
+		main.sendBroadcast(new Intent("im_isnoticegonggao"));
+		Start.settle();
+		screen = Start.screen(main);
+		assertTrue(screen, screen.contains("Office closed on Friday"));
 
 		String bob = "bob_" + IMUtil.getMineLoginName().substring("alice_".length());
 		ImScreens.receive(bob, bob, "hello alice");
@@ -112,22 +124,24 @@ public class IMFragmentTest {
 		assertEquals(View.GONE, note.getVisibility());
 		assertFalse(Start.screen(main).contains("Your account has signed in on another device"));
 
-		YuntxConstant.isnetbroken = true;
-		try {
-			main.selectTab("contact");
-			Start.settle();
-			main.selectTab("message");
-			Start.settle();
-			assertTrue(Start.screen(main).contains("The network is unavailable"));
-			assertEquals(View.GONE, relogin.getVisibility());
-			note.performClick();
-			Activity tip = Start.settle();
-			assertTrue(tip instanceof NoNetTipActivity);
-			tip.finish();
-			Start.settle();
-		} finally {
-			YuntxConstant.isnetbroken = false;
-		}
+		// the device's network goes off, and Android tells the app so
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Start.settle();
+		assertTrue(Start.screen(main).contains("The network is unavailable"));
+		assertEquals(View.GONE, relogin.getVisibility());
+		note.performClick();
+		Activity tip = Start.settle();
+		assertTrue(tip instanceof NoNetTipActivity);
+		tip.finish();
+		Start.settle();
+		net.setActiveNetworkInfo(on);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Start.settle();
+		assertEquals(View.GONE, note.getVisibility());
 
 		View pc = main.findViewById(R.id.mobark_item_im_pcmdr);
 		assertEquals(View.GONE, pc.getVisibility());
