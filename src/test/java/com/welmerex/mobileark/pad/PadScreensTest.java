@@ -313,7 +313,7 @@ public class PadScreensTest {
 				&& ((YuntxBaseMsg) sent.getItem(sent.getCount() - 1)).getMessagestate() == 0);
 
 		// the hand lock: the screen going off (pausing the app) and on shows the lock screen; while the
-		// chat's camera is in front it does not, nor when the camera comes back
+		// chat's camera is in front it does not, nor when the camera comes back; the next time it does
 		SharedPreferencesHelper.getInstance(main).putBoolean("isOpenHandLock", true);
 		ServiceController<LockService> lock = org.robolectric.Robolectric.buildService(LockService.class).create().startCommand(0, 1);
 		screenOffAndOn(main, false);
@@ -323,6 +323,8 @@ public class PadScreensTest {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main.getApplication()).getNextStartedActivity().getAction());
 		screenOffAndOn(main, true);
 		assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
+		screenOffAndOn(main, false);
+		assertEquals(WatchDogMySelfActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		lock.destroy();
 
 		// the info button pushes the person's chat info over the chat; back returns to the chat

@@ -30,12 +30,14 @@ public class LockTask implements Runnable {
 
 	/**
 	 * A screen of the app comes to the front (true) or leaves it (false). One paused while the
-	 * screen is off keeps the app in front: the screen went off with the app in front.
+	 * screen is off keeps the app in front: the screen went off with the app in front. Back in
+	 * front, a camera the app had opened is done with.
 	 */
 	public static void onFront(Context context, boolean front) {
 		if (front) {
 			Flag = true;
 			screemFlag = false;
+			cameraFlag = false;
 		} else if (((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
 			Flag = false;
 		} else {
