@@ -71,7 +71,7 @@ public class MaAppApi {
 
 	private final Catalogue catalogue;
 
-	/** The app store of the server; made (and its file paths added to the server) on first use. */
+	/** The app store of the server; made, and its file paths added, when the server starts. */
 	static synchronized MaAppApi of(StandInServer owner, HttpServer server) {
 		MaAppApi api = BY_SERVER.get(owner);
 		if (api == null) {

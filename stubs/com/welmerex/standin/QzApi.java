@@ -403,7 +403,11 @@ public class QzApi {
 		}
 		case "mapps.wg.article.detail": {
 			Article a = article(p.get("id"));
-			return withUsers(article(a, me, num(p, "replys", 10)));
+			JsonObject o = article(a, me, num(p, "replys", 10));
+			// the cursor morereply goes on from: the oldest reply included, else the post's time
+			int shown = o.getAsJsonArray("rl").size();
+			o.addProperty("ts", shown == 0 ? a.pt : a.replies.get(shown - 1).ts);
+			return withUsers(o);
 		}
 		case "mapps.wg.article.morereply": {
 			Article a = article(p.get("id"));

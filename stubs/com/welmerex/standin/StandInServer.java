@@ -152,6 +152,7 @@ public class StandInServer {
 		server.createContext("/mos/content", ex -> MaNoticeApi.of(seed).sendArticle(ex));
 		QzApi.register(server, seed, this::loginOfToken);
 		MaMediaApi.register(server);
+		MaAppApi.of(this, server);
 		server.createContext("/", ex -> {
 			log("no such path: " + ex.getRequestMethod() + " " + ex.getRequestURI());
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

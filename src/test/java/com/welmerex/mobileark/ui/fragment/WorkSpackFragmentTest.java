@@ -12,12 +12,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.welmerex.exmobi.ExmobiDB;
 import com.welmerex.exmobi.Module;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.biz.app.AppBiz;
 import com.welmerex.mobileark.manager.AppManager;
+import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.LogoInfo;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
@@ -187,8 +191,13 @@ public class WorkSpackFragmentTest {
 
 	@Test
 	public void bannerOpensWebLinksAndCheckedAppDetailsAndTellsRefusals() throws Exception {
-		// the sign-in answer names the company's three banners
+		// the sign-in answer names the company's three banners; the main screen asks for their
+		// pictures before any app-store command, and they come from the server
 		MainActivity main = signIn();
+		for (LogoInfo logo : GlobalSet.getLogoInfos()) {
+			assertFalse(logo.getLogoImage(), MemoryCacheUtils.findCachedBitmapsForImageUri(
+					Global.getInstance().getImageUrl(logo.getLogoImage()), ImageLoader.getInstance().getMemoryCache()).isEmpty());
+		}
 		WorkSpackFragment ws = workbench(main);
 		assertEquals(View.VISIBLE, ws.getView().findViewById(R.id.rl_ws_broadcast).getVisibility());
 		Field f = WorkSpackFragment.class.getDeclaredField("mIvThumbnails");

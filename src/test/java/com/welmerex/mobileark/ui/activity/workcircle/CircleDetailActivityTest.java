@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
 import static com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivityTest.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +51,18 @@ public class CircleDetailActivityTest {
 		return Start.screen(detail);
 	}
 
+	/** The text of each reply row, bound as the list binds it. */
+	private static List<String> replies(RecyclerView list) {
+		CircleDetailAdapter adapter = (CircleDetailAdapter) list.getAdapter();
+		List<String> texts = new ArrayList<String>();
+		for (int i = adapter.getHeadViewCount(); i < adapter.getRealItemCount(); i++) {
+			RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(row, i);
+			texts.add(((TextView) row.itemView.findViewById(R.id.mobark_circle_detail_item_comment)).getText().toString());
+		}
+		return texts;
+	}
+
 	private static void sheet(String item) throws Exception {
 		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
 		Start.settle();
@@ -55,7 +71,8 @@ public class CircleDetailActivityTest {
 	/**
 	 * Job 5, as alice, the administrator of the post's circle: the feed row opens the detail with
 	 * its replies; a reply, a like, a favourite and a pin reach the server and come back on reload;
-	 * her own reply can be deleted; the likers tab lists who liked.
+	 * her own reply can be deleted; replies past the first ten come at the end of the list; the
+	 * likers tab lists who liked.
 	 */
 	@Test
 	public void actsOnAPost() throws Exception {
@@ -99,6 +116,23 @@ public class CircleDetailActivityTest {
 		sheet("Delete");
 		screen = reload(detail);
 		assertFalse(screen, screen.contains("See you there"));
+
+		// twelve replies: the detail brings the newest ten, the end of the list the other two, each once
+		for (int i = 1; i <= 10; i++) {
+			detail.findViewById(R.id.mobark_circle_detail_comment_textview).performClick();
+			((EditText) detail.findViewById(R.id.et_comment_write)).setText("Note " + i + ".");
+			detail.findViewById(R.id.tv_comment_send).performClick();
+			Start.settle();
+		}
+		reload(detail);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		Start.settle();
+		List<String> replies = replies(list);
+		assertEquals(replies.toString(), 12, replies.size());
+		assertEquals(replies.toString(), 12, new HashSet<String>(replies).size());
+		assertTrue(replies.toString(), replies.get(0).endsWith("Note 10.") && replies.get(11).endsWith("Great news"));
+		list.scrollToPosition(0);
+		Start.settle();
 
 		detail.findViewById(R.id.mobark_circle_item_likes_count).performClick();
 		Start.settle();
