@@ -51,6 +51,14 @@ public class CircleDetailActivityTest {
 		return Start.screen(detail);
 	}
 
+	/** Writes a reply to the post and sends it. */
+	private static void comment(CircleDetailActivity detail, String text) throws Exception {
+		detail.findViewById(R.id.mobark_circle_detail_comment_textview).performClick();
+		((EditText) detail.findViewById(R.id.et_comment_write)).setText(text);
+		detail.findViewById(R.id.tv_comment_send).performClick();
+		Start.settle();
+	}
+
 	/** The text of each reply row, bound as the list binds it. */
 	private static List<String> replies(RecyclerView list) {
 		CircleDetailAdapter adapter = (CircleDetailAdapter) list.getAdapter();
@@ -87,10 +95,7 @@ public class CircleDetailActivityTest {
 		RecyclerView list = (RecyclerView) detail.findViewById(R.id.mobark_detailContent_RecyclerView);
 		assertEquals(3, ((CircleDetailAdapter) list.getAdapter()).getRealItemCount());
 
-		detail.findViewById(R.id.mobark_circle_detail_comment_textview).performClick();
-		((EditText) detail.findViewById(R.id.et_comment_write)).setText("See you there");
-		detail.findViewById(R.id.tv_comment_send).performClick();
-		Start.settle();
+		comment(detail, "See you there");
 		// she liked it before
 		assertEquals("Unlike", ((TextView) detail.findViewById(R.id.mobark_circle_detail_likes_textview)).getText().toString());
 		detail.findViewById(R.id.mobark_circle_detail_likes_textview).performClick();
@@ -119,10 +124,7 @@ public class CircleDetailActivityTest {
 
 		// twelve replies: the detail brings the newest ten, the end of the list the other two, each once
 		for (int i = 1; i <= 10; i++) {
-			detail.findViewById(R.id.mobark_circle_detail_comment_textview).performClick();
-			((EditText) detail.findViewById(R.id.et_comment_write)).setText("Note " + i + ".");
-			detail.findViewById(R.id.tv_comment_send).performClick();
-			Start.settle();
+			comment(detail, "Note " + i + ".");
 		}
 		reload(detail);
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
