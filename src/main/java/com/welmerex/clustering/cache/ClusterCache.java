@@ -44,7 +44,12 @@ public class ClusterCache implements ClusterSource {
     }
 
     private void evictAll() {
-        cache.evictAll();
+        lock.writeLock().lock();
+        try {
+            cache.evictAll();
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     @Override
