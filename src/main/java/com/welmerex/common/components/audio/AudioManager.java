@@ -40,15 +40,15 @@ public class AudioManager {
 			File file = new File(dir, UUID.randomUUID().toString() + ".amr");
 			mCurrentFilePath = file.getAbsolutePath();
 			mMediaRecorder = new MediaRecorder();
-			mMediaRecorder.setOutputFile(mCurrentFilePath);
 			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			mMediaRecorder.setOutputFile(mCurrentFilePath);
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mMediaRecorder = null;
+			cancel();
 		}
 	}
 

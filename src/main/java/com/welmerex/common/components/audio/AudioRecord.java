@@ -70,8 +70,9 @@ public class AudioRecord {
         mhandler.removeMessages(MSG_TIME_OUT);
         mAudioManager.release();
 
-        // This consumes the flag left by a timeout, so each recording is reported once.
-        if (isSend) {
+        // This consumes the flag left by a timeout, so each recording is reported once; a
+        // recording that failed to start has no file and is not reported.
+        if (isSend || mAudioManager.getCurrentFilePath() == null) {
             isSend = false;
         } else if (mListener != null) {
             mListener.onFinished(mTime, mAudioManager.getCurrentFilePath());
@@ -113,7 +114,7 @@ public class AudioRecord {
                 break;
 
             case MSG_TIME_OUT:
-                if (mListener != null) {
+                if (mListener != null && mAudioManager.getCurrentFilePath() != null) {
                     isSend = true;
                     mListener.onFinished(MAX_TIME, mAudioManager.getCurrentFilePath());
                 }
