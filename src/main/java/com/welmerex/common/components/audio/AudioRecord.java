@@ -77,12 +77,15 @@ public class AudioRecord {
         } else if (mListener != null) {
             mListener.onFinished(mTime, mAudioManager.getCurrentFilePath());
         }
+        reset();
     }
 
     public void touchCancel() {
         // Removing the timeout means a cancelled recording never reaches onFinished.
         mhandler.removeMessages(MSG_TIME_OUT);
         mAudioManager.cancel();
+        isSend = false;
+        reset();
     }
 
     /**
