@@ -67,7 +67,7 @@ public class HttpCall {
 			request.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			this.mUplinkStream = new ByteArrayEntity(req.body.content,uplinkListener);
 			if (req.body.mime!=null && req.body.mime.length()>0) {
-				this.mUplinkStream .setContentType("application/octet-stream");
+				this.mUplinkStream .setContentType(req.body.mime);
 			}
 			request.setEntity(this.mUplinkStream);
 			HttpResponse response = client.execute(request);
@@ -91,6 +91,9 @@ public class HttpCall {
 	 */
 	private byte[] toByteArray(final HttpEntity entity,TransferProcessListener downlinkListener) throws IOException {
 
+		if (entity == null) {
+			return null;
+		}
 		InputStream instream = entity.getContent();
 		// Stored before reading starts, so closeStream can close it from outside.
 		this.mDownlinkStream = instream;

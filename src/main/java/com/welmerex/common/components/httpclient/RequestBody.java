@@ -1,7 +1,7 @@
 package com.welmerex.common.components.httpclient;
 
 /**
- * The bytes a Request sends; mime, when set, marks them as a binary stream.
+ * The bytes a Request sends; mime, when set, is sent as their content type.
  */
 public class RequestBody {
 	public byte[] content;
