@@ -461,7 +461,7 @@ public class ExmobiUtil {
                 for (int i = 0; i < values.length; i++) {
                     String param = values[i];
                     if (param.contains("=")) {
-                        String[] sub = param.split("=");
+                        String[] sub = param.split("=", 2);
                         if (isEncodePassBeforeValue) {
                             result.put(sub[0],
                                     Utils.base64Encode(decodePassBeforeValue(sub[1])));
