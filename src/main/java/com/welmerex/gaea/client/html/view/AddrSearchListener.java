@@ -26,10 +26,9 @@ class AddrSearchListener implements OnGetPoiSearchResultListener {
 
 	public void onGetPoiResult(PoiResult result) {
 		view.clearOverlays();
-		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			if (view.addrCallback != null) {
-				// A null or not-found result calls back with (null, -1); other error codes call
-				// nothing.
+				// A null result or any error code calls back with (null, -1).
 				view.getWebView().script.callJSFunction(view.addrCallback, new Object[] { null,Integer.valueOf(-1) });
 			}
 		} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {

@@ -59,18 +59,20 @@ public class MapSearchListenersTest {
 		assertEquals("Office", addr.name);
 		assertEquals("1 Main St", addr.address);
 		assertEquals(0, calls.get(0)[1]);
-		// not found: (null, -1); another error: nothing
+		// not found or another error: (null, -1)
 		new AddrSearchListener(view, "x", "y").onGetPoiResult(null);
 		assertNull(calls.get(1)[0]);
 		assertEquals(-1, calls.get(1)[1]);
 		PoiResult failed = new PoiResult();
 		failed.error = SearchResult.ERRORNO.NETWORK_ERROR;
 		new AddrSearchListener(view, "x", "y").onGetPoiResult(failed);
-		assertEquals(2, calls.size());
+		assertEquals(3, calls.size());
+		assertNull(calls.get(2)[0]);
+		assertEquals(-1, calls.get(2)[1]);
 
 		// a mark is stored, reported, and drawn on the main thread
 		new MapMarkSearchListener(view, "Office", "Beijing").onGetPoiResult(found);
-		assertEquals("Office", ((JSMapMark) calls.get(2)[0]).getMarkInfo().name);
+		assertEquals("Office", ((JSMapMark) calls.get(3)[0]).getMarkInfo().name);
 		assertEquals(1, view.markInfos.size());
 		assertEquals(0, view.baiduMap.getOverlays().size());
 		ShadowLooper.idleMainLooper();
