@@ -24,9 +24,9 @@ class BusLineResultListener implements OnGetBusLineSearchResultListener {
 			view.busLineOverlay = new BusLineOverlay(view.baiduMap);
 		}
 
-		// Only a null or RESULT_NOT_FOUND result shows the failure toast; other error codes go on
+		// A null result or any error code shows the failure toast; only a successful result goes on
 		// to the drawing branch.
-		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(view.context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 		} else {
 			view.baiduMap.setOnMarkerClickListener(view.busLineOverlay);
