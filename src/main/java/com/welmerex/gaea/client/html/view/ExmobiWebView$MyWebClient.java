@@ -120,8 +120,9 @@ public class ExmobiWebView$MyWebClient extends WebViewClient
             }
             final File file = new File(s2.replace("file://", ""));
             if (file.exists() && !file.isDirectory() && EncryptUtil.isEncryptedFile(file)) {
+                DecryptInputStream stream = null;
                 try {
-                    final DecryptInputStream stream = new DecryptInputStream(file, AppConfig.getInstance().encryptKey);
+                    stream = new DecryptInputStream(file, AppConfig.getInstance().encryptKey);
                     stream.skip(3L);
                     if (s.contains(".html") || s.contains(".htm")) {
                         return new WebResourceResponse("text/html", "UTF-8", stream);
@@ -132,14 +133,26 @@ public class ExmobiWebView$MyWebClient extends WebViewClient
                     if (s.contains(".css")) {
                         return new WebResourceResponse("text/css", "UTF-8", stream);
                     }
+                    closeQuietly(stream);
                     return null;
                 }
                 catch (Exception ex) {
                     Logger2.error("shouldInterceptRequest(): " + ex.getMessage());
+                    closeQuietly(stream);
                 }
             }
         }
         return super.shouldInterceptRequest(webView, s);
+    }
+    
+    private static void closeQuietly(final DecryptInputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        }
+        catch (Exception ignored) {}
     }
     
     @Override
