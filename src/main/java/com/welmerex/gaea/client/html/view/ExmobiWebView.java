@@ -364,7 +364,7 @@ public class ExmobiWebView extends ElementView implements DataListener
                 }
                 if (parent != null && parent instanceof ContainerView) {
                     final ContainerView container = (ContainerView)parent;
-                    this.measuredHeight = this.measuredHeight - (container.insets.right + container.insets.left);
+                    this.measuredHeight = this.measuredHeight - (container.insets.top + container.insets.bottom);
                 }
                 final int topBarHeight = DisplayUtil.getTopBarHeight(0, 0, 0);
                 final int bottomBarHeight = DisplayUtil.getBottomBarHeight(0, 0, 0);
