@@ -991,9 +991,7 @@ public class HomeCarouselView extends CanvasView {
 										adjustThumbRect.x -= dragOffset;
 										adjustCaptionRect.x -= dragOffset;
 										if (page.thumbDrawable != null && page.thumbRect != null) {
-											cachePainter.drawImage(page.thumbDrawable, drawer.getCanvas(), new Rectangle(page.thumbRect.x
-													,adjustThumbRect.y, adjustThumbRect.getRight()
-													,adjustThumbRect.getBottom()), this);
+											cachePainter.drawImage(page.thumbDrawable, drawer.getCanvas(), adjustThumbRect, this);
 										}
 										
 										cachePainter.drawText(page.title, page.pageColor, adjustCaptionRect, 50, 50, itemFont, -1);
@@ -1011,9 +1009,7 @@ public class HomeCarouselView extends CanvasView {
 								
 								if (page.thumbDrawable != null
 										&& page.thumbRect != null) {
-									cachePainter.drawImage(page.thumbDrawable, drawer.getCanvas(), new Rectangle(page.thumbRect.x
-											,adjustThumbRect.y, adjustThumbRect.getRight()
-											,adjustThumbRect.getBottom()), this);
+									cachePainter.drawImage(page.thumbDrawable, drawer.getCanvas(), adjustThumbRect, this);
 								}
 								
 								cachePainter.drawText(page.title, page.pageColor, adjustCaptionRect, 50, 50, itemFont, -1);
@@ -1558,6 +1554,9 @@ public class HomeCarouselView extends CanvasView {
 				CarouselPage page = (CarouselPage) pages.get(selectedIndex);
 				if (page.items.size() > 0) {
 					page.selectedItem = page.items.size() - 1;
+					for (int k = 0; k < page.items.size(); k++) {
+						moveItemToRow(selectedIndex, page.selectedItem);
+					}
 				}
 			}
 		} else {
