@@ -28,10 +28,10 @@ class MapMarkSearchListener implements OnGetPoiSearchResultListener {
 
 	public void onGetPoiResult(PoiResult result) {
 		view.clearOverlays();
-		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			if (view.mapMarkCallback != null) {
-				// A null or not-found result calls back with (null, -1); other error codes call
-				// nothing.
+				// A null result or any error code, including not-found, calls back with
+				// (null, -1).
 				view.getWebView().script.callJSFunction(view.mapMarkCallback, new Object[] { null,Integer.valueOf(-1) });
 			}
 		} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
