@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.baidu.mapapi.map.InfoWindow;
@@ -37,7 +38,7 @@ class NavigateInfoWindowClickListener implements InfoWindow.OnInfoWindowClickLis
 				// coordinates; the mode is always driving.
 				Intent intent = Intent.getIntent("intent://map/direction?origin=name:当前位置|latlng:" + view.location.getLatitude()
 						+ "," + view.location.getLongitude() +
-						"&destination=name:" + destName + "|latlng:" + destLatLng.latitude + "," + destLatLng.longitude +
+						"&destination=name:" + Uri.encode(destName) + "|latlng:" + destLatLng.latitude + "," + destLatLng.longitude +
 						"&mode=driving" + // 导航路线方式
 						"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 				
