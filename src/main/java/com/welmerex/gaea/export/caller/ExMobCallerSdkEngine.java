@@ -105,8 +105,8 @@ public class ExMobCallerSdkEngine {
 	public static void setCompanyDbPath(Context context){
 		try {
 			if(dbPath== null||dbPath.length()<=0){
-				// The cache database object is created and opened once, with the create-table
-				// statement passed to open.
+				// The cache database object is created and opened for each lookup, with the
+				// create-table statement passed to open.
 				if(cache_ ==null ){
 					cache_ = new CacheDatabase();
 					String queryDl = String
@@ -124,6 +124,7 @@ public class ExMobCallerSdkEngine {
 				}
 				Logger2.log(TAG, "======== dbPath="+dbPath);
 				cache_.close();
+				cache_ = null;
 			}
 		} catch (Exception e) {
 			/**如果执行失败则不处理**/
