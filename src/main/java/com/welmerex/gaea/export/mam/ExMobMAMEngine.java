@@ -272,8 +272,9 @@ public class ExMobMAMEngine {
             method.invoke(clazz,context,jsonStr);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // True on every path, including when the lookup or the call throws.
+        // True only when the lookup and the call complete without throwing.
         return true;
     }
 
