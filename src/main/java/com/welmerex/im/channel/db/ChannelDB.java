@@ -565,6 +565,7 @@ public class ChannelDB {
                             values.put(ChannelDB.CHANNEL_CONTENT_TABLE_COL_PUBLISHTIME, '0' + DateUtil.formatTime(IMUtil.getnowTime(), DateUtil.YYYYMMDD_HHMM_));
                             db.insert(CHANNEL_CONTENT_TABLE, null, values);
                         }
+                        cursor.close();
                     }
                 }
                 // Worked example: three channels give "?, ?, ?, ", which is trimmed to "?, ?, ?"
@@ -729,6 +730,7 @@ public class ChannelDB {
                     // Publish times are compared as strings. The newest is found correctly only
                     // when all times share one fixed-width format.
                     if(info.mContentInfos.get(i).mPublishTime.compareTo(latestInfo.mPublishTime) > 0){
+                        info.mContentInfos.get(i).num = latestInfo.num;
                         latestInfo = info.mContentInfos.get(i);
                     }
                 }
@@ -841,7 +843,7 @@ public class ChannelDB {
                         + " = ? AND " + CHANNEL_CONTENT_TABLE_COL_PUBLISHTIME
                         + " = ? AND " + CHANNEL_CONTENT_TABLE_COL_MTYPE + " = '3'";
 
-                Cursor cr = db.rawQuery(sql, new String[]{Channelcode, Publishtime.get(0)});
+                Cursor cr = cursor = db.rawQuery(sql, new String[]{Channelcode, Publishtime.get(0)});
 
                 cr.moveToFirst();
                 info.mId = cr.getString(cr.getColumnIndex(CHANNEL_CONTENT_TABLE_COL_CONTENTID_T));

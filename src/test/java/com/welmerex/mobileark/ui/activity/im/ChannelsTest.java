@@ -16,6 +16,7 @@ import com.welmerex.im.channel.db.ChannelDB;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.obj.CMSChannelInfo;
+import com.welmerex.mobileark.net.obj.ContentInfo;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.im.channel.ChannelCommentActivity;
 import com.welmerex.mobileark.ui.activity.im.channel.ChannelListActivity;
@@ -363,6 +364,35 @@ public class ChannelsTest {
 		screen.findViewById(R.id.tv_comment_send).performClick();
 		Start.settle();
 	}
+
+	/** Two new articles of a channel, the newer last: the latest row shows the newer with 2 unread. */
+	@Test
+	public void theLatestArticleKeepsTheUnreadCount() throws Exception {
+		NoticesTest.signIn(server);
+		CMSChannelInfo channel = new CMSChannelInfo();
+		channel.channelCode = "c9";
+		channel.mContentInfos = new ArrayList<ContentInfo>();
+		for (int i = 1; i <= 2; i++) {
+			ContentInfo article = new ContentInfo();
+			article.channelCode = "c9";
+			article.mId = "a" + i;
+			article.mTitle = "Article " + i;
+			article.mPublishTime = "2026-01-0" + i + " 09:00";
+			channel.mContentInfos.add(article);
+		}
+		ArrayList<CMSChannelInfo> list = new ArrayList<CMSChannelInfo>();
+		list.add(channel);
+		ChannelDB.getInstance().updateLatestContent(list);
+		ContentInfo latest = null;
+		for (ContentInfo row : ChannelDB.getInstance().queryLatestContent()) {
+			if ("c9".equals(row.channelCode)) {
+				latest = row;
+			}
+		}
+		assertEquals("Article 2", latest.mTitle);
+		assertEquals(2, latest.num);
+	}
+
 	/**
 	 * The rules under jobs 5 and 6: a channel's history comes 20 articles a page, the next page
 	 * when the list is scrolled to its end, then no more; an article of a channel not followed
