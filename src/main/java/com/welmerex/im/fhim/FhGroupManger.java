@@ -237,7 +237,7 @@ public class FhGroupManger {
 	 * Replaces the local groups by the server's list, fetching each group's details: 10013, or
 	 * 10014.
 	 */
-	public void getAllGroup(final Handler mHandler, String refreshGroupId) {
+	public void getAllGroup(final Handler mHandler, final String refreshGroupId) {
 		IMStoreService.instance.getGroups(new IMCommCallbacks.GetGroupsCallback() {
 			@Override
 			public void onResult(int result, String msg, long[] ids, long[] tss) {
@@ -252,7 +252,7 @@ public class FhGroupManger {
 				YuntxGroupChange.delAllGroupAndPersiondb(mContext, 0, null);
 				YuntxGroupChange.deleteNoticegroupFhim(mContext, groupIds, 0, null);
 				for (String groupId : groupIds) {
-					getGroupDetail(groupId, null, null, true);
+					getGroupDetail(groupId, mHandler, refreshGroupId, true);
 				}
 				sendHandlerMessage(mHandler, 10013, "");
 			}
