@@ -177,7 +177,7 @@ public class FhimMessageListener {
                     MessageManger.getInstance().message_Revoke(msgs.get(i).content, msgs.get(i));
                     continue;
                 }else if(ContentParser.getMimeType(msgs.get(i)) == 8 && StringUtils.isEmpty(msgs.get(i).content)){
-                    return;
+                    continue;
                 }
                 // Only the last message in the batch posts the refresh broadcast, so a batch sends
                 // at most one "com.fh.im.notice". The last message gets its time even when it is
