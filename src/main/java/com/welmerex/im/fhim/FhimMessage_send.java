@@ -34,7 +34,7 @@ import java.io.File;
 public class FhimMessage_send {
 	private static final String TAG = FhimMessage_send.class.getSimpleName();
 	private static Context mCcontext;
-	private static FhimMessage_send instance = null;
+	private static volatile FhimMessage_send instance = null;
 
 	static {
 		// The context is read from Global once, when the class loads, so Global must already hold
@@ -51,7 +51,9 @@ public class FhimMessage_send {
 	public static FhimMessage_send getInstance() {
 		if (instance == null) {
 			synchronized (FhimMessage_send.class) {
-				instance = new FhimMessage_send();
+				if (instance == null) {
+					instance = new FhimMessage_send();
+				}
 			}
 		}
 		return instance;
