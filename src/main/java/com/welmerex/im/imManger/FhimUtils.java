@@ -589,14 +589,15 @@ public class FhimUtils {
 	}
 
 	/**
-	 * The check is on strings, so it is lexicographic, not numeric: "95" sorts after "100". While
+	 * Numeric ids are compared by digit count first, then digit by digit: "100" sorts after "95". While
 	 * MESSAGE_LOGINID is empty, every non-empty id that is not in the list yields
 	 * MESSAGE_TIME_OUT.
 	 */
 	public static int isMsgCanRevoke(String msgId){
 		if(revokeMsgIdList.contains(msgId)){
 			return MESSAGE_CAN_REVOKE;
-		} else if(msgId.compareTo(MESSAGE_LOGINID) > 0){
+		} else if(msgId.length() > MESSAGE_LOGINID.length()
+				|| (msgId.length() == MESSAGE_LOGINID.length() && msgId.compareTo(MESSAGE_LOGINID) > 0)){
 			return MESSAGE_TIME_OUT;
 		} else {
 			return MESSAGE_INVALID;
