@@ -564,10 +564,10 @@ public class MessageManger {
 		boolean del = false;
 		if (!TextUtils.isEmpty(msgId)) {
 			del = true;
-			if (YuntxImUtil.IsGroupMessage(msg.getSessionid())) {
+			if (hasLocalFile(msg) && YuntxImUtil.IsGroupMessage(msg.getSessionid())) {
 				ImMsgModify.delGroupHisMsg(context, msg.getSessionid(), msgId,
 						0, null);
-			} else {
+			} else if (hasLocalFile(msg)) {
 				ImMsgModify.delPersionHisMsg(context, msg.getSessionid(),
 						msgId, 0, null);
 			}
@@ -611,6 +611,11 @@ public class MessageManger {
 						msg.getSessionid(), msg.getText(), msg.getUserdata());
 			}
 		}
+	}
+
+	private static boolean hasLocalFile(YuntxBaseMsg msg) {
+		int type = msg.getMessagebodytype();
+		return (type != 2 && type != 3 && type != 4) || new File(msg.getLocalpath()).exists();
 	}
 
 	/**
