@@ -56,10 +56,11 @@ public class ImDbManager extends BaseDbManager {
         Log.d(getClass().getName(), "closedb()");
         {
             if (dBManager != null) {
-                // The helper is closed and cleared only if it is open.
-                if(dBManager.yuntxDbHelper!=null&&dBManager.yuntxDbHelper.isOpen())
+                // The helper is closed if it is open, and always cleared.
+                if(dBManager.yuntxDbHelper!=null)
                 {
-			    	dBManager.yuntxDbHelper.close();
+			    	if(dBManager.yuntxDbHelper.isOpen())
+			    		dBManager.yuntxDbHelper.close();
 			    	dBManager.yuntxDbHelper=null;
                 }
                 dBManager = null;
