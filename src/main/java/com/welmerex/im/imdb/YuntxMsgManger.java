@@ -39,7 +39,7 @@ public class YuntxMsgManger{
 
 
 	private Context context;
-	private static YuntxMsgManger mYuntxMsgManager=null;
+	private static volatile YuntxMsgManger mYuntxMsgManager=null;
 	/**
 	 * Static and reassigned by every initDB call, so all methods and instances share one
 	 * ImDbManager.
@@ -58,8 +58,10 @@ public class YuntxMsgManger{
 	public static YuntxMsgManger getInstance(Context context) {
 		if(mYuntxMsgManager ==null){
 			synchronized (YuntxMsgManger.class) {
-				Log.d("YuntxMsgManger new YuntxMsgManger()");
-				mYuntxMsgManager = new YuntxMsgManger(context);
+				if(mYuntxMsgManager ==null){
+					Log.d("YuntxMsgManger new YuntxMsgManger()");
+					mYuntxMsgManager = new YuntxMsgManger(context);
+				}
 			}
 		}
 		return mYuntxMsgManager;
@@ -83,6 +85,8 @@ public class YuntxMsgManger{
 			// ATTACH gives the old file the alias sourceLibIM on this connection, so a single
 			// INSERT ... SELECT can copy each table across the two databases.
 			db.execSQL("attach '" + manager.getDatabaseHelper().getDatabasePath(dbName) + "' as sourceLibIM key '';");
+			db.beginTransaction();
+			try {
 			String person_his_ms_set="messageid,sessionid,sessionname,_from,sendername,_to,timestamp,messagebodytype,messagestate,text,filename,filelength,localpath,remotepath,mediadownloadstatus,progress,duration,isplay,isread,thumbnaildownloadstatus,thumbnaillocalpath,thumbnailremotepath,userdata";
 			// These five tables are copied without checking that they exist. If the old file lacks
 			// any of them, execSQL throws, the method leaves before the delete, and the old file
@@ -139,6 +143,10 @@ public class YuntxMsgManger{
 					String offlinemessage_set="messageid,sessionid,sessionname,_from,sendername,_to,timestamp,messagebodytype,messagestate,text,filename,filelength,localpath,remotepath,mediadownloadstatus,progress,duration,isplay,isread,thumbnaildownloadstatus,thumbnaillocalpath,thumbnailremotepath,userdata";
 					db.execSQL("insert into im_offline_message("+offlinemessage_set+") select "+offlinemessage_set+" from sourceLibIM.im_offline_message");
 				}
+			}
+			db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
 			// Runs only after every copy above has succeeded. From then on initDB just opens the
 			// encrypted database.
@@ -297,7 +305,7 @@ public class YuntxMsgManger{
 										return parseGroup(cursor);
 									}
 								},
-								"select * from im_group where name like ?", 
+								"select * from im_group where name like ? escape '/'", 
 								 new String[] {"%" + s + "%" });
 		return (ArrayList<YuntxGroupInfo>) list;
 	}
