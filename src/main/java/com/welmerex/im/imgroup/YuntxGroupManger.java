@@ -171,14 +171,18 @@ public class YuntxGroupManger {
 		} else if (3 == permissionSpinner_int) {
 			group.setPermission(ECGroup.Permission.PRIVATE);
 		}
-		group.setIsDismiss(isDiscuss);
-		group.setIsDiscuss(true);
+		group.setIsDismiss(true);
+		group.setIsDiscuss(isDiscuss);
 		// 管理员的
 		group.setOwner(GlobalConfig.im_account);
 
 		if (getGroupManager() == null) {
 			sendHandlerMessage(mHandler,
 					10017, "im未初始化");
+			if (mCreatGroupListener != null){
+				mCreatGroupListener.doResult(false, "");
+				mCreatGroupListener = null;
+			}
 		} else {
 			getInstance().mGroupManager.createGroup(group,
 					new ECGroupManager.OnCreateGroupListener() {
@@ -188,7 +192,7 @@ public class YuntxGroupManger {
 							L.debugIMMessage(TAG
 									+ ":onCreateGroupComplete创建群组结束--"
 									+ error.errorCode + error.errorMsg
-									+ createdGroup.toString());
+									+ createdGroup);
 							if (YuntxGroupManger.getInstance().isSuccess(error)) {
 								// 保存群组
 								createdGroup.setIsNotice(true);
@@ -258,7 +262,7 @@ public class YuntxGroupManger {
 													sendHandlerMessage(
 															mHandler,
 															10017,
-															error.errorMsg);
+															inviteError.errorMsg);
 													if (mCreatGroupListener != null){
 														mCreatGroupListener.doResult(false, createdGroup.getGroupId());
 														mCreatGroupListener = null;
@@ -311,7 +315,11 @@ public class YuntxGroupManger {
 	public void outGetAllGroupYun( final GetAllGroupIdListener listener){
 		// Starts the group sync with no handler before the id-only query runs.
 		ImCoreHelperManger.getInstance().getAllGroup(null, null);
-		mGroupManager.queryOwnGroups(ECGroupManager.Target.ALL,new ECGroupManager.OnQueryOwnGroupsListener() {
+		if (getGroupManager() == null) {
+			listener.result(false,null);
+			return;
+		}
+		getInstance().mGroupManager.queryOwnGroups(ECGroupManager.Target.ALL,new ECGroupManager.OnQueryOwnGroupsListener() {
 			@Override
 			public void onQueryOwnGroupsComplete(ECError ecError,
 					List<ECGroup> groups) {
