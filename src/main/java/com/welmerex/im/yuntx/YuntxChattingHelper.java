@@ -43,7 +43,7 @@ import java.util.List;
 public class YuntxChattingHelper implements OnChatReceiveListener,
 		ECChatManager.OnDownloadMessageListener {
 	private static final String TAG = YuntxChattingHelper.class.getSimpleName();
-	private static YuntxChattingHelper sInstance = null;
+	private static volatile YuntxChattingHelper sInstance = null;
 
 	/**
 	 * Read once at class load, so Global must already hold its context before this class is first
@@ -68,7 +68,9 @@ public class YuntxChattingHelper implements OnChatReceiveListener,
 	public static YuntxChattingHelper getInstance() {
 		if (sInstance == null) {
 			synchronized (YuntxChattingHelper.class) {
-				sInstance = new YuntxChattingHelper();
+				if (sInstance == null) {
+					sInstance = new YuntxChattingHelper();
+				}
 			}
 		}
 		return sInstance;
