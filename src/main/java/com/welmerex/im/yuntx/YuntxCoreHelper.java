@@ -137,7 +137,7 @@ public class YuntxCoreHelper implements ECDevice.InitListener,
 		mInitParams.setAppKey(GlobalConfig.im_appid);
 		mInitParams.setToken(GlobalConfig.im_apptoken);
 
-		mInitParams.setMode(ECInitParams.LoginMode.FORCE_LOGIN);
+		mInitParams.setMode(mMode);
 		mInitParams.setAuthType(ECInitParams.LoginAuthType.NORMAL_AUTH);
 		L.debugIMMessage(TAG + ":" + GlobalConfig.im_account + "_"
 				+ GlobalConfig.im_appid);
