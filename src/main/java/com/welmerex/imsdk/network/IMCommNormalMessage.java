@@ -172,10 +172,8 @@ public class IMCommNormalMessage {
     Collections.sort(msgs, new Comparator<IMCommNormalMessage>() {
       @Override
       public int compare(IMCommNormalMessage arg0, IMCommNormalMessage arg1) {
-        // Orders by msgid in steps of 1,000,000. For example, ids 5,000,000 and 5,999,999 compare
-        // as equal, and because Collections.sort is stable they keep their input order.
-        long l = (arg0.msgid - arg1.msgid) / 1000000L;
-        return (int)l;
+        // Orders by msgid, oldest first.
+        return arg0.msgid < arg1.msgid ? -1 : (arg0.msgid == arg1.msgid ? 0 : 1);
       } } );
   }
 }
