@@ -127,8 +127,15 @@ public class IMCommService {
 		try {
 			String url = (mUseSSL ? "wss://" : "ws://") + mHost + ":" + (mUseSSL ? mSslPort : mPort) + "/im";
 			Client client = new Client(new URI(url));
+			Client old;
 			synchronized (this) {
+				old = mClient;
 				mClient = client;
+				mConnected = false;
+			}
+			if (old != null) {
+				old.close();
+				failPending();
 			}
 			client.connect();
 		} catch (Exception e) {
