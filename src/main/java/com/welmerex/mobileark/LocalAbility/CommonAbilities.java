@@ -148,7 +148,7 @@ public class CommonAbilities {
             // only on a miss.
             List<YuntxGroupInfo> infos = yuntxImGroup.getAllGroups();
             //判断是否在群列表内
-            for(YuntxGroupInfo info:infos){
+            if(infos != null) for(YuntxGroupInfo info:infos){
                 if(_id.equals(info.getGroupid())){
                     callBack.onCallBack(true,null,null);
                     return;
