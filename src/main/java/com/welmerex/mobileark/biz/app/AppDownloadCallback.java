@@ -168,6 +168,7 @@ public class AppDownloadCallback extends AjaxCallBack<File>
             } catch (Exception e)
             {
                 L.d("Exmobi init", e.getMessage());
+                showInstallError();
             }
         }
         AppDownloadManager.getInstance().searchDownloadedApp(context);
@@ -248,6 +249,7 @@ public class AppDownloadCallback extends AjaxCallBack<File>
             } catch (Exception e)
             {
                 e.printStackTrace();
+                showInstallError();
             }
         } else
         {
@@ -324,9 +326,24 @@ public class AppDownloadCallback extends AjaxCallBack<File>
             } catch (Exception e)
             {
                 e.printStackTrace();
+                showInstallError();
             }
         }
 
+    }
+
+    private void showInstallError()
+    {
+        if (isShowDialog && waitDialog != null)
+        {
+            waitDialog.dismiss();
+        }
+        if (isShowToast)
+        {
+            Toast.makeText(context,
+                    Utils.getString(R.string.app_install_fail),
+                    Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void refreshManager(File zipFile)
@@ -380,7 +397,7 @@ public class AppDownloadCallback extends AjaxCallBack<File>
                 {
                     // is android install
                     Utils.installAndroidApp(downItem.getAppid_(), context);
-                } else if (downItem.isHtml5())
+                } else if (downItem.isHtml5() && isShowToast)
                 {
 
                     Toast.makeText(
@@ -524,6 +541,7 @@ public class AppDownloadCallback extends AjaxCallBack<File>
         } catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally
         {
             FileUtils.deleteFolder(difffile);
@@ -551,16 +569,18 @@ public class AppDownloadCallback extends AjaxCallBack<File>
         // 重命名文件
         oriFile.renameTo(to);
 
-        FileUtils.deleteFolder(to);
-        // delete app folder
-
         try
         {
             ZipUtil.unZip(zipFile.getAbsolutePath(), appDirectory);
             zipFile.delete();
+            FileUtils.deleteFolder(to);
+            // delete app folder
         } catch (Exception e)
         {
             e.printStackTrace();
+            FileUtils.deleteFolder(oriFile);
+            to.renameTo(oriFile);
+            throw new RuntimeException(e);
         }
     }
 
