@@ -300,12 +300,19 @@ public class AppDownloadItem implements Serializable
             if (StringUtils.isNotEmpty(ad.appid_)
                     && StringUtils.isNotEmpty(ad.apptype))
             {
-                flag = appid_.equals(ad.appid_) && apptype.equals(ad.apptype);
+                flag = ad.appid_.equals(appid_) && ad.apptype.equals(apptype);
 
             }
         }
 
         return flag;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = appid_ == null ? 0 : appid_.hashCode();
+        return 31 * result + (apptype == null ? 0 : apptype.hashCode());
     }
 
     public long getUuid()
