@@ -46,11 +46,15 @@ public class AppModuleBiz {
 		FinalHttp.newInstance().download(url, zip.getAbsolutePath(), false, new AjaxCallBack<File>() {
 			@Override
 			public void onSuccess(File file, Header[] headers) {
+				final String target = isUpdate ? folder + ".tmp" : folder;
 				try {
+					ZipUtil.unZip(file.getAbsolutePath(), target);
 					if (isUpdate) {
 						AppManager.delModuleFolder(appModule.getApplicationid(), appModule.getApptype());
+						if (!new File(target).renameTo(new File(folder))) {
+							throw new IOException("cannot move module into " + folder);
+						}
 					}
-					ZipUtil.unZip(file.getAbsolutePath(), folder);
 					ExmobiDB.getInstance().insertAppModule(
 							Global.getInstance().getPersonInfo().getAccount(),
 							Global.getInstance().getSettinfo().getEcid(), appModule);
@@ -59,6 +63,9 @@ public class AppModuleBiz {
 					L.e(TAG, "module unzip failed: " + e.getMessage());
 				} finally {
 					file.delete();
+					if (isUpdate) {
+						deleteDir(new File(target));
+					}
 				}
 			}
 
@@ -67,5 +74,15 @@ public class AppModuleBiz {
 				L.e(TAG, "module download failed: " + strMsg);
 			}
 		});
+	}
+
+	private static void deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		dir.delete();
 	}
 }
