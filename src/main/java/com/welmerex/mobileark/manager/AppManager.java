@@ -215,7 +215,7 @@ public class AppManager {
     				// An Android app waiting for install counts only once its package is actually
     				// present on the device.
     				if(appInfo.waitInstall){
-						boolean isInstalled = AppUtils.appIsInstalled(appInfo.appid_, Global.getInstance().getContext());
+						boolean isInstalled = AppUtils.appIsInstalled(StringUtils.isNotEmpty(appInfo.apppackage) ? appInfo.apppackage : appInfo.appid_, Global.getInstance().getContext());
 						if(isInstalled){
 							data.add(appInfo);
 						}
@@ -241,7 +241,7 @@ public class AppManager {
 				}
 			} else {
 				if(appDataInfo.waitInstall){
-					boolean isInstalled = AppUtils.appIsInstalled(appDataInfo.appid_, Global.getInstance().getContext());
+					boolean isInstalled = AppUtils.appIsInstalled(StringUtils.isNotEmpty(appDataInfo.apppackage) ? appDataInfo.apppackage : appDataInfo.appid_, Global.getInstance().getContext());
 					if(isInstalled&&isUpdate){
 		    			resultList.add(appDataInfo);
 					}
@@ -271,7 +271,7 @@ public class AppManager {
 			} else {
 				if (appDataInfo.waitInstall) {
 					boolean isInstalled = AppUtils.appIsInstalled(
-							appDataInfo.appid_, Global.getInstance().getContext());
+							StringUtils.isNotEmpty(appDataInfo.apppackage) ? appDataInfo.apppackage : appDataInfo.appid_, Global.getInstance().getContext());
 					if (isInstalled) {
 						list2.add(appDataInfo);
 					}

@@ -100,15 +100,17 @@ public class AppUtils {
 					// A folder with a downloaded apk is listed as waiting to install whether or
 					// not the package is present. Without an apk, Android apps are listed only if
 					// installed, HTML5 apps always, and other types never.
+					String pkg = StringUtils.isNotEmpty(info.apppackage) ? info.apppackage
+							: info.appid_;
 					if (new File(apkFile).exists()) {
 						info.waitInstall = true;
 						boolean isInstalled = AppUtils.appIsInstalled(
-								info.appid_, context);
+								pkg, context);
 						info.isInstalled = isInstalled;
 					} else {
 						boolean isInstalled = false;
 						if (info.isAndroid()) {
-							isInstalled = AppUtils.appIsInstalled(info.appid_,
+							isInstalled = AppUtils.appIsInstalled(pkg,
 									context);
 							info.isInstalled = isInstalled;
 						} else if (info.isHtml5()) {
@@ -322,9 +324,8 @@ public class AppUtils {
 		}
 		DomElement DomSize = node.selectChildNode("filesize");
 		if (DomSize != null) {
-			// The filesize text must be a plain integer. Text like "1.5" makes parseInt throw
-			// NumberFormatException, which aborts the whole parse and propagates to the caller.
-			result.appSize_ = Integer.parseInt(DomSize.getText());
+			// The filesize text is parsed as a number and truncated to int, e.g. "1.5" gives 1.
+			result.appSize_ = (int) Utils.parseToFloat(DomSize.getText(), 0);
 			result.appSizeDescription_ = Utils
 					.getNetFileSizeDescription(Utils.parseToFloat(
 							DomSize.getText(), 0));
@@ -449,8 +450,8 @@ public class AppUtils {
 									}
 									// mobile ark 与exmobi的关联
 									if (!ExmobiUtil.isInit()) {
-										// If initialisation throws, the uninstall is not attempted
-										// and the failure is only logged.
+										// If initialisation throws, the uninstall is not attempted;
+										// the failure is logged and reported.
 										try {
 											ExmobiUtil
 													.init(mContext,
@@ -464,6 +465,12 @@ public class AppUtils {
 										} catch (Exception e) {
 											L.d("Exmobi init",
 													e.getMessage());
+											if (isShowDialog) {
+												waitDialog.dismiss();
+											}
+											Toast.makeText(mContext,
+													Utils.getString(R.string.app_uninstall_fail),
+													Toast.LENGTH_SHORT).show();
 										}
 									} else {
 										uninstallExmobiApp(mContext, appItem,
@@ -1020,12 +1027,7 @@ public class AppUtils {
 						public void onFailure(Throwable t, String strMsg) {
 							super.onFailure(t, strMsg);
 							L.d("getExmobiAppIcon result~" + strMsg);
-							SystemClock.sleep(1000);
-							// Each failure waits one second on the callback thread and then
-							// restarts the same download with this same callback, so retries go on
-							// until one succeeds.
-							getIconReq.download(imageDownUrl, imagePath, false,
-									this);
+							// Retries are left to the request retry count configured above.
 						}
 					});
 		}
