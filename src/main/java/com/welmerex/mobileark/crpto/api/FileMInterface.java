@@ -37,7 +37,11 @@ public class FileMInterface {
 				out.write(iv);
 				copy(in, new CipherOutputStream(out, cipher(Cipher.ENCRYPT_MODE, iv)));
 			} finally {
-				in.close();
+				try {
+					out.close();
+				} finally {
+					in.close();
+				}
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
