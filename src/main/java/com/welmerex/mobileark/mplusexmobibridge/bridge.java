@@ -25,8 +25,14 @@ public class bridge {
 			if (method == null || method.length() == 0) {
 				return iReturn;
 			}
-			callbacks.add(callbacklistener);
-			doMethod(callbacks.size(), method, params);
+			int slot = callbacks.indexOf(null);
+			if (slot < 0) {
+				callbacks.add(callbacklistener);
+				slot = callbacks.size() - 1;
+			} else {
+				callbacks.set(slot, callbacklistener);
+			}
+			doMethod(slot + 1, method, params);
 			iReturn = 0;
 		} catch (JSONException e) {
 			e.printStackTrace();
