@@ -111,7 +111,16 @@ public class HttpHandler {
 				return;
 			}
 		} else {
-			postMethod = new HttpGet(url);
+			try {
+				postMethod = new HttpGet(url);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				response.setInteralErrorNo(1005);
+				response.setResultmessage(Utils
+						.getString(HttpUtil
+								.getToastMsg(1005)));
+				return;
+			}
 		}
 		ArrayList<Header> header = base64EncodeHttpHeader(headers);
 		postMethod.setHeaders(header.toArray(new Header[header.size()]));// 会覆盖原来同名的setHeader
@@ -183,6 +192,10 @@ public class HttpHandler {
 					Log.d(getClass().getName(), postMethod.getURI() + "\n"+ rsp);
 					response.setInteralErrorNo(1003);
 					response.setResultmessage(Utils.getString(HttpUtil.getToastMsg(1003)));
+				}
+				HttpEntity entity = serverResponse.getEntity();
+				if (entity != null) {
+					entity.consumeContent();
 				}
 			}
 		} catch (CusHttpException e) {
