@@ -191,6 +191,11 @@ public class AppDataInfo implements Serializable,Comparable<AppDataInfo> {
 		return result;
 	}
 	
+	@Override
+	public int hashCode() {
+		return appid_ == null ? 0 : appid_.hashCode();
+	}
+
 	/**
 	 * Type codes are "1" exmobi, "2" Android and "4" HTML5; a null apptype gives false.
 	 */
