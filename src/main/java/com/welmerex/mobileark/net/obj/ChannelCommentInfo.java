@@ -22,7 +22,7 @@ public class ChannelCommentInfo implements Parcelable {
 	public ArrayList<ChannelCommentReply> replys;
 	
 	@SuppressLint("ParcelCreator")
-	public class ChannelCommentReply implements Parcelable{
+	public static class ChannelCommentReply implements Parcelable{
 		public String commid;
 		public String commcontent;
 		public String creator;
@@ -30,6 +30,18 @@ public class ChannelCommentInfo implements Parcelable {
 		public String acceptor; // 被评论人
 		public String auserid; // 被评论人id
 		public String commtime;
+		
+		public static final Parcelable.Creator<ChannelCommentReply> CREATOR = new Parcelable.Creator<ChannelCommentReply>() {
+			@Override
+			public ChannelCommentReply createFromParcel(Parcel in) {
+				return new ChannelCommentReply(in);
+			}
+
+			@Override
+			public ChannelCommentReply[] newArray(int size) {
+				return new ChannelCommentReply[size];
+			}
+		};
 		
 		public ChannelCommentReply() {
 		}

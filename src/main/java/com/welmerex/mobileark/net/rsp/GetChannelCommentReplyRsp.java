@@ -59,7 +59,7 @@ public class GetChannelCommentReplyRsp extends BaseJsonResponseMsg{
                 comment.replys = new ArrayList<ChannelCommentInfo.ChannelCommentReply>();
             }
             for (int i=0; replylist!=null&&i<replylist.length(); i++) {
-                ChannelCommentInfo.ChannelCommentReply replyInfo = comment.new ChannelCommentReply();
+                ChannelCommentInfo.ChannelCommentReply replyInfo = new ChannelCommentInfo.ChannelCommentReply();
                 try {
                     JSONObject reply = replylist.getJSONObject(i);
                     replyInfo.commid = reply.optString("commid");

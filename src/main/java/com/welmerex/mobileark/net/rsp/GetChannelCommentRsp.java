@@ -81,7 +81,7 @@ public class GetChannelCommentRsp extends BaseJsonResponseMsg {
                         commentInfo.hasMore = true;
                     }
                     for (int j = 0; replys!=null&&j<replys.length() ; j++) {
-                        ChannelCommentInfo.ChannelCommentReply replyInfo = commentInfo.new ChannelCommentReply();
+                        ChannelCommentInfo.ChannelCommentReply replyInfo = new ChannelCommentInfo.ChannelCommentReply();
                         // getJSONObject throws here, unlike optString. A bad reply skips list.add
                         // for this comment, and the break drops every later comment too.
                         JSONObject reply = replys.getJSONObject(j);
