@@ -33,10 +33,12 @@ public class ChannelMenuInfo implements Serializable,Comparator {
 	
 	/**
 	 * sequ is parsed as an integer, so null or non-numeric values throw NumberFormatException.
-	 * Equal values give -1, never 0.
+	 * Equal values give 0.
 	 */
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		return new Integer(((ChannelMenuInfo) lhs).sequ) > new Integer(((ChannelMenuInfo) rhs).sequ) ? 1: -1;
+		int l = new Integer(((ChannelMenuInfo) lhs).sequ);
+		int r = new Integer(((ChannelMenuInfo) rhs).sequ);
+		return l > r ? 1 : (l < r ? -1 : 0);
 	}
 }
