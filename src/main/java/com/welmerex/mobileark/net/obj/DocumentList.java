@@ -313,15 +313,20 @@ public class DocumentList implements Serializable{
 	}
 	@Override
 	public boolean equals(Object obj) {
-		// The other object's documentid must be non-null; two documents with equal ids are equal
-		// whatever their other fields.
+		// Two documents with equal ids (or both without an id) are equal whatever their other
+		// fields.
 		if(obj instanceof DocumentList){
 			DocumentList doc =(DocumentList)obj;
-			if(doc.getDocumentid().equals(documentid)){
+			if(StringUtils.equals(doc.getDocumentid(), documentid)){
 				return true;
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return documentid == null ? 0 : documentid.hashCode();
 	}
 	
 	public String getFoldername() {
