@@ -55,12 +55,13 @@ public class ChannelReplyRsp extends BaseJsonResponseMsg {
 			list = new ArrayList<CMSChannelInfo>();
 			contentList = new ArrayList<ContentInfo>();
 			JSONArray replylist = jso.optJSONArray("replylist");
+			long baseTime = System.currentTimeMillis();
 
 			for (int i = 0; replylist != null && i < replylist.length(); i++) {
 				try {
 					// One timestamp per reply feeds the generated ids and publish times of all its
 					// items.
-					Date date = new Date();
+					Date date = new Date(baseTime + i);
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒SSS", Locale.getDefault());
 					JSONObject reply = replylist.getJSONObject(i);
 					if (reply.optString("type").equals("1")) {
