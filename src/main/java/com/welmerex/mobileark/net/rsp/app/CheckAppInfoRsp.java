@@ -205,6 +205,10 @@ public class CheckAppInfoRsp extends BaseJsonResponseMsg {
 				{
 				    scheme = jso.optString("scheme");
 				}
+				if(jso.has("schemecode"))
+				{
+				    schemecode = jso.optString("schemecode");
+				}
             } catch (JSONException e) {
                 e.printStackTrace();
             }
