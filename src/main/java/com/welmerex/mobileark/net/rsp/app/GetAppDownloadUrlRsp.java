@@ -32,6 +32,7 @@ public class GetAppDownloadUrlRsp extends BaseJsonResponseMsg {
             try {
                 update_State =  Integer.parseInt(jso.get("isdiffupgrade").toString());
             } catch (JSONException e) {
+            } catch (NumberFormatException e) {
             }
             
             // difffilesize is replaced in place by its formatted form when non-empty, so callers
