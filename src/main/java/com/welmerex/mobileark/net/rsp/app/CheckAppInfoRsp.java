@@ -149,8 +149,11 @@ public class CheckAppInfoRsp extends BaseJsonResponseMsg {
                     appid = jso.getString("appid");
                 }
 				if (jso.has("isdiffupgrade")) {
-					isdiffupgrade = Integer.parseInt(jso.get("isdiffupgrade")
-							.toString());
+					try {
+						isdiffupgrade = Integer.parseInt(jso.get("isdiffupgrade")
+								.toString());
+					} catch (NumberFormatException e) {
+					}
                 }
 
                 if (jso.has("passwordflag")){

@@ -239,6 +239,7 @@ public class GetAppDetailsRsp extends BaseJsonResponseMsg {
         try {
             appDataInfo.update_State =  Integer.parseInt(json.get("isdiffupgrade").toString());
         } catch (JSONException e) {
+        } catch (NumberFormatException e) {
         }
 		
 		return appDataInfo;

@@ -100,16 +100,28 @@ public class GetAppListByCategoryRsp extends BaseJsonResponseMsg {
         } catch (JSONException e) {
 
         }
-        // The list is read as text, then brackets and quotes are stripped before splitting on
-        // commas, e.g. ["a","b"] becomes {"a", "b"}. An empty array leaves screenshoturls unset.
+        // A JSON array is read one URL per element, e.g. ["a","b"] becomes {"a", "b"}. Text is
+        // split on commas after brackets and quotes are stripped, e.g. "a,b" becomes {"a", "b"}.
+        // An empty list leaves screenshoturls unset.
         try {
-            String screenshoturls = json.getString("screenshoturls");
-            String str = screenshoturls.replaceAll("\\[", "");
-            str = str.replaceAll("\\]", "");
-            str = str.replaceAll("\"", "");
-            if (StringUtils.isNotEmpty(str)) {
-                String[] urls = str.split(",");
-                result.screenshoturls = urls;
+            JSONArray shots = json.optJSONArray("screenshoturls");
+            if (shots != null) {
+                if (shots.length() > 0) {
+                    String[] urls = new String[shots.length()];
+                    for (int k = 0; k < urls.length; k++) {
+                        urls[k] = shots.getString(k);
+                    }
+                    result.screenshoturls = urls;
+                }
+            } else {
+                String screenshoturls = json.getString("screenshoturls");
+                String str = screenshoturls.replaceAll("\\[", "");
+                str = str.replaceAll("\\]", "");
+                str = str.replaceAll("\"", "");
+                if (StringUtils.isNotEmpty(str)) {
+                    String[] urls = str.split(",");
+                    result.screenshoturls = urls;
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -212,6 +224,7 @@ public class GetAppListByCategoryRsp extends BaseJsonResponseMsg {
         try {
             result.update_State =  Integer.parseInt(json.get("isdiffupgrade").toString());
         } catch (JSONException e) {
+        } catch (NumberFormatException e) {
         }
         
         return result;
