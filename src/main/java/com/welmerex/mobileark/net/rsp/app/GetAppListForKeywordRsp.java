@@ -156,6 +156,7 @@ public class GetAppListForKeywordRsp extends BaseJsonResponseMsg {
 		try {
 			result.update_State = Integer.parseInt(json.get("isdiffupgrade").toString());
 		} catch (JSONException e) {
+		} catch (NumberFormatException e) {
 		}
 		return result;
 	}
