@@ -132,6 +132,7 @@ public class GetAppListRsp extends BaseJsonResponseMsg {
 			result.update_State = Integer.parseInt(json.get("isdiffupgrade")
 					.toString());
 		} catch (JSONException e) {
+		} catch (NumberFormatException e) {
 		}
 
 		try {
