@@ -273,6 +273,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
 		try {
 			result.update_State = Integer.parseInt(json.get("isdiffupgrade").toString());
 		} catch (JSONException e) {
+		} catch (NumberFormatException e) {
 		}
 		
 		try {
