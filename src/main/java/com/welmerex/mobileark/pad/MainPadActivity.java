@@ -207,7 +207,7 @@ public class MainPadActivity extends BaseFragmentActivity implements MenuFragmen
 		L.d(TAG, "initFraments");
 		ArrayList<Menu> footMenus = MenuUtil.getMenus(this);
 		boolean isfirst = true;
-		// The first menu with isIn set becomes currentTabId. Classes are created by reflection, so
+		// The first menu with isIn set becomes firstTabId. Classes are created by reflection, so
 		// each needs a public no-argument constructor; a class that fails to load leaves that tab
 		// without a fragment.
 		for (int i = 0; i < footMenus.size(); i++) {
@@ -217,7 +217,7 @@ public class MainPadActivity extends BaseFragmentActivity implements MenuFragmen
 			if (isIn) {
 				if (isfirst) {
 					// 应该先看是不是第三方应用
-					currentTabId = id;
+					firstTabId = id;
 					isfirst = false;
 				}
 				String className = menu.getLeftfragment();
