@@ -117,6 +117,8 @@ public class ChatInfoPadAdapter extends BaseAdapter {
         } else {
             // "Add" cell: the text icon is hidden and the image view shows the add drawable.
             holder.ItemIcon.setVisibility(View.INVISIBLE);
+            holder.deskTopGridItemIcon.setVisibility(View.VISIBLE);
+            holder.deskTopGridItemName.setText("");
             holder.deskTopGridItemIcon
                     .setImageResource(R.drawable.pad_mplus_meg_add);
         }
