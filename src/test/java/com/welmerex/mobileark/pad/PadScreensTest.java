@@ -207,6 +207,26 @@ public class PadScreensTest {
 		assertTrue(apps.isAdded());
 	}
 
+	@Test
+	public void workbenchShowsASingleBanner() throws Exception {
+		// a company with one banner: the banner's end copies all show that one
+		com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(
+				java.nio.file.Paths.get("stubs/standin/seed.json"))).getAsJsonObject();
+		com.google.gson.JsonArray logos = seed.getAsJsonArray("logos");
+		while (logos.size() > 1) {
+			logos.remove(1);
+		}
+		java.nio.file.Path path = java.nio.file.Files.createTempFile("seed", ".json");
+		java.nio.file.Files.writeString(path, seed.toString());
+		server.stop();
+		server = StandInServer.start(0, path);
+		MainPadActivity main = signIn();
+		main.selectTab("worktable");
+		Start.settle();
+		AppPadFragment apps = (AppPadFragment) main.getSupportFragmentManager().findFragmentById(R.id.app_left_layout);
+		assertEquals(View.VISIBLE, apps.getView().findViewById(R.id.rl_ws_broadcast).getVisibility());
+	}
+
 	// ---- jobs 1, 4, 5: the message list's header tiles open their panes on the right
 
 	@Test

@@ -250,13 +250,15 @@ public class AppPadFragment extends BasePadFragment implements View.OnClickListe
         
         //第一页
 		ImageView ivFirstPre = new ImageView(mActivity);
-	    // Index 0: a copy of logo 1, so dragging left past the first copy still shows an image.
+		int secondIndex = mDrawableSrc.size() > 1 ? 1 : 0;
+	    // Index 0: a copy of logo 1 (logo 0 when there is only one), so dragging left past the
+	    // first copy still shows an image.
 	    ivFirstPre.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));//设置布局 填充父布局
 		ivFirstPre.setBackgroundResource(R.drawable.mobark_work_banner_default);
 	    ivFirstPre.setScaleType(ImageView.ScaleType.FIT_XY);//设置显示比例类型
-	    mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(1).getLogoImage()), ivFirstPre, mImageOptions);
-	    ivFirstPre.setTag(mDrawableSrc.get(1).getLogoImage());
-	    ivFirstPre.setOnClickListener(new BroadcastClickListener(mActivity, mDrawableSrc.get(1).getLogoClick()));
+	    mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(secondIndex).getLogoImage()), ivFirstPre, mImageOptions);
+	    ivFirstPre.setTag(mDrawableSrc.get(secondIndex).getLogoImage());
+	    ivFirstPre.setOnClickListener(new BroadcastClickListener(mActivity, mDrawableSrc.get(secondIndex).getLogoClick()));
 	    mIvThumbnails.add(ivFirstPre);
 	    //第零页
 	    ImageView ivFirst = new ImageView(mActivity);
@@ -299,13 +301,14 @@ public class AppPadFragment extends BasePadFragment implements View.OnClickListe
 	    
 	    //最后一页的下一页
 	    ImageView ivLast2 = new ImageView(mActivity);
-	    // Index n+3: a copy of logo 1, the outermost right-hand copy.
+	    // Index n+3: a copy of logo 1 (logo 0 when there is only one), the outermost right-hand
+	    // copy.
 	    ivLast2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));//设置布局 填充父布局
 	    ivLast2.setBackgroundResource(R.drawable.mobark_work_banner_default);
 	    ivLast2.setScaleType(ImageView.ScaleType.FIT_XY);//设置显示比例类型
-	    mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(1).getLogoImage()), ivLast2, mImageOptions);
-	    ivLast2.setTag(mDrawableSrc.get(1).getLogoImage());
-	    ivLast2.setOnClickListener(new BroadcastClickListener(mActivity, mDrawableSrc.get(1).getLogoClick()));
+	    mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(secondIndex).getLogoImage()), ivLast2, mImageOptions);
+	    ivLast2.setTag(mDrawableSrc.get(secondIndex).getLogoImage());
+	    ivLast2.setOnClickListener(new BroadcastClickListener(mActivity, mDrawableSrc.get(secondIndex).getLogoClick()));
 	    mIvThumbnails.add(ivLast2);
 		
 	    mVpBroadcast.setAdapter(new PagerAdapter() {
@@ -557,7 +560,7 @@ public class AppPadFragment extends BasePadFragment implements View.OnClickListe
 					appAdapter.setShowItemDelIcon(-1, false,false);
 				}
 				
-				int size = parent.getCount();
+				int size = ModuleUtil.getSelectedModule(mActivity).size();
 				if(size < AppConstant.getModuleMaxNum(mActivity)){
 					if(position == size){
 						//do nothing 
@@ -918,6 +921,8 @@ public class AppPadFragment extends BasePadFragment implements View.OnClickListe
 								GetModuelNumRsp mRsp = new GetModuelNumRsp();
 								mRsp.setM(m);
 								sendHttpMsg(exmobiReq, mRsp);
+							}else{
+								getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
 							}
 							
 						}else{
