@@ -308,6 +308,7 @@ public class ChannelCommentPadFragment extends BasePadFragment {
 			if (timeStamp.equals("0")) {
 				timeStamp = rsp.getTimeStamp(); 
 				commentInfos.clear();
+				adapter.notifyDataSetChanged();
 				commentInfos = rsp.getList(); 
 				if (commentInfos.size() > 0) {
 					lvComment.setVisibility(View.VISIBLE);
