@@ -276,7 +276,7 @@ public class ChannelDetailPadFragment extends BasePadFragment implements IFragme
 						openContent(bundle);
 						isAttended=true;
 						channel_attend.setText(Utils.getString(R.string.channal_attend_enter)); 
-						channel_deattend.setVisibility(View.VISIBLE);
+						channel_deattend.setVisibility("1".equals(info.channelType) ? View.VISIBLE : View.GONE);
 					}
 				}
 			}
