@@ -249,8 +249,9 @@ public class ChannelSearchPadFragment extends BasePadFragment implements
 	}
 
 	private void refreshSearchList(ArrayList<CMSChannelInfo> list) {
-		// A null or empty result leaves the previous results and text on screen.
+		// A null or empty result hides the previous results and shows the note view.
 		if (list != null && list.size() > 0) {
+			note_view.setVisibility(View.GONE);
 			channelresult_listview.setVisibility(View.VISIBLE);
 			adapter.setData(list);
 			adapter.notifyDataSetChanged();
@@ -258,6 +259,8 @@ public class ChannelSearchPadFragment extends BasePadFragment implements
 			result_txt.setText(Utils.getString(R.string.channal_search_result));
 		} else {
 			L.d(TAG, "current apps is null or size is 0");
+			channelresult_listview.setVisibility(View.INVISIBLE);
+			note_view.setVisibility(View.VISIBLE);
 		}
 		channelresult_listview.postInvalidate();
 	}
