@@ -802,7 +802,8 @@ public class ContentPadFragment extends BasePadFragment implements
 		ArrayList<CMSChannelInfo> channelInfos = new ArrayList<CMSChannelInfo>();
 		String time = null;
 		CMSChannelInfo channelInfo = null;
-		for (ContentInfo contentInfo : list) {
+		for (ContentInfo contentInfo : list.subList(
+				Math.min(limit - 20, list.size()), list.size())) {
 			if (time == null || !contentInfo.mPublishTime.equals(time)) {
 				if (channelInfo != null) {
 					channelInfos.add(channelInfo);
@@ -819,9 +820,10 @@ public class ContentPadFragment extends BasePadFragment implements
 			channelInfos.add(channelInfo);
 		}
 
-		// Pages hold 20 items. A short page ends paging; a full one raises limit from 20 to 40,
-		// and the next QUERY_HISTOTY asks for that many items from timestamp "0".
-		if (list.size() != 20) {
+		// Each reply holds up to limit items from timestamp "0", of which only the last 20 are new.
+		// A reply shorter than limit ends paging; a full one raises limit by 20, and the next
+		// QUERY_HISTOTY asks for that many items from timestamp "0".
+		if (list.size() != limit) {
 			hasMore = false;
 		} else {
 			limit = limit + 20;
