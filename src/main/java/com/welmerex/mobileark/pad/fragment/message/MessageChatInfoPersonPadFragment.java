@@ -75,6 +75,9 @@ public class MessageChatInfoPersonPadFragment extends BasePadFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (detailInfo == null) {
+					disturb.setOnCheckedChangeListener(null);
+					disturb.setChecked(!isChecked);
+					disturb.setOnCheckedChangeListener(disturbListener);
 					return;
 				}
 				disturb.setEnabled(false);
