@@ -1000,7 +1000,7 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
         int firetposition = mLvContent.getFirstVisiblePosition();
         int lasttposition = mLvContent.getLastVisiblePosition();
         int showsize = lasttposition - firetposition + 1;
-        for (int i = 0; i < showsize; i++) {
+        for (int i = 0; i < showsize && i < noticeList.size(); i++) {
             if (whoatme.endsWith(noticeList.get(i).getMessageid())) {
                 return;
             }
@@ -1049,6 +1049,7 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
             mLvContent.smoothScrollToPosition(20 - size - 1);
         } else {
             if (com.welmerex.mos.connect.util.StringUtils.areNotEmpty(mUserItem.getGroupID())) {
+                mChatMsgViewAdapter.clear();
                 noticeList = YuntxMsgManger.getInstance(mActivity).getGroupMessageList(mGoMessageChatActivityInfo.getGroupID(), 0, size);
             }
             mChatMsgViewAdapter.addAll(noticeList);
@@ -1082,6 +1083,7 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
             } else { // 展示个人用户对话最新的那几条消息
                 noticeList = YuntxMsgManger.getInstance(mActivity.getApplicationContext()).getIandfromtimeList(mSessionid, notice.getTimestamp());
             }
+            mChatMsgViewAdapter.clear();
             mChatMsgViewAdapter.addAll(noticeList);
             mChatMsgViewAdapter.notifyDataSetChanged();
             mLvContent.setSelection(0);
@@ -1189,13 +1191,15 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
             finishThis();
         }
 
-        // getBoolean returns false when the key is absent, so every result bundle without
-        // notNotify hides the disturb icon. Each result also broadcasts the state change.
+        // The disturb icon is hidden only when notNotify is present and false. Each result also
+        // broadcasts the state change.
         if (args.getBoolean("notNotify")) {
             mIvDisturb.setVisibility(View.VISIBLE);
             refreshLeft();
         } else {
-            mIvDisturb.setVisibility(View.GONE);
+            if (args.containsKey("notNotify")) {
+                mIvDisturb.setVisibility(View.GONE);
+            }
             refreshLeft();
         }
         if (args.getBoolean("select")) {
@@ -1362,13 +1366,19 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
                         final boolean original = data.getBooleanExtra("ORIGINAL", false);
                         // Sends each picked image in turn off the main thread. Looper.prepare lets
                         // code in the send path create Handlers on this thread. Looper.loop then
-                        // blocks, so the thread stays alive after the loop over fileList ends.
+                        // handles the messages already queued, then the posted quit ends it, so the
+                        // thread ends.
                         new Thread() {
                             public void run() {
                                 Looper.prepare();
                                 for (String filePath : fileList) {
                                     ImCoreHelperManger.getInstance().sendMessage_Image(im_account, mSessionid, filePath, original);
                                 }
+                                new Handler().post(new Runnable() {
+                                    public void run() {
+                                        Looper.myLooper().quit();
+                                    }
+                                });
                                 Looper.loop();
                             }
                         }.start();
@@ -1876,14 +1886,14 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
                 voiceHandler.sendMessage(message);
                 mLlAudio.setVisibility(View.VISIBLE);
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Message message = new Message();
                         message.what = VOICE_TIMETOOSHORT_CANCLE;
                         voiceHandler.sendMessage(message);
-                        cancel();
+                        timer.cancel();
                     }
                 }, 2000);
 
