@@ -544,9 +544,9 @@ public class MessagePadFragment extends BasePadFragment implements
 					EnterDetailInfo personDetailInfo = chatObject.get(position);
 					if (personDetailInfo != null) {
 						GoMessageChatActivityInfo msgChatInfo = new GoMessageChatActivityInfo(
-								false, "Search",
+								personDetailInfo.isGroupChat, "Search",
 								personDetailInfo.im_account,
-								personDetailInfo.mName, "");
+								personDetailInfo.mName, personDetailInfo.isGroupChat ? personDetailInfo.groupMID : "");
 						msgChatInfo.setYuntxBaseMsg(chatNoticeList.get(position));
 						MessageChatPadFragment messageChatPadFragment=new MessageChatPadFragment();
 						messageChatPadFragment.setImUserParams(msgChatInfo);
@@ -2231,7 +2231,7 @@ public class MessagePadFragment extends BasePadFragment implements
 							personDetailInfoSearch.isGroupChat = true;
 							if (personDetailInfo.isGroupChat) {
 								chatObject.add(personDetailInfoSearch);
-								chatNoticeList.add(entry.getValue().get(0));
+								chatNoticeList.add(entry.getValue().get(i));
 							}
 						}
 					}
@@ -2278,7 +2278,7 @@ public class MessagePadFragment extends BasePadFragment implements
 		@Override
 		public void onLoadMore() {
 			Log.e("Charlie", "onLoadMore()" );
-			if (hasMore) {
+			if (hasMore && "contact".equals(type)) {
 				// The next page starts at the number of contacts already loaded. With 15 loaded,
 				// 10 are requested from offset 15; 7 returned leaves 22 loaded, and hasMore stays
 				// true.
@@ -2310,6 +2310,7 @@ public class MessagePadFragment extends BasePadFragment implements
 				search_add_xlist_pad.onLoadMoreComplete();
 
 			} else {
+				hasMore = false;
 				showToast("已无更多数据！");
 			}
 			search_add_xlist_pad.setPullLoadEnable(hasMore);
