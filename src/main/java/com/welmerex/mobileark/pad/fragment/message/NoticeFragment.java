@@ -202,7 +202,12 @@ public class NoticeFragment extends BasePadFragment {
 				// The flags are the strings "1" and "0". A null flag throws here.
 				if (notice.isUnRead.equals("1")) {
 					notice.isUnRead = "0";
-					if (notice.hasAttach.equals("1")) {
+					int shownPos = lvContent.getPositionForView(ivFiles);
+					boolean sameRow = shownPos >= 0 && shownPos < data.size()
+							&& data.get(shownPos) == notice;
+					if (!sameRow) {
+						// The row view now shows another notice; the adapter draws it when shown.
+					} else if (notice.hasAttach.equals("1")) {
 						ivFiles.setVisibility(View.VISIBLE);
 						ivFiles.setImageResource(R.drawable.mobark_info_fujian_yd);
 						ivFiles.bringToFront();
@@ -295,6 +300,10 @@ public class NoticeFragment extends BasePadFragment {
 			                }				
 							
 							listAll.remove(event);
+							// Keep data a whole-page prefix of listAll so the next page offset matches.
+							if (data.size() < listAll.size()) {
+								data.add(listAll.get(data.size()));
+							}
 							// hasMore is recomputed from listAll after the removal, for the
 							// current page.
 							if(listAll.size() > pageNumber * pageSize + pageSize) {
