@@ -129,7 +129,9 @@ public class RemindUndoPadFragment extends BasePadFragment{
 		llRemindSelect = (LinearLayout) view.findViewById(R.id.ll_remind_select);
 		tvRemindSelect = (TextView) view.findViewById(R.id.tv_remind_select);
 		vGray = view.findViewById(R.id.v_remind_gray);
-		initNoticeBroadcast();
+		if (noticeBroadcastReciver == null) {
+			initNoticeBroadcast();
+		}
 		return view;
 	}
 	
