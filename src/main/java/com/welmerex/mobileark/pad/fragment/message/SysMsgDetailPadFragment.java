@@ -232,8 +232,10 @@ public class SysMsgDetailPadFragment extends BasePadFragment {
 					getmHandler().sendEmptyMessage(OPEN_HTML);
 				} catch (ZipException e) {
 					e.printStackTrace();
+					hideProgressBar();
 				} catch (IOException e) {
 					e.printStackTrace();
+					hideProgressBar();
 				}
 
 			}
