@@ -97,6 +97,7 @@ public class PhoneBindPadFragment extends BasePadFragment implements OnClickList
     private RelativeLayout success_toast;
     private TextView Tv_right;
     private String mCheckCode;
+    private CountDownTimer mCountDownTimer;
 
     private final PhoneBindPadFragment mInstance = this;
 
@@ -167,6 +168,15 @@ public class PhoneBindPadFragment extends BasePadFragment implements OnClickList
 
         initDownloadDialog();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -509,7 +519,10 @@ public class PhoneBindPadFragment extends BasePadFragment implements OnClickList
                             showToast(R.string.more_phone_bind_code_send_success);
                         }
                         mLoginId = response.getLoginId();
-                        new CountDownTimer(Long.parseLong(response.getTime()) * 1000, 1000) {
+                        if (mCountDownTimer != null) {
+                            mCountDownTimer.cancel();
+                        }
+                        mCountDownTimer = new CountDownTimer(Long.parseLong(response.getTime()) * 1000, 1000) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -623,9 +636,9 @@ public class PhoneBindPadFragment extends BasePadFragment implements OnClickList
     private void initSslVpn() {
         OaSetInfo oaSetInfo = Global.getInstance().getSettinfo();
         final String sfIp = oaSetInfo.getVpnsangforIp();
-        String sfPort = oaSetInfo.getVpnsangforPort();
+        final String sfPort = oaSetInfo.getVpnsangforPort();
 
-        SangforAuth sfAuth = SangforAuth.getInstance();
+        final SangforAuth sfAuth = SangforAuth.getInstance();
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -637,26 +650,25 @@ public class PhoneBindPadFragment extends BasePadFragment implements OnClickList
                     e.printStackTrace();
                 }
 
+                getmHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mInetAddress == null || mInetAddress.getHostAddress() == null) {
+                            L.d(TAG, "vpn host error");
+                            return;
+                        }
+
+                        long host = VpnCommon.ipToLong(mInetAddress.getHostAddress());
+
+                        if (!sfAuth.vpnInit(host, Integer.valueOf(sfPort))) {
+                            L.d(TAG, "vpn init fail, errno is " + sfAuth.vpnGeterr());
+                            return;
+                        }
+                    }
+                });
             }
         });
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        if (mInetAddress == null || mInetAddress.getHostAddress() == null) {
-            L.d(TAG, "vpn host error");
-            return;
-        }
-
-        long host = VpnCommon.ipToLong(mInetAddress.getHostAddress());
-
-        if (!sfAuth.vpnInit(host, Integer.valueOf(sfPort))) {
-            L.d(TAG, "vpn init fail, errno is " + sfAuth.vpnGeterr());
-            return;
-        }
     }
 
     @Override
