@@ -172,7 +172,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				// download starts.
 				ContentValues contentValues=(ContentValues) msg.obj;
 				Log.e("defaultImage==insert","============================="+contentValues);
-				db.insert("loading_img", null, (ContentValues)msg.obj);
+				if (db != null)
+					db.insert("loading_img", null, (ContentValues)msg.obj);
 			}
 		};
 
@@ -368,6 +369,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		} // 程序结束时调用解除广播
 		if (mScreenObserver != null)
 			mScreenObserver.stopScreenStateUpdate();
+		if (db != null) {
+			db.close();
+			db = null;
+		}
 		try {
 			super.onDestroy();
 		} catch (Exception e) {
@@ -638,11 +643,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 												: appPush.getAppVersion();
 										appReq.type = appPush.getAppType();
 										sendHttpMsg(appReq, appRsp);
-
-										Message msg = new Message();
-										msg.what = appRsp.getMsgno();
-										msg.obj = appRsp;
-										handler.sendMessage(msg);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1196,10 +1196,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	/** The immediate fix of the location policy, handed to BAIDULOC_EVE to be reported. */
 	private void locateNow() {
-		LocationClient client = new LocationClient(this);
+		final LocationClient client = new LocationClient(this);
 		client.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
+				client.unRegisterLocationListener(this);
+				client.stop();
 				LocationInfo info = new LocationInfo();
 				info.latitude = String.valueOf(location.getLatitude());
 				info.longitude = String.valueOf(location.getLongitude());
@@ -1316,11 +1318,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 		Policy policy = GlobalSet.policy;
 		if (policy != null) {
-			// Requires policy.mLocationPolicy to be non-null whenever policy is set. An exception
-			// here is caught in initBiz and the rest of initMdm is skipped.
+			// Without a location policy, immediate location is passed as false.
 			LoginResultInfo loginResultInfo = new LoginResultInfo(
 					policy.mobileconfigurl, policy.mobileconfigmd5,
-					policy.mLocationPolicy.mImmediatelyLocation);
+					policy.mLocationPolicy != null
+							&& policy.mLocationPolicy.mImmediatelyLocation);
 			instance.setLoginResultInfo(loginResultInfo);
 		}
 
