@@ -626,7 +626,7 @@ public class ContactsListActivity extends BaseActivity {
 									}
 										for (int i = 0; i < selectPersionList.size(); i++) {
 											String name = selectPersionList.get(i).mName;
-											 if(myinfo!=null && !TextUtils.isEmpty(myinfo.mName) ){
+											 {
 												if (selectPersionList.size() != 0
 														&& i != selectPersionList
 																.size() - 1) 
@@ -730,7 +730,7 @@ public class ContactsListActivity extends BaseActivity {
 					Intent intent = new Intent(ContactsListActivity.this, PersonalInfoActivity.class);
 					if(GlobalConfig.mdatatypeisonline){
 						personDetailInfo=new EnterDetailInfo();
-						if(contactsAll!=null && contactsAll.contains(personDetailInfo)){
+						if(isInContactsAll(contentDatas.get(position).contactid)){
 							personDetailInfo.isFrequentcontacts=true;
 						}else{
 							personDetailInfo.isFrequentcontacts=false;
@@ -924,6 +924,15 @@ public class ContactsListActivity extends BaseActivity {
 		}
 		return false;
 	}
+	private boolean isInContactsAll(String id){
+		if(contactsAll==null)
+			return false;
+		for (EnterDetailInfo c : contactsAll) {
+			if(c!=null && id.equals(c.mID))
+				return true;
+		}
+		return false;
+	}
 	public void back(){
 		Intent intent = new Intent();
 		// The result intent carries no extras; the caller reads the selection from the static
@@ -961,9 +970,11 @@ public class ContactsListActivity extends BaseActivity {
 				}
 			}
 		}
-		contentAdapter.setSelectId(selectID);
-		contentAdapter.setDefaultSelectId(defaultSelectID);
-		contentAdapter.notifyDataSetChanged();
+		if(contentAdapter != null) {
+			contentAdapter.setSelectId(selectID);
+			contentAdapter.setDefaultSelectId(defaultSelectID);
+			contentAdapter.notifyDataSetChanged();
+		}
 		
 		// Search marks are rebuilt only when a search selection already exists; otherwise the
 		// search list keeps its marks.
@@ -1291,7 +1302,8 @@ private BroadcastReceiver broadcastReceive;
 @Override
 protected void onDestroy() {
 	super.onDestroy();
-	unregisterReceiver(broadcastReceive);
+	if(broadcastReceive != null)
+		unregisterReceiver(broadcastReceive);
 }
 
 @Override
