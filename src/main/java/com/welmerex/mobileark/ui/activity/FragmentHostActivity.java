@@ -24,13 +24,14 @@ public abstract class FragmentHostActivity extends BaseActivity implements IFrag
 	@Override
 	public void initLayout() {
 		setContentView(R.layout.ui_activity_fragment_host);
-		Fragment fragment = createFragment();
+		final FragmentManager fm = getSupportFragmentManager();
+		Fragment restored = fm.findFragmentById(R.id.ui_fragment_container);
+		Fragment fragment = restored != null ? restored : createFragment();
 		if (fragment instanceof BasePadFragment) {
 			BasePadFragment pane = (BasePadFragment) fragment;
 			pane.setRightResid(R.id.ui_fragment_container);
 			pane.setResultListener(this);
 		}
-		final FragmentManager fm = getSupportFragmentManager();
 		fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
 			public void onFragmentDetached(FragmentManager manager, Fragment f) {
@@ -46,7 +47,9 @@ public abstract class FragmentHostActivity extends BaseActivity implements IFrag
 				});
 			}
 		}, false);
-		fm.beginTransaction().replace(R.id.ui_fragment_container, fragment).commit();
+		if (restored == null) {
+			fm.beginTransaction().replace(R.id.ui_fragment_container, fragment).commit();
+		}
 	}
 
 	@Override
