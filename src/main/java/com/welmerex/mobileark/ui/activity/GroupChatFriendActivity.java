@@ -692,12 +692,11 @@ public class GroupChatFriendActivity extends BaseActivity {
     
     /**
      * Rebuilds the selected and fixed ID sets from the current search results after a child screen
-     * has changed the selection. This is skipped when there is no adapter yet or no ID is
-     * selected.
+     * has changed the selection. This is skipped when there is no adapter yet.
      */
     public void notifyListViewSelect(){
         if(searchAdapter!=null)
-        if (!(selectID == null || selectID.size() == 0)) {
+        if (selectID != null) {
             selectID.clear();
             defaultSearchSelectID.clear();
             for (EnterDetailInfo item : searchData) {
