@@ -36,6 +36,7 @@ import com.nostra13_.universalimageloader.core.display.SimpleBitmapDisplayer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +171,11 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
                 FileOutputStream fos = new FileOutputStream(newpathimage);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                newpathimage = "";
+            } catch (IOException e) {
                 e.printStackTrace();
                 newpathimage = "";
             }
@@ -392,6 +397,14 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         finish();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (gd != null) {
+            gd.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public void showActionSheet(final int position) {
