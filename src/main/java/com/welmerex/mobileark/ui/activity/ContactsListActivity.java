@@ -397,9 +397,9 @@ public class ContactsListActivity extends BaseActivity {
 					if (onLoadMoreComplete) {
 						// Type 2 is TYPE_CONTACTS, which searches within the organisation only.
 						if(type==2)
-							contactFrameworkManager.getOnlineSearchOlnyOrg(searchHandler,personInfo.getAccount()+"@"+settinfo.getEcid(), 15, pageNumber,searchKeyWord);
+							contactFrameworkManager.getOnlineSearchOlnyOrg(searchHandler,personInfo.getAccount().toLowerCase()+"@"+settinfo.getEcid(), 15, pageNumber,searchKeyWord);
 						else
-							contactFrameworkManager.getOnlineSearch(searchHandler,personInfo.getAccount()+"@"+settinfo.getEcid(), 15, pageNumber,searchKeyWord);
+							contactFrameworkManager.getOnlineSearch(searchHandler,personInfo.getAccount().toLowerCase()+"@"+settinfo.getEcid(), 15, pageNumber,searchKeyWord);
 						onLoadMoreComplete = false;
 					}
 				} else {

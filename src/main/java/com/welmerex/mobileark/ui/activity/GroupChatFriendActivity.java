@@ -327,7 +327,7 @@ public class GroupChatFriendActivity extends BaseActivity {
                     pageNumber = searchData.size();
                     // Drops repeated load-more triggers until the previous page has been handled.
                     if (onLoadMoreComplete) {
-                        contactFrameworkManager.getOnlineSearch(searchHandler, personInfo.getAccount() + "@"
+                        contactFrameworkManager.getOnlineSearch(searchHandler, personInfo.getAccount().toLowerCase() + "@"
                                 + settinfo.getEcid(), 15, pageNumber, searchKeyWord);
                         onLoadMoreComplete = false;
                     }

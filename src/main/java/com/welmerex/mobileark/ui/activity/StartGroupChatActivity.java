@@ -401,7 +401,7 @@ public class StartGroupChatActivity extends BaseActivity {
                     // Keeps only one page request in flight. The flag is set again when the search
                     // handler gets a result or an error.
                     if (onLoadMoreComplete) {
-                        contactFrameworkManager.getOnlineSearch(searchHandler, personInfo.getAccount() + "@" + settinfo.getEcid(), 15, pageNumber, searchKeyWord);
+                        contactFrameworkManager.getOnlineSearch(searchHandler, personInfo.getAccount().toLowerCase() + "@" + settinfo.getEcid(), 15, pageNumber, searchKeyWord);
                         onLoadMoreComplete = false;
                     }
                 } else {
