@@ -46,6 +46,7 @@ public class AppDetailActivity extends BaseActivity {
 	private Button actionBtn;
 	private final ArrayList<AppCommentInfo> comments = new ArrayList<AppCommentInfo>();
 	private int commentPage = 1;
+	private boolean loadingComments;
 
 	@Override
 	public void initLayout() {
@@ -96,7 +97,8 @@ public class AppDetailActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (view == moreText) {
+				if (view == moreText && !loadingComments) {
+					loadingComments = true;
 					GetAppEvaluationEvent req = new GetAppEvaluationEvent();
 					req.appid_ = appid;
 					req.pageIndex = commentPage + 1;
@@ -173,6 +175,7 @@ public class AppDetailActivity extends BaseActivity {
 		}
 		case 1016: {
 			GetAppEvaluationRsp rsp = (GetAppEvaluationRsp) msg.obj;
+			loadingComments = false;
 			if (rsp.isOK()) {
 				commentPage++;
 				addComments(rsp.getCommentinfos(), rsp.isHasMore());
