@@ -48,7 +48,7 @@ public class AppSearchActivity extends AppStoreActivity {
 		if (StringUtils.isEmpty(keyword)) {
 			return;
 		}
-		pageIndex = page;
+		pendingPage = page;
 		showProgressBar();
 		GetAppListForKeywordEvent req = new GetAppListForKeywordEvent();
 		req.keyword = keyword;
@@ -62,6 +62,7 @@ public class AppSearchActivity extends AppStoreActivity {
 			hideProgressBar();
 			GetAppListForKeywordRsp rsp = (GetAppListForKeywordRsp) msg.obj;
 			if (answered(rsp)) {
+				pageIndex = pendingPage;
 				show(rsp.getAppList(), rsp.isHasMore());
 			}
 		}

@@ -38,6 +38,7 @@ public class AppStoreActivity extends BaseActivity {
 	protected TextView moreText;
 	protected final ArrayList<AppDataInfo> shown = new ArrayList<AppDataInfo>();
 	protected int pageIndex = 1;
+	protected int pendingPage = 1;
 	protected boolean hasMore;
 	/** The category listed; null for all apps. */
 	protected String categoryUuid;
@@ -75,7 +76,7 @@ public class AppStoreActivity extends BaseActivity {
 
 	/** Asks for a page of the current list. */
 	protected void request(int page) {
-		pageIndex = page;
+		pendingPage = page;
 		showProgressBar();
 		if (categoryUuid == null) {
 			GetAppListEvent req = new GetAppListEvent();
@@ -169,6 +170,7 @@ public class AppStoreActivity extends BaseActivity {
 			hideProgressBar();
 			GetAppListRsp rsp = (GetAppListRsp) msg.obj;
 			if (answered(rsp)) {
+				pageIndex = pendingPage;
 				show(rsp.getAppList(), rsp.isHasMore());
 			}
 			break;
@@ -177,6 +179,7 @@ public class AppStoreActivity extends BaseActivity {
 			hideProgressBar();
 			GetAppListByCategoryRsp rsp = (GetAppListByCategoryRsp) msg.obj;
 			if (answered(rsp)) {
+				pageIndex = pendingPage;
 				show(rsp.getAppList(), rsp.isHasMore());
 			}
 			break;
