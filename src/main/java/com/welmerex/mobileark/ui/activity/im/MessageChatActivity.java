@@ -242,15 +242,19 @@ public class MessageChatActivity extends BaseActivity implements
                                 switch (msg.what) {
                                 case 1:
                                     detailInfos = (ArrayList<IMGroupMemberInfo>) msg.obj;
-                                    groupHeaderImg.clear();
+                                    groupHeaderImg = new ArrayList<Bitmap>();
                                     /* 保存头像到数据库 */
                                     if (detailInfos.size() > 0) {
                                         groupId = groupInfos.group_id;
                                     }
                                     if (detailInfos.size() > 1) {
+                                        final ArrayList<IMGroupMemberInfo> members = detailInfos;
+                                        final ArrayList<Bitmap> headers = groupHeaderImg;
                                         new Thread() {
                                             @Override
                                             public void run() {
+                                                ArrayList<IMGroupMemberInfo> detailInfos = members;
+                                                ArrayList<Bitmap> groupHeaderImg = headers;
                                                 int headerLength;
                                                 if (detailInfos.size() >= 10) {
                                                     headerLength = 10;
@@ -381,14 +385,18 @@ public class MessageChatActivity extends BaseActivity implements
 
                     } else {
                         detailInfos = getmember(groupInfos.group_id);
-                        groupHeaderImg.clear();
+                        groupHeaderImg = new ArrayList<Bitmap>();
                         /* 保存头像到数据库 */
                         if (detailInfos.size() > 0) {
                             groupId = groupInfos.group_id;
                         }
+                        final ArrayList<IMGroupMemberInfo> members = detailInfos;
+                        final ArrayList<Bitmap> headers = groupHeaderImg;
                         new Thread() {
                             @Override
                             public void run() {
+                                ArrayList<IMGroupMemberInfo> detailInfos = members;
+                                ArrayList<Bitmap> groupHeaderImg = headers;
                                 int headerLength;
                                 if (detailInfos.size() >= 5) {
                                     headerLength = 5;
@@ -893,6 +901,10 @@ public class MessageChatActivity extends BaseActivity implements
                 noticeList = YuntxMsgManger.getInstance(this).getGroupMessageList(
                         mGoMessageChatActivityInfo.getGroupID(), 0, size);
             }
+            if (noticeList == null) {
+                return;
+            }
+            mChatMsgViewAdapter.clearData();
             mChatMsgViewAdapter.addData(noticeList);
             mChatMsgViewAdapter.notifyDataSetChanged();
 
@@ -1160,6 +1172,11 @@ public class MessageChatActivity extends BaseActivity implements
                                                                         filePath,
                                                                         isOriginal);
                                                             }
+                                                            new Handler().post(new Runnable() {
+                                                                public void run() {
+                                                                    Looper.myLooper().quit();
+                                                                }
+                                                            });
                                                             Looper.loop();
                                                         };
                                                     }.start();  
