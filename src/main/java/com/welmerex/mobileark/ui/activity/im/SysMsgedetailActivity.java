@@ -152,8 +152,10 @@ public class SysMsgedetailActivity extends BaseActivity {
 					getmHandler().sendEmptyMessage(OPEN_HTML);
 				} catch (ZipException e) {
 					e.printStackTrace();
+					hideProgressBar();
 				} catch (IOException e) {
 					e.printStackTrace();
+					hideProgressBar();
 				}
 			}
 		}
