@@ -238,8 +238,10 @@ public class ContentListActivity extends BaseActivity {
 				if (rs.getList() != null && rs.getList().size() > 0) {
 					channelInfo = ChannelDB.getInstance().queryChannelInfo(channelCode);
 					
-					ChannelTitle=channelInfo.getChannelName();
-					setTitle(ChannelTitle);
+					if (channelInfo != null) {
+						ChannelTitle=channelInfo.getChannelName();
+						setTitle(ChannelTitle);
+					}
 					
 					channelInfos = getContentList(channelCode);
 					adapter = new ContentListAdapter(this, channelInfos,
