@@ -254,10 +254,10 @@ public class WebViewActivity extends BaseActivity {
 		}
 		// Three or more digits are capped. "150" shows "99+", "42" shows "42", and "0" hides the
 		// label.
-		if (mCommentNum.length() > 2) {
+		if (mCommentNum != null && mCommentNum.length() > 2) {
 			vInput.getTvRight().setVisibility(View.VISIBLE);
 			vInput.getTvRight().setText("99+");
-		} else if (mCommentNum.equals("0")) {
+		} else if (mCommentNum == null || mCommentNum.equals("0")) {
 			vInput.getTvRight().setVisibility(View.GONE);
 		} else {
 			vInput.getTvRight().setVisibility(View.VISIBLE);
