@@ -330,6 +330,7 @@ public class AttachPreviewActivity extends BaseActivity {
 		@Override
 		public void onFailure(Throwable throwable, String strMsg) {
 			super.onFailure(throwable, strMsg);
+			new File(down.getFilePath()).delete();
 			hideProgressBar();
 		}
 
@@ -377,6 +378,10 @@ public class AttachPreviewActivity extends BaseActivity {
 				ZipUtil.upZipFile(tmp, saveUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				tmp.delete();
+				hideProgressBar();
+				mobark_filep_wb.loadUrl("file:///android_asset/html5_failed.html");
+				return;
 			}
 			try {
 				tmp.delete();
