@@ -265,6 +265,11 @@ public class NoticeActivity extends BaseActivity {
                             }
                             
                             listAll.remove(event);
+                            // The removal shifts listAll down by one, so the item that moved into
+                            // the loaded range is appended to keep later page offsets aligned.
+                            if (data.size() < listAll.size()) {
+                                data.add(listAll.get(data.size()));
+                            }
                             // hasMore holds when listAll still extends beyond the currently loaded
                             // pages.
                             if(listAll.size()>(pageNumber*pageSize+pageSize)){
