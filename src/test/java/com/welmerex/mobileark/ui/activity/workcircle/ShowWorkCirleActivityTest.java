@@ -104,6 +104,20 @@ public class ShowWorkCirleActivityTest {
 		return Start.screen(main);
 	}
 
+	/** A recording survives the recorder being recreated while the camera app is in front. */
+	@Test
+	public void recordingSurvivesRecreate() throws Exception {
+		Robolectric.setupContentProvider(UserPageTest.MediaScanner.class, MediaStore.AUTHORITY);
+		org.robolectric.android.controller.ActivityController<VideoRecordActivity> controller = Robolectric
+				.buildActivity(VideoRecordActivity.class, new Intent().putExtra("sessionId", "s1")).setup();
+		Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		File clip = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(clip.toPath(), "a short video".getBytes("UTF-8"));
+		controller.recreate();
+		shadowOf(controller.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+	}
+
 	/** Job 4: a text post goes to the first followed circle and shows in the feed. */
 	@Test
 	public void publishesATextPost() throws Exception {

@@ -63,6 +63,16 @@ public class VideoRecordActivity extends Activity {
 				Toast.makeText(this, R.string.ui_video_no_camera, Toast.LENGTH_SHORT).show();
 				finish();
 			}
+		} else if (savedInstanceState.getString("video") != null) {
+			video = new File(savedInstanceState.getString("video"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (video != null) {
+			outState.putString("video", video.getAbsolutePath());
 		}
 	}
 
