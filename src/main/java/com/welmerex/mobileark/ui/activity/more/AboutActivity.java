@@ -261,7 +261,9 @@ public class AboutActivity extends BaseActivity {
 		                	}else{
 		                		zipfile();
 		                	}
-		                	getmHandler().sendEmptyMessage(LOGUPLOAD_MSGNO);
+		                	if (fileNameout.exists()) {
+		                		getmHandler().sendEmptyMessage(LOGUPLOAD_MSGNO);
+		                	}
 		                	dialog.dismiss();
 						}
             	}).setPositiveButton(Utils.getString(R.string.more_about_upload_cancel), new DialogInterface.OnClickListener() {
@@ -487,15 +489,17 @@ public class AboutActivity extends BaseActivity {
         pathout = AppConstant.getUploadLogZipFile(this);//压缩文件存放位置
         
         fileNameout = new File(pathout);
-		// On an I/O error the failure is only logged. The info below is still read from pathout,
-		// and File.length gives 0 if no file is there.
+		// On an I/O error the failure is logged and the zip is removed, so no upload starts and
+		// the next try zips afresh. File.length gives 0 if no file is there.
 		try {
 			FileUtils.createFile(pathout,this);
 			ZipUtil.zipFiles(fileInList, fileNameout);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			fileNameout.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			fileNameout.delete();
 		}
         
         //生成文件信息
