@@ -144,6 +144,8 @@ public class FeedbackDetailActivity extends BaseActivity
 				{
 					adapter.clear();
 					adapter.notifyDataSetChanged();
+					// The list is empty again, so the next load-more tap starts from page 1.
+					page_index = 0;
 					String resultmessage = listRsp.getResultmessage();
 					if(StringUtils.isNotEmpty(resultmessage)){
 						Toast.makeText(this, resultmessage, Toast.LENGTH_SHORT).show();
