@@ -521,8 +521,11 @@ public class MinePersonInfoActivity extends BaseActivity {
                 temp.createNewFile();
             }
             OutputStream os = new FileOutputStream(temp);  
-            os.write(baos.toByteArray());  
-            os.close();
+            try {
+                os.write(baos.toByteArray());  
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
