@@ -55,6 +55,9 @@ public class ModifyPersonInfoActivity extends BaseActivity {
 					showToast(R.string.ui_modify_empty);
 					return;
 				}
+				if (attr == null) {
+					return;
+				}
 				attr.setAttrValue(value);
 				showProgressBar();
 				sendHttpMsg(new ModifyUserAttributeEvent(attr.getAttrId(), value), new ModifyUserAttributeRsp());
