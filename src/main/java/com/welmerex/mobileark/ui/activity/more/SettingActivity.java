@@ -107,7 +107,11 @@ public class SettingActivity extends BaseActivity {
 		OaSetInfo info = Global.getInstance().getSettinfo();
 		boolean changed = !ip.equals(info.getIp()) || port != info.getPort()
 				|| !ecid.equals(StringUtils.defaultString(info.getEcid()))
-				|| !String.valueOf(vpnOn).equals(info.getVpnsangforis());
+				|| !String.valueOf(vpnOn).equals(info.getVpnsangforis())
+				|| (vpnOn && (!vpnIp.equals(StringUtils.defaultString(info.getVpnsangforIp()))
+						|| !vpnPort.equals(StringUtils.defaultString(info.getVpnsangforPort()))
+						|| !vpnUser.equals(StringUtils.defaultString(info.getVpnsangforUsername()))
+						|| !vpnKey.equals(StringUtils.defaultString(info.getVpnsangforKey()))));
 		info.setIp(ip);
 		info.setPort(port);
 		info.setEcid(ecid);
