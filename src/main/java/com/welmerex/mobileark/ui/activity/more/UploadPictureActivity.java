@@ -12,6 +12,7 @@ import com.welmerex.mobileark.net.event.more.LogFileUploadEvent;
 import com.welmerex.mobileark.net.rsp.more.LogFileUpLoadRsp;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,9 +71,11 @@ public class UploadPictureActivity extends BaseActivity {
 			return;
 		}
 		picture = new File(AppConstant.getFileRootPath(this) + "uploadpicture.jpg");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(picture);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(picture);
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) != -1) {
@@ -82,7 +85,13 @@ public class UploadPictureActivity extends BaseActivity {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			picture.delete();
+			showToast(e.toString());
 			return;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		fileid = UUID.randomUUID().toString();
 		type = "checkindex";
@@ -124,6 +133,17 @@ public class UploadPictureActivity extends BaseActivity {
 				showToast(rsp.getResultmessage());
 			}
 			break;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
