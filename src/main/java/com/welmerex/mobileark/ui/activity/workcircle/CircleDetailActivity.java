@@ -276,6 +276,7 @@ public class CircleDetailActivity extends BaseActivity implements
 						// A reply targets commentList at replyPosition. The server returns the new
 						// comment id in msg.obj.
 						if (isReply) {
+							final WorkGroupArticleReplayinfo replyTarget = commentList.get(replyPosition);
 							String circleCommentRuId = commentList.get(
 									replyPosition).id;
 							MAWorkGroupManager
@@ -285,9 +286,9 @@ public class CircleDetailActivity extends BaseActivity implements
 												public void handleMessage(
 														Message msg) {
 													super.handleMessage(msg);
-													// replyPosition is read when the response arrives,
-													// not when the request is sent.
-													addReplyItem(msg.obj.toString(), replyPosition, inputText);
+													// The target comment is captured when the request is sent
+													// and located again when the response arrives.
+													addReplyItem(msg.obj.toString(), commentList.indexOf(replyTarget), inputText);
 												};
 											},
 											requestErrorHandler,
@@ -528,13 +529,14 @@ public class CircleDetailActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else if ((itemPosition == 1 && !isAdministrator)
 						|| (itemPosition == 2 && isAdministrator)) {
+					final WorkGroupArticleReplayinfo deletedItem = commentList.get(replyPosition);
 					MAWorkGroupManager.groupArticleDelReplyfromnet(
 							new Handler() {
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
-									// Uses the position captured when the menu opened, then lowers
+									// Removes the comment captured when the menu opened, then lowers
 									// the post's reply count by one.
-									commentList.remove(replyPosition);
+									commentList.remove(deletedItem);
 									requestResult.reply = (Integer.parseInt(requestResult.reply) - 1) + "";
 									circleDetailAdapter
 											.notifyDataSetChanged();
