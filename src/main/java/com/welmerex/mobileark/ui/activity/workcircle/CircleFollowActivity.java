@@ -101,7 +101,8 @@ public class CircleFollowActivity extends BaseActivity implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// An empty keyword shows a hint and opens no search.
 					if (TextUtils.isEmpty(searchInput.getText().toString())) {
 						showToast(Utils

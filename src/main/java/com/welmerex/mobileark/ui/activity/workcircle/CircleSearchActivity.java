@@ -210,7 +210,7 @@ public class CircleSearchActivity extends BaseActivity{
 		        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		            // IME actions may deliver a null event, so the key code is read only when one
 		            // exists. A whitespace-only query is not empty and is sent.
-		            if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER )) {
+		            if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 		            	 	if(TextUtils.isEmpty(searchInput.getText().toString())){
 		            	 	showToast(Utils.getString(R.string.contact_search_not_empty));
 		                } else {
