@@ -83,6 +83,8 @@ public class CircleSearchActivity extends BaseActivity{
 	
 	//关注位置的标识
 	private int followPosition = -1;
+	//关注请求对应的圈子
+	private WorkGroupinfo followInfo;
 
 	// 获得从搜索页传过来的type 和 keyword
 	private String type = "", keyword = "";
@@ -335,6 +337,8 @@ public class CircleSearchActivity extends BaseActivity{
 				// cast throws.
 				circleAll.clear();
 				circleAll = (ArrayList<WorkGroupinfo>) msg.obj;//获得网络请求的集合数据
+				hasMore = circleAll.size() >= pageSize;
+				searchContact.setPullLoadEnable(hasMore);
 				
 				// Both branches build a fresh adapter, but only a non-empty result attaches the
 				// list view to it.
@@ -386,6 +390,7 @@ public class CircleSearchActivity extends BaseActivity{
 	private Handler requestErrorHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			hideProgressBar();
 			super.handleMessage(msg);
 		};
 	};
@@ -395,13 +400,16 @@ public class CircleSearchActivity extends BaseActivity{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// followPosition must still be the clicked row when this reply arrives. A click on
-			// another row in the meantime moves the flag change to that row.
+			// followInfo is set to the circle of this request just before this runs, so the flag
+			// change stays on that circle.
 			Toast.makeText(CircleSearchActivity.this, Utils.getString(R.string.follow_circle), Toast.LENGTH_SHORT).show();
 			//标记为已关注
-			circleAll.get(followPosition).followed = "1";
+			followInfo.followed = "1";
 			//刷新该项视图
-			circleSearchAdapter.updateView(followPosition);
+			int index = circleAll.indexOf(followInfo);
+			if (index >= 0) {
+				circleSearchAdapter.updateView(index);
+			}
 			super.handleMessage(msg);
 		}
 		
@@ -419,8 +427,11 @@ public class CircleSearchActivity extends BaseActivity{
 
 		public void handleMessage(Message msg) {
 			//标记为未关注
-			circleAll.get(followPosition).followed = "0";
-			circleSearchAdapter.updateView(followPosition);
+			followInfo.followed = "0";
+			int index = circleAll.indexOf(followInfo);
+			if (index >= 0) {
+				circleSearchAdapter.updateView(index);
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -446,13 +457,24 @@ public class CircleSearchActivity extends BaseActivity{
 				showActionSheet(circleAll.get(position).id);
 				//圈子没有关注，直接执行关注
 			} else if (circleAll.get(position).followed.equals("0")) {
-				MAWorkGroupManager.groupFollowfromnet(requestFollowSuccessHandler,
+				MAWorkGroupManager.groupFollowfromnet(forItem(circleAll.get(position), requestFollowSuccessHandler),
 						requestFollowErrorHandler, circleAll
 						.get(position).id);
 			}
 			
 		}
 	};
+	
+	/** 把请求结果交给target处理前，记录该请求对应的圈子 */
+	private Handler forItem(final WorkGroupinfo info, final Handler target) {
+		return new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				followInfo = info;
+				target.handleMessage(msg);
+			}
+		};
+	}
 	
 	/**
 	 * backImage and titleText come from BaseActivity and must be bound before this runs.
@@ -496,7 +518,7 @@ public class CircleSearchActivity extends BaseActivity{
 					if (circleAll.get(followPosition).getAdministrator().userid.equals(Global.getInstance().getPersonInfo().getAccount())) {
 						Toast.makeText(CircleSearchActivity.this, "需要问", 0).show();
 					}else {
-						MAWorkGroupManager.groupCancelFollowfromnet(requestCancleFollowSuccessHandler,
+						MAWorkGroupManager.groupCancelFollowfromnet(forItem(circleAll.get(followPosition), requestCancleFollowSuccessHandler),
 								requestCancleFollowErrorHandler, circleId);
 					}					
 					menuView.dismissMenu();
