@@ -53,6 +53,7 @@ public class CircleSearchAllActivity extends BaseActivity implements
 	private List<CircleSearchInfo> articleAll = new ArrayList<CircleSearchInfo>();
 	private CircleSearchAllAdapter circleSearchAdapter;
 	private int followPosition = -1;
+	private WorkGroupinfo followInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,8 @@ public class CircleSearchAllActivity extends BaseActivity implements
 				// Both the IME send action and a hardware Enter start a search. The event is null
 				// when the action comes from the soft keyboard.
 				if (actionId == EditorInfo.IME_ACTION_SEND
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (TextUtils.isEmpty(searchInput.getText().toString())) {
 						showToast(Utils
 								.getString(R.string.contact_search_not_empty));
@@ -286,6 +288,7 @@ public class CircleSearchAllActivity extends BaseActivity implements
 
 	private Handler requestErrorHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			hideProgressBar();
 			super.handleMessage(msg);
 		}
 	};
@@ -307,7 +310,7 @@ public class CircleSearchAllActivity extends BaseActivity implements
 			// only when an item is tapped.
 			followPosition = position;
 		} else if (circleAll.get(position).followed.equals("0")) {
-			MAWorkGroupManager.groupFollowfromnet(requestFollowSuccessHandler,
+			MAWorkGroupManager.groupFollowfromnet(forItem(circleAll.get(position), requestFollowSuccessHandler),
 					requestFollowErrorHandler, circleAll.get(position).id);
 			followPosition = position;
 		}
@@ -319,10 +322,13 @@ public class CircleSearchAllActivity extends BaseActivity implements
 					Utils.getString(R.string.follow_circle), Toast.LENGTH_SHORT)
 					.show();
 
-			// followPosition is whatever the last click set. A second click before this response
-			// arrives moves the update to that row.
-			circleAll.get(followPosition).followed = "1";
-			circleSearchAdapter.updateView(followPosition);
+			// followInfo is set to the circle of this request just before this runs, and the row
+			// is looked up again in the current results.
+			followInfo.followed = "1";
+			int index = circleAll.indexOf(followInfo);
+			if (index >= 0) {
+				circleSearchAdapter.updateView(index);
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -332,6 +338,17 @@ public class CircleSearchAllActivity extends BaseActivity implements
 			super.handleMessage(msg);
 		}
 	};
+
+	/** Records the circle of this request before target handles its result. */
+	private Handler forItem(final WorkGroupinfo info, final Handler target) {
+		return new Handler() {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				followInfo = info;
+				target.handleMessage(msg);
+			}
+		};
+	}
 
 	public void showActionSheet(final String circleId) {
 		final ActionSheet menuView = new ActionSheet(CircleSearchAllActivity.this);
@@ -353,7 +370,7 @@ public class CircleSearchAllActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					} else {
 						MAWorkGroupManager.groupCancelFollowfromnet(
-								requestCancleFollowSuccessHandler,
+								forItem(circleAll.get(followPosition), requestCancleFollowSuccessHandler),
 								requestCancleFollowErrorHandler, circleId);
 					}
 					// The menu closes after the confirm item in both branches. The cancel button
@@ -371,8 +388,11 @@ public class CircleSearchAllActivity extends BaseActivity implements
 	private Handler requestCancleFollowSuccessHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			circleAll.get(followPosition).followed = "0";
-			circleSearchAdapter.updateView(followPosition);
+			followInfo.followed = "0";
+			int index = circleAll.indexOf(followInfo);
+			if (index >= 0) {
+				circleSearchAdapter.updateView(index);
+			}
 			super.handleMessage(msg);
 		}
 	};
