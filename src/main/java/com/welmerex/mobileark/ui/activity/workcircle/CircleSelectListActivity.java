@@ -80,6 +80,9 @@ public class CircleSelectListActivity extends BaseActivity{
 		// A recommended group is offered only when its id matches no selected id. The add happens
 		// once the inner loop reaches the last selected entry without a match.
 		for(int i = 0;i < originalRecommendTabList.size();i++){
+			if(originalSelectTabList.isEmpty()){
+				recommendTabList.add(originalRecommendTabList.get(i));
+			}
 			for(int j = 0;j<originalSelectTabList.size();j++){
 				if(originalRecommendTabList.get(i).id.equals(originalSelectTabList.get(j).id)){
 					break;
@@ -234,6 +237,7 @@ public class CircleSelectListActivity extends BaseActivity{
 					return false;
 				}
 			}
+			return false;
 		}
 		return true;
 	}	
