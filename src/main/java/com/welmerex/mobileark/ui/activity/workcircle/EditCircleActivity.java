@@ -68,6 +68,7 @@ public class EditCircleActivity extends BaseActivity implements
 	private String id;
 	private Bitmap myBitmap;
 	private String editPath;
+	private boolean saved = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -356,6 +357,7 @@ public class EditCircleActivity extends BaseActivity implements
 			hideProgressBar();
 			Toast.makeText(EditCircleActivity.this, "编辑名称，简介成功", Toast.LENGTH_SHORT)
 					.show();
+			saved = true;
 			finish();
 			super.handleMessage(msg);
 		}
@@ -375,12 +377,14 @@ public class EditCircleActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 		// Every exit, including a confirmed discard, goes through this method. The caller
-		// therefore always gets RESULT_OK with the current name, introduction and editPath.
+		// gets RESULT_OK with the current name, introduction and editPath only after a save.
 		Intent intent = new Intent();
 		intent.putExtra(EDIT_NAME, name);
 		intent.putExtra(EDIT_REMARKS, introduce);
 		intent.putExtra(EDIT_COVER, editPath);
-		setResult(RESULT_OK, intent);
+		if (saved) {
+			setResult(RESULT_OK, intent);
+		}
 		super.finish();
 	}
 }

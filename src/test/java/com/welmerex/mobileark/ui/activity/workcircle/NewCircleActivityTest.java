@@ -126,4 +126,23 @@ public class NewCircleActivityTest {
 		assertEquals("Notes", notes.name);
 		assertEquals("Company news", notes.remarks);
 	}
+
+	/** Job 3, editing: a discarded edit is not handed back as saved. */
+	@Test
+	public void discardsAnEdit() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Follow circles");
+		CircleFollowActivity follow = (CircleFollowActivity) Start.settle();
+		ListView list = (ListView) follow.findViewById(R.id.search_add_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_circle_edit).performClick();
+		EditCircleActivity edit = (EditCircleActivity) Start.settle();
+		((EditText) edit.findViewById(R.id.circle_name)).setText("Notes");
+		edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+		Start.settle();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+	}
 }
