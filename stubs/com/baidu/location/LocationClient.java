@@ -25,6 +25,10 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
@@ -32,6 +36,11 @@ public class LocationClient {
 	/** Starts the client: the configured location is delivered once to the listeners. */
 	public void start() {
 		requestLocation();
+	}
+
+	/** Stops the client: a location not yet delivered is dropped. */
+	public void stop() {
+		mainHandler.removeCallbacksAndMessages(null);
 	}
 
 	public int requestLocation() {

@@ -23,6 +23,7 @@ import com.welmerex.mobileark.ui.activity.BaseActivity;
 public class LocationWorkCirleActivity extends BaseActivity {
 
 	private LocationClient locationClient;
+	private BDLocationListener locationListener;
 	private BDLocation current;
 	private EditText nameET;
 	private TextView stateTV;
@@ -58,7 +59,7 @@ public class LocationWorkCirleActivity extends BaseActivity {
 			}
 		});
 		locationClient = new LocationClient(getApplicationContext());
-		locationClient.registerLocationListener(new BDLocationListener() {
+		locationClient.registerLocationListener(locationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				// 0,0 is no fix
@@ -75,6 +76,13 @@ public class LocationWorkCirleActivity extends BaseActivity {
 		});
 		locationClient.start();
 		locationClient.requestLocation();
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationClient.unRegisterLocationListener(locationListener);
+		locationClient.stop();
+		super.onDestroy();
 	}
 
 	@Override
