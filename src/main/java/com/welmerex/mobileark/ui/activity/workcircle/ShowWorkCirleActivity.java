@@ -265,13 +265,12 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 					if (item.getId() == R.drawable.mobark_face_del_ico_dafeult) {// 如果点击了表情盘中的删除图标
 						String text = editable.toString();
 						if (selection > 0) {
-							// This substring runs from one before the cursor to the end of the
-							// text, so it equals "]" only when the cursor sits at the very end.
-							String text2 = text.substring(selection - 1);
+							// This substring is the single character just before the cursor.
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
 								// Deletes the whole emoji token up to the cursor: in "hi[smile]"
 								// with the cursor at 9, the range 2 to 9 goes.
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editable.delete(start, end);
 								return;
@@ -357,6 +356,8 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 		case R.id.location_dele:
 			location_dele.setVisibility(View.GONE);
 			location_name.setText("显示位置");
+			location = "";
+			location_mars = "";
 			break;
 		case R.id.foot_location_image_select:
 			LocationWorkCirleActivity.actionStart(this, LOCATION_RESQUEST);
@@ -443,6 +444,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 				intent.setData(Uri.fromFile((new File(mPhotoPath))));
 				this.sendBroadcast(intent);
 				mSelectedPaths.add(mPhotoPath);
+				type = TYPE_IMAGE;
 				refreshGridView();
 			}
 			break;
@@ -463,6 +465,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 						videoIconBitmap);
 				video_lay.setVisibility(View.VISIBLE);
 				video_image.setImageDrawable(bd);
+				type = TYPE_VIDEO;
 			}
 			break;
 		default:
@@ -474,6 +477,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showActionSheet();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -555,12 +559,14 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 				mData.add("file://" + mSelectedPaths.get(i));
 			}
 		}
-		// Nine matches the selector's max size: between one and eight pictures an extra trailing
-		// entry is added and the footer image button stays enabled; at nine, no entry is added and
-		// the button is disabled.
-		if ((mData.size() < 9) && (mData.size() > 0)) {
-			mData.add("drawable://" + R.drawable.work_cirle_add_pic);
-			simpleGridAdapter.isShowAddPic(true);
+		// Nine matches the selector's max size: below nine the footer image button stays enabled
+		// and, from one to eight pictures, an extra trailing entry is added; at nine, no entry is
+		// added and the button is disabled.
+		if (mData.size() < 9) {
+			if (mData.size() > 0) {
+				mData.add("drawable://" + R.drawable.work_cirle_add_pic);
+				simpleGridAdapter.isShowAddPic(true);
+			}
 			foot_grid_view_image_select
 					.setImageResource(R.drawable.foot_photo_image_select);
 			foot_grid_view_image_select.setEnabled(true);
@@ -607,6 +613,9 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 		// holds the previous originals list until refreshGridView hands it the new one.
 		mSelectedPaths = (ArrayList<String>) thumbnailPaths;
 		mSelectedOrignPaths = (ArrayList<String>) originalPaths;
+		if (!mSelectedPaths.isEmpty()) {
+			type = TYPE_IMAGE;
+		}
 		refreshGridView();
 	}
 
@@ -667,9 +676,9 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 		// 传地址和端口号
 		MAWorkGroupManager.getInstance().initFromLogin(this.getApplicationContext());
 
-		// A chosen location overrides the type, so the request goes straight to publish with no
-		// file upload.
-		if(!TextUtils.isEmpty(location)){
+		// A chosen location with no attached media sets the location type, so the request goes
+		// straight to publish with no file upload.
+		if(!TextUtils.isEmpty(location) && type != TYPE_IMAGE && type != TYPE_VIDEO){
 			type = TYPE_LOCATION;
 		}
 		switch (type) {

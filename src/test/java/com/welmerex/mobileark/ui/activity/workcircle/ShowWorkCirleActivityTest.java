@@ -170,6 +170,24 @@ public class ShowWorkCirleActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
+	/** Job 4: pictures picked while writing a text post go up with it, not only its text. */
+	@Test
+	public void uploadsPicturesAddedToATextPost() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_WORD, 0);
+		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
+		ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(picture("a.png"), picture("b.png")));
+		show.onfinish(false, pictures, pictures);
+		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Text and pictures");
+		show.findViewById(R.id.mobark_righttitle).performClick();
+		assertTrue(Start.settle() instanceof MainPadActivity);
+		String feed = refreshedFeed(main);
+		assertTrue(feed, feed.contains("News, Text and pictures"));
+		RecyclerView list = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
+		GridView grid = (GridView) list.getChildAt(0).findViewById(R.id.mobark_circle_item_image);
+		assertEquals("pictures shown with the post", 2, grid.getAdapter() == null ? 0 : grid.getAdapter().getCount());
+	}
+
 	/** The device's video decoder: the host has none, so a recording's first frame is a plain picture. */
 	@Implements(ThumbnailUtils.class)
 	public static class Frames {
