@@ -169,7 +169,9 @@ private ViewHolder vh =new ViewHolder();
             	
         		TextView shadow = new TextView(mContext);
         		 
-        		shadow.setLayoutParams(new AbsListView.LayoutParams(GridviewItem.getWidth(), GridviewItem.getHeight()));
+        		GridviewItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        		shadow.setLayoutParams(new AbsListView.LayoutParams(GridviewItem.getMeasuredWidth(), GridviewItem.getMeasuredHeight()));
         		
         		shadow.setBackgroundColor(DragGridView.DragViewBGColor);
         		GridviewItem = shadow;
