@@ -239,12 +239,12 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter implements 
 	@Override
 	public int getTreeHeaderState(int groupPosition, int childPosition) {
 		int childCount = getChildrenCount(groupPosition);
-		if (childPosition == childCount - 2) {
+		if (childPosition == -1 && collapseMap.get(groupPosition)) {// 组头本身且已折起
+			return 0;
+		} else if (childPosition == childCount - 2) {
 			return 3;
 		} else if (childPosition == childCount - 1) {
 			return 2;
-		} else if (childPosition == -1 && collapseMap.get(groupPosition)) {// 组头本身且已折起
-			return 0;
 		} else {
 			return 1;
 		}
