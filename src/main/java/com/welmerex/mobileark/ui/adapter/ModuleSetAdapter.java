@@ -329,13 +329,14 @@ public class ModuleSetAdapter implements StickyGridHeadersBaseAdapter {
     }
 
     /**
-     * Matches by module name and appid only, not by app type. If nothing matches, temp stays null
+     * Matches by module name, appid and app type. If nothing matches, temp stays null
      * and remove(null) leaves the list unchanged, provided it holds no null entries.
      */
     private void reduceResult(Module module) {
         Module temp = null;
         for (Module m : result) {
-            if (m.getModulename().equals(module.getModulename()) && m.getAppid().equals(module.getAppid())) {
+            if (m.getModulename().equals(module.getModulename()) && m.getAppid().equals(module.getAppid())
+                    && m.getAppType().equals(module.getAppType())) {
                 temp = m;
                 break;
             }
