@@ -163,6 +163,9 @@ public class ShareAdapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
+            holder.mIvThumb.setImageDrawable(null);
+            holder.mTvName.setText("");
+            view.setOnClickListener(null);
             return view;
         }
 
