@@ -323,7 +323,7 @@ public class ContentListAdapter extends BaseAdapter {
             final int mPosition) {
         ContentInfo info = Infos.get(mPosition).mContentInfos.get(0);
         // 时间格式化
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh时mm分", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分", Locale.getDefault());
         try {
             // Only description rows lose a leading '0' before parsing. The trimmed value is
             // written back into the model, so getTimeByPosition returns it afterwards as well.
@@ -346,7 +346,7 @@ public class ContentListAdapter extends BaseAdapter {
             mLeftHolder.ivChannelReply.setVisibility(View.GONE);
             mLeftHolder.tvChannelReply.setText(info.mTitle);
             mLeftHolder.tvChannelReply.setVisibility(View.VISIBLE);
-        }else if (info.type.equals("1")) {
+        }else if (info.type == null || info.type.equals("1")) {
             mLeftHolder.ivChannelReply.setVisibility(View.GONE);
             mLeftHolder.tvChannelReply.setText(info.mSummary);
             mLeftHolder.tvChannelReply.setVisibility(View.VISIBLE);
@@ -366,6 +366,7 @@ public class ContentListAdapter extends BaseAdapter {
                     .getAbsolutePath()
                     + "/channel/" + MD5Util.createDigestStr(imgUrl.getBytes());
             final File file = new File(filePath);
+            mLeftHolder.ivChannelReply.setTag(R.id.channel_reply_img, filePath);
             // Once the file exists it is decoded from disk through BitmapCache, and no network
             // request is made.
             if (file.exists()) {
@@ -390,14 +391,17 @@ public class ContentListAdapter extends BaseAdapter {
                     @Override
                     protected String doInBackground(String... params) {
 
+                        HttpURLConnection conn = null;
+                        InputStream inStream = null;
+                        FileOutputStream out = null;
                         try {
                             URL url = new URL(imgUrl);
-                            HttpURLConnection conn = (HttpURLConnection) url
+                            conn = (HttpURLConnection) url
                                     .openConnection();
                             // The connect timeout is 5000 ms. No read timeout is set here.
                             conn.setConnectTimeout(5000);
                             conn.setRequestMethod("GET");
-                            InputStream inStream = conn.getInputStream();
+                            inStream = conn.getInputStream();
                             // The file is written only for an HTTP 200 response. On any other code
                             // or exception, null is returned and nothing is saved.
                             if (conn.getResponseCode() == 200) {
@@ -415,7 +419,7 @@ public class ContentListAdapter extends BaseAdapter {
                                     } catch (Exception ex3) {
                                     }
                                 }
-                                FileOutputStream out = new FileOutputStream(
+                                out = new FileOutputStream(
                                         file);
                                 byte[] buffer = new byte[1024];
                                 int len;
@@ -428,7 +432,21 @@ public class ContentListAdapter extends BaseAdapter {
                                 return filePath;
                             }
                         } catch (Exception ex1) {
-
+                            if (out != null)
+                                file.delete();
+                        } finally {
+                            try {
+                                if (out != null)
+                                    out.close();
+                            } catch (Exception ex4) {
+                            }
+                            try {
+                                if (inStream != null)
+                                    inStream.close();
+                            } catch (Exception ex5) {
+                            }
+                            if (conn != null)
+                                conn.disconnect();
                         }
 
                         return null;
@@ -437,6 +455,10 @@ public class ContentListAdapter extends BaseAdapter {
                     @Override
                     protected void onPostExecute(String result) {
                         super.onPostExecute(result);
+                        if (result == null || !result.equals(
+                                mLeftHolder.ivChannelReply.getTag(R.id.channel_reply_img))) {
+                            return;
+                        }
                         cache.displayBmp(mLeftHolder.ivChannelReply, filePath,
                                 new BitmapCache.ImageCallback() {
 
@@ -524,7 +546,7 @@ public class ContentListAdapter extends BaseAdapter {
                 time[1] = time[1].substring(0, time[1].length() - 1);
                 mCenterHolder.contentTitle.setText(contentInfo.mTitle);
                 mCenterHolder.contentTitleU.setText(contentInfo.mTitle);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh时mm分", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分", Locale.getDefault());
                 Date publishdate = null;
                 try {
                     publishdate = sdf.parse(contentInfo.mPublishTime);
@@ -533,8 +555,10 @@ public class ContentListAdapter extends BaseAdapter {
                 }
                 SimpleDateFormat sdf1 = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                String str = sdf1.format(publishdate);
-                mCenterHolder.contentTime.setText(DateUtil.generateTimeDescription(str));
+                if (publishdate != null) {
+                    String str = sdf1.format(publishdate);
+                    mCenterHolder.contentTime.setText(DateUtil.generateTimeDescription(str));
+                }
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
                 Date messageTime = null;
@@ -552,7 +576,9 @@ public class ContentListAdapter extends BaseAdapter {
                         + "dd"
                         + mContext.getResources().getString(R.string.date_day),
                         Locale.getDefault());
-                mCenterHolder.messageTime.setText(sdf3.format(messageTime));
+                if (messageTime != null) {
+                    mCenterHolder.messageTime.setText(sdf3.format(messageTime));
+                }
                 mCenterHolder.contentSummary.setText(contentInfo.mSummary);
                 mCenterHolder.contentAuthor.setText(contentInfo.mAuthor);
                 if (contentInfo.mThumbImageId == null
@@ -616,7 +642,7 @@ public class ContentListAdapter extends BaseAdapter {
                                     else
                                         ((ContentListActivity) mContext).showTitlePopup(
                                         fRlItemMain, mPosition);
-                                    return false;
+                                    return true;
                                 }
                             });
                 }
@@ -685,7 +711,7 @@ public class ContentListAdapter extends BaseAdapter {
                         mFragment.showTitlePopup(rlItemMain, mPosition);
                     else
                         ((ContentListActivity) mContext).showTitlePopup(rlItemMain, mPosition);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -696,7 +722,7 @@ public class ContentListAdapter extends BaseAdapter {
             final int mPosition) {
         ContentInfo info = Infos.get(mPosition).mContentInfos.get(0);
         // 时间格式化
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh时mm分", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分", Locale.getDefault());
         try {
             Date publishdate = sdf.parse(info.mPublishTime);
             final SimpleDateFormat sdf1 = new SimpleDateFormat(
