@@ -1595,6 +1595,12 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 						} else {
 							mViewHolder.tvContentImg.setBackgroundDrawable(bd);
 						}
+					} else if (notice.getMessagestate() == 0 || notice.getMessagestate() == 2) {
+						LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mViewHolder.tvContentImg.getLayoutParams();
+						param.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+						param.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+						mViewHolder.tvContentImg.setLayoutParams(param);
+						mViewHolder.tvContentImg.setBackgroundResource(R.drawable.mobark_work_icon_default);
 					}
 					mViewHolder.tvContentImg.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -1862,6 +1868,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 					mViewHolder.llMessageFile.setVisibility(View.GONE);
 					mViewHolder.ll_message_short_view.setVisibility(View.VISIBLE);
 					mViewHolder.video_img.setVisibility(View.VISIBLE);
+					mViewHolder.llMessageLocation.setVisibility(View.GONE);
 					mViewHolder.mobark_short_video_progress.setVisibility(View.VISIBLE);
 					mViewHolder.mobark_short_video_progress.setProgress(0);
 					mViewHolder.mobark_video_play_lay.setVisibility(View.GONE);
@@ -2675,6 +2682,9 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						stopVoicePlayAnim(playingPath);
+						playingPath = "";
+						resetAudioMode();
 					}
 				}
 			}
@@ -2812,7 +2822,9 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 		Bitmap thumbnail = null;
 		String imagePath = "";
 		if (cursor == null || cursor.getCount() == 0) {
-
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			if (cursor.moveToFirst()) {
 
