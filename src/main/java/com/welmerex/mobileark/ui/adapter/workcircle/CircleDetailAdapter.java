@@ -409,6 +409,10 @@ public class CircleDetailAdapter extends BaseLoadingRecylerAdapter{
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
+                            // Drop the partial file so the next tap downloads again, and reset the view.
+                            new File(CircleUtils.getVideoTargetSavePath(item.video)).delete();
+                            circleholder.videoWCV.upDataProgress(0);
+                            circleholder.videoWCV.showVideo(item.snapshot);
                         }
                     });
                 } else {

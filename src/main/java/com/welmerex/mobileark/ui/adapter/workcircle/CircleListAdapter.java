@@ -345,8 +345,8 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
 			@Override
 			public void onVideoBeforePlayClick(View v) {
 				// The video is downloaded only when no file exists at its save path. Playback
-				// starts from that local path after the download succeeds; on failure nothing
-				// plays.
+				// starts from that local path after the download succeeds; on failure the partial
+				// file is dropped and the snapshot shows again.
 				if (!CircleUtils.checkFileIsExist(CircleUtils.getVideoTargetSavePath(item.video))) {
 					CircleUtils.downloadDoc(item.video,
 							CircleUtils.getVideoTargetSavePath(item.video),
@@ -366,6 +366,8 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
 						public void onFailure(Throwable t,
 								String strMsg) {
 							super.onFailure(t, strMsg);
+							new File(CircleUtils.getVideoTargetSavePath(item.video)).delete();
+							circleholder.videoWCV.showVideo(item.snapshot);
 						}
 					});
 				}else {
