@@ -182,6 +182,10 @@ public class CircleSearchAdapter extends CommonBaseAdapter<WorkGroupinfo>{
 
 		int vp = listView.getFirstVisiblePosition();
 		final View v =listView.getChildAt(position-vp);
+		if (v == null) {
+			return;
+		}
+		TextView circleAttention = (TextView) v.findViewById(R.id.tv_circle_attention);
 		if(item.get(position).followed.equals("1")){
 			circleAttention.setText(Utils
 					.getString(R.string.work_circle_paid_attention));
