@@ -267,9 +267,13 @@ public class DragTabSelectAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
     				Collections.swap(list, k, k - 1);
     			}
     		}
-    		// The highlight follows the moved tab only when that tab was the selected one.
+    		// The highlight follows the selected tab, whether it was moved or shifted by the move.
     		if(from == selectPosition){
     		    selectPosition = to;
+    		} else if (from < selectPosition && selectPosition <= to) {
+    		    selectPosition--;
+    		} else if (to <= selectPosition && selectPosition < from) {
+    		    selectPosition++;
     		}
         	list.set(to, temp);
     }
