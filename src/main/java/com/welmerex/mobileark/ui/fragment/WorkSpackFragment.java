@@ -535,7 +535,7 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
                     appAdapter.setShowItemDelIcon(GridView.INVALID_POSITION,false,false);
                 }
 
-                int size = parent.getCount();
+                int size = ModuleUtil.getSelectedModule(mActivity).size();
                 if (size < AppConstant.getModuleMaxNum(mActivity)) {
                     if (position != size) {
                         toEditState(position);
