@@ -319,13 +319,17 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 						setCompanyName(companyName);
 					}
 				}
-				// The offline tree data is read on a worker thread. The UI update is then
+				// The offline tree data is rebuilt on the handler's thread. The UI update is then
 				// requested through message 1223 so it runs on the handler's thread.
 				if(!GlobalConfig.mdatatypeisonline && isTreeOrg) {
 					new Thread() {
 						public void run() {
 							Log.e(TAG, "-----------------------------------------------");
-							initDatas();
+							handler.post(new Runnable() {
+								public void run() {
+									initDatas();
+								}
+							});
 							handler.sendEmptyMessage(1223);
 							// The id is account@ecid; the reply goes to callback, which takes no
 							// action on it.
@@ -1125,6 +1129,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 	}
 	 
 	private void initMyFriendData() {  
+		myFriendDatas.clear();
 		myFriendGroup = contactFrameworkManager.queryIMTypeInfos();
 		if (myFriendGroup != null) {
 			for (int i = 0; i < myFriendGroup.size(); i++) {
@@ -1231,7 +1236,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 		if(addContact){
 			if(type != 1){
 				mobark_common_textview.setPressed(true);
-				changeSelected(page3);
+				changeSelected(mobark_common_textview);
 				tabPager.setCurrentItem(2);
 				upDateCommonContact();
 			}
@@ -1298,7 +1303,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 				if(requestCode == 4){
 					String photoUrl = data.getStringExtra("photoUrl");
 					myFriendAdapter.refreshPhoto(data.getStringExtra("memberId"), photoUrl);
-					if(isTreeOrg) {
+					if(isTreeOrg && onLineAdapter != null) {
 						onLineAdapter.refreshPhoto(data.getStringExtra("memberId"), photoUrl);
 					}
 				} else if(requestCode == 5) {
@@ -1667,7 +1672,7 @@ tabPager.setOnPageChangeListener(new OnPageChangeListener() {
 											}
 										}
 										
-										if(list.size() == 0) {
+										if(list == null || list.size() == 0) {
 											onLineAdapter.setNodeExpand(nodeCopy);
 										}
 										onLineAdapter.notifyDataSetChanged();
@@ -1836,6 +1841,9 @@ tabPager.setOnPageChangeListener(new OnPageChangeListener() {
 								online[i] = friend.get(i).reqimaccount;
 							}else {
 								enterDetaiInfo = contactFrameworkManager.getMemberByUsername(friend.get(i).reqloginid);
+								if(enterDetaiInfo == null) {
+									continue;
+								}
 								enterDetaiInfo.isOnLine= friend.get(i).isonline;
 								online[i] = enterDetaiInfo.im_account;
 							}
@@ -1988,6 +1996,7 @@ tabPager.setOnPageChangeListener(new OnPageChangeListener() {
 										initDatas();
 										if(isTreeOrg) {
 											orgAdapter = new SimpleTreeAdapter<FileBean>(orgList,context, mDatas, 10,0,contactFrameworkManager);
+											orgList.setAdapter(orgAdapter);
 											orgAdapter.notifyDataSetChanged();
 											orgAdapter.notifyDataSetInvalidated();
 										}
@@ -2013,6 +2022,9 @@ tabPager.setOnPageChangeListener(new OnPageChangeListener() {
 					// receiver unregisters itself after the first matching broadcast.
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("contact.datachange.notify");
+					if (broadcastReceive != null) {
+						mActivity.unregisterReceiver(broadcastReceive);
+					}
 					broadcastReceive = new BroadcastReceiver() {
 						public void onReceive(Context arg0, Intent intent) {
 							if (intent.getAction().equals("contact.datachange.notify")) {
