@@ -306,18 +306,20 @@ public class CircleListFragment extends BaseFragment {
         commentInputCIL.setOnSendInputListener(new ChannelInputLinearlayout.OnSendInputListener() {
             @Override
             public void onSendInput(final String inputText, boolean isReply) {
-                // replyPosition and replyToPosition are fields set by the last click. The handlers
-                // below read them when the response arrives, not when the text is sent.
-                String circleCommentId = circleList.get(replyPosition).id;
+                // replyPosition and replyToPosition are fields set by the last click. They are
+                // copied when the text is sent, so the handlers below use those values.
+                final int articlePosition = replyPosition;
+                final int targetPosition = replyToPosition;
+                String circleCommentId = circleList.get(articlePosition).id;
                 if (isReply) {
-                    String circleCommentRuId = circleList.get(replyPosition).workGroupArticleReplayinfos.get(replyToPosition).id;
+                    String circleCommentRuId = circleList.get(articlePosition).workGroupArticleReplayinfos.get(targetPosition).id;
                     MAWorkGroupManager.getGroupArticleReplyfromnet(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             // The response object's text becomes the id of the locally added
                             // reply.
-                            addReplyItem(msg.obj.toString(), replyPosition, replyToPosition, inputText);
+                            addReplyItem(msg.obj.toString(), articlePosition, targetPosition, inputText);
                         }
                     }, requestErrorHandler, circleCommentId, circleCommentRuId, inputText);
                 } else {
@@ -326,7 +328,7 @@ public class CircleListFragment extends BaseFragment {
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             // -1 tells addReplyItem there is no reply being answered.
-                            addReplyItem(msg.obj.toString(), replyPosition, -1, inputText);
+                            addReplyItem(msg.obj.toString(), articlePosition, -1, inputText);
                         }
                     }, requestErrorHandler, circleCommentId, null, inputText);
                 }
@@ -470,8 +472,13 @@ public class CircleListFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // Only the reply is removed, then the whole article row is redrawn.
+                            // The reply is removed and the count lowered, then the whole article row is redrawn.
                             circleList.get(replyPosition).workGroupArticleReplayinfos.remove(replyToPosition);
+                            int replyCount = 0;
+                            if (!TextUtils.isEmpty(circleList.get(replyPosition).reply)) {
+                                replyCount = Integer.parseInt(circleList.get(replyPosition).reply);
+                            }
+                            circleList.get(replyPosition).reply = "" + (replyCount - 1);
                             circleListAdapter.notifyItemChanged(replyPosition);
                         }
                     }, requestErrorHandler, circleList.get(replyPosition).id, circleList.get(replyPosition).workGroupArticleReplayinfos.get(replyToPosition).id);
