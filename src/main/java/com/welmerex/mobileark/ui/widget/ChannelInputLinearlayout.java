@@ -279,6 +279,7 @@ public class ChannelInputLinearlayout extends LinearLayout{
     private void hideEmojiView(){
     	if(llEmoji.getVisibility()==View.VISIBLE){
     		llEmoji.setVisibility(View.GONE);
+    		viewBottom.setVisibility(View.VISIBLE);
 	    	llEmoji.setAnimation(AnimationUtils
 	                .loadAnimation(mContext,
 	                        R.anim.mobark_im_push_bottom_out));
@@ -326,16 +327,14 @@ public class ChannelInputLinearlayout extends LinearLayout{
 	                int selection = etWrite.getSelectionStart();
 	                Editable editable = etWrite.getText();
 	                // The delete item removes one character before the cursor, or a whole
-	                // bracketed emoji code when that code ends the text.
+	                // bracketed emoji code when that code ends just before the cursor.
 	                if (item.getId() == R.drawable.mobark_face_del_ico_dafeult) { 
 	                    String text = editable.toString();
 	                    if (selection > 0) {
-	                        String text2 = text.substring(selection - 1);
-	                        // text2 is everything from the character before the cursor to the end,
-	                        // so this matches only when the cursor is at the end and the text ends
-	                        // with "]".
-	                        if ("]".equals(text2)) {
-	                            int start = text.lastIndexOf("[");
+	                        String text2 = text.substring(selection - 1, selection);
+	                        // text2 is the single character just before the cursor.
+	                        if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+	                            int start = text.lastIndexOf("[", selection - 1);
 	                            int end = selection;
 	                            editable.delete(start, end);
 	                            return;
