@@ -184,6 +184,7 @@ public class ChatPopup extends PopupWindow {
         if (isYes) {
             menu_re_send.setVisibility(View.VISIBLE);
             re_send.setVisibility(View.VISIBLE);
+            menu_copy.setVisibility(View.VISIBLE);
             // Example with a base width of 200: two items visible gives 400, and the else branch
             // gives 200*3/2 = 300.
             setWidth(width * 2);
@@ -195,6 +196,7 @@ public class ChatPopup extends PopupWindow {
         }
 
 
+        menu_transmit.setVisibility(View.VISIBLE);
         menu_transfile.setVisibility(View.GONE);
         if (roleType) {
             // yoff -(anchor height + popup height) moves the popup from below the anchor to just
@@ -381,8 +383,8 @@ public class ChatPopup extends PopupWindow {
                     setWidth(width * 3 / 2);
                 }
             } else {
-                // Unlike the file variant, menu_transmit keeps whatever visibility it had before,
-                // and the width does not depend on language.
+                // Unlike the file variant, the width does not depend on language.
+                menu_transmit.setVisibility(View.GONE);
                 menu_transfile.setVisibility(View.GONE);
 
                 setWidth(width * 5 / 2);
