@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -331,6 +332,9 @@ public class ChoicePopupWindow extends PopupWindow {
 
             /*设置Item内容*/
             for (View item : items) {
+                if (item.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) item.getParent()).removeView(item);
+                }
                 mLlContent.addView(item);
             }
 
@@ -362,7 +366,7 @@ public class ChoicePopupWindow extends PopupWindow {
                     int y = (int) event.getY();
                     int x = (int) event.getX();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (x > left && x < right && y > bottom && y < height) {
+                        if (x > left && x < right && y > height && y < bottom) {
                         } else {
                             if (mPopupWindow != null) {
                                 mPopupWindow.dismiss();
