@@ -366,10 +366,10 @@ public class ShareLinearlayout extends LinearLayout {
 	}
 
 	private void drawGV() {
-		// Total width is count × 58dp: a 48dp column plus 20dp spacing. For example, 4 icons give
-		// 232dp.
+		// Total width is count × 68dp: a 48dp column plus 20dp spacing. For example, 4 icons give
+		// 272dp.
 		LayoutParams lp = new LayoutParams(mAdapter.getCount()
-				* ActivityUtil.dip2px(mContext, 58), LayoutParams.WRAP_CONTENT);
+				* ActivityUtil.dip2px(mContext, 68), LayoutParams.WRAP_CONTENT);
 		mGvContent.setLayoutParams(lp); //设置图片内容的总宽度
 		mGvContent.setColumnWidth(ActivityUtil.dip2px(mContext, 48)); //设置每个item的宽度
 		mGvContent.setHorizontalSpacing(ActivityUtil.dip2px(mContext, 20)); //设置每个item之间的间距
