@@ -164,7 +164,8 @@ public class SharePopupWindow extends PopupWindow {
 						mPopupWindow.dismiss();
 					}
 					// 自行触发点击事件
-					view.performClick();
+					if (ev.getAction() == MotionEvent.ACTION_UP)
+						view.performClick();
 					// true 自己控制事件流向 false直接给子view
 					return true;
 				}
