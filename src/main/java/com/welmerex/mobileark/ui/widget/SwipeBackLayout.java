@@ -64,6 +64,10 @@ public class SwipeBackLayout extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			float dx = ev.getX() - mDownX;
+			if (!mDragging && dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY) * 2) {
+				mDragging = true;
+			}
 			if (mDragging) {
 				setTranslationX(Math.max(0, ev.getRawX() - mDownRawX));
 			}
