@@ -46,7 +46,7 @@ public class TitlePopup extends PopupWindow {
 		mScreenWidth = AppConstant.getDisplayInfo(mContext).widthPixels;
 		mScreenHeight = AppConstant.getDisplayInfo(mContext).heightPixels;
 		// Stored because show centres with this.width. With the one-argument constructor it is
-		// WRAP_CONTENT (-2), so item_x is -1 and x is screenWidth/2 + 1.
+		// WRAP_CONTENT (-2), so show measures the content view instead.
 		this.width = width;
 		this.height = height;
 		// 设置弹窗的宽度和高度
@@ -109,10 +109,16 @@ public class TitlePopup extends PopupWindow {
 		mRect.set(mLocation[0], mLocation[1], mLocation[0] + view.getWidth(),
 				mLocation[1] + view.getHeight());
 		// 计算水平居中的位置并显示
-		int item_x = this.width/2;
-		// The offset is added to the anchor's left edge. For example, width 400 on a 1080px screen
-		// gives x = 340. The y offset of -height puts the popup's top level with the anchor's top.
-		int x = mScreenWidth/2-item_x;
+		int popupWidth = this.width;
+		if (popupWidth == LinearLayout.LayoutParams.WRAP_CONTENT) {
+			getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			popupWidth = getContentView().getMeasuredWidth();
+		}
+		int item_x = popupWidth/2;
+		// The offset is added to the anchor's left edge, so the anchor's screen x is subtracted.
+		// For example, width 400 on a 1080px screen with the anchor at the left edge gives x = 340.
+		// The y offset of -height puts the popup's top level with the anchor's top.
+		int x = mScreenWidth/2-item_x-mLocation[0];
 		showAsDropDown(view, x,
 				-view.getHeight());
 	}
