@@ -69,7 +69,7 @@ public class WorkCirclePopWindow extends PopupWindow {
 						onPopwindowItemClickListener.onItemClick(v, position);
 				}
 			});
-			if (i == 3) {
+			if (i == 2) {
 				line.setVisibility(View.GONE);
 			}
 
