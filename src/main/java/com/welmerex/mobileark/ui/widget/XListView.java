@@ -57,6 +57,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPullLoading;
 	private boolean mFooterAdded = false;
 	private int mTotalItemCount;
+	private int mFooterPad;
+	private float mFooterPull;
 
 	public XListView(Context context) {
 		super(context);
@@ -104,6 +106,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooterView = new LinearLayout(context);
 		mFooterView.setGravity(Gravity.CENTER);
 		int pad = (int) (12 * density);
+		mFooterPad = pad;
 		mFooterView.setPadding(pad, pad, pad, pad);
 		mFooterProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		mFooterProgress.setVisibility(View.GONE);
@@ -125,7 +128,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (!mFooterAdded) {
 			mFooterAdded = true;
 			addFooterView(mFooterView, null, false);
-			mFooterView.setVisibility(mEnablePullLoad ? View.VISIBLE : View.GONE);
+			showFooter(mEnablePullLoad);
 		}
 		super.setAdapter(adapter);
 	}
@@ -152,8 +155,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (!enable) {
 			mPullLoading = false;
 		}
-		mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
+		showFooter(enable);
 		setFooterState(STATE_NORMAL);
+	}
+
+	private void showFooter(boolean show) {
+		int pad = show ? mFooterPad : 0;
+		mFooterView.setPadding(pad, pad, pad, pad);
+		mFooterHint.setVisibility(show ? View.VISIBLE : View.GONE);
+		mFooterView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	/** Hides the refresh header; pulling refreshes again after setPullRefreshEnable(true). */
@@ -257,6 +267,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mFooterPull = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -269,14 +280,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				setHeaderState(height > mHeaderHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
 			} else if (mEnablePullLoad && !mPullLoading
-					&& getLastVisiblePosition() == mTotalItemCount - 1 && deltaY < 0) {
-				int bottom = mFooterView.getPaddingBottom() + (int) (-deltaY / OFFSET_RADIO);
-				setFooterState(bottom > PULL_LOAD_MORE_DELTA ? STATE_READY : STATE_NORMAL);
+					&& getLastVisiblePosition() == mTotalItemCount - 1 && (deltaY < 0 || mFooterPull > 0)) {
+				mFooterPull = Math.max(0, mFooterPull - deltaY / OFFSET_RADIO);
+				setFooterState(mFooterPull > PULL_LOAD_MORE_DELTA ? STATE_READY : STATE_NORMAL);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
+			mFooterPull = 0;
 			if (mEnablePullRefresh && !mHeaderRemoved && !mPullRefreshing
 					&& getFirstVisiblePosition() == 0) {
 				if (mHeaderView.getLayoutParams().height > mHeaderHeight) {
