@@ -160,7 +160,7 @@ public class DragGridView extends GridView {
 		float y = ev.getRawY();
 		int[] loc = new int[2];
 		mScrollView.getLocationOnScreen(loc);
-		int edge = getHeight() / 10 + 1;
+		int edge = mScrollView.getHeight() / 10 + 1;
 		if (y < loc[1] + edge + mTopbarHeight) {
 			mScrollView.smoothScrollBy(0, -edge);
 		} else if (y > loc[1] + mScrollView.getHeight() - edge) {
