@@ -45,8 +45,7 @@ public class Reader {
 		try {
 			return toModel((JSONObject) value, clazz);
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new IllegalStateException("object " + name + ": " + e, e);
 		}
 	}
 
