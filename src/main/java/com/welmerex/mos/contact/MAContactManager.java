@@ -72,7 +72,7 @@ public class MAContactManager {
 		// Keeps a context stored earlier by the constructor and only falls back to the caller's
 		// context when none exists.
 		if(mcontext == null) {
-			mcontext = context;
+			mcontext = context.getApplicationContext();
 		}
 		// The port is reduced to its integer part first, so a value like "8443.0" is stored and
 		// used as "8443".
@@ -316,9 +316,8 @@ public class MAContactManager {
 	{
 		String imaccountsstring = "";
 		for (int i = 0; imaccounts != null && i<imaccounts.size(); i++) {
-			// A comma is inserted only before a non-empty account, and only when the string
-			// already has content.
-			if (imaccountsstring.length()>0&&!TextUtils.isEmpty(imaccounts.get(i))) {
+			// A comma is inserted only when the string already has content.
+			if (imaccountsstring.length()>0) {
 				imaccountsstring += ",";
 			}
 			imaccountsstring += DatabaseUtils.sqlEscapeString(String.valueOf(imaccounts.get(i)));
@@ -346,7 +345,7 @@ public class MAContactManager {
 	{
 		String imaccountsstring = "";
 		for (int i = 0; imaccounts != null && i<imaccounts.size(); i++) {
-			if (imaccountsstring.length()>0&&!TextUtils.isEmpty(imaccounts.get(i))) {
+			if (imaccountsstring.length()>0) {
 				imaccountsstring += ",";
 			}
 			imaccountsstring += DatabaseUtils.sqlEscapeString(String.valueOf(imaccounts.get(i)));
@@ -1135,6 +1134,9 @@ public class MAContactManager {
 	public boolean cleanData(Context ctx, String username) {
 		boolean success = false;
 		if (mcontext != null || ctx != null) {
+			if (ctx == null) {
+				ctx = mcontext;
+			}
 			// 清理用户
 			ActivityUtil.setPreference(ctx, Constants.IP_KEY, "", false);
 			ActivityUtil.setPreference(ctx, Constants.PORT_KEY, "", false);
