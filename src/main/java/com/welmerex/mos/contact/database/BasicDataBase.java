@@ -33,7 +33,7 @@ public class BasicDataBase {
 	 * boolean
 	 */	
 	public boolean checkDB(){
-		boolean bresult=true;
+		boolean bresult=false;
 		try{
 			// Reopens only when a path was set by open and names a ".db" file, using the current
 			// static key.
