@@ -59,8 +59,7 @@ public class FieldattrsHelper {
                         // Only code "1" counts as success; any other code leaves the table
                         // untouched.
                         if ("1".equalsIgnoreCase(code)) {
-                            isOK = true;
-                            insertFieldattrs(response.getAllGroupData());
+                            isOK = insertFieldattrs(response.getAllGroupData());
                         } else {
                             error = response.getMessage();
                             // A blank message falls back to getMsg.
@@ -142,12 +141,8 @@ public class FieldattrsHelper {
                                 fieldattrsData.fieldpro);
                         long rowId = mGroupDataBase.mDataBase.insert(
                                 "fieldattrs", null, values);
-                        // the outcome of the latest insert decides the result
-                        if (-1 != rowId) {
-                            results = true;
-                        } else {
-                            results = false;
-                        }
+                        // any failed insert makes the result false
+                        results &= (-1 != rowId);
                     }
                 }
                 Log.debugMessagePush("ContactsMemberHelper.insertFieldattrs(): Total members count is "
@@ -190,8 +185,8 @@ public class FieldattrsHelper {
             mSqlBuilder.append("fieldorder").append(", ");
             mSqlBuilder.append("fieldgroup").append(", ");
             mSqlBuilder.append("fieldpro").append(" FROM ").append("fieldattrs");
-            // Both columns are TEXT, so rows sort as strings and "10" comes before "9".
-            mSqlBuilder.append("  ORDER BY ").append("fieldgroup").append(",").append("fieldorder").append(" ");
+            // Both columns are TEXT, so they are cast to INTEGER to sort numerically.
+            mSqlBuilder.append("  ORDER BY ").append("CAST(fieldgroup AS INTEGER)").append(",").append("CAST(fieldorder AS INTEGER)").append(" ");
             ArrayList<String[]> result = mGroupDataBase.executeQuery(mSqlBuilder.toString());
             // Row 0 of executeQuery's result is skipped, so at least two entries are needed before
             // any data row is read.
