@@ -342,7 +342,7 @@ public class FrequentContactHelper {
                             List<IMFrequentcontactData> currentMembers = response
                                     .getAllIMFrequentcontactData();
                             // The local table is replaced before the handler is notified.
-                            optionIMFrequentcontactsMemberData(currentMembers,
+                            isOK = optionIMFrequentcontactsMemberData(currentMembers,
                                     1);
                             if (null != currentMembers) {
                                 if (GlobalConfig.mdatatypeisonline) {
