@@ -521,13 +521,12 @@ public class FriendHelper
                                 // In online data mode the stored pending row replaces friendinfo
                                 // in the list, so the friend_friend row gets the requester details
                                 // saved there. The stored reqimaccount is also copied back into
-                                // the object posted to the handler. This path needs a pending row
-                                // for reqloginid. A null result throws here, and the catch reports
-                                // failure after the pending row above was already marked '1'.
-                                if(GlobalConfig.mdatatypeisonline)
+                                // the object posted to the handler. When no pending row exists
+                                // for reqloginid, friendinfo itself is written instead.
+                                FriendInfo friendinfos = GlobalConfig.mdatatypeisonline ? queryIMUndealFriendInfo(reqloginid) : null;
+                                if(friendinfos != null)
                                 {
                                     list.remove(friendinfo);
-                                    FriendInfo friendinfos = queryIMUndealFriendInfo(reqloginid);
                                     friendinfos.friendid = friendinfo.friendid;
                                     friendinfos.typeid = friendinfo.typeid;
                                     friendinfos.modifiedtime = friendinfo.modifiedtime;
@@ -996,9 +995,6 @@ public class FriendHelper
             mGroupDataBase.mDataBase.beginTransaction();
             try
             {
-                // Stores the server's timestamp as the preference that getFriendMaxTimestamp
-                // compares against the table maximum before the next getMyFriends request.
-                ActivityUtil.setPreference(mContext, "friendmaxtimestamp", response.timestamp, false);
                 //新增的好友
                 if (response.new_list != null)
                 {
@@ -1123,6 +1119,9 @@ public class FriendHelper
                 
                 MemberHelper.getInstance(mContext).notifyObservers(3);
                 mGroupDataBase.mDataBase.setTransactionSuccessful();
+                // Stores the server's timestamp as the preference that getFriendMaxTimestamp
+                // compares against the table maximum before the next getMyFriends request.
+                ActivityUtil.setPreference(mContext, "friendmaxtimestamp", response.timestamp, false);
             }
             catch (Exception ex)
             {
