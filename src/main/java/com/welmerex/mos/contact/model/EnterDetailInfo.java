@@ -301,7 +301,7 @@ public final class EnterDetailInfo extends ContactsInfo implements Serializable{
 					.getPrimitiveObject("employee_number");
 			valueMap.put("employee_number", employee_number); 				
 			this.mDepartment = (String) reader
-					.getPrimitiveObject("phone_open");				
+					.getPrimitiveObject("full_name");				
 
 			this.signature = (String) reader
 					.getPrimitiveObject("signature");

@@ -298,6 +298,8 @@ public class ContactsFragmentTest {
 		}, "alice@demo", 15, 2, "l");
 		await(() -> !page.isEmpty());
 		assertEquals("Carol Chen", page.get(0).mName);
+		// An online row carries its department (the group's full name), as the card and search list show it.
+		assertEquals("Demo Company/Engineering", page.get(0).mDepartment);
 	}
 
 	/**
