@@ -30,14 +30,20 @@ public class FileUtil {
 				dest.getParentFile().mkdirs();
 			}
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(dest);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 			return true;
 		} catch (IOException e) {
 			Logger.d("copyFile " + src + " -> " + dest + ": " + e.getMessage());
