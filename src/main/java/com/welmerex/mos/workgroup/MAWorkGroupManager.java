@@ -734,7 +734,7 @@ public class MAWorkGroupManager {
                 DefaultFhClient client = new DefaultFhClient(Constants.WGURL, null, null, "json",
                         false);
                 try {
-                    request = new GetGroupArticleUserListRequest("1",userId,limit,ts,back);
+                    request = new GetGroupArticleUserListRequest(type,userId,limit,ts,back);
                     response = client.execute(request);
                     if (null != response) {
                         String code = response.getCode();
