@@ -20,6 +20,8 @@ import com.welmerex.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -103,8 +105,8 @@ public class WorkGroupDB {
 			cursor=db.rawQuery(sqlwithreply, new String[]{groupid});
 			parseDBWorkGroupArticleinfo(resultmap,cursor);
 			cursor.close();
-			// ArrayMap iterates by key hash, not by insertion order, so the returned list does not
-			// keep the pt desc order of the queries.
+			// ArrayMap iterates by key hash, not by insertion order, so the list is sorted by pt
+			// desc afterwards to keep the order of the queries.
 			if(!resultmap.isEmpty()){
 				Iterator iter = resultmap.entrySet().iterator();
 				while (iter.hasNext()) {
@@ -115,6 +117,7 @@ public class WorkGroupDB {
 					}
 				}
 			}
+			sortByPtDesc(list);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -151,6 +154,7 @@ public class WorkGroupDB {
 					}
 				}
 			}
+			sortByPtDesc(list);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -188,6 +192,7 @@ public class WorkGroupDB {
 					}
 				}
 			}
+			sortByPtDesc(list);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -239,6 +244,18 @@ public class WorkGroupDB {
 		return list;
 	}
 	
+	/**
+	 * Sorts articles newest first by pt.
+	 */
+	private static void sortByPtDesc(ArrayList<WorkGroupArticleinfo> list){
+		Collections.sort(list, new Comparator<WorkGroupArticleinfo>() {
+			@Override
+			public int compare(WorkGroupArticleinfo a, WorkGroupArticleinfo b) {
+				return Long.valueOf(b.pt).compareTo(Long.valueOf(a.pt));
+			}
+		});
+	}
+
 	/**
 	 * Merges cursor rows into resultmap, keyed by article id. Callers run it on a plain query and
 	 * then on a reply join against the same map.
@@ -516,7 +533,7 @@ public class WorkGroupDB {
 				values.put("occurtime", mWorkGroupMessageinfo.occurtime);
 				values.put("fromts", mWorkGroupMessageinfo.fromts);
 				values.put("payload", mWorkGroupMessageinfo.payload);
-				values.put("from",mWorkGroupMessageinfo.getFrom().userid);
+				values.put("\"from\"",mWorkGroupMessageinfo.getFrom().userid);
 				values.put("isoption",mWorkGroupMessageinfo.isoption);
 				db.delete("wg_group_message", "id=?", new String[]{mWorkGroupMessageinfo.id});
 				db.insert("wg_group_message", null, values);
@@ -608,7 +625,8 @@ public class WorkGroupDB {
 				values.put("creator", mWorkGroupPersoninfo.getCreator().userid);
 				values.put("administrator", mWorkGroupPersoninfo.getAdministrator().userid);
 				values.put("sequ", mWorkGroupPersoninfo.sequ);
-				// Plain insert with no prior delete, so rows are never updated here.
+				// Delete then insert keeps one row per id, so a saved group is updated here.
+				db.delete("wg_group", "id=?", new String[]{String.valueOf(mWorkGroupPersoninfo.id)});
 				db.insert("wg_group", null, values);
 			}
 		}catch(Exception e){
