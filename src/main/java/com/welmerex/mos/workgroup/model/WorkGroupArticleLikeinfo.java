@@ -42,8 +42,8 @@ public class WorkGroupArticleLikeinfo implements Serializable {
 	}
 
 	/**
-	 * The field name is ignored and each value is read as a string. The last non-empty value wins
-	 * as luid, and luname is never set here.
+	 * Each value is read as a string. Non-empty "luid" and "luname" values are stored in the
+	 * matching fields; other fields are read and ignored.
 	 */
 	public WorkGroupArticleLikeinfo parseReader(JsonReader json) throws Exception {
 		if (json == null) {
@@ -51,12 +51,16 @@ public class WorkGroupArticleLikeinfo implements Serializable {
 		}
 		json.beginObject();
 		while (json.hasNext()) {
-			json.nextName();
+			String name = json.nextName();
 			String value = json.nextString();
 			if (!StringUtil.areNotEmpty(value)) {
 				continue;
 			}
-			luid = value;
+			if ("luid".equals(name)) {
+				luid = value;
+			} else if ("luname".equals(name)) {
+				luname = value;
+			}
 			
 		}
 		json.endObject();
