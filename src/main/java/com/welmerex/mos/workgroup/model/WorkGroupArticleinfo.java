@@ -62,7 +62,7 @@ public class WorkGroupArticleinfo implements Serializable{
     public boolean isSeeAll = true;
     public String type;
     public String shortSubject;
-    public SpannableString shortSubjectSpan;
+    public transient SpannableString shortSubjectSpan;
 
     /**
      * Returns the mapped person for author_id. When the map has none, a new placeholder holding
@@ -87,7 +87,7 @@ public class WorkGroupArticleinfo implements Serializable{
         }
         return workGroupPersoninfo;
     }
-    private SpannableString subjectSpan;
+    private transient SpannableString subjectSpan;
     /**
      * Built on first use and cached. An empty subject leaves it null, so later calls try again. A
      * subject changed after the first build is not reflected.
