@@ -202,7 +202,7 @@ public class WorkGroupMessageinfo implements Serializable {
 
         } else if (name.equalsIgnoreCase("from")) {
           from = json.nextString();
-          if (StringUtil.areNotEmpty(from)) {
+          if (StringUtil.areNotEmpty(from) && !needpid.contains(from)) {
             needpid.add(from);
           }
         } else if (name.equalsIgnoreCase("occurtime")) {
