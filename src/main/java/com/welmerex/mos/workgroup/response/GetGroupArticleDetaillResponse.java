@@ -34,11 +34,17 @@ public class GetGroupArticleDetaillResponse extends FhContactResponse {
 				if(jsonFile.exists() && jsonFile.length()>0)
 				{
 					JsonReader  jsonreader = new JsonReader(new FileReader(jsonFile));
+					try
+					{
 					
 					workGroupArticlesinfo = new WorkGroupArticleinfo();
 					workGroupArticlesinfo.parseReader(jsonreader);
 								
-					jsonreader.close();
+					}
+					finally
+					{
+						jsonreader.close();
+					}
 					
 				}else
 				{
