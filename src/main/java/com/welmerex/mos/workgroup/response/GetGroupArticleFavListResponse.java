@@ -43,6 +43,8 @@ public class GetGroupArticleFavListResponse extends FhContactResponse {
 				if(jsonFile.exists() && jsonFile.length()>0)
 				{
 					JsonReader  jsonreader = new JsonReader(new FileReader(jsonFile));
+					try
+					{
 					jsonreader.beginObject();
 					while (jsonreader.hasNext()) 
 					{
@@ -105,7 +107,10 @@ public class GetGroupArticleFavListResponse extends FhContactResponse {
 					}
 					
 					jsonreader.endObject();
-					jsonreader.close();
+					} finally
+					{
+						jsonreader.close();
+					}
 				}else
 				{
 					code = (String) reader.getPrimitiveObject("code");
