@@ -37,10 +37,14 @@ public class GetGroupArticleHotListResponse extends FhContactResponse
 				{
 					JsonReader  jsonreader = new JsonReader(new FileReader(jsonFile));
 				
-					workGroupArticlesinfo = new WorkGroupArticlesinfo();
-					workGroupArticlesinfo.parseReader(jsonreader);
-					
-					jsonreader.close();
+					try
+					{
+						workGroupArticlesinfo = new WorkGroupArticlesinfo();
+						workGroupArticlesinfo.parseReader(jsonreader);
+					} finally
+					{
+						jsonreader.close();
+					}
 					
 				}else
 				{
