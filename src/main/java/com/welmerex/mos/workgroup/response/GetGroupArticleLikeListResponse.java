@@ -51,6 +51,7 @@ public class GetGroupArticleLikeListResponse extends FhContactResponse {
                 // branch never checks "code" and never sets solution.
                 if (junk.exists() && junk.length() > 0) {
 			        JsonReader jsonReader = new JsonReader(new FileReader(junk));
+			        try {
 			        jsonReader.beginObject();
 			        while (jsonReader.hasNext()) {
                         String name = jsonReader.nextName();
@@ -107,7 +108,9 @@ public class GetGroupArticleLikeListResponse extends FhContactResponse {
                         }
                     }
                     jsonReader.endObject();
+			        } finally {
 			        jsonReader.close();
+			        }
 			    }
                 else{
 			    code = (String)reader.getPrimitiveObject("code");
