@@ -41,9 +41,12 @@ public class GetGroupArticleListResponse extends FhContactResponse {
                 // and code stay untouched in this branch.
                 if (junk.exists() && junk.length() > 0) {
                     JsonReader jsonReader = new JsonReader(new FileReader(junk));
-                    workGroupArticlesinfo = new WorkGroupArticlesinfo();
-                    workGroupArticlesinfo.parseReader(jsonReader);
-                    jsonReader.close();
+                    try {
+                        workGroupArticlesinfo = new WorkGroupArticlesinfo();
+                        workGroupArticlesinfo.parseReader(jsonReader);
+                    } finally {
+                        jsonReader.close();
+                    }
                 } else {
                     code = (String) reader
                             .getPrimitiveObject("code");
