@@ -52,6 +52,7 @@ public class GetGroupArticleMoreReplyResponse extends FhContactResponse {
                 // holds, and it never sets solution.
                 if (junk.exists() && junk.length() > 0) {
 			        JsonReader jsonReader = new JsonReader(new FileReader(junk));
+			        try {
 			        jsonReader.beginObject();
 			        while (jsonReader.hasNext()) {
 			            String name = jsonReader.nextName();
@@ -100,7 +101,9 @@ public class GetGroupArticleMoreReplyResponse extends FhContactResponse {
                         }
 			        }
 			        jsonReader.endObject();
-			        jsonReader.close();
+			        } finally {
+			            jsonReader.close();
+			        }
 			    }
 			    else{
     			    code = (String)reader.getPrimitiveObject("code");
