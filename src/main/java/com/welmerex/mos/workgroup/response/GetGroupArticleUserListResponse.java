@@ -40,9 +40,12 @@ public class GetGroupArticleUserListResponse extends FhContactResponse {
                 // WorkGroupArticlesinfo, and message, solution and code are left untouched.
                 if(junk.exists() && junk.length() > 0){
 			        JsonReader jsonReader = new JsonReader(new FileReader(junk));
-			        workGroupArticlesinfo = new WorkGroupArticlesinfo();
-			        workGroupArticlesinfo.parseReader(jsonReader);
-			        jsonReader.close();
+			        try {
+			            workGroupArticlesinfo = new WorkGroupArticlesinfo();
+			            workGroupArticlesinfo.parseReader(jsonReader);
+			        } finally {
+			            jsonReader.close();
+			        }
 			    }
 			    else{
         			    code = (String)reader.getPrimitiveObject("code");
