@@ -52,6 +52,7 @@ public class GetGroupDetailResponse extends FhContactResponse {
                 // reads solution, which the reader branch only sets on error codes.
                 if (junk.exists() && junk.length() > 0) {
 			        JsonReader jsonReader = new JsonReader(new FileReader(junk));
+			        try {
 			        jsonReader.beginObject();
 			        while (jsonReader.hasNext()) {
 			            String name = jsonReader.nextName();
@@ -132,7 +133,9 @@ public class GetGroupDetailResponse extends FhContactResponse {
                         }
 			        }
 					jsonReader.endObject();
-			        jsonReader.close();
+			        } finally {
+			            jsonReader.close();
+			        }
 			    }
 				else{
 			    code = (String)reader.getPrimitiveObject("code");
