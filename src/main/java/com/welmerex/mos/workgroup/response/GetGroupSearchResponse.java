@@ -45,6 +45,7 @@ public class GetGroupSearchResponse extends FhContactResponse {
 				if (file.exists() && file.length() > 0) {// 有缓存文件
 
 					JsonReader jsonreader = new JsonReader(new FileReader(file));
+					try {
 					jsonreader.beginObject();
 
 					while (jsonreader.hasNext()) {
@@ -103,7 +104,9 @@ public class GetGroupSearchResponse extends FhContactResponse {
 					}
 
 					jsonreader.endObject();
-					jsonreader.close();
+					} finally {
+						jsonreader.close();
+					}
 				} else {
 					code = (String) reader.getPrimitiveObject("code");
 					// Any code other than "100000", null included, returns with only the error
