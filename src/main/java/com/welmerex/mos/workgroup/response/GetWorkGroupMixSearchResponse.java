@@ -68,6 +68,7 @@ public class GetWorkGroupMixSearchResponse extends FhContactResponse {
 				if (file.exists() && file.length() > 0) {// 有缓存文件
 
 					JsonReader jsonreader = new JsonReader(new FileReader(file));
+					try {
 					jsonreader.beginObject();
 
 					while (jsonreader.hasNext()) {
@@ -161,7 +162,9 @@ public class GetWorkGroupMixSearchResponse extends FhContactResponse {
 					}
 
 					jsonreader.endObject();
-					jsonreader.close();
+					} finally {
+						jsonreader.close();
+					}
 				} else {
 					code = (String) reader.getPrimitiveObject("code");
 					// On any code other than "100000", null included, only the error fields are
