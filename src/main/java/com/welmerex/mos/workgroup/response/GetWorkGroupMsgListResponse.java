@@ -46,6 +46,7 @@ public class GetWorkGroupMsgListResponse extends FhContactResponse {
 				if (file.exists() && file.length() > 0) {// 有缓存文件
 
 					JsonReader jsonreader = new JsonReader(new FileReader(file));
+					try {
 					jsonreader.beginObject();
 
 					while (jsonreader.hasNext()) {
@@ -103,7 +104,9 @@ public class GetWorkGroupMsgListResponse extends FhContactResponse {
 					}
 
 					jsonreader.endObject();
-					jsonreader.close();
+					} finally {
+						jsonreader.close();
+					}
 				} else {
 
 					code = (String) reader.getPrimitiveObject("code");
