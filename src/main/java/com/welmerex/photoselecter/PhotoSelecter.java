@@ -224,7 +224,7 @@ public class PhotoSelecter {
 							}
 							File file = FileUtils
 									.createNewFile(sFile);
-							FileOutputStream out;
+							FileOutputStream out = null;
 							// A path is added only after a successful write. On an IO failure the
 							// photo is dropped from the thumbnails, so the two lists can differ in
 							// length.
@@ -242,6 +242,14 @@ public class PhotoSelecter {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								if (out != null) {
+									try {
+										out.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 						} else {
 							// A file that cannot be decoded is passed through with its original
