@@ -202,6 +202,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 						mContext.startActivityForResult(it, 2);
 					}
 				});
+				viewHolder.choosetoggle.setVisibility(View.VISIBLE);
 				viewHolder.choosetoggle.setTag(position);//以方式异步出现的时候复用CHECKBOX记录真实位置
 				viewHolder.choosetoggle.setOnClickListener(new ToggleClickListener(viewHolder.choosetoggle));
 				// 根据是否选择，显示或隐藏蒙层
