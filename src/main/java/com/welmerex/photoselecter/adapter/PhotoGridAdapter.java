@@ -126,6 +126,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 			viewHolder.choosetoggle.setVisibility(View.GONE);
 		} else {
 			viewHolder.imageView.setTag(item.imagePath);
+			viewHolder.choosetoggle.setVisibility(View.VISIBLE);
 
             if (imageLoader != null) {
                 imageLoader.loadGridItemView(viewHolder.imageView, item.imagePath, -1);
