@@ -126,4 +126,42 @@ public class PhotoSelecterTest {
 		Start.settle();
 		assertEquals("file://" + b, pictures.getAdapter().getItem(0).toString());
 	}
+
+	/**
+	 * The original-image choice stays on after the only pick is unchecked in the preview; opening
+	 * a picture then picks it with its size shown.
+	 */
+	@Test
+	public void opensAPictureWithOriginalOnAndNothingPicked() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		String a = ShowWorkCirleActivityTest.picture("a.png");
+		String b = ShowWorkCirleActivityTest.picture("b.png");
+		Pictures.rows = new String[][] { { "1", a, "Camera", "100", "2" }, { "2", b, "Camera", "100", "1" } };
+		Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_IMAGE, 0);
+		WxAlbumActivity album = (WxAlbumActivity) Start.settle();
+		RecyclerView grid = (RecyclerView) album.findViewById(R.id.myGrid);
+		grid.getChildAt(2).findViewById(R.id.choosedbt).performClick();
+
+		// the preview: original on, back
+		album.findViewById(R.id.preview).performClick();
+		GalleryActivity gallery = (GalleryActivity) Start.settle();
+		((CheckBox) gallery.findViewById(R.id.choose_original)).setChecked(true);
+		gallery.onBackPressed();
+		Start.settle();
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent,
+				shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		// the preview again: the pick unchecked, back
+		album.findViewById(R.id.preview).performClick();
+		gallery = (GalleryActivity) Start.settle();
+		gallery.findViewById(R.id.choose_photo).performClick();
+		gallery.onBackPressed();
+		Start.settle();
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent,
+				shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+		grid.getChildAt(1).findViewById(R.id.toggle_button).performClick();
+		gallery = (GalleryActivity) Start.settle();
+		assertTrue(((CheckBox) gallery.findViewById(R.id.choose_photo)).isChecked());
+	}
 }

@@ -119,6 +119,14 @@ public class GalleryActivity extends BaseActivity{
 		
 		// In camera mode location stays 0, the only page.
 		imgItem = adapter.getItem(location);
+		if(mShowOriginal && mIsHd && !FROM_CAMERA.equals(mFrom) && imgItem != null
+				&& Bimp.tempSelectBitmap.size() == 0){
+			imgItem.setSelected(true);
+			Bimp.tempSelectBitmap.add(imgItem);
+			chooseOriginal.setText("  " + Utils.getString(R.string.tv_photo_bottomC2)
+					+ "(" + FileHelper.FormetFileSize(imgItem.getSize()) + ")");
+			isShowOkBt();
+		}
 		if(imgItem != null){
 			if(imgItem.isSelected){
 				choosePhoto.setChecked(true);
@@ -318,7 +326,7 @@ public class GalleryActivity extends BaseActivity{
 		if(mShowOriginal){
 			if(mIsHd){
 				long size = 0;
-				if(Bimp.tempSelectBitmap.size() == 0){
+				if(Bimp.tempSelectBitmap.size() == 0 && imgItem != null){
 					imgItem.setSelected(true);
 					Bimp.tempSelectBitmap.add(imgItem);
 					choosePhoto.setChecked(true);
