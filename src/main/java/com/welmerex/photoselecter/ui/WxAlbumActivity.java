@@ -174,6 +174,10 @@ public class WxAlbumActivity extends BaseActivity implements ListImageDirPopupWi
                     toggleButton.setChecked(false);
                     if (!removeOneData(gridImageAdapter.getItem(position))) {
                         Toast.makeText(WxAlbumActivity.this, Utils.getString(R.string.tv_photo_morenumberpicture), Toast.LENGTH_SHORT).show();
+                    } else {
+                        gridImageAdapter.getItem(position).setSelected(false);
+                        chooseBt.setChecked(false);
+                        isShowOkBt();
                     }
                     return;
                 }
