@@ -254,7 +254,7 @@ public class PushBiz {
             Notification curNotification = mBuilder.build();
             
             curNotification.flags = Notification.FLAG_AUTO_CANCEL;
-            curNotification.flags =  Notification.FLAG_SHOW_LIGHTS;
+            curNotification.flags |=  Notification.FLAG_SHOW_LIGHTS;
             
             curNotification.contentIntent = pendingIntent;
 
