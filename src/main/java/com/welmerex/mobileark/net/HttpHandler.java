@@ -99,28 +99,19 @@ public class HttpHandler {
 		ApnManager apnManager = HttpUtil.doHttps(this.context, url, port,
 				httpclient, socketFactory, target, proxy, response);
 		
-		if (isPostHttp) {
-			try {
+		try {
+			if (isPostHttp) {
 				postMethod = new HttpPost(url);
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-				response.setInteralErrorNo(1005);
-				response.setResultmessage(Utils
-						.getString(HttpUtil
-								.getToastMsg(1005)));
-				return;
-			}
-		} else {
-			try {
+			} else {
 				postMethod = new HttpGet(url);
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-				response.setInteralErrorNo(1005);
-				response.setResultmessage(Utils
-						.getString(HttpUtil
-								.getToastMsg(1005)));
-				return;
 			}
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			response.setInteralErrorNo(1005);
+			response.setResultmessage(Utils
+					.getString(HttpUtil
+							.getToastMsg(1005)));
+			return;
 		}
 		ArrayList<Header> header = base64EncodeHttpHeader(headers);
 		postMethod.setHeaders(header.toArray(new Header[header.size()]));// 会覆盖原来同名的setHeader
