@@ -110,13 +110,7 @@ public class NewCircleActivityTest {
 	/** Job 3, editing: the administrator's pencil on her circle saves a new name, the cover kept. */
 	@Test
 	public void editsACircle() throws Exception {
-		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
-		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
-		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Follow circles");
-		CircleFollowActivity follow = (CircleFollowActivity) Start.settle();
-		ListView list = (ListView) follow.findViewById(R.id.search_add_list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.img_circle_edit).performClick();
-		EditCircleActivity edit = (EditCircleActivity) Start.settle();
+		EditCircleActivity edit = editFirstCircle();
 		assertEquals("News", ((EditText) edit.findViewById(R.id.circle_name)).getText().toString());
 		((EditText) edit.findViewById(R.id.circle_name)).setText("Notes");
 		edit.findViewById(R.id.mobark_righttitle).performClick();
@@ -130,13 +124,7 @@ public class NewCircleActivityTest {
 	/** Job 3, editing: a discarded edit is not handed back as saved. */
 	@Test
 	public void discardsAnEdit() throws Exception {
-		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
-		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
-		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Follow circles");
-		CircleFollowActivity follow = (CircleFollowActivity) Start.settle();
-		ListView list = (ListView) follow.findViewById(R.id.search_add_list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.img_circle_edit).performClick();
-		EditCircleActivity edit = (EditCircleActivity) Start.settle();
+		EditCircleActivity edit = editFirstCircle();
 		((EditText) edit.findViewById(R.id.circle_name)).setText("Notes");
 		edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
 				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -144,5 +132,16 @@ public class NewCircleActivityTest {
 		Start.settle();
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+	}
+
+	/** Alice's "Follow circles" list, the pencil on its first circle: the circle's editor. */
+	private EditCircleActivity editFirstCircle() throws Exception {
+		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
+		main.getCurrentFragment().getView().findViewById(R.id.mobark_img_second).performClick();
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Follow circles");
+		CircleFollowActivity follow = (CircleFollowActivity) Start.settle();
+		ListView list = (ListView) follow.findViewById(R.id.search_add_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_circle_edit).performClick();
+		return (EditCircleActivity) Start.settle();
 	}
 }

@@ -149,15 +149,7 @@ public class ShowWorkCirleActivityTest {
 		assertTrue(album instanceof WxAlbumActivity);
 		album.finish();
 		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
-		ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(picture("a.png"), picture("b.png")));
-		show.onfinish(false, pictures, pictures);
-		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Two pictures");
-		show.findViewById(R.id.mobark_righttitle).performClick();
-		assertTrue(Start.settle() instanceof MainPadActivity);
-		String feed = refreshedFeed(main);
-		assertTrue(feed, feed.contains("News, Two pictures"));
-		RecyclerView list = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
-		GridView grid = (GridView) list.getChildAt(0).findViewById(R.id.mobark_circle_item_image);
+		GridView grid = postTwoPictures(main, show, "Two pictures");
 		assertEquals(2, grid.getAdapter().getCount());
 		assertTrue(grid.getAdapter().getItem(1).toString(), grid.getAdapter().getItem(1).toString()
 				.startsWith("https://127.0.0.1:" + server.getPort() + "/qz/mpimg/u/"));
@@ -176,16 +168,21 @@ public class ShowWorkCirleActivityTest {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
 		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_WORD, 0);
 		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
+		GridView grid = postTwoPictures(main, show, "Text and pictures");
+		assertEquals("pictures shown with the post", 2, grid.getAdapter() == null ? 0 : grid.getAdapter().getCount());
+	}
+
+	/** Sends the post with two pictures and the text; it shows in the feed: its row's picture grid. */
+	private GridView postTwoPictures(MainPadActivity main, ShowWorkCirleActivity show, String text) throws Exception {
 		ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(picture("a.png"), picture("b.png")));
 		show.onfinish(false, pictures, pictures);
-		((EditText) show.findViewById(R.id.work_cirle_edit)).setText("Text and pictures");
+		((EditText) show.findViewById(R.id.work_cirle_edit)).setText(text);
 		show.findViewById(R.id.mobark_righttitle).performClick();
 		assertTrue(Start.settle() instanceof MainPadActivity);
 		String feed = refreshedFeed(main);
-		assertTrue(feed, feed.contains("News, Text and pictures"));
+		assertTrue(feed, feed.contains("News, " + text));
 		RecyclerView list = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.mobark_circle_list_recyclerview);
-		GridView grid = (GridView) list.getChildAt(0).findViewById(R.id.mobark_circle_item_image);
-		assertEquals("pictures shown with the post", 2, grid.getAdapter() == null ? 0 : grid.getAdapter().getCount());
+		return (GridView) list.getChildAt(0).findViewById(R.id.mobark_circle_item_image);
 	}
 
 	/** The device's video decoder: the host has none, so a recording's first frame is a plain picture. */
