@@ -23,6 +23,7 @@ public class SysMsgService extends BaseService {
 	 * Kept from the latest start intent and shown once the message fetch finishes.
 	 */
 	Notify notify;
+	private boolean hasNewMsg;
 	private static final int INIT=0x1002;
 	
 	
@@ -61,6 +62,7 @@ public class SysMsgService extends BaseService {
 				} else {
 					// The fetch starts through the handler so that initHandler handles both the
 					// request and its paged replies.
+					hasNewMsg = false;
 					getmHandler().sendEmptyMessage(INIT);
 				}
 			}
@@ -83,14 +85,17 @@ public class SysMsgService extends BaseService {
 					ArrayList<PushMessageInfo> list = msgListRsp.getList();
 					// Each page is stored as it arrives, before checking whether more remain.
 					PushMsgManager.getInstance(this).addMsgList(this, list);
+					if(list != null && list.size()>0){
+						hasNewMsg = true;
+					}
 					// 是否还有更多消息
 					if (msgListRsp.isHasmore()) {
-						// Requests the next page. Only the final page decides what is shown.
+						// Requests the next page. What is shown is decided once the final page arrives.
 						getmHandler().sendEmptyMessage(INIT);
 					} else {
-						// The notification appears only if the final page held messages. The
+						// The notification appears only if any page held messages. The
 						// broadcast goes out after every completed fetch.
-						if(list != null && list.size()>0){
+						if(hasNewMsg){
 							PushBiz.showNotification(notify,this);
 						}
 						PushMsgManager.getInstance(this).sendNotifyBroadcast(this);
