@@ -17,6 +17,7 @@ import java.util.Calendar;
 public class PushManager {
 	public static final String PUSHMESSGE_TAG = "messagecontent";
 	private static PushManager dmInstance;
+	private static final String DEFAULT_LOG_TAG = TCPPushConfig.Tag;
 
 	/**
 	 * Creates the single instance on the first call and returns it after that.
@@ -97,9 +98,8 @@ public class PushManager {
 	public void startPushService(final Context context,
 			final Handler callbackhandler) {
 
-		// Only one config problem is handled per call. When a URL is missing from memory, the
-		// stored value is checked, and an empty one is reported with what = 1 and a text in obj.
-		// The push is not started in these branches.
+		// When a URL is missing from memory, the stored value is checked, and an empty one is
+		// reported with what = 1 and a text in obj. The push is not started in that case.
 		String registerUrl = Services.pushPNSUrl;
 		String connectUrl = Services.pushPnsTCPUrl;
 		/* 首先判断需要的配置信息是否正确 */
@@ -114,9 +114,11 @@ public class PushManager {
 				if (callbackhandler != null) {
 					callbackhandler.sendMessage(msg);
 				}
-
+				return;
 			}
-		} else if (TextUtils.isEmpty(connectUrl)) {
+			Services.pushPNSUrl = registerUrl;
+		}
+		if (TextUtils.isEmpty(connectUrl)) {
 			connectUrl = (String) Utils.getPreference(context,
 					TCPPushConfig.PUSHPNSTCPURL, "");
 			if (TextUtils.isEmpty(connectUrl)) {
@@ -127,8 +129,11 @@ public class PushManager {
 				if (callbackhandler != null) {
 					callbackhandler.sendMessage(msg);
 				}
+				return;
 			}
-		} else {
+			Services.pushPnsTCPUrl = connectUrl;
+		}
+		{
 			String[] pushTcpUrl = connectUrl.split(":");
 			if (pushTcpUrl == null || pushTcpUrl.length != 2) {
 				Message msg = new Message();
@@ -372,16 +377,16 @@ public class PushManager {
 	 * 设置logfile
 	 */
 	public void setDefaultLogPath(Context context, String path) {
-		// An empty path is ignored. Tag is static, and each call prefixes it again: "PushSDK" with
-		// "/log/" becomes "PushSDK/log/PushSDK".
+		// An empty path is ignored. Tag is static, and each call sets it to the path followed by
+		// the original tag: "/log/" gives "/log/PushSDK".
 		if (!TextUtils.isEmpty(path)) {
 			Utils.savePreference(context.getApplicationContext(),
 					TCPPushConfig.PUSHDEFAULTLOGPATH, path);
 			if (path.endsWith(System.getProperty("file.separator"))) {
-				TCPPushConfig.Tag = TCPPushConfig.Tag + path + TCPPushConfig.Tag;
+				TCPPushConfig.Tag = path + DEFAULT_LOG_TAG;
 			} else {
-				TCPPushConfig.Tag = TCPPushConfig.Tag + path
-						+ System.getProperty("file.separator") + TCPPushConfig.Tag;
+				TCPPushConfig.Tag = path
+						+ System.getProperty("file.separator") + DEFAULT_LOG_TAG;
 			}
 		}
 	}
