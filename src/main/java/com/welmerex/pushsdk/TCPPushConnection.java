@@ -101,11 +101,7 @@ public class TCPPushConnection {
 		} catch (SocketException e) {
 			Log.debugMessagePush("pushSDK---"
 					+ "TCPPUSH===buildConnection,connect fail====" + e.getMessage());
-			if(e.getMessage().contains("isConnected failed: ETIMEDOUT")
-					|| e.getMessage().contains("Socket closed"))
-			{
-				release();
-			}
+			release();
 			bConnect = false;
 		} catch (UnknownHostException e) {
 			if(mSocket.getInetAddress() != null)
@@ -122,12 +118,7 @@ public class TCPPushConnection {
 		} catch (Exception e) {
 			Log.debugMessagePush("pushSDK---" + "TCPPUSH===buildConnection,connect fail "
 					+ e.getClass().getName() + "====" + e.getMessage());
-			if(TextUtils.isEmpty(e.getMessage())
-					|| e.getMessage().contains("isConnected failed: ETIMEDOUT")
-					|| e.getMessage().contains("Socket closed"))
-			{
-				release();
-			}
+			release();
 			bConnect = false;
 		}
 		return bConnect;
@@ -287,7 +278,7 @@ public class TCPPushConnection {
 		byte[] destByte = new byte[lenth];
 		for (int i = 0; i < lenth; i++) {
 			int offset = i;
-			destByte[offset] = (byte) (((0xff) & num) >> (offset * 8));
+			destByte[offset] = (byte) ((num >> (offset * 8)) & (0xff));
 		}
 		return destByte;
 	}
