@@ -15,6 +15,7 @@ import com.welmerex.pushsdk.utils.Log;
 import com.welmerex.pushsdk.utils.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -30,7 +31,7 @@ public class TCPPushEventHandler extends Handler {
 
 	public Context mContext;
 
-	private TCPPushConnection mConnection;
+	private volatile TCPPushConnection mConnection;
 	private long mShouldReceiveMsgTimestamp = 0;
 
 	private int reLoginTime = 120;
@@ -127,17 +128,22 @@ public class TCPPushEventHandler extends Handler {
 				try {
 					 Log.debugMessagePush("while test0");
 					do {
-						if (mConnection != null && mConnection.mInputStream == null) {
+						TCPPushConnection conn = mConnection;
+						if (conn == null) {
+							break;
+						}
+						InputStream in = conn.mInputStream;
+						if (in == null) {
 							Log.debugMessagePush("while do mConnection.mInputStream == null");
 							break;
 						}
 						
-						if (mConnection != null && mConnection.mInputStream.available() == 0) {
+						if (in.available() == 0) {
 							try {
 								Thread.sleep(1000);
 							
 							} catch (InterruptedException e) {
-								mConnection.release();
+								conn.release();
 								mConnection = null;
 								e.printStackTrace();
 								Log.debugMessagePush("Thread.sleep  "+e.getMessage());
@@ -147,8 +153,8 @@ public class TCPPushEventHandler extends Handler {
 					
 						String messages[] = null;
 						
-						if(mConnection != null){
-							messages = mConnection.receiveMsg();
+						if(conn != null){
+							messages = conn.receiveMsg();
 						}
 						
 						 Log.debugMessagePush("while test2");
@@ -163,8 +169,9 @@ public class TCPPushEventHandler extends Handler {
                      			   if(strInfors.length >= 2){
                      				  String messageinfo =  strInfors[0];
                      				  String messageid =  strInfors[1];
-                     				  if(mConnection != null && mConnection.MessageConfirm(messageid)){
+                     				  if(conn != null && conn.MessageConfirm(messageid)){
                      					Intent pushintent = new Intent(); 
+                     					pushintent.setPackage(mContext.getPackageName());
                      			        pushintent.setAction(mContext.getPackageName()+".com.welmerex.sdk.push.message"); 
                      			        pushintent.putExtra("messagecontent", messages[0]); 
                     			        mContext.sendBroadcast(pushintent);
@@ -199,7 +206,7 @@ public class TCPPushEventHandler extends Handler {
 								// 收到下行指令信息，新的时间戳
 		                        if(reLoginTime <=0)
 		                        {
-		                        	reLoginTime = TCPPushConfig.RETRY_LOGIN_INTERVAL;
+		                        	reLoginTime = TCPPushConfig.RETRY_LOGIN_INTERVAL / 1000;
 		                        }
 								mShouldReceiveMsgTimestamp = 0;
 								mShouldReceiveMsgTimestamp = System.currentTimeMillis() + (reLoginTime + 30) * 1000;
