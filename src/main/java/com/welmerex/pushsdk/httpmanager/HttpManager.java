@@ -26,8 +26,9 @@ public class HttpManager {
 			@Override
 			public void run() {
 				final WebResponse rsp = new WebResponse();
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(timeout);
 					conn.setReadTimeout(timeout);
 					conn.setRequestMethod("POST");
@@ -38,16 +39,22 @@ public class HttpManager {
 						}
 					}
 					OutputStream out = conn.getOutputStream();
-					out.write(body.getBytes("UTF-8"));
-					out.close();
+					try {
+						out.write(body.getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
 					rsp.statusCode = conn.getResponseCode();
 					InputStream in = rsp.statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
 					rsp.body = in == null ? "" : read(in);
-					conn.disconnect();
 				} catch (Exception e) {
 					Log.debugMessagePush("HttpManager post fail " + url + " " + e.getMessage());
 					rsp.statusCode = -1;
 					rsp.body = String.valueOf(e.getMessage());
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
