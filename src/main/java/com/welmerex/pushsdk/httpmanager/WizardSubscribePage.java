@@ -73,6 +73,7 @@ public class WizardSubscribePage {
 			msg.obj = "推送注册失败！pns 地址配置不正确";
 			if (callbackhandler != null)
 				callbackhandler.sendMessage(msg);
+			return;
 		}
 		String url = Services.pushPNSUrl + "/services/register";
 		Log.debugMessagePush("xpush---toPushServerRegister Services.pushPNSUrl====" + url);
