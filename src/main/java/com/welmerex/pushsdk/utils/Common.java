@@ -81,8 +81,8 @@ public class Common {
 			int nodeListLength = ele.getLength();
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < nodeListLength; i++) {
-				if (ele.item(i).getNodeType() == Node.TEXT_NODE) {
-					sb.append(ele.item(i).getNodeValue());
+				if (ele.item(i).getNodeType() == Node.ELEMENT_NODE) {
+					sb.append(getXmlNodeText((Element) ele.item(i)));
 				} else {
 					sb.append(defaultVal);
 				}
@@ -171,6 +171,8 @@ public class Common {
 			int startPos =  Services.pushPNSUrl.indexOf("//");
 			String str =  Services.pushPNSUrl.substring(startPos+2);
 			int endPos =  str.indexOf(":");
+			if (endPos < 0) endPos = str.indexOf("/");
+			if (endPos < 0) endPos = str.length();
 			pnsHost =  str.substring(0, endPos);
 		}
 		return pnsHost;
