@@ -150,8 +150,9 @@ public class Log {
 						os.write(sb.toString().getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						os.write(sb.toString().getBytes());
+					} finally {
+						os.close();
 					}
-					os.close();
 				} catch (Exception e) {
 				}
 			}
