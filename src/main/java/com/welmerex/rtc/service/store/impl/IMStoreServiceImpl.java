@@ -482,7 +482,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 	
 	/**
 	 * The file is uploaded first, and the message is sent only after the upload returns 200. Here
-	 * time is in seconds, while the text and document senders use milliseconds.
+	 * time is in milliseconds, as in the text and document senders.
 	 */
 	private IMCommNormalMessage sendSmallFileToUser(DialogKey dialog, final String filepath, String mime, Object contentObject) {
 		final IMCommNormalMessage msg=new IMCommNormalMessage();
@@ -494,7 +494,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 		msg.receiverName =getUsername(msg.receiver);
 		msg.group=dialog.isGroup?dialog.getGroupId():0;
 		msg.groupName=dialog.isGroup?mGroupMng.getGroupName(dialog.getGroupId()):null;
-		msg.time=System.currentTimeMillis()/1000;
+		msg.time=System.currentTimeMillis();
 		msg.mime=mime;
 		msg.content=contentObject.toString();
 		msg.readed=true;
