@@ -73,8 +73,9 @@ public class UploadLogger {
 				} catch (UnsupportedEncodingException e) {
 					// Falls back to the platform default charset only if UTF-8 is unavailable.
 					ops.write(sbMsgGroup.toString().getBytes());
+				} finally {
+					ops.close();
 				}
-				ops.close();
 			} catch (Exception e) {
 				logError("Logger.debugMessageUpload_Exception3="
 						+ e.getMessage());
