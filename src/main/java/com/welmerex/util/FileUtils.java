@@ -95,14 +95,20 @@ public class FileUtils {
 			}
 		} else {
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(dest);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 
@@ -112,8 +118,11 @@ public class FileUtils {
 	public static void writeFile(String filePath, String content, Context context) throws IOException {
 		File file = createNewFile(filePath);
 		OutputStream out = new FileOutputStream(file, false);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 	}
 
 	/**

@@ -5,11 +5,7 @@ import android.content.Context;
 import com.welmerex.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * File helpers of the contact module.
@@ -29,21 +25,7 @@ public class FileUtil {
 			if (dest.getParentFile() != null && !dest.getParentFile().exists()) {
 				dest.getParentFile().mkdirs();
 			}
-			InputStream in = new FileInputStream(src);
-			try {
-				OutputStream out = new FileOutputStream(dest);
-				try {
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) > 0) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			FileUtils.copyFolder(src, dest);
 			return true;
 		} catch (IOException e) {
 			Logger.d("copyFile " + src + " -> " + dest + ": " + e.getMessage());
