@@ -161,7 +161,7 @@ public class IMUtil {
 		BitmapFactory.decodeFile(path, options);
 		int longer = Math.max(options.outWidth, options.outHeight);
 		int sample = 1;
-		while (longer / (sample * 2) >= maxSize) {
+		while ((float) longer / sample > maxSize) {
 			sample *= 2;
 		}
 		options.inJustDecodeBounds = false;
