@@ -48,8 +48,11 @@ public class ImageUtil {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			L.e("ImageUtil", "saveBitmapToFile " + path + ": " + e.getMessage());
 		}
