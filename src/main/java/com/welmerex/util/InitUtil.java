@@ -258,6 +258,7 @@ public class InitUtil {
 														Utils.getString(R.string.more_phone_bind_title1),
 														"phone_bind", "");
 											}
+											context.finish();
 										} else if ("2".equals(needBindPhone)
 												&& "1"
 														.equals(needIdentifyCode)) {
@@ -272,6 +273,7 @@ public class InitUtil {
 														Utils.getString(R.string.more_phone_bind_title2),
 														"double_validate");
 											}
+											context.finish();
 										} else {
 											goMainActivity(context);
 										}

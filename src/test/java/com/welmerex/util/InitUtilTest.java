@@ -15,6 +15,7 @@ import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.Start;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.PhoneBindActivity;
 import com.welmerex.standin.StandInServer;
 
 import org.junit.After;
@@ -129,6 +130,16 @@ public class InitUtilTest {
 		Dialog update = signInToUpdate("2.0", "1.0");
 		button(update.getWindow().getDecorView(), R.string.update_cancel).performClick();
 		assertEquals(MainActivity.class, Start.settle().getClass());
+	}
+
+	/** Later with a phone to bind (bob) opens the binding screen in the login screen's place. */
+	@Test
+	public void optionalUpdateLaterLeavesTheLoginForTheBinding() throws Exception {
+		server = start(0, "2.0", "1.0", "mobileark-2.0.apk");
+		Activity login = Start.signIn(Start.toLogin(Start.PHONE, server.getPort()), "bob", "bob123");
+		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.update_cancel).performClick();
+		assertEquals(PhoneBindActivity.class, Start.settle().getClass());
+		assertTrue(login.isFinishing());
 	}
 
 	/** The package gone from the server (404): the download fails with a message, no installer opens. */
