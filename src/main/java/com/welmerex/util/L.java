@@ -50,8 +50,11 @@ public class L {
 				file.getParentFile().mkdirs();
 			}
 			FileWriter writer = new FileWriter(file, true);
-			writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + msg + "\n");
-			writer.close();
+			try {
+				writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + msg + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			Log.e(IM_TAG, "write im log failed: " + e.getMessage());
 		}
