@@ -309,9 +309,12 @@ public class Utils {
 		new Thread() {
 			public void run() {
 				boolean ok = false;
+				DefaultHttpClient client = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					FileUtils.createNewFile(apk.getPath());
-					DefaultHttpClient client = HttpUtil.createHttpClient(context);
+					client = HttpUtil.createHttpClient(context);
 					URL target = new URL(url);
 					if ("https".equals(target.getProtocol())) {
 						int port = target.getPort() > 0 ? target.getPort() : 443;
@@ -324,8 +327,8 @@ public class Utils {
 					}
 					HttpEntity entity = response.getEntity();
 					long total = entity.getContentLength();
-					InputStream in = entity.getContent();
-					OutputStream out = new FileOutputStream(apk);
+					in = entity.getContent();
+					out = new FileOutputStream(apk);
 					byte[] buffer = new byte[8192];
 					int len;
 					long done = 0;
@@ -349,6 +352,11 @@ public class Utils {
 					ok = true;
 				} catch (Exception e) {
 					L.e(TAG, "doDownLoadApk: " + e.getMessage());
+					closeQuietly(out);
+					closeQuietly(in);
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 				final boolean success = ok;
 				ui.post(new Runnable() {
@@ -369,6 +377,16 @@ public class Utils {
 				});
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				L.e(TAG, "close: " + e.getMessage());
+			}
+		}
 	}
 
 	private static void showProgress(int percent, ProgressBar progressBar, TextView progressText,
@@ -452,6 +470,7 @@ public class Utils {
 
 	/** Removes the temporary files the app left behind (camera, H5 image, IM temp). */
 	public static void mobileArkDataRemoval(Context context) {
+		FileUtils.deleteFolder(new File(getSysDirectory("photo")));
 		FileUtils.deleteFolder(new File(getSysDirectory("im_files") + "/temp"));
 		FileUtils.deleteFolder(new File(getSysDirectory("html") + "/image"));
 	}
