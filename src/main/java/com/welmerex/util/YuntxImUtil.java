@@ -1542,9 +1542,10 @@ public class YuntxImUtil {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 			int options = 100;
-			// Re-encodes at falling quality until the JPEG is at most 80 KB. The first retry is
-			// again at 100, then 90, 80 and so on, so a 200 KB image is encoded several times.
-			while (baos.toByteArray().length / 1024 > 80) { // 循环判断如果压缩后图片是否大于80kb,大于继续压缩
+			// Re-encodes at falling quality until the JPEG is at most 80 KB or quality 0 has been
+			// tried. The first retry is again at 100, then 90, 80 and so on, so a 200 KB image is
+			// encoded several times.
+			while (baos.toByteArray().length / 1024 > 80 && options >= 0) { // 循环判断如果压缩后图片是否大于80kb,大于继续压缩
 				baos.reset();// 重置baos即清空baos
 				image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 				options -= 10;// 每次都减少10
@@ -1585,8 +1586,17 @@ public class YuntxImUtil {
 					} catch (FileNotFoundException e) {
 						
 						e.printStackTrace();
+						destPath = null;
 					}catch (IOException e) {
+						destPath = null;
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException e) {
 
+							}
+						}
 					}
 					
 
@@ -1854,7 +1864,9 @@ public class YuntxImUtil {
 		String todo = "";
 		if (!StringUtils.isEmpty(s)) {
 			int end = s.lastIndexOf("####");
-			todo = s.substring(end + 4, s.length());
+			if (end >= 0) {
+				todo = s.substring(end + 4, s.length());
+			}
 		}
 		return todo;
 	}	
