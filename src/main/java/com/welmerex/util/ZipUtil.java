@@ -33,6 +33,11 @@ public class ZipUtil {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File desFile = new File(desDir, entry.getName());
+				String desDirPath = desDir.getCanonicalPath();
+				String desFilePath = desFile.getCanonicalPath();
+				if (!desFilePath.equals(desDirPath) && !desFilePath.startsWith(desDirPath + File.separator)) {
+					throw new ZipException("Entry is outside the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					desFile.mkdirs();
 					continue;
