@@ -7,6 +7,7 @@ import com.welmerex.exmobi.ExmobiDB;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.AppModule;
+import com.welmerex.util.FileUtils;
 import com.welmerex.util.L;
 import com.welmerex.util.Utils;
 import com.welmerex.util.ZipUtil;
@@ -64,7 +65,7 @@ public class AppModuleBiz {
 				} finally {
 					file.delete();
 					if (isUpdate) {
-						deleteDir(new File(target));
+						FileUtils.deleteFolder(new File(target));
 					}
 				}
 			}
@@ -74,15 +75,5 @@ public class AppModuleBiz {
 				L.e(TAG, "module download failed: " + strMsg);
 			}
 		});
-	}
-
-	private static void deleteDir(File dir) {
-		File[] children = dir.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteDir(child);
-			}
-		}
-		dir.delete();
 	}
 }
