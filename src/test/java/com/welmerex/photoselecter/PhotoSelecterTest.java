@@ -88,22 +88,30 @@ public class PhotoSelecterTest {
 	}
 
 	/**
-	 * Job 9: the editor's picture mode opens the album (camera tile first, then the pictures);
-	 * one picked and sent comes back to the editor as a compressed copy beside its original.
+	 * alice's post editor in picture mode opens the album (camera tile, then pictures a and b);
+	 * b is picked. Returns the album.
 	 */
-	@Test
-	public void picksAPictureForAPost() throws Exception {
+	private WxAlbumActivity albumWithTheSecondPicked() throws Exception {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
 		String a = ShowWorkCirleActivityTest.picture("a.png");
 		String b = ShowWorkCirleActivityTest.picture("b.png");
 		Pictures.rows = new String[][] { { "1", a, "Camera", "100", "2" }, { "2", b, "Camera", "100", "1" } };
 		Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
-
 		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_IMAGE, 0);
 		WxAlbumActivity album = (WxAlbumActivity) Start.settle();
-		RecyclerView grid = (RecyclerView) album.findViewById(R.id.myGrid);
-		assertEquals(3, grid.getAdapter().getItemCount());
-		grid.getChildAt(2).findViewById(R.id.choosedbt).performClick();
+		((RecyclerView) album.findViewById(R.id.myGrid)).getChildAt(2).findViewById(R.id.choosedbt).performClick();
+		return album;
+	}
+
+	/**
+	 * Job 9: the editor's picture mode opens the album (camera tile first, then the pictures);
+	 * one picked and sent comes back to the editor as a compressed copy beside its original.
+	 */
+	@Test
+	public void picksAPictureForAPost() throws Exception {
+		WxAlbumActivity album = albumWithTheSecondPicked();
+		String b = Pictures.rows[1][1];
+		assertEquals(3, ((RecyclerView) album.findViewById(R.id.myGrid)).getAdapter().getItemCount());
 		album.findViewById(R.id.mobark_righttitle).performClick();
 		ShowWorkCirleActivity show = (ShowWorkCirleActivity) Start.settle();
 
@@ -133,15 +141,8 @@ public class PhotoSelecterTest {
 	 */
 	@Test
 	public void opensAPictureWithOriginalOnAndNothingPicked() throws Exception {
-		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
-		String a = ShowWorkCirleActivityTest.picture("a.png");
-		String b = ShowWorkCirleActivityTest.picture("b.png");
-		Pictures.rows = new String[][] { { "1", a, "Camera", "100", "2" }, { "2", b, "Camera", "100", "1" } };
-		Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
-		ShowWorkCirleActivity.actionStart(main, ShowWorkCirleActivity.TYPE_IMAGE, 0);
-		WxAlbumActivity album = (WxAlbumActivity) Start.settle();
+		WxAlbumActivity album = albumWithTheSecondPicked();
 		RecyclerView grid = (RecyclerView) album.findViewById(R.id.myGrid);
-		grid.getChildAt(2).findViewById(R.id.choosedbt).performClick();
 
 		// the preview: original on, back
 		album.findViewById(R.id.preview).performClick();
