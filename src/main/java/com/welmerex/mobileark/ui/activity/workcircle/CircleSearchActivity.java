@@ -83,8 +83,6 @@ public class CircleSearchActivity extends BaseActivity{
 	
 	//关注位置的标识
 	private int followPosition = -1;
-	//关注请求对应的圈子
-	private WorkGroupinfo followInfo;
 
 	// 获得从搜索页传过来的type 和 keyword
 	private String type = "", keyword = "";
@@ -400,16 +398,8 @@ public class CircleSearchActivity extends BaseActivity{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// followInfo is set to the circle of this request just before this runs, so the flag
-			// change stays on that circle.
+			// forItem has already marked the circle of this request and refreshed its row.
 			Toast.makeText(CircleSearchActivity.this, Utils.getString(R.string.follow_circle), Toast.LENGTH_SHORT).show();
-			//标记为已关注
-			followInfo.followed = "1";
-			//刷新该项视图
-			int index = circleAll.indexOf(followInfo);
-			if (index >= 0) {
-				circleSearchAdapter.updateView(index);
-			}
 			super.handleMessage(msg);
 		}
 		
@@ -426,12 +416,6 @@ public class CircleSearchActivity extends BaseActivity{
 	private Handler requestCancleFollowSuccessHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			//标记为未关注
-			followInfo.followed = "0";
-			int index = circleAll.indexOf(followInfo);
-			if (index >= 0) {
-				circleSearchAdapter.updateView(index);
-			}
 			super.handleMessage(msg);
 		}
 	};
@@ -457,7 +441,7 @@ public class CircleSearchActivity extends BaseActivity{
 				showActionSheet(circleAll.get(position).id);
 				//圈子没有关注，直接执行关注
 			} else if (circleAll.get(position).followed.equals("0")) {
-				MAWorkGroupManager.groupFollowfromnet(forItem(circleAll.get(position), requestFollowSuccessHandler),
+				MAWorkGroupManager.groupFollowfromnet(forItem(circleAll.get(position), "1", requestFollowSuccessHandler),
 						requestFollowErrorHandler, circleAll
 						.get(position).id);
 			}
@@ -465,12 +449,16 @@ public class CircleSearchActivity extends BaseActivity{
 		}
 	};
 	
-	/** 把请求结果交给target处理前，记录该请求对应的圈子 */
-	private Handler forItem(final WorkGroupinfo info, final Handler target) {
+	/** 请求成功时先把该请求对应的圈子标记为followed并刷新其所在行，再交给target处理 */
+	private Handler forItem(final WorkGroupinfo info, final String followed, final Handler target) {
 		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				followInfo = info;
+				info.followed = followed;
+				int index = circleAll.indexOf(info);
+				if (index >= 0) {
+					circleSearchAdapter.updateView(index);
+				}
 				target.handleMessage(msg);
 			}
 		};
@@ -518,7 +506,7 @@ public class CircleSearchActivity extends BaseActivity{
 					if (circleAll.get(followPosition).getAdministrator().userid.equals(Global.getInstance().getPersonInfo().getAccount())) {
 						Toast.makeText(CircleSearchActivity.this, "需要问", 0).show();
 					}else {
-						MAWorkGroupManager.groupCancelFollowfromnet(forItem(circleAll.get(followPosition), requestCancleFollowSuccessHandler),
+						MAWorkGroupManager.groupCancelFollowfromnet(forItem(circleAll.get(followPosition), "0", requestCancleFollowSuccessHandler),
 								requestCancleFollowErrorHandler, circleId);
 					}					
 					menuView.dismissMenu();

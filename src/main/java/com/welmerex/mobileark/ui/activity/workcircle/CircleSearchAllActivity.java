@@ -53,7 +53,6 @@ public class CircleSearchAllActivity extends BaseActivity implements
 	private List<CircleSearchInfo> articleAll = new ArrayList<CircleSearchInfo>();
 	private CircleSearchAllAdapter circleSearchAdapter;
 	private int followPosition = -1;
-	private WorkGroupinfo followInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +309,7 @@ public class CircleSearchAllActivity extends BaseActivity implements
 			// only when an item is tapped.
 			followPosition = position;
 		} else if (circleAll.get(position).followed.equals("0")) {
-			MAWorkGroupManager.groupFollowfromnet(forItem(circleAll.get(position), requestFollowSuccessHandler),
+			MAWorkGroupManager.groupFollowfromnet(forItem(circleAll.get(position), "1", requestFollowSuccessHandler),
 					requestFollowErrorHandler, circleAll.get(position).id);
 			followPosition = position;
 		}
@@ -321,14 +320,6 @@ public class CircleSearchAllActivity extends BaseActivity implements
 			Toast.makeText(CircleSearchAllActivity.this,
 					Utils.getString(R.string.follow_circle), Toast.LENGTH_SHORT)
 					.show();
-
-			// followInfo is set to the circle of this request just before this runs, and the row
-			// is looked up again in the current results.
-			followInfo.followed = "1";
-			int index = circleAll.indexOf(followInfo);
-			if (index >= 0) {
-				circleSearchAdapter.updateView(index);
-			}
 			super.handleMessage(msg);
 		}
 	};
@@ -339,12 +330,19 @@ public class CircleSearchAllActivity extends BaseActivity implements
 		}
 	};
 
-	/** Records the circle of this request before target handles its result. */
-	private Handler forItem(final WorkGroupinfo info, final Handler target) {
+	/**
+	 * On success, sets the followed flag of this request's circle and refreshes its row (looked up
+	 * again in the current results), then lets target handle the result.
+	 */
+	private Handler forItem(final WorkGroupinfo info, final String followed, final Handler target) {
 		return new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				followInfo = info;
+				info.followed = followed;
+				int index = circleAll.indexOf(info);
+				if (index >= 0) {
+					circleSearchAdapter.updateView(index);
+				}
 				target.handleMessage(msg);
 			}
 		};
@@ -370,7 +368,7 @@ public class CircleSearchAllActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					} else {
 						MAWorkGroupManager.groupCancelFollowfromnet(
-								forItem(circleAll.get(followPosition), requestCancleFollowSuccessHandler),
+								forItem(circleAll.get(followPosition), "0", requestCancleFollowSuccessHandler),
 								requestCancleFollowErrorHandler, circleId);
 					}
 					// The menu closes after the confirm item in both branches. The cancel button
@@ -387,12 +385,6 @@ public class CircleSearchAllActivity extends BaseActivity implements
 
 	private Handler requestCancleFollowSuccessHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-
-			followInfo.followed = "0";
-			int index = circleAll.indexOf(followInfo);
-			if (index >= 0) {
-				circleSearchAdapter.updateView(index);
-			}
 			super.handleMessage(msg);
 		}
 	};
