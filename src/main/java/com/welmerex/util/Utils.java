@@ -379,7 +379,8 @@ public class Utils {
 		}.start();
 	}
 
-	private static void closeQuietly(java.io.Closeable c) {
+	/** Closes c (when there is one); a failure to close is only logged. */
+	public static void closeQuietly(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

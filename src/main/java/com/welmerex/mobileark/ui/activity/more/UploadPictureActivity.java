@@ -11,8 +11,8 @@ import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.net.event.more.LogFileUploadEvent;
 import com.welmerex.mobileark.net.rsp.more.LogFileUpLoadRsp;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.util.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,13 +85,11 @@ public class UploadPictureActivity extends BaseActivity {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(out);
+			Utils.closeQuietly(in);
+			Utils.closeQuietly(out);
 			picture.delete();
 			showToast(e.toString());
 			return;
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
 		}
 		fileid = UUID.randomUUID().toString();
 		type = "checkindex";
@@ -133,17 +131,6 @@ public class UploadPictureActivity extends BaseActivity {
 				showToast(rsp.getResultmessage());
 			}
 			break;
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }
