@@ -243,13 +243,7 @@ public class PhotoSelecter {
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
-								if (out != null) {
-									try {
-										out.close();
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-								}
+								Utils.closeQuietly(out);
 							}
 						} else {
 							// A file that cannot be decoded is passed through with its original

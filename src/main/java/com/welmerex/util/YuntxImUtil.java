@@ -1590,13 +1590,7 @@ public class YuntxImUtil {
 					}catch (IOException e) {
 						destPath = null;
 					} finally {
-						if (out != null) {
-							try {
-								out.close();
-							} catch (IOException e) {
-
-							}
-						}
+						Utils.closeQuietly(out);
 					}
 					
 

@@ -37,6 +37,7 @@ import com.welmerex.util.IMUtil;
 import com.welmerex.util.L;
 import com.welmerex.util.StringUtil;
 import com.welmerex.util.UAANickNames;
+import com.welmerex.util.Utils;
 import com.gzcentaline.mobileark.R;
 import com.nostra13_.universalimageloader.core.DisplayImageOptions;
 import com.nostra13_.universalimageloader.core.ImageLoader;
@@ -435,16 +436,8 @@ public class ContentListAdapter extends BaseAdapter {
                             if (out != null)
                                 file.delete();
                         } finally {
-                            try {
-                                if (out != null)
-                                    out.close();
-                            } catch (Exception ex4) {
-                            }
-                            try {
-                                if (inStream != null)
-                                    inStream.close();
-                            } catch (Exception ex5) {
-                            }
+                            Utils.closeQuietly(out);
+                            Utils.closeQuietly(inStream);
                             if (conn != null)
                                 conn.disconnect();
                         }
