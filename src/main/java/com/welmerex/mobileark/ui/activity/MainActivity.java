@@ -3,9 +3,11 @@ package com.welmerex.mobileark.ui.activity;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.pad.MainPadActivity;
@@ -59,7 +61,7 @@ public class MainActivity extends MainPadActivity {
 		layTabBarInRow();
 	}
 
-	/** MenuFragment builds a column of tabs; on a phone they share one row. */
+	/** MenuFragment builds a column of tabs; on a phone they share one row, their titles smaller to fit. */
 	private void layTabBarInRow() {
 		View menuView = getMenuFragment() == null ? null : getMenuFragment().getView();
 		if (menuView instanceof LinearLayout) {
@@ -68,6 +70,7 @@ public class MainActivity extends MainPadActivity {
 			for (int i = 0; i < bar.getChildCount(); i++) {
 				bar.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(0,
 						ViewGroup.LayoutParams.MATCH_PARENT, 1));
+				((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 			}
 		}
 	}
