@@ -15,6 +15,7 @@ import com.gzcentaline.mobileark.R;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
 import com.welmerex.mobileark.ui.activity.more.MinePersonInfoActivity;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.standin.StandInServer;
@@ -45,8 +46,9 @@ public class StartTest {
 
 	/**
 	 * On a phone of 360 by 740 dp, from the launcher by touch: the guide, the server settings, the
-	 * sign-in, each tab of the main screen and the personal information. Each control shown has a
-	 * size and lies on the screen, and a touch at its centre reaches it.
+	 * sign-in, the system messages and back, each tab of the main screen and the personal
+	 * information. Each control shown has a size and lies on the screen, and a touch at its centre
+	 * reaches it.
 	 */
 	@Test
 	public void walkFromTheStartByTouch() throws Exception {
@@ -66,6 +68,9 @@ public class StartTest {
 			type(screen, R.id.ui_login_account, "alice");
 			type(screen, R.id.ui_login_password, "alice123");
 			MainActivity main = (MainActivity) touch(screen, screen.findViewById(R.id.ui_login_btn));
+			Activity messages = touch(main, main.findViewById(R.id.mobark_item_im_xtxx));
+			assertEquals(SysMsgActivity.class, messages.getClass());
+			assertSame(main, touch(messages, messages.findViewById(R.id.mobark_img_backmenu)));
 			ViewGroup tabs = (ViewGroup) main.getMenuFragment().getView();
 			for (int i = 0; i < tabs.getChildCount(); i++) {
 				assertSame(main, touch(main, tabs.getChildAt(i)));
