@@ -104,7 +104,7 @@ public class PhotoSelecterTest {
 	}
 
 	/**
-	 * Job 9: the editor's picture mode opens the album (camera tile first, then the pictures);
+	 * The editor's picture mode opens the album (camera tile first, then the pictures);
 	 * one picked and sent comes back to the editor as a compressed copy beside its original.
 	 */
 	@Test

@@ -229,7 +229,7 @@ public class FhimTest {
 	}
 
 	/**
-	 * Job 1: login and logout; a text that failed while the connection was down is sent again
+	 * Login and logout; a text that failed while the connection was down is sent again
 	 * after the next login; a second sign-in of the account puts this one off; a wrong IM secret
 	 * fails the login.
 	 */
@@ -278,7 +278,7 @@ public class FhimTest {
 	}
 
 	/**
-	 * Job 2: text to bob and back; an image to bob and a voice message from him, each fetched by
+	 * Text to bob and back; an image to bob and a voice message from him, each fetched by
 	 * its slices; a message sent while alice is away arrives at her next login.
 	 */
 	@Test
@@ -336,7 +336,7 @@ public class FhimTest {
 		waitFor("the offline text stored", () -> texts(history("10002")).contains("while you were away"));
 	}
 
-	/** Job 3: typing state to bob, a read receipt, and the revoke of a sent message. */
+	/** Typing state to bob, a read receipt, and the revoke of a sent message. */
 	@Test
 	public void typingReadReceiptsAndRevoke() throws Exception {
 		aliceOnline();
@@ -363,7 +363,7 @@ public class FhimTest {
 		assertEquals(3, bobEvents.msgs.size());
 	}
 
-	/** Job 6: the html5 send reports success, and failure for an account the server lacks. */
+	/** The html5 send reports success, and failure for an account the server lacks. */
 	@Test
 	public void html5SendReportsItsResult() throws Exception {
 		aliceOnline();
@@ -391,7 +391,7 @@ public class FhimTest {
 	}
 
 	/**
-	 * Job 5: a group with bob: created, listed, renamed, its notice changed, muted, carol added and
+	 * A group with bob: created, listed, renamed, its notice changed, muted, carol added and
 	 * removed, handed to bob, left; another one deleted. Only the owner may delete or remove others.
 	 */
 	@Test
@@ -485,7 +485,7 @@ public class FhimTest {
 		return last;
 	}
 
-	/** Job 4: a document to bob and one from him, each moved in slices with progress. */
+	/** A document to bob and one from him, each moved in slices with progress. */
 	@Test
 	public void movesDocuments() throws Exception {
 		aliceOnline();

@@ -197,7 +197,7 @@ public class YuntxImTest {
 	// ---- the jobs
 
 	/**
-	 * Job 1: the IM login answers with its broadcast, a login on another phone puts alice out
+	 * The IM login answers with its broadcast, a login on another phone puts alice out
 	 * (is_LogedOutByOther), relogin brings her back, logout ends the SDK; a wrong token fails.
 	 */
 	@Test
@@ -252,7 +252,7 @@ public class YuntxImTest {
 	}
 
 	/**
-	 * Job 2: text, image, file, voice and short video from alice to bob: each has its row at once,
+	 * Text, image, file, voice and short video from alice to bob: each has its row at once,
 	 * then the send result (state 0); bob gets each, the files by their URLs. A message the relay
 	 * refuses (no such account) is kept for resending (state 3).
 	 */
@@ -299,7 +299,7 @@ public class YuntxImTest {
 	}
 
 	/**
-	 * Job 3: bob's text reaches alice as a history row, a conversation row, the "com.fh.im.notice"
+	 * Bob's text reaches alice as a history row, a conversation row, the "com.fh.im.notice"
 	 * broadcast and a notification; his image is downloaded to her session's image folder, his
 	 * file when she asks for it (and he is told she has it).
 	 */
@@ -358,7 +358,7 @@ public class YuntxImTest {
 	}
 
 	/**
-	 * Job 4: what bob sent while alice's IM was off arrives at her login (rows and one unread
+	 * What bob sent while alice's IM was off arrives at her login (rows and one unread
 	 * conversation); a text she sends while put out fails (state 3) and is sent again when she
 	 * is back.
 	 */
@@ -425,7 +425,7 @@ public class YuntxImTest {
 	}
 
 	/**
-	 * Job 5: alice creates a group with bob (10016; bob is told), reads its members (10018),
+	 * Alice creates a group with bob (10016; bob is told), reads its members (10018),
 	 * renames it and changes its notice (10007 each; bob is told), mutes it (10009), lists her
 	 * groups (10013), removes bob (10001) and dismisses it (10003); she quits bob's group (10005)
 	 * and cannot dismiss it (10004).
@@ -496,7 +496,7 @@ public class YuntxImTest {
 	}
 
 	/**
-	 * Job 6: the notices of bob's group reach alice as member changes and system lines: she is
+	 * The notices of bob's group reach alice as member changes and system lines: she is
 	 * invited (the group is saved), carol is invited and removed (the count follows), the notice
 	 * and name change (im_groupname_change), the group is dismissed (it is gone).
 	 */
@@ -528,7 +528,7 @@ public class YuntxImTest {
 	}
 
 	/**
-	 * Job 7: alice signed in on her PC too: the login finds it (im_ecispconlinechange); presence
+	 * Alice signed in on her PC too: the login finds it (im_ecispconlinechange); presence
 	 * of bob (online) and carol (offline) answers 1024 with their states; the PC logging out
 	 * reaches the app's YuntxNotifyReceiver; 1023 once alice's IM is logged out.
 	 */
@@ -559,7 +559,7 @@ public class YuntxImTest {
 	}
 
 	/**
-	 * Job 8: a message stays revocable for 5 minutes after it is sent (FhimUtils' list, which the
+	 * A message stays revocable for 5 minutes after it is sent (FhimUtils' list, which the
 	 * Fhim back end fills); then, and for a Yuntongxun message (whose SDK cannot revoke), the
 	 * user is told it is too late.
 	 */

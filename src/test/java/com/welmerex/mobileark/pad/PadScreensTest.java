@@ -167,7 +167,7 @@ public class PadScreensTest {
 		throw new AssertionError(text + " not in " + Start.screen((Activity) list.getContext()));
 	}
 
-	// ---- job 6: the workbench and the contacts index
+	// ---- the workbench and the contacts index
 
 	@Test
 	public void workbenchOpensAppsAndStoreContactsIndexShowsTree() throws Exception {
@@ -227,7 +227,7 @@ public class PadScreensTest {
 		assertEquals(View.VISIBLE, apps.getView().findViewById(R.id.rl_ws_broadcast).getVisibility());
 	}
 
-	// ---- jobs 1, 4, 5: the message list's header tiles open their panes on the right
+	// ---- the message list's header tiles open their panes on the right
 
 	@Test
 	public void messageTilesOpenTheirPanes() throws Exception {
@@ -280,7 +280,7 @@ public class PadScreensTest {
 		assertTrue(String.valueOf(list.getRightFragment()), list.getRightFragment() instanceof PcOnlineFragment);
 	}
 
-	// ---- jobs 1 and 2: a session of the message list opens its chat on the right; chat info
+	// ---- a session of the message list opens its chat on the right; chat info
 
 	@Test
 	public void sessionOpensChatThatSendsAndShowsInfo() throws Exception {
@@ -479,7 +479,7 @@ public class PadScreensTest {
 		return null;
 	}
 
-	// ---- job 4: notices by the push route, system messages and their details, to-dos
+	// ---- notices by the push route, system messages and their details, to-dos
 
 	private static int rows(android.widget.ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -562,7 +562,7 @@ public class PadScreensTest {
 		assertEquals(1, read);
 	}
 
-	// ---- job 3: channels, from past the "mrs" check of the channel tile
+	// ---- channels, from past the "mrs" check of the channel tile
 
 	private static String listed(android.widget.ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -664,7 +664,7 @@ public class PadScreensTest {
 		Start.settle();
 	}
 
-	// ---- job 5: an account without a phone binds one on the pad screen, then the pad main screen
+	// ---- an account without a phone binds one on the pad screen, then the pad main screen
 
 	@Test
 	public void padBindsPhoneThenMainScreen() throws Exception {

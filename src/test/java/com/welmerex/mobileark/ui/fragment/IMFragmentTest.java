@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The message tab after sign-in (issue 6, job 1). */
+/** The message tab after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IMFragmentTest {
 	private StandInServer server;

@@ -149,7 +149,7 @@ public class WorkSpackFragmentTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	// ---- job 1: the workbench
+	// ---- the workbench
 
 	@Test
 	public void workbenchShowsInstalledAppsWithUpdateBadgeOpensAndUninstallsThem() throws Exception {
@@ -225,7 +225,7 @@ public class WorkSpackFragmentTest {
 		assertEquals("No such app: retired", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 2: module settings
+	// ---- module settings
 
 	@Test
 	public void modulesComeOnlyWithExmobiAppsAndNoMoreThanTheMaximumAreChosen() throws Exception {
@@ -253,7 +253,7 @@ public class WorkSpackFragmentTest {
 		assertEquals(1, ExmobiDB.getInstance().queryModules("alice", "demo", "mail", "1").size());
 	}
 
-	// ---- job 3: the app store
+	// ---- the app store
 
 	@Test
 	public void storeListsAppsByCategoryAndKeywordAndShowsDetails() throws Exception {
@@ -294,7 +294,7 @@ public class WorkSpackFragmentTest {
 		assertTrue(screen, screen.contains("Install"));
 	}
 
-	// ---- job 4: download and install
+	// ---- download and install
 
 	@Test
 	public void installFromTheStoreDownloadsUnzipsAndShowsTheAppOnTheWorkbench() throws Exception {

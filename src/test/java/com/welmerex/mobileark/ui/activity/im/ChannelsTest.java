@@ -187,7 +187,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * Job 4: the channel list; the server search; a channel followed from its detail (its content
+	 * The channel list; the server search; a channel followed from its detail (its content
 	 * opens), its history, then unfollowed; the list then holds the followed channels; the local
 	 * search.
 	 */
@@ -267,7 +267,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * Job 5: a channel's posts; its menu: a sub-menu entry (content by id) and a web link; text
+	 * A channel's posts; its menu: a sub-menu entry (content by id) and a web link; text
 	 * sent to the channel with its auto-reply; a post deleted, then all.
 	 */
 	@Test
@@ -317,7 +317,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * Job 6: an article opened from the channel; a comment written under it; the comment list;
+	 * An article opened from the channel; a comment written under it; the comment list;
 	 * replies to the comment, and the replies past the four shown with it.
 	 */
 	@Test
@@ -394,7 +394,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * The rules under jobs 5 and 6: a channel's history comes 20 articles a page, the next page
+	 * The rules under a channel's posts and comments: a channel's history comes 20 articles a page, the next page
 	 * when the list is scrolled to its end, then no more; an article of a channel not followed
 	 * takes no comment.
 	 */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 1:1 chat info screen behind the chat's title button (issue 6, job 10). */
+/** The 1:1 chat info screen behind the chat's title button. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInfoActivityTest {
 	private StandInServer server;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The group info screen behind a group chat's title button (issue 6, job 11). */
+/** The group info screen behind a group chat's title button. */
 @RunWith(RobolectricTestRunner.class)
 public class IMGroupInfoActivityTest {
 	private StandInServer server;

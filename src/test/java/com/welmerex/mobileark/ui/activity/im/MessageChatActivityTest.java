@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A conversation opened from the message tab (issue 6, jobs 2 and 3). */
+/** A conversation opened from the message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatActivityTest {
 	private StandInServer server;

@@ -113,7 +113,7 @@ public class NoticesTest {
 	}
 
 	/**
-	 * Job 1: a push opens the notices, which sync page by page (17 in pages of 5) and show 15 at
+	 * A push opens the notices, which sync page by page (17 in pages of 5) and show 15 at
 	 * a time; the next local page; the newest opened (read on the server and locally) with its two
 	 * attachment zips previewed; one deleted, then all. The session row opens the stored list.
 	 */
@@ -177,7 +177,7 @@ public class NoticesTest {
 	}
 
 	/**
-	 * Job 2: the system messages row syncs the messages not yet delivered; a message's zip is
+	 * The system messages row syncs the messages not yet delivered; a message's zip is
 	 * downloaded and its notice.html shown; one deleted, then all; a second sync brings none back.
 	 */
 	@Test
@@ -207,7 +207,7 @@ public class NoticesTest {
 	}
 
 	/**
-	 * Job 3: the to-do row lists the stored to-dos; pulling syncs the new ones; the filter by app;
+	 * The to-do row lists the stored to-dos; pulling syncs the new ones; the filter by app;
 	 * a tap marks one read and, its app not being installed, installs it (for an app the server no
 	 * longer offers, its answer shows); the next to-do of the app opens it; mark all read; delete
 	 * one, then all.

@@ -77,7 +77,7 @@ public class CircleDetailActivityTest {
 	}
 
 	/**
-	 * Job 5, as alice, the administrator of the post's circle: the feed row opens the detail with
+	 * As alice, the administrator of the post's circle: the feed row opens the detail with
 	 * its replies; a reply, a like, a favourite and a pin reach the server and come back on reload;
 	 * her own reply can be deleted; replies past the first ten come at the end of the list; the
 	 * likers tab lists who liked.

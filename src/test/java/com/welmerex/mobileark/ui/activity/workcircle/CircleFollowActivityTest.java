@@ -58,7 +58,7 @@ public class CircleFollowActivityTest {
 	}
 
 	/**
-	 * Job 2: alice follows Sports and leaves it again (the administrator of News may not leave
+	 * Alice follows Sports and leaves it again (the administrator of News may not leave
 	 * it); in the tab manager she adds the recommended Travel, which the server keeps and the
 	 * feed shows as a tab.
 	 */

@@ -47,7 +47,7 @@ public class CircleSearchAllActivityTest {
 	}
 
 	/**
-	 * Job 7: the search finds circles by name or introduction; following one from the results,
+	 * The search finds circles by name or introduction; following one from the results,
 	 * and one from the full circle search behind "more".
 	 */
 	@Test
@@ -94,7 +94,7 @@ public class CircleSearchAllActivityTest {
 		return names.append("]").toString();
 	}
 
-	/** Job 6: the name of a reply's author in the feed opens that person's posts. */
+	/** The name of a reply's author in the feed opens that person's posts. */
 	@Test
 	public void showsAPersonsPosts() throws Exception {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");

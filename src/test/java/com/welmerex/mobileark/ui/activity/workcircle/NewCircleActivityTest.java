@@ -66,7 +66,7 @@ public class NewCircleActivityTest {
 	}
 
 	/**
-	 * Job 3: the popup's "New circle" with a name over 5 characters is refused; a picture chosen
+	 * The popup's "New circle" with a name over 5 characters is refused; a picture chosen
 	 * and cropped becomes the cover, uploaded, and the circle is created and followed.
 	 */
 	@Test
@@ -107,7 +107,7 @@ public class NewCircleActivityTest {
 		assertEquals("alice", chess.getAdministrator().userid);
 	}
 
-	/** Job 3, editing: the administrator's pencil on her circle saves a new name, the cover kept. */
+	/** Editing: the administrator's pencil on her circle saves a new name, the cover kept. */
 	@Test
 	public void editsACircle() throws Exception {
 		EditCircleActivity edit = editFirstCircle();
@@ -121,7 +121,7 @@ public class NewCircleActivityTest {
 		assertEquals("Company news", notes.remarks);
 	}
 
-	/** Job 3, editing: a discarded edit is not handed back as saved. */
+	/** Editing: a discarded edit is not handed back as saved. */
 	@Test
 	public void discardsAnEdit() throws Exception {
 		EditCircleActivity edit = editFirstCircle();

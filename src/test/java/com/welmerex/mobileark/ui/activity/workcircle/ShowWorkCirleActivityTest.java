@@ -118,7 +118,7 @@ public class ShowWorkCirleActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
 	}
 
-	/** Job 4: a text post goes to the first followed circle and shows in the feed. */
+	/** A text post goes to the first followed circle and shows in the feed. */
 	@Test
 	public void publishesATextPost() throws Exception {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
@@ -138,8 +138,8 @@ public class ShowWorkCirleActivityTest {
 	}
 
 	/**
-	 * Job 4 with pictures: the picked pictures are uploaded as file1..fileN, then the post names
-	 * their paths, which the feed shows from /qz/mpimg/; job 8: a thumbnail opens the preview.
+	 * A post with pictures: the picked pictures are uploaded as file1..fileN, then the post names
+	 * their paths, which the feed shows from /qz/mpimg/; a thumbnail opens the preview.
 	 */
 	@Test
 	public void uploadsThePicturesOfAPost() throws Exception {
@@ -154,7 +154,7 @@ public class ShowWorkCirleActivityTest {
 		assertTrue(grid.getAdapter().getItem(1).toString(), grid.getAdapter().getItem(1).toString()
 				.startsWith("https://127.0.0.1:" + server.getPort() + "/qz/mpimg/u/"));
 
-		// job 8: a thumbnail opens the preview of the post's pictures at its place
+		// a thumbnail opens the preview of the post's pictures at its place
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.mobark_circle_item_image).performClick();
 		PicturePreviewActivity preview = (PicturePreviewActivity) Start.settle();
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.vp_picture_preview_content);
@@ -162,7 +162,7 @@ public class ShowWorkCirleActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	/** Job 4: pictures picked while writing a text post go up with it, not only its text. */
+	/** Pictures picked while writing a text post go up with it, not only its text. */
 	@Test
 	public void uploadsPicturesAddedToATextPost() throws Exception {
 		MainPadActivity main = WorkCircleFragmentTest.toWorkCircle(server.getPort(), "alice", "alice123");
@@ -195,9 +195,9 @@ public class ShowWorkCirleActivityTest {
 	}
 
 	/**
-	 * Job 4 with a location: the device's place (named by its address) comes back to the editor,
-	 * and the post goes out as a location post with it. Then job 4 with a video, to another followed circle: the recording (the camera app stands in as a
-	 * file handed back) goes up with its thumbnail as file1, file2, the post names both; job 8: in
+	 * A post with a location: the device's place (named by its address) comes back to the editor,
+	 * and the post goes out as a location post with it. Then a video post, to another followed circle: the recording (the camera app stands in as a
+	 * file handed back) goes up with its thumbnail as file1, file2, the post names both; in
 	 * the feed a tap downloads the video from /qz/mpimg/ and plays it, a second tap opens it full screen.
 	 */
 	@Test

@@ -128,7 +128,7 @@ public class ContactsFragmentTest {
 		return ContactFrameworkManager.getContactInstance().getLoginstatus();
 	}
 
-	/** Job 1: the org tree from the local contact database, drilled down to a member's card. */
+	/** The org tree from the local contact database, drilled down to a member's card. */
 	@Test
 	public void browsesTheOrgTree() throws Exception {
 		MainPadActivity screen = toContacts(server.getPort());
@@ -145,7 +145,7 @@ public class ContactsFragmentTest {
 		assertTrue(card instanceof PersonalInfoActivity);
 	}
 
-	/** Job 1 for a company whose org is read online (contact.getdatatype): the tree from the server, opened by one tap. */
+	/** The org tree for a company whose org is read online (contact.getdatatype): the tree from the server, opened by one tap. */
 	@Test
 	public void browsesTheOrgTreeOnline() throws Exception {
 		Path seed = Files.createTempFile("seed", ".json");
@@ -160,7 +160,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 10: the contact server is down at sign-in, so the tab offers to reload; once it is up,
+	 * The contact server is down at sign-in, so the tab offers to reload; once it is up,
 	 * reloading logs in again and downloads the org (getdb) into the local database.
 	 */
 	@Test
@@ -236,7 +236,7 @@ public class ContactsFragmentTest {
 		return found.get(0);
 	}
 
-	/** Job 4: a member's card from the org tree: the details, then call, SMS and chat. */
+	/** A member's card from the org tree: the details, then call, SMS and chat. */
 	@Test
 	public void showsAPersonsCard() throws Exception {
 		MainPadActivity screen = toContacts(server.getPort());
@@ -260,7 +260,7 @@ public class ContactsFragmentTest {
 		assertFalse(to.isGroup());
 	}
 
-	/** Job 3: the global search from the tab's search icon: a name's part finds the member, a tap opens the card. */
+	/** The global search from the tab's search icon: a name's part finds the member, a tap opens the card. */
 	@Test
 	public void searchesTheContacts() throws Exception {
 		MainPadActivity screen = toContacts(server.getPort());
@@ -303,7 +303,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 5: frequent contacts: "+" picks two from the org tree, the list shows them; removing one
+	 * Frequent contacts: "+" picks two from the org tree, the list shows them; removing one
 	 * keeps the other, removing every pick empties it.
 	 */
 	@Test
@@ -387,7 +387,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 6 (behind "im": tried from past the check): two friend requests wait in New friends;
+	 * Friend requests (behind "im": tried from past the check): two friend requests wait in New friends;
 	 * alice accepts bob's and rejects carol's; bob is then in her friend group with the online
 	 * count, and a tap opens his card.
 	 */
@@ -456,7 +456,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 6, the rest (behind "im": tried from past the check): Add friend finds bob on the server
+	 * Friends, the rest (behind "im": tried from past the check): Add friend finds bob on the server
 	 * and invites him; the invite waits in bob's requests. Once he accepts, his card in alice's
 	 * friend tree moves him to another friend group and then deletes him, on both sides.
 	 */
@@ -537,7 +537,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 7 (behind "im": tried from past the check): friend groups: an empty name or one with a
+	 * Friend groups (behind "im": tried from past the check): an empty name or one with a
 	 * special character is refused; a group is added, renamed in place and deleted.
 	 */
 	@Test
@@ -585,7 +585,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 8 (behind "im": tried from past the check): the IM groups tab lists the groups of the IM
+	 * IM groups (behind "im": tried from past the check): the IM groups tab lists the groups of the IM
 	 * database (empty: the placeholder); a tap opens the group's chat.
 	 */
 	@Test
@@ -618,7 +618,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 2 (the linear org view behind "newcontact": tried from past the check): a company group
+	 * The linear org view (behind "newcontact": tried from past the check): a company group
 	 * of the linear tab opens the drill-down list; a sub-group drills further, a member opens the card.
 	 */
 	@Test
@@ -658,7 +658,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 9 (the "+" overlay's group chat, shown with "im": tried from past the check): two people
+	 * Group chat (the "+" overlay's group chat, shown with "im": tried from past the check): two people
 	 * picked from the org tree, the name dialog left empty, then the IM core's create call.
 	 */
 	@Test
@@ -687,7 +687,7 @@ public class ContactsFragmentTest {
 	}
 
 	/**
-	 * Job 9, linear pickers (behind "newcontact": tried from past the check): people picked in the
+	 * Group chat, linear pickers (behind "newcontact": tried from past the check): people picked in the
 	 * org drill-down are shared with the review screen, which sorts them and drops one; the
 	 * confirm then goes to the IM core's create call.
 	 */

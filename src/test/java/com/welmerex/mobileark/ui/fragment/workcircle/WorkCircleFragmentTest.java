@@ -66,7 +66,7 @@ public class WorkCircleFragmentTest {
 	}
 
 	/**
-	 * Job 1: the tabs new, hot and the followed circle; the new tab lists every circle's posts,
+	 * The tabs new, hot and the followed circle; the new tab lists every circle's posts,
 	 * newest first with their latest replies; loading more after the last one adds nothing.
 	 */
 	@Test

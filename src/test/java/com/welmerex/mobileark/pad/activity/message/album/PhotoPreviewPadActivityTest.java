@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the pad photo preview, opened from the pad album (PhotoPadActivity.startThis): it pages
+ * The pad photo preview, opened from the pad album (PhotoPadActivity.startThis): it pages
  * through the pictures, checks them into the shared selection up to the limit, switches the
  * quality and sends.
  */
