@@ -2,6 +2,8 @@ package com.welmerex.gaea.client.html.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -55,11 +57,11 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient
     }
     
     @Override
-    public boolean onJsAlert(final WebView webView, final String s, final String message, final JsResult jsResult) {
+    public boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
         final String title = ResourceHelper.getString("exmobi_res_msg_tip", webView.getContext());
         final AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
-        builder.setMessage((CharSequence)message);
-        builder.setTitle((CharSequence)title);
+        builder.setMessage(message);
+        builder.setTitle(title);
         builder.setCancelable(true);
         builder.setPositiveButton(android.R.string.ok, new AlertConfirmListener(this, jsResult));
         builder.setOnCancelListener(new AlertCancelListener(this, jsResult));
@@ -70,13 +72,13 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient
     }
     
     @Override
-    public void onProgressChanged(final WebView webView, final int n) {
+    public void onProgressChanged(final WebView webView, final int newProgress) {
         final String url = webView.getUrl();
         if (url != null && url.length() > 0 && url.indexOf(this.lastUrl) >= 0 && (url.indexOf("#") > 0 || url.equals(this.lastUrl))) {
-            super.onProgressChanged(webView, n);
+            super.onProgressChanged(webView, newProgress);
         }
         else {
-            if (url != null && url.length() > 0 && n == 100) {
+            if (url != null && url.length() > 0 && newProgress == 100) {
                 this.lastUrl = webView.getUrl();
                 this.owner.firePlusReady();
             }
@@ -87,41 +89,40 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient
                 this.owner.showProgress = this.owner.html5View.isProgressShown();
             }
             if (this.owner.showProgress) {
-                if (n >= 100) {
-                    this.owner.progressBar.setVisibility(8);
+                if (newProgress >= 100) {
+                    this.owner.progressBar.setVisibility(View.GONE);
                 }
                 else {
-                    if (this.owner.progressBar.getVisibility() == 8) {
-                        this.owner.progressBar.setVisibility(0);
+                    if (this.owner.progressBar.getVisibility() == View.GONE) {
+                        this.owner.progressBar.setVisibility(View.VISIBLE);
                     }
-                    this.owner.progressBar.setProgress(n);
+                    this.owner.progressBar.setProgress(newProgress);
                 }
             }
             else {
-                this.owner.progressBar.setVisibility(8);
+                this.owner.progressBar.setVisibility(View.GONE);
             }
-            super.onProgressChanged(webView, n);
+            super.onProgressChanged(webView, newProgress);
         }
     }
     
     @Override
-    public void onReceivedTitle(final WebView webView, final String s) {
-        super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(final WebView webView, final String title) {
+        super.onReceivedTitle(webView, title);
         final JScript script = this.owner.getOwnerPage().script;
         if (script != null && this.owner.onTitleFunction != null && this.owner.onTitleFunction.length() > 0) {
             final JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("title", (Object)s);
+                jsonObject.put("title", title);
             }
             catch (JSONException ex) {}
-            final Object[] array = { new NativeJson(jsonObject.toString()) };
-            script.callJSFunction(this.owner.onTitleFunction, array);
+            script.callJSFunction(this.owner.onTitleFunction, new Object[] { new NativeJson(jsonObject.toString()) });
         }
         if (this.owner.html5View == null) {
             this.owner.findHtml5View();
         }
         if (this.owner.html5View != null) {
-            this.owner.html5View.onReceivedTitle(webView, s);
+            this.owner.html5View.onReceivedTitle(webView, title);
         }
     }
     
@@ -131,20 +132,20 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient
         if (this.owner.customViewParent == null) {
             this.owner.customViewParent = (ViewGroup)this.owner.webView.getParent();
         }
-        ((Activity)Engine.getContext()).setRequestedOrientation(0);
+        ((Activity)Engine.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (this.owner.customView != null) {
             customViewCallback.onCustomViewHidden();
         }
         else {
             final ViewGroup.LayoutParams layoutParams = this.owner.customViewParent.getLayoutParams();
             customView.getContext().getResources().getDisplayMetrics();
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             if (this.owner.webView != null) {
                 this.owner.customViewParent.removeView(this.owner.webView);
             }
             try {
-                this.owner.customViewParent.addView(customView, (ViewGroup.LayoutParams)new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+                this.owner.customViewParent.addView(customView, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
             }
             catch (Exception ex) {}
             this.owner.customView = customView;
@@ -163,21 +164,21 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient
     public void openFileChooser() {
         final ListDialog dialog = new ListDialog(Engine.getContext(), new String[] { Engine.getContext().getResources().getString(UiHandlers.getResourceId(Engine.getContext(), "R.string.exmobi_mam_html5_camera")), Engine.getContext().getResources().getString(UiHandlers.getResourceId(Engine.getContext(), "R.string.exmobi_mam_html5_photoupload")), Engine.getContext().getResources().getString(UiHandlers.getResourceId(Engine.getContext(), "R.string.exmobi_mam_html5_fileupload")) });
         dialog.setOnItemClickListener(new UploadChoiceListener(this));
-        dialog.setTitle((CharSequence)Engine.getContext().getResources().getString(UiHandlers.getResourceId(Engine.getContext(), "R.string.exmobi_mam_html5_selectupload")));
+        dialog.setTitle(Engine.getContext().getResources().getString(UiHandlers.getResourceId(Engine.getContext(), "R.string.exmobi_mam_html5_selectupload")));
         final Window window = dialog.getWindow();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(UiHandlers.getResourceId(Engine.getContext(), "R.style.exmobi_mam_html5_AnimationList"));
         dialog.show();
         dialog.setOnCancelListener(new UploadCancelListener(this));
     }
     
-    public void openFileChooser(final ValueCallback uploadMessage, final String s) {
+    public void openFileChooser(final ValueCallback uploadMessage, final String acceptType) {
         ExmobiWebView.uploadMessage = uploadMessage;
         ExmobiWebView.uploadMessageAboveL = null;
         this.openFileChooser();
     }
     
-    public void openFileChooser(final ValueCallback uploadMessage, final String s, final String s2) {
+    public void openFileChooser(final ValueCallback uploadMessage, final String acceptType, final String capture) {
         ExmobiWebView.uploadMessage = uploadMessage;
         ExmobiWebView.uploadMessageAboveL = null;
         this.openFileChooser();

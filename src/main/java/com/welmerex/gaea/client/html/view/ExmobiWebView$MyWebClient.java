@@ -31,8 +31,8 @@ public class ExmobiWebView$MyWebClient extends WebViewClient
     }
     
     @Override
-    public void onPageFinished(final WebView webView, final String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(final WebView webView, final String url) {
+        super.onPageFinished(webView, url);
         if (this.owner.pendingUrl == null || this.owner.pendingUrl.length() == 0 || this.owner.webView == null) {
             this.owner.pendingUrl = "";
             return;
@@ -44,44 +44,43 @@ public class ExmobiWebView$MyWebClient extends WebViewClient
             this.owner.findHtml5View();
         }
         if (this.owner.html5View != null) {
-            this.owner.html5View.onPageFinished(webView, s);
+            this.owner.html5View.onPageFinished(webView, url);
         }
         this.owner.pendingUrl = "";
     }
     
     @Override
-    public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
+    public void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
         boolean pageStarted = false;
-        if (s.startsWith("http") || s.startsWith("https")) {
+        if (url.startsWith("http") || url.startsWith("https")) {
             pageStarted = true;
         }
-        this.owner.pendingUrl = s;
+        this.owner.pendingUrl = url;
         if (pageStarted && !this.owner.pageStarted) {
             Engine.getInstance().dismissLoading(this.owner.getOwnerPage());
             this.owner.pageStarted = true;
         }
         this.owner.injectBridgeScripts();
-        super.onPageStarted(webView, s, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
     
     @Override
-    public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
         webView.getUrl();
         final JScript script = this.owner.getOwnerPage().script;
         if (script != null && this.owner.onErrorFunction != null && this.owner.onErrorFunction.length() > 0) {
             final JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("url", (Object)s2);
+                jsonObject.put("url", failingUrl);
             }
             catch (JSONException ex) {}
-            final Object[] array = { new NativeJson(jsonObject.toString()) };
-            script.callJSFunction(this.owner.onErrorFunction, array);
+            script.callJSFunction(this.owner.onErrorFunction, new Object[] { new NativeJson(jsonObject.toString()) });
         }
         if (this.owner.html5View == null) {
             this.owner.findHtml5View();
         }
         if (this.owner.html5View != null) {
-            this.owner.html5View.onReceivedError(webView, n, s, s2);
+            this.owner.html5View.onReceivedError(webView, errorCode, description, failingUrl);
         }
         if (this.owner.html5View != null) {
             this.owner.showErrorPage = this.owner.html5View.isErrorPageShown();
@@ -103,34 +102,34 @@ public class ExmobiWebView$MyWebClient extends WebViewClient
     
     // Encrypted local pages, scripts and styles are served through a decrypting stream.
     @Override
-    public WebResourceResponse shouldInterceptRequest(final WebView webView, final String s) {
-        if (EncryptUtil.isEncryptedUrl(s)) {
-            String s2;
-            if (s != null && s.indexOf("?") >= 0) {
-                s2 = s.substring(0, s.indexOf("?"));
+    public WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
+        if (EncryptUtil.isEncryptedUrl(url)) {
+            String path;
+            if (url != null && url.indexOf("?") >= 0) {
+                path = url.substring(0, url.indexOf("?"));
             }
             else {
-                s2 = s;
+                path = url;
             }
-            if (s2 != null && s2.indexOf(".html#") > 0) {
-                s2 = s2.substring(0, s2.indexOf("html#")) + "html";
+            if (path != null && path.indexOf(".html#") > 0) {
+                path = path.substring(0, path.indexOf("html#")) + "html";
             }
-            if (s2 != null && s2.indexOf(".htm#") > 0) {
-                s2 = s2.substring(0, s2.indexOf("htm#")) + "htm";
+            if (path != null && path.indexOf(".htm#") > 0) {
+                path = path.substring(0, path.indexOf("htm#")) + "htm";
             }
-            final File file = new File(s2.replace("file://", ""));
+            final File file = new File(path.replace("file://", ""));
             if (file.exists() && !file.isDirectory() && EncryptUtil.isEncryptedFile(file)) {
                 DecryptInputStream stream = null;
                 try {
                     stream = new DecryptInputStream(file, AppConfig.getInstance().encryptKey);
                     stream.skip(3L);
-                    if (s.contains(".html") || s.contains(".htm")) {
+                    if (url.contains(".html") || url.contains(".htm")) {
                         return new WebResourceResponse("text/html", "UTF-8", stream);
                     }
-                    if (s.contains(".js")) {
+                    if (url.contains(".js")) {
                         return new WebResourceResponse("text/javascript", "UTF-8", stream);
                     }
-                    if (s.contains(".css")) {
+                    if (url.contains(".css")) {
                         return new WebResourceResponse("text/css", "UTF-8", stream);
                     }
                     closeQuietly(stream);
@@ -142,7 +141,7 @@ public class ExmobiWebView$MyWebClient extends WebViewClient
                 }
             }
         }
-        return super.shouldInterceptRequest(webView, s);
+        return super.shouldInterceptRequest(webView, url);
     }
     
     private static void closeQuietly(final DecryptInputStream stream) {
@@ -156,17 +155,17 @@ public class ExmobiWebView$MyWebClient extends WebViewClient
     }
     
     @Override
-    public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
-        boolean b;
-        if (this.owner.handleTelLinks && s.toLowerCase().startsWith("tel:")) {
-            final Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(s));
-            intent.setFlags(268435456);
+    public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+        boolean handled;
+        if (this.owner.handleTelLinks && url.toLowerCase().startsWith("tel:")) {
+            final Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Activity)webView.getContext()).startActivity(intent);
-            b = true;
+            handled = true;
         }
         else {
-            b = super.shouldOverrideUrlLoading(webView, s);
+            handled = super.shouldOverrideUrlLoading(webView, url);
         }
-        return b;
+        return handled;
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,10 +151,10 @@ public class ExmobiWebView extends ElementView implements DataListener
         }
         if (this.htmlContent != null && this.htmlContent.length() > 0 && this.webView != null && TextUtil.trim(this.htmlContent).length() != 0) {
             if (this.baseUrl != null && this.baseUrl.length() > 0) {
-                this.webView.loadDataWithBaseURL(this.baseUrl, this.htmlContent, "text/html", "utf-8", (String)null);
+                this.webView.loadDataWithBaseURL(this.baseUrl, this.htmlContent, "text/html", "utf-8", null);
             }
             else {
-                this.webView.loadDataWithBaseURL("file:", this.htmlContent, "text/html", "utf-8", (String)null);
+                this.webView.loadDataWithBaseURL("file:", this.htmlContent, "text/html", "utf-8", null);
             }
             this.webView.invalidate();
         }
@@ -167,10 +168,10 @@ public class ExmobiWebView extends ElementView implements DataListener
     }
     
     private void addJsInterfaces() {
-        this.webView.addJavascriptInterface((Object)new NativePageInterface(this), "nativePage");
-        this.webView.addJavascriptInterface((Object)new AdapterCacheInterface(this), "adapterCache");
-        this.webView.addJavascriptInterface((Object)new NativeBridgeInterface(this), "NativeBridge");
-        this.webView.addJavascriptInterface((Object)new LogInterface(this), "Log");
+        this.webView.addJavascriptInterface(new NativePageInterface(this), "nativePage");
+        this.webView.addJavascriptInterface(new AdapterCacheInterface(this), "adapterCache");
+        this.webView.addJavascriptInterface(new NativeBridgeInterface(this), "NativeBridge");
+        this.webView.addJavascriptInterface(new LogInterface(this), "Log");
     }
     
     private boolean isOtherViewActive() {
@@ -210,7 +211,7 @@ public class ExmobiWebView extends ElementView implements DataListener
         }
     }
     
-    private Drawable tintDrawable(final Drawable drawable, final boolean b) {
+    private Drawable tintDrawable(final Drawable drawable, final boolean progressLayer) {
         if (drawable instanceof GradientDrawable) {
             ((GradientDrawable)drawable).setColor(0);
         }
@@ -221,11 +222,11 @@ public class ExmobiWebView extends ElementView implements DataListener
     }
     
     private void refreshRect(final ViewRect rect) {
-        if (this.webView != null && this.webView.getVisibility() != 0) {
-            this.webView.setVisibility(0);
+        if (this.webView != null && this.webView.getVisibility() != View.VISIBLE) {
+            this.webView.setVisibility(View.VISIBLE);
         }
         if (!this.isOtherViewActive()) {
-            UiHandlers.mainHandler.post((Runnable)new LayoutUpdateTask(this, rect));
+            UiHandlers.mainHandler.post(new LayoutUpdateTask(this, rect));
         }
     }
     
@@ -251,15 +252,15 @@ public class ExmobiWebView extends ElementView implements DataListener
     }
     
     void injectBridgeScripts() {
-        boolean b = this.getOwnerPage().bridgeEnabled;
+        boolean bridgeEnabled = this.getOwnerPage().bridgeEnabled;
         if (this.html5View == null) {
             this.findHtml5View();
         }
         if (this.html5View != null) {
-            b = this.html5View.isBridgeEnabled();
+            bridgeEnabled = this.html5View.isBridgeEnabled();
         }
         this.evaluateJs(this.injectScript);
-        if (b) {
+        if (bridgeEnabled) {
             this.evaluateJs(this.bridgeScript);
             this.evaluateJs(this.bridgeClientScript);
         }
@@ -276,25 +277,25 @@ public class ExmobiWebView extends ElementView implements DataListener
             final ScreenView screenView = (ScreenView)this.webView.getParent();
             this.ensureErrorView();
             final AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)this.webView.getLayoutParams();
-            this.errorView.setVisibility(0);
-            screenView.addView(this.errorView, (ViewGroup.LayoutParams)layoutParams);
+            this.errorView.setVisibility(View.VISIBLE);
+            screenView.addView(this.errorView, layoutParams);
             this.errorShown = true;
         }
     }
     
     public boolean goBackInWebView() {
-        boolean b = false;
+        boolean wentBack = false;
         if (this.webView.canGoBack()) {
             this.webView.goBack();
             this.hideErrorView();
-            b = true;
+            wentBack = true;
         }
-        return b;
+        return wentBack;
     }
     
     public void hideErrorView() {
         if (this.errorView != null) {
-            this.errorView.setVisibility(8);
+            this.errorView.setVisibility(View.GONE);
             final ScreenView screenView = (ScreenView)this.webView.getParent();
             this.errorShown = false;
             screenView.removeView(this.errorView);
@@ -305,8 +306,8 @@ public class ExmobiWebView extends ElementView implements DataListener
         if (this.errorView == null) {
             this.errorView = View.inflate(Engine.getContext(), UiHandlers.getResourceId(Engine.getContext(), "R.layout.exmobi_mam_html5_activity_error"), (ViewGroup)null);
             final Button errorView_refreshBtn = (Button)this.errorView.findViewById(UiHandlers.getResourceId(Engine.getContext(), "R.id.exmobi_mam_html5_fail_refresh_button_error"));
-            errorView_refreshBtn.setOnClickListener((View.OnClickListener)new RefreshClickListener(this));
-            this.errorView.setOnClickListener((View.OnClickListener)null);
+            errorView_refreshBtn.setOnClickListener(new RefreshClickListener(this));
+            this.errorView.setOnClickListener(null);
         }
     }
     
@@ -335,9 +336,9 @@ public class ExmobiWebView extends ElementView implements DataListener
     
     // Axis 0 measures the width, axis 1 the height, both reduced by the enclosing container's insets.
     @Override
-    public int measure(final int n, final Context context) {
-        int n2 = 0;
-        switch (n) {
+    public int measure(final int axis, final Context context) {
+        int measured = 0;
+        switch (axis) {
             case 0: {
                 final int oldWidth = this.measuredWidth;
                 this.measuredWidth = UiHandlers.getScreenWidth();
@@ -352,7 +353,7 @@ public class ExmobiWebView extends ElementView implements DataListener
                 if (oldWidth != this.measuredWidth) {
                     this.layoutValid = false;
                 }
-                n2 = this.measuredWidth;
+                measured = this.measuredWidth;
                 break;
             }
             case 1: {
@@ -373,39 +374,39 @@ public class ExmobiWebView extends ElementView implements DataListener
                 if (oldHeight != this.measuredHeight) {
                     this.layoutValid = false;
                 }
-                n2 = this.measuredHeight;
+                measured = this.measuredHeight;
                 break;
             }
         }
-        return n2;
+        return measured;
     }
     
     @Override
-    public void layout(final int n, final int n2, final int n3, final int n4, final Context context) {
-        super.layout(n, n2, n3, n4, context);
+    public void layout(final int x, final int y, final int width, final int height, final Context context) {
+        super.layout(x, y, width, height, context);
     }
     
-    public void receiveBridgeReturn(final long n, final String s) {
-        Logger2.debug("webviewtest", "HtmlView----jsFunction_bridgeReturnStr callId:" + n + " retValue:" + s);
-        final BridgeCallLock continuation = (BridgeCallLock)this.syncLocks.get(n);
+    public void receiveBridgeReturn(final long callId, final String retValue) {
+        Logger2.debug("webviewtest", "HtmlView----jsFunction_bridgeReturnStr callId:" + callId + " retValue:" + retValue);
+        final BridgeCallLock continuation = (BridgeCallLock)this.syncLocks.get(callId);
         if (continuation == null) {
-            Logger2.info("webviewtest", " HtmlView----jsFunction_bridgeReturnStr can not find sync lock, callid is " + n);
+            Logger2.info("webviewtest", " HtmlView----jsFunction_bridgeReturnStr can not find sync lock, callid is " + callId);
         }
         else {
             synchronized (continuation) {
-                continuation.retValue = s;
+                continuation.retValue = retValue;
                 continuation.notify();
             }
         }
     }
     
-    public void callUiThreadJs(final long n, final String s, final String s2, final String s3, final String s4, final String s5, final String s6, final String s7, final String s8) {
-        Logger2.debug("webviewtest", "HtmlView----_call_retStr_uithread " + s2 + "," + s3 + "," + s4 + "," + s5 + "," + s6 + "," + s7 + "," + s8 + ", thread is " + Thread.currentThread().getId());
+    public void callUiThreadJs(final long callId, final String function, final String arg1, final String arg2, final String arg3, final String arg4, final String arg5, final String arg6, final String arg7) {
+        Logger2.debug("webviewtest", "HtmlView----_call_retStr_uithread " + arg1 + "," + arg2 + "," + arg3 + "," + arg4 + "," + arg5 + "," + arg6 + "," + arg7 + ", thread is " + Thread.currentThread().getId());
         final JScript script = this.getOwnerPage().script;
         if (script != null) {
             final JSWebviewViewValue jsWebviewViewValue = new JSWebviewViewValue();
             jsWebviewViewValue.setView(this);
-            script.callJSFunction(s, new Object[] { jsWebviewViewValue, Long.valueOf(n), s2, s3, s4, s5, s6, s7, s8 });
+            script.callJSFunction(function, new Object[] { jsWebviewViewValue, Long.valueOf(callId), arg1, arg2, arg3, arg4, arg5, arg6, arg7 });
         }
     }
     
@@ -420,14 +421,14 @@ public class ExmobiWebView extends ElementView implements DataListener
             if (progressDrawable != null && progressDrawable instanceof LayerDrawable) {
                 final LayerDrawable layerDrawable = (LayerDrawable)progressDrawable;
                 final int numberOfLayers = layerDrawable.getNumberOfLayers();
-                final Drawable[] array = new Drawable[numberOfLayers];
+                final Drawable[] layers = new Drawable[numberOfLayers];
                 for (int i = 0; i < numberOfLayers; ++i) {
                     final int id = layerDrawable.getId(i);
-                    array[i] = this.tintDrawable(layerDrawable.getDrawable(i), id == android.R.id.progress || id == android.R.id.secondaryProgress);
+                    layers[i] = this.tintDrawable(layerDrawable.getDrawable(i), id == android.R.id.progress || id == android.R.id.secondaryProgress);
                 }
             }
-            this.webView.addView((View)this.progressBar, (ViewGroup.LayoutParams)new FrameLayout.LayoutParams(-1, 3));
-            this.progressBar.setVisibility(8);
+            this.webView.addView(this.progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 3));
+            this.progressBar.setVisibility(View.GONE);
             this.webView.setId(this.nativeId);
             final WebSettings settings = this.webView.getSettings();
             settings.setDefaultTextEncodingName("UTF-8");
@@ -447,9 +448,9 @@ public class ExmobiWebView extends ElementView implements DataListener
             settings.setNeedInitialFocus(false);
             settings.setDefaultTextEncodingName("utf-8");
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
-            String s = settings.getUserAgentString() + " ExMobi/";
+            String userAgent = settings.getUserAgentString() + " ExMobi/";
             AppConfig.getInstance();
-            settings.setUserAgentString(s + AppConfig.version + " Network/" + UiHandlers.getNetworkType(context));
+            settings.setUserAgentString(userAgent + AppConfig.version + " Network/" + UiHandlers.getNetworkType(context));
             settings.setLoadWithOverviewMode(true);
             this.addJsInterfaces();
             this.loadUrl(this.resolvedUrl);
@@ -489,7 +490,7 @@ public class ExmobiWebView extends ElementView implements DataListener
                 current = ((SplitPage)current).getFocusedPage();
             }
             if (current == null || current == this.getOwnerPage() || current.popup) {
-                if (this.webView.getVisibility() == 8 || this.webView.getVisibility() == 4) {
+                if (this.webView.getVisibility() == View.GONE || this.webView.getVisibility() == View.INVISIBLE) {
                     this.attachWebView();
                 }
                 if (this.needsRefresh && this.getOwnerPage().overlay == null) {
@@ -525,7 +526,7 @@ public class ExmobiWebView extends ElementView implements DataListener
                     }
                 }
                 else {
-                    UiHandlers.mainHandler.postDelayed((Runnable)new RetryPaintTask(this), 500L);
+                    UiHandlers.mainHandler.postDelayed(new RetryPaintTask(this), 500L);
                 }
             }
         }
@@ -550,21 +551,21 @@ public class ExmobiWebView extends ElementView implements DataListener
             }
         }
         this.htmlNode.hasWebView = true;
-        screen.registerView((ElementView)this);
+        screen.registerView(this);
         this.initWebView(context);
         if (this.isFullScreen()) {
             this.htmlNode.fullScreenWebView = true;
         }
     }
     
-    public void loadUrl(final String s) {
-        if (s != null && s.length() > 0) {
-            UiHandlers.mainHandler.post((Runnable)new LoadUrlTask(this, s));
+    public void loadUrl(final String url) {
+        if (url != null && url.length() > 0) {
+            UiHandlers.mainHandler.post(new LoadUrlTask(this, url));
         }
     }
     
     @Override
-    public void onData(final String s, final Object o, final int n) {
+    public void onData(final String name, final Object data, final int code) {
     }
     
     @Override
@@ -581,26 +582,26 @@ public class ExmobiWebView extends ElementView implements DataListener
     }
     
     @Override
-    public boolean onKeyDown(final int n, final Context context) {
-        boolean b = false;
-        if (n == 4 && this.backMonitorEnabled) {
+    public boolean onKeyDown(final int keyCode, final Context context) {
+        boolean handled = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.backMonitorEnabled) {
             this.evaluateJs("var e = document.createEvent('HTMLEvents');var evt = 'backmonitor';e.initEvent(evt, false, true);document.dispatchEvent(e);");
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
     
     public void setUrl(final String url) {
         this.resolvedUrl = this.resolveUrl(url);
         this.localUrl = UiHandlers.isLocalUrl(this.resolvedUrl);
         if (url != null && url.length() > 0) {
-            UiHandlers.mainHandler.post((Runnable)new UrlChangedTask(this));
+            UiHandlers.mainHandler.post(new UrlChangedTask(this));
         }
     }
     
     @Override
-    public boolean refresh(final boolean b) {
-        if (b && this.getOwnerPage().getCanvasView() != null && this.webView != null) {
+    public boolean refresh(final boolean force) {
+        if (force && this.getOwnerPage().getCanvasView() != null && this.webView != null) {
             this.webView.reload();
         }
         return true;
@@ -611,16 +612,16 @@ public class ExmobiWebView extends ElementView implements DataListener
         return 147;
     }
     
-    public void pushToWeb(String s) {
+    public void pushToWeb(String message) {
         if (this.pushEnabled) {
             final StringBuffer sb = new StringBuffer();
-            s = s.replace("\\", "\\\\");
-            s = s.replace("\"", "\\\"");
-            s = s.replace("'", "\\'");
-            s = s.replace("\r", "");
-            s = s.replace("\n", "");
+            message = message.replace("\\", "\\\\");
+            message = message.replace("\"", "\\\"");
+            message = message.replace("'", "\\'");
+            message = message.replace("\r", "");
+            message = message.replace("\n", "");
             sb.append("javascript:");
-            sb.append("fhwebviewonpush('").append(s).append("')");
+            sb.append("fhwebviewonpush('").append(message).append("')");
             this.evaluateJs(sb.toString());
         }
     }
@@ -632,12 +633,11 @@ public class ExmobiWebView extends ElementView implements DataListener
         }
         this.paintRect = null;
         this.visibleRect = null;
-        UiHandlers.getHandler().postDelayed((Runnable)new DisposeTask(this), 100L);
+        UiHandlers.getHandler().postDelayed(new DisposeTask(this), 100L);
     }
     
     // Uses evaluateJavascript where available, otherwise falls back to a javascript: URL.
-    void evaluateJs(final String s) {
-        final int int1 = Build.VERSION.SDK_INT;
+    void evaluateJs(final String script) {
         Method method;
         try {
             method = this.webView.getClass().getMethod("evaluateJavascript", String.class, ValueCallback.class);
@@ -645,11 +645,11 @@ public class ExmobiWebView extends ElementView implements DataListener
         catch (NoSuchMethodException ex) {
             method = null;
         }
-        if (int1 >= 18 && method != null) {
-            this.webView.evaluateJavascript(s, (ValueCallback)null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && method != null) {
+            this.webView.evaluateJavascript(script, null);
         }
         else {
-            this.webView.loadUrl("javascript:" + s);
+            this.webView.loadUrl("javascript:" + script);
         }
     }
     
@@ -661,8 +661,8 @@ public class ExmobiWebView extends ElementView implements DataListener
         }
     }
     
-    public void executeJs(final String s) {
-        this.evaluateJs(s);
+    public void executeJs(final String script) {
+        this.evaluateJs(script);
     }
     
     public void loadSettings() {
@@ -697,12 +697,12 @@ public class ExmobiWebView extends ElementView implements DataListener
         }
     }
     
-    public void bridgeNotify(final String s) {
-        final String replace = s.replace("\n", "").replace("\r", "").replace("'", "\\'");
-        Logger2.debug("webviewtest", "HtmlView----jsFunction_bridgeNotify notifyParameters:" + replace);
-        final String s2 = "Bridge.bridgeNotify(" + replace + ");";
-        Logger2.debug("webviewtest", " HtmlView----jsFunction_bridgeNotify call js: " + s2);
-        this.evaluateJs(s2);
+    public void bridgeNotify(final String parameters) {
+        final String notifyParameters = parameters.replace("\n", "").replace("\r", "").replace("'", "\\'");
+        Logger2.debug("webviewtest", "HtmlView----jsFunction_bridgeNotify notifyParameters:" + notifyParameters);
+        final String jsCall = "Bridge.bridgeNotify(" + notifyParameters + ");";
+        Logger2.debug("webviewtest", " HtmlView----jsFunction_bridgeNotify call js: " + jsCall);
+        this.evaluateJs(jsCall);
     }
     
     @Override
@@ -711,13 +711,13 @@ public class ExmobiWebView extends ElementView implements DataListener
     }
     
     public void drawWebView() {
-        if (!this.getOwnerPage().suspended && this.getOwnerPage().getCanvas((ViewRect)null) != null) {
-            this.webView.draw(this.getOwnerPage().getCanvas((ViewRect)null));
+        if (!this.getOwnerPage().suspended && this.getOwnerPage().getCanvas(null) != null) {
+            this.webView.draw(this.getOwnerPage().getCanvas(null));
         }
     }
     
     public void hideWebView() {
-        this.webView.setVisibility(4);
+        this.webView.setVisibility(View.INVISIBLE);
     }
     
     @Override
@@ -726,8 +726,8 @@ public class ExmobiWebView extends ElementView implements DataListener
     }
     
     public void attachWebView() {
-        if (this.webView != null && this.webView.getVisibility() != 0) {
-            this.webView.setVisibility(0);
+        if (this.webView != null && this.webView.getVisibility() != View.VISIBLE) {
+            this.webView.setVisibility(View.VISIBLE);
         }
         final WebViewMessage message = new WebViewMessage();
         final HtmlView$WebViewInfo info = new HtmlView$WebViewInfo();
