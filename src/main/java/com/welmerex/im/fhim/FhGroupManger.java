@@ -13,6 +13,7 @@ import com.welmerex.im.imgroup.YuntxGroupChange;
 import com.welmerex.im.imgroup.YuntxGroupNoticeHelper;
 import com.welmerex.im.iminfo.GroupRefreshEvent;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
@@ -54,25 +55,25 @@ public class FhGroupManger {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4:
-				sendHandlerMessage(mCreateGroupHandler, 10016, mCreatedGroupInfo);
+				sendHandlerMessage(mCreateGroupHandler, YuntxConstant.ADD_IMGROUP_OK, mCreatedGroupInfo);
 				break;
 			case 5:
-				sendHandlerMessage(mDeleteGroupUserHandler, 10001, "");
+				sendHandlerMessage(mDeleteGroupUserHandler, YuntxConstant.DELETE_IMGROUPMEMBER_OK, "");
 				break;
 			case 6:
-				sendHandlerMessage(mExiteGroupUserHandler, 10005, "");
+				sendHandlerMessage(mExiteGroupUserHandler, YuntxConstant.LOGOUT_IMGROUPMEMBER_OK, "");
 				break;
 			case 7:
-				sendHandlerMessage(mDeleteGroupHandler, 10003, "");
+				sendHandlerMessage(mDeleteGroupHandler, YuntxConstant.DELETE_IMGROUP_OK, "");
 				break;
 			case 8:
-				sendHandlerMessage(mChangeGroupHandler, 10007, "");
+				sendHandlerMessage(mChangeGroupHandler, YuntxConstant.CHANGE_IMGROUP_OK, "");
 				break;
 			case 12:
-				sendHandlerMessage(mDisturbGroupHandler, 10009, "");
+				sendHandlerMessage(mDisturbGroupHandler, YuntxConstant.NOTDISTURB_OK, "");
 				break;
 			case 16:
-				sendHandlerMessage(mGroupNumberHandler, 10018, "");
+				sendHandlerMessage(mGroupNumberHandler, YuntxConstant.GET_IMGROUP_OK, "");
 				break;
 			default:
 				break;
@@ -126,7 +127,7 @@ public class FhGroupManger {
 					public void onGroupCreateResult(int errorcode, long groupId) {
 						String groupid = FhimUtils.getLocStringGroupId(groupId);
 						if (errorcode != 200) {
-							sendHandlerMessage(mHandler, 10017, "");
+							sendHandlerMessage(mHandler, YuntxConstant.ADD_IMGROUP_ERROR, "");
 							if (listener != null) {
 								listener.doResult(false, "");
 							}
@@ -166,7 +167,7 @@ public class FhGroupManger {
 					mDeleteGroupHandler = mHandler;
 					YuntxGroupChange.exitImGroup(mContext, "", groupId, 7, mGroupHandler);
 				} else {
-					sendHandlerMessage(mHandler, 10004, "");
+					sendHandlerMessage(mHandler, YuntxConstant.DELETE_IMGROUP_ERROR, "");
 				}
 			}
 		});
@@ -184,7 +185,7 @@ public class FhGroupManger {
 					mExiteGroupUserHandler = mHandler;
 					YuntxGroupChange.exitImGroup(mContext, "", groupId, 6, mGroupHandler);
 				} else {
-					sendHandlerMessage(mHandler, 10006, "");
+					sendHandlerMessage(mHandler, YuntxConstant.LOGOUT_IMGROUPMEMBER_ERROR, "");
 				}
 			}
 		});
@@ -204,7 +205,7 @@ public class FhGroupManger {
 							YuntxGroupChange.delGroupPersiondb(mContext, groupId, member, 5, mGroupHandler);
 							YuntxGroupChange.delGroupPersiondbPuzzle(mContext, groupId, member, 5, mGroupHandler);
 						} else {
-							sendHandlerMessage(mHandler, 10002, "");
+							sendHandlerMessage(mHandler, YuntxConstant.DELETE_IMGROUPMEMBER_ERROR, "");
 						}
 					}
 				});
@@ -227,7 +228,7 @@ public class FhGroupManger {
 							}
 							YuntxGroupNoticeHelper.groupNumberChangeDetail(groupId, "", members, 9, groupHandler);
 						} else if (errorcode != 200) {
-							sendHandlerMessage(uiHandler, 10012, "");
+							sendHandlerMessage(uiHandler, YuntxConstant.INVITE_IMGROUPMEMBER_ERROR, "");
 						}
 					}
 				});
@@ -242,7 +243,7 @@ public class FhGroupManger {
 			@Override
 			public void onResult(int result, String msg, long[] ids, long[] tss) {
 				if (result != 200) {
-					sendHandlerMessage(mHandler, 10014, "");
+					sendHandlerMessage(mHandler, YuntxConstant.GET_YUNTXALLGROUP_ERROR, "");
 					return;
 				}
 				String[] groupIds = new String[ids == null ? 0 : ids.length];
@@ -254,7 +255,7 @@ public class FhGroupManger {
 				for (String groupId : groupIds) {
 					getGroupDetail(groupId, mHandler, refreshGroupId, true);
 				}
-				sendHandlerMessage(mHandler, 10013, "");
+				sendHandlerMessage(mHandler, YuntxConstant.GET_YUNTXALLGROUP_OK, "");
 			}
 		});
 	}
@@ -271,7 +272,7 @@ public class FhGroupManger {
 			public void onResult(int result, String msg, IMCommCallbacks.GroupInfo group) {
 				if (result != 200 || group == null) {
 					if (StringUtils.isNotEmpty(refreshGroupId) && refreshGroupId.endsWith(groupId)) {
-						sendHandlerMessage(mHandler, 10014, "");
+						sendHandlerMessage(mHandler, YuntxConstant.GET_YUNTXALLGROUP_ERROR, "");
 					}
 					return;
 				}
@@ -313,9 +314,9 @@ public class FhGroupManger {
 					public void onResult(int errorcode, long gid) {
 						if (errorcode == 200) {
 							GroupChangedDescribe.getHelper().refreshGroupName(groupId, newName);
-							sendHandlerMessage(mHandler, 10007, "");
+							sendHandlerMessage(mHandler, YuntxConstant.CHANGE_IMGROUP_OK, "");
 						} else {
-							sendHandlerMessage(mHandler, 10008, "");
+							sendHandlerMessage(mHandler, YuntxConstant.CHANGE_IMGROUP_ERROR, "");
 						}
 					}
 				});
@@ -336,9 +337,9 @@ public class FhGroupManger {
 							mChangeGroupHandler = mHandler;
 							YuntxGroupChange.saveOrChangeGroupdb(mContext, stored, 8, mGroupHandler);
 						} else if (errorcode == 200) {
-							sendHandlerMessage(mHandler, 10007, "");
+							sendHandlerMessage(mHandler, YuntxConstant.CHANGE_IMGROUP_OK, "");
 						} else {
-							sendHandlerMessage(mHandler, 10008, "");
+							sendHandlerMessage(mHandler, YuntxConstant.CHANGE_IMGROUP_ERROR, "");
 						}
 					}
 				});
@@ -359,9 +360,9 @@ public class FhGroupManger {
 								stored.setOwner(toImaccount);
 								YuntxGroupChange.saveOrChangeGroupdb(mContext, stored, 0, null);
 							}
-							sendHandlerMessage(mHandler, 10019, "");
+							sendHandlerMessage(mHandler, YuntxConstant.CHANGE_IMGROUPOWNER_OK, "");
 						} else {
-							sendHandlerMessage(mHandler, 10020, "");
+							sendHandlerMessage(mHandler, YuntxConstant.CHANGE_IMGROUPOWNER_ERROR, "");
 						}
 					}
 				});
@@ -381,7 +382,7 @@ public class FhGroupManger {
 							YuntxMsgManger.getInstance(mContext).updateGroupDisturb(groupId, status == 1 ? 1 : 0, 12,
 									mGroupHandler);
 						} else {
-							sendHandlerMessage(mHandler, 10010, "");
+							sendHandlerMessage(mHandler, YuntxConstant.NOTDISTURB_ERROR, "");
 						}
 					}
 				});

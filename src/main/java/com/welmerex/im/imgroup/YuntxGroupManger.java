@@ -9,6 +9,7 @@ import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.im.yuntx.YuntxCoreHelper;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
@@ -56,35 +57,35 @@ public class YuntxGroupManger {
 			switch (msg.what) {
 			case 5:
 				sendHandlerMessage(mDeleteGroupUserHandler,
-						10001, "");
+						YuntxConstant.DELETE_IMGROUPMEMBER_OK, "");
 				break;
 			// 创建群组成功
 			case 4:
 				sendHandlerMessage(mCreateGroupHandler,
-						10016,
+						YuntxConstant.ADD_IMGROUP_OK,
 						mYuntxGroupInfo);
 				break;
 			// 存储解散的群组成功
 			case 7:
-				sendHandlerMessage(mDeleteGroupHandler, 10003, "");
+				sendHandlerMessage(mDeleteGroupHandler, YuntxConstant.DELETE_IMGROUP_OK, "");
 				break;
 			// 修改群组信息
 			case 8:
-				sendHandlerMessage(mChangeGroupHandler, 10007, "");
+				sendHandlerMessage(mChangeGroupHandler, YuntxConstant.CHANGE_IMGROUP_OK, "");
 				break;
 			case 15:
-				sendHandlerMessage(mGroupNumberHandler, 10013, "");
+				sendHandlerMessage(mGroupNumberHandler, YuntxConstant.GET_YUNTXALLGROUP_OK, "");
 				break;
 			// 群成员数更新完成
 			case 16:
-				sendHandlerMessage(mGroupNumberHandler, 10018, "");
+				sendHandlerMessage(mGroupNumberHandler, YuntxConstant.GET_IMGROUP_OK, "");
 				break;
 			case 6:
 				sendHandlerMessage(mExiteGroupUserHandler,
-						10005, "");
+						YuntxConstant.LOGOUT_IMGROUPMEMBER_OK, "");
 				break;
 			case 12:
-				sendHandlerMessage(mDisturbGroupHandler, 10009, "");
+				sendHandlerMessage(mDisturbGroupHandler, YuntxConstant.NOTDISTURB_OK, "");
 				break;
 			default:
 				break;
@@ -178,7 +179,7 @@ public class YuntxGroupManger {
 
 		if (getGroupManager() == null) {
 			sendHandlerMessage(mHandler,
-					10017, "im未初始化");
+					YuntxConstant.ADD_IMGROUP_ERROR, "im未初始化");
 			if (mCreatGroupListener != null){
 				mCreatGroupListener.doResult(false, "");
 				mCreatGroupListener = null;
@@ -261,7 +262,7 @@ public class YuntxGroupManger {
 												} else {
 													sendHandlerMessage(
 															mHandler,
-															10017,
+															YuntxConstant.ADD_IMGROUP_ERROR,
 															inviteError.errorMsg);
 													if (mCreatGroupListener != null){
 														mCreatGroupListener.doResult(false, createdGroup.getGroupId());
@@ -286,7 +287,7 @@ public class YuntxGroupManger {
 								L.debugIMMessage(TAG + ":创建群组失败 , errorCode="
 										+ error.errorCode + error.errorMsg);
 								sendHandlerMessage(mHandler,
-										10017,
+										YuntxConstant.ADD_IMGROUP_ERROR,
 										error.errorMsg);
 							}
 						}
@@ -347,7 +348,7 @@ public class YuntxGroupManger {
 		L.e(TAG, "===============getAllGroup  begin================");
 		if (getGroupManager() == null) {
 			//结束刷新
-			sendHandlerMessage(mHandler, 10014, "");
+			sendHandlerMessage(mHandler, YuntxConstant.GET_YUNTXALLGROUP_ERROR, "");
 		} else {
 			// 获取群组
 			L.d("getGroupstart", "" + System.currentTimeMillis());
@@ -378,13 +379,13 @@ public class YuntxGroupManger {
 								}
 								if (mHandler != null) {
 									//刷新成功
-									sendHandlerMessage(mHandler, 10013, "");
+									sendHandlerMessage(mHandler, YuntxConstant.GET_YUNTXALLGROUP_OK, "");
 								}
 
 							} else {
 								if (mHandler != null) {
 									//结束刷新
-									sendHandlerMessage(mHandler, 10014, "");
+									sendHandlerMessage(mHandler, YuntxConstant.GET_YUNTXALLGROUP_ERROR, "");
 								}
 								L.e(TAG, "query own groups fail , errorCode="
 										+ error.errorCode);
@@ -472,7 +473,7 @@ public class YuntxGroupManger {
 								// with this group's id, so failures for other groups stay silent.
 								if (StringUtils.isNotEmpty(refreshGroupId)) {
 									if (refreshGroupId.endsWith(groupId1)) {
-										sendHandlerMessage(mHandler, 10014,
+										sendHandlerMessage(mHandler, YuntxConstant.GET_YUNTXALLGROUP_ERROR,
 												mGroupNumberHandler);
 									}
 								}
@@ -540,7 +541,7 @@ public class YuntxGroupManger {
 								}
 							} else {
 								Message mMessage = new Message();
-								mMessage.what = 10012;
+								mMessage.what = YuntxConstant.INVITE_IMGROUPMEMBER_ERROR;
 								mMessagechatHandlerUi.sendMessage(mMessage);
 								L.e("Yuntx_IMGroupInfoActivity",
 										"invite join group fail , errorCode="
@@ -577,7 +578,7 @@ public class YuntxGroupManger {
 							} else {
 								// 踢人失败
 								sendHandlerMessage(mHandler,
-										10002, "");
+										YuntxConstant.DELETE_IMGROUPMEMBER_ERROR, "");
 							}
 						}
 					});
@@ -607,7 +608,7 @@ public class YuntxGroupManger {
 								YuntxGroupChange.exitImGroup(YuntxGroupManger.mContext,"", groupId,7, mGroupHandler);
 							} else {
 								sendHandlerMessage(mHandler,
-										10004, "");
+										YuntxConstant.DELETE_IMGROUP_ERROR, "");
 							}
 						}
 					});
@@ -632,7 +633,7 @@ public class YuntxGroupManger {
 								YuntxGroupChange.exitImGroup(YuntxGroupManger.mContext,"", groupId,6, mGroupHandler);
 							} else {
 								sendHandlerMessage(mHandler,
-										10006, "");
+										YuntxConstant.LOGOUT_IMGROUPMEMBER_ERROR, "");
 							}
 						}
 					});
@@ -686,7 +687,7 @@ public class YuntxGroupManger {
 									// group-name hint.
 									if ("群名修改".equals(hint)) {
 										sendHandlerMessage(mHandler,
-												10008, "");
+												YuntxConstant.CHANGE_IMGROUP_ERROR, "");
 									}	
 								}
 							}
@@ -694,7 +695,7 @@ public class YuntxGroupManger {
 		} else {
 			// Reached when the manager is null or no group was given, and is reported as 10008.
 			sendHandlerMessage(mHandler,
-					10008, "");
+					YuntxConstant.CHANGE_IMGROUP_ERROR, "");
 		}
 	}
 
@@ -726,7 +727,7 @@ public class YuntxGroupManger {
 											12, mGroupHandler);
 							} else {
 								sendHandlerMessage(mHandler,
-										10010, "");
+										YuntxConstant.NOTDISTURB_ERROR, "");
 							}
 						}
 					});

@@ -201,7 +201,7 @@ public class YuntxCoreHelper implements ECDevice.InitListener,
 				switch (msg.what) {
 				// Notice list is read on a worker thread; the broadcast follows only after the
 				// @-me scan finishes.
-				case 10013: {
+				case YuntxConstant.GET_YUNTXALLGROUP_OK: {
 					Thread getAtThread = new Thread(new Runnable() {
 
 						@Override
@@ -220,7 +220,7 @@ public class YuntxCoreHelper implements ECDevice.InitListener,
 				}
 					break;
 
-				case 10014: {
+				case YuntxConstant.GET_YUNTXALLGROUP_ERROR: {
 					Intent intent = new Intent();
 					intent.setAction("com.fh.im.notice");
 					Global.getInstance().getContext().sendBroadcast(intent);

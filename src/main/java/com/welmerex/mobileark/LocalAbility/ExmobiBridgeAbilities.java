@@ -7,6 +7,7 @@ import com.welmerex.gaea.export.ExMobiEngine;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imgroup.CreatGroupListener;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.util.YuntxImUtil;
 
@@ -113,7 +114,7 @@ public class ExmobiBridgeAbilities {
                             }
                             callback.onCallback(callbackId,true,result.toString());
                             break;
-                        case 10012:
+                        case YuntxConstant.INVITE_IMGROUPMEMBER_ERROR:
                             try{
                                 result.put("status",-1);
                                 result.put("errmsg","failed");

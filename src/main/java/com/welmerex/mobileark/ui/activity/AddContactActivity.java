@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.manager.FileBean;
 import com.welmerex.mobileark.manager.Node;
 import com.welmerex.mobileark.manager.TreeListViewAdapter;
@@ -289,7 +290,7 @@ public class AddContactActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10016:
+			case YuntxConstant.ADD_IMGROUP_OK:
 				addContactDialog.dismiss();
 				if (msg.obj instanceof GetIMGroupResponse.IMGroupInfo) {
 					GetIMGroupResponse.IMGroupInfo ginfo = (GetIMGroupResponse.IMGroupInfo)msg.obj;
@@ -327,7 +328,7 @@ public class AddContactActivity extends BaseActivity{
 				ContactsFragment.addContact = true;
 				finish();
 				break;
-			case 10017:
+			case YuntxConstant.ADD_IMGROUP_ERROR:
 				addContactDialog.dismiss();
 				// Cleared because every submit appends the picks to addFrenContacts again, so a
 				// retry would otherwise list members twice.

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.OaSetInfo;
@@ -1225,11 +1226,11 @@ public class ContactsListActivity extends BaseActivity {
 	Handler callback = new Handler() {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 10017:
+		case YuntxConstant.ADD_IMGROUP_ERROR:
 			startGroupChatDialog.dismiss();	
 			Toast.makeText(ContactsListActivity.this, Utils.getString(R.string.contact_add_group_error)+msg.obj, 0).show();
 			break;
-		case 10016:
+		case YuntxConstant.ADD_IMGROUP_OK:
 				startGroupChatDialog.dismiss();				
 				// The chat opens only when the reply carries an IMGroupInfo; otherwise the dialog
 				// closes and the screen stays open.

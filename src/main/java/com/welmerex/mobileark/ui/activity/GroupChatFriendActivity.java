@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
@@ -767,7 +768,7 @@ public class GroupChatFriendActivity extends BaseActivity {
                     Toast.makeText(GroupChatFriendActivity.this,
                             Utils.getString(R.string.contact_common_add_error) + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
-                case 10016:
+                case YuntxConstant.ADD_IMGROUP_OK:
                     startGroupChatDialog.dismiss();
                     // Opens the chat only when the reply carries a group object. If the own entry
                     // is unknown, an empty account is passed.
@@ -787,7 +788,7 @@ public class GroupChatFriendActivity extends BaseActivity {
                         finish();
                     }
                 break;
-                case 10017:
+                case YuntxConstant.ADD_IMGROUP_ERROR:
                     startGroupChatDialog.dismiss();
                     Toast.makeText(GroupChatFriendActivity.this,
                             Utils.getString(R.string.contact_add_group_error) + msg.obj, Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.model.Global;
@@ -934,7 +935,7 @@ public class StartGroupChatActivity extends BaseActivity {
                     break;
                 // Opens the new group's chat only when the payload is a group info. Otherwise the
                 // dialog closes and the screen stays open.
-                case 10016: // 创建群成功
+                case YuntxConstant.ADD_IMGROUP_OK: // 创建群成功
                 	startGroupChatDialog.dismiss();
                     if (msg.obj instanceof GetIMGroupResponse.IMGroupInfo) {
                         GetIMGroupResponse.IMGroupInfo ginfo = (GetIMGroupResponse.IMGroupInfo) msg.obj;
@@ -953,7 +954,7 @@ public class StartGroupChatActivity extends BaseActivity {
                         finish();
                     }
                     break;
-                case 10017: // 创建群失败
+                case YuntxConstant.ADD_IMGROUP_ERROR: // 创建群失败
                     startGroupChatDialog.dismiss();
                     Toast.makeText(StartGroupChatActivity.this, Utils.getString(R.string.contact_add_group_error)+msg.obj, Toast.LENGTH_SHORT).show();
                     break;

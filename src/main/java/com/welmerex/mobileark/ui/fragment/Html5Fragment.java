@@ -49,6 +49,7 @@ import com.welmerex.im.imManger.MessageManger;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.im.yuntx.YuntxChattingHelper;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobiark.mdm.util.Base64Util;
 import com.welmerex.mobiark.mdm.util.XmlNode;
 import com.welmerex.mobileark.LocalAbility.CommonAbilities;
@@ -2388,11 +2389,11 @@ public class Html5Fragment extends BaseFragment {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            case 10014:
+                            case YuntxConstant.GET_YUNTXALLGROUP_ERROR:
                                 mapReturnValue.put("errMsg", msg.obj.toString());
                                 callbackFail(callbackId, mapReturnValue);
                                 break;
-                            case 10018:
+                            case YuntxConstant.GET_IMGROUP_OK:
                                 if(GlobalConfig.mdatatypeisonline) {
                                     IMUtil.getAllIMGroupMemberByGroupIdOnlinetype(mActivity.getApplicationContext(), groupIdCopy, new Handler() {
                                         @Override

@@ -20,6 +20,7 @@ import com.gzcentaline.mobileark.R;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imgroup.YuntxGroupChange;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.pad.BasePadFragment;
 import com.welmerex.mobileark.pad.adapter.message.IMGroupInfoPadAdapter;
 import com.welmerex.mobileark.ui.widget.FHGridView;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
 public class MessageChatInfoGroupPadFragment extends BasePadFragment {
 	private static final String ARG_INFO = "msgChatInfo";
 	/** ImCoreHelperManger replies: group dissolved, left. */
-	private static final int DEL_GROUP_OK = 10003, QUIT_GROUP_OK = 10005;
+	private static final int DEL_GROUP_OK = YuntxConstant.DELETE_IMGROUP_OK, QUIT_GROUP_OK = YuntxConstant.LOGOUT_IMGROUPMEMBER_OK;
 	private GoMessageChatActivityInfo chatInfo;
 	private GetIMGroupResponse.IMGroupInfo groupInfo;
 	private boolean isOwner;
@@ -187,8 +188,8 @@ public class MessageChatInfoGroupPadFragment extends BasePadFragment {
 			putResultBundle(bundle);
 			finish();
 			break;
-		case 10004:
-		case 10006:
+		case YuntxConstant.DELETE_IMGROUP_ERROR:
+		case YuntxConstant.LOGOUT_IMGROUPMEMBER_ERROR:
 			hideProgressBar();
 			showToast(R.string.w_groupinfo_exit_fail);
 			break;

@@ -47,6 +47,7 @@ import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.im.imout.yuntxImGroup;
 import com.welmerex.im.yuntx.YuntxChattingHelper;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.im.yuntx.YuntxCoreHelper;
 import com.welmerex.mobileark.biz.app.AppBiz;
 import com.welmerex.mobileark.manager.AppManager;
@@ -263,11 +264,11 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10007:
+                case YuntxConstant.CHANGE_IMGROUP_OK:
                     refreshGroupNotice();
                     Toast.makeText(getActivity(), Utils.getString(R.string.toast_im_group_change_notice), Toast.LENGTH_SHORT).show();
                     break;
-                case 10008:
+                case YuntxConstant.CHANGE_IMGROUP_ERROR:
                     Toast.makeText(getActivity(), Utils.getString(R.string.toast_im_group_change_notice_error), Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -1988,7 +1989,7 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
 
     private void sysImMember() {
         Message message = new Message();
-        message.what = 10015;
+        message.what = YuntxConstant.QUERY_IMGROUPMEMBER_OK;
         mHandler.sendMessage(message);
     }
 
@@ -2019,7 +2020,7 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10015:
+                case YuntxConstant.QUERY_IMGROUPMEMBER_OK:
                     // Builds the group avatar from at most 5 members. Members with an empty
                     // mShortNamePY are skipped. A member with a photo is loaded synchronously; one
                     // without is drawn as a CircleView bitmap. Each bitmap is saved per member,
@@ -2197,12 +2198,12 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
                         }
                     }
                     break;
-                case 10014:
+                case YuntxConstant.GET_YUNTXALLGROUP_ERROR:
                     hideProgressBar();
                     showToast(Utils.getString(R.string.get_group_list_error));
                     break;
                 // A 10018 message triggers a member sync, which comes back here as 10015.
-                case 10018:
+                case YuntxConstant.GET_IMGROUP_OK:
                     sysImMember();
                     break;
                 case SHOWINPUTKEYBOARD:

@@ -29,6 +29,7 @@ import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.im.iminfo.GroupRefreshEvent;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.OaSetInfo;
@@ -149,7 +150,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 	private Handler groupNoticeHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 10007:
+			case YuntxConstant.CHANGE_IMGROUP_OK:
 				// new_group_notice was set to the edited text before the request was sent, so
 				// success only has to show it.
 				group_chat_notice_content.setText(new_group_notice);
@@ -157,7 +158,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 						Utils.getString(R.string.toast_im_group_change_notice),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10008:
+			case YuntxConstant.CHANGE_IMGROUP_ERROR:
 				Toast.makeText(
 						IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_group_change_notice_error),
@@ -174,7 +175,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 			switch (msg.what) {
 			// Reloads the member list. Online mode fetches it asynchronously through the callback
 			// below; offline mode reads the local store straight away.
-			case 10015: {
+			case YuntxConstant.QUERY_IMGROUPMEMBER_OK: {
 				if (groupInfos != null
 						&& !TextUtils.isEmpty(groupInfos.count)) {
 					titleinfo = Utils.getString(R.string.im_group_chatmessage);
@@ -376,7 +377,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 				setTitle(titleinfo);
 				break;
 			// Member removed: fetch the group detail again, which ends in another member reload.
-			case 10001:
+			case YuntxConstant.DELETE_IMGROUPMEMBER_OK:
 				// 重新获取成员
 				ImCoreHelperManger.getInstance().getGroupDetail(
 						groupInfos == null ? "" : groupInfos.im_groupid,
@@ -386,7 +387,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 						Utils.getString(R.string.toast_im_group_delmembersuc),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10002:
+			case YuntxConstant.DELETE_IMGROUPMEMBER_ERROR:
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_group_delmembererror),
 						Toast.LENGTH_SHORT).show();
@@ -395,7 +396,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 				break;
 			// Group dissolved. exitImGroup reports back to mImGroupHandler with code 7, and that
 			// handler closes the screen.
-			case 10003:
+			case YuntxConstant.DELETE_IMGROUP_OK:
 				// 解散群组成功 刷新群列表并退出群聊聊天界面
 				YuntxGroupChange.exitImGroup(
 						getApplicationContext(),
@@ -406,13 +407,13 @@ public class IMGroupInfoActivity extends BaseActivity{
 						Utils.getString(R.string.toast_im_group_delgroupsuc),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10004:
+			case YuntxConstant.DELETE_IMGROUP_ERROR:
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_group_delgrouperror),
 						Toast.LENGTH_SHORT).show();
 				break;
 			// Leaving the group passes no handler, so the screen closes here directly.
-			case 10005:
+			case YuntxConstant.LOGOUT_IMGROUPMEMBER_OK:
 				// 退出群组成功 刷新群列表并退出群聊聊天
 				YuntxGroupChange.exitImGroup(getApplicationContext(),
 						mGoMessageChatActivityInfo.getUserOrGroupName(),
@@ -422,12 +423,12 @@ public class IMGroupInfoActivity extends BaseActivity{
 				setResult(RESULT_OK, toclose);
 				finish();
 				break;
-			case 10006:
+			case YuntxConstant.LOGOUT_IMGROUPMEMBER_ERROR:
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_group_exiterror),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10007:
+			case YuntxConstant.CHANGE_IMGROUP_OK:
 				// A pending new name wins over the loaded one. It is cleared again on failure
 				// (10008).
 				String name = TextUtils.isEmpty(newimgroupname) ? imgroupname
@@ -455,21 +456,21 @@ public class IMGroupInfoActivity extends BaseActivity{
 						Utils.getString(R.string.toast_im_group_changenamesuc),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10008:
+			case YuntxConstant.CHANGE_IMGROUP_ERROR:
 				titleinfo = Utils.getString(R.string.im_group_chatmessage);
 				newimgroupname = "";
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_group_changenameerror),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10009:
+			case YuntxConstant.NOTDISTURB_OK:
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_settingsuc), Toast.LENGTH_SHORT).show();
 				// The toggle was disabled while the request ran. It is enabled again on success
 				// here and on failure in 10010.
 				ring_tb.setEnabled(true);
 				break;
-			case 10010:
+			case YuntxConstant.NOTDISTURB_ERROR:
 				String erromsg = (String) msg.obj;
 				// An empty or literal "null" error text becomes "", so the toast shows only the
 				// base message.
@@ -481,10 +482,10 @@ public class IMGroupInfoActivity extends BaseActivity{
 				break;
 			// Codes 10018 and 1081 come from the sync/detail calls. Both end in a member reload,
 			// and 1081 also reports the failure.
-			case 10018:
+			case YuntxConstant.GET_IMGROUP_OK:
 				sysImMember();
 				break;
-			case 10014:
+			case YuntxConstant.GET_YUNTXALLGROUP_ERROR:
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_group_getallgrouperror),
 						Toast.LENGTH_SHORT).show();
@@ -497,20 +498,20 @@ public class IMGroupInfoActivity extends BaseActivity{
 				break;
 			// Owner transfer succeeded: owner flag, buttons and members are all refreshed from the
 			// local group record.
-			case 10019:
+			case YuntxConstant.CHANGE_IMGROUPOWNER_OK:
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_settingsuc), Toast.LENGTH_SHORT).show();
 				// 重新获取成员
 				refreshChangeOwner();
 				break;
-			case 10020:
+			case YuntxConstant.CHANGE_IMGROUPOWNER_ERROR:
 				String erromsg_changeowner = (String) msg.obj;
 				if (!TextUtils.isEmpty(erromsg_changeowner) && "null".equals(erromsg_changeowner)) {}
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_settingerror) + erromsg_changeowner,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10011:
+			case YuntxConstant.INVITE_IMGROUPMEMBER_OK:
 				// 重新获取成员
 				ImCoreHelperManger.getInstance().getGroupDetail(
 						groupInfos == null ? "" : groupInfos.im_groupid,
@@ -520,7 +521,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 						Utils.getString(R.string.toast_im_group_invitepersonsuc),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10012:
+			case YuntxConstant.INVITE_IMGROUPMEMBER_ERROR:
 				Toast.makeText(IMGroupInfoActivity.this,
 						Utils.getString(R.string.toast_im_group_invitepersonerror),
 						Toast.LENGTH_SHORT).show();
@@ -546,7 +547,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 			case 9:
 				// 添加群员成功,重新获取群成员
 				Message message = new Message();
-				message.what = 10011;
+				message.what = YuntxConstant.INVITE_IMGROUPMEMBER_OK;
 				mHandler.sendMessage(message);
 				break;
 			}
@@ -599,7 +600,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 
 	private void sysImMember() {
 		Message message = new Message();
-		message.what = 10015;
+		message.what = YuntxConstant.QUERY_IMGROUPMEMBER_OK;
 		mHandler.sendMessage(message);
 	}
 

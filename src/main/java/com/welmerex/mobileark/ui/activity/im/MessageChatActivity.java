@@ -205,7 +205,7 @@ public class MessageChatActivity extends BaseActivity implements
     private Handler groupNoticeHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 10007:
+            case YuntxConstant.CHANGE_IMGROUP_OK:
                 refreshGroupNotice();
                 Toast.makeText(MessageChatActivity.this,
                         Utils.getString(R.string.toast_im_group_change_notice),
@@ -221,7 +221,7 @@ public class MessageChatActivity extends BaseActivity implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
-            case 10007:
+            case YuntxConstant.CHANGE_IMGROUP_OK:
                 ImCoreHelperManger.getInstance().getGroupDetail(
                         groupInfos == null ? "" : groupInfos.im_groupid,
                         mHandler, groupInfos == null ? "" : groupInfos.im_groupid);
@@ -231,7 +231,7 @@ public class MessageChatActivity extends BaseActivity implements
                 sysImMember();
                 break;
 
-            case 10015:
+            case YuntxConstant.QUERY_IMGROUPMEMBER_OK:
                 if (groupInfos != null
                         && !TextUtils.isEmpty(groupInfos.count)) {
                     if (GlobalConfig.mdatatypeisonline) {
@@ -488,7 +488,7 @@ public class MessageChatActivity extends BaseActivity implements
                 }
                 break;
 
-            case 10018:
+            case YuntxConstant.GET_IMGROUP_OK:
                 sysImMember();
                 break;
 
@@ -781,7 +781,7 @@ public class MessageChatActivity extends BaseActivity implements
                         hideDisturbBtnLayout();
                     }
                     break;
-                case 10008:
+                case YuntxConstant.CHANGE_IMGROUP_ERROR:
                     Toast.makeText(MessageChatActivity.this,
                             Utils.getString(R.string.toast_im_group_change_notice_error),
                             Toast.LENGTH_SHORT).show();
@@ -2381,7 +2381,7 @@ public void OnVoiceRcdCancelRequest() {
 
     private void sysImMember() {
         Message message = new Message();
-        message.what = 10015;
+        message.what = YuntxConstant.QUERY_IMGROUPMEMBER_OK;
         mHandler.sendMessage(message);
     }
 
