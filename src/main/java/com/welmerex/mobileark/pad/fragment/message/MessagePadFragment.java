@@ -124,10 +124,6 @@ public class MessagePadFragment extends BasePadFragment implements
 
 	private PushAppInstall appPush;
 	private static final int GETAPPDOWNURL_MSGNO=2006;
-	/**
-	 * initHandler and the perform methods use the literal values 1000-1005 and 20001. These
-	 * constants must stay equal to those literals.
-	 */
 	private static final int MSGNO_NOTIFY = 1000;
 	private static final int REMIND_NOTIFY = 1001;
 	private static final int NOTICE_NOTIFY = 1002;
@@ -1068,31 +1064,30 @@ public class MessagePadFragment extends BasePadFragment implements
 	
 	public void performXtxx()
 	{
-		// The literal codes match MSGNO_NOTIFY, REMIND_NOTIFY and NOTICE_NOTIFY. Each runs 500 ms
-		// later, and only if the fragment is still added when it runs.
-		getmHandler().sendEmptyMessageDelayed(1000, 500);
+		// Each runs 500 ms later, and only if the fragment is still added when it runs.
+		getmHandler().sendEmptyMessageDelayed(MSGNO_NOTIFY, 500);
 	}
 	
 	public void performDbtx()
 	{
-		getmHandler().sendEmptyMessageDelayed(1001, 500);
+		getmHandler().sendEmptyMessageDelayed(REMIND_NOTIFY, 500);
 	}
 	public void performNotice()
 	{
-		getmHandler().sendEmptyMessageDelayed(1002, 500);
+		getmHandler().sendEmptyMessageDelayed(NOTICE_NOTIFY, 500);
 	}
 	public void performChannel(String channelCode)
 	{
-		// Code 1003 carries the channel code in obj through to case 1004.
+		// CHANNEL_NOTIFY carries the channel code in obj through to CHANNEL_NOTIFY_2.
 		Message msg=new Message();
-		msg.what=1003;
+		msg.what=CHANNEL_NOTIFY;
 		msg.obj=channelCode;
 		getmHandler().sendMessageDelayed(msg, 500);
 	}
 	public void performOpenChat(GoMessageChatActivityInfo msgChatInfo)
 	{
 		Message msg=new Message();
-		msg.what=1005;
+		msg.what=MESSAGE_NOTIFY;
 		msg.obj=msgChatInfo;
 		getmHandler().sendMessageDelayed(msg, 500);
 	}
@@ -1256,34 +1251,34 @@ public class MessagePadFragment extends BasePadFragment implements
 			GetNoticeListRsp renotice = new GetNoticeListRsp();
 			sendHttpMsg(reqnotice, renotice);
 			break;
-		case 1000:
+		case MSGNO_NOTIFY:
 			if (isAdded()&&xttzView!=null) {
 				xttzView.performClick();
 			}
 			break;
-		case 1001:
+		case REMIND_NOTIFY:
 			if (isAdded()&&view_tx!=null) {
 				view_tx.performClick();
 			}
 			break;
-		case 1002:
+		case NOTICE_NOTIFY:
 			if (isAdded()) {
 				NoticeFragment noticeFragment=NoticeFragment.getInstance("push");
 				addToRightFrame2(noticeFragment, true);
 			}
 			break;
-		case 1003:
+		case CHANNEL_NOTIFY:
 			if(isAdded()&&view_tz!=null){
-				// The click opens ChannelPadFragment. Then 1004 is posted 500 ms later with the
+				// The click opens ChannelPadFragment. Then CHANNEL_NOTIFY_2 is posted 500 ms later with the
 				// same channel code so that this fragment can select the channel.
 				view_tz.performClick();
 				Message _msg=new Message();
-				_msg.what=1004;
+				_msg.what=CHANNEL_NOTIFY_2;
 				_msg.obj=msg.obj;
 				getmHandler().sendMessageDelayed(_msg, 500);
 			}
 			break;
-		case 1004:
+		case CHANNEL_NOTIFY_2:
 			// If another fragment is on the right pane by then, the channel code is dropped.
 			Fragment fragment=getRightFragment();
 			if(fragment instanceof ChannelPadFragment)
@@ -1292,7 +1287,7 @@ public class MessagePadFragment extends BasePadFragment implements
 			}
 
 			break;
-		case 1005:
+		case MESSAGE_NOTIFY:
 			MessageChatPadFragment messageChatInfoPadFragment=new MessageChatPadFragment();
 			messageChatInfoPadFragment.setImUserParams((GoMessageChatActivityInfo)msg.obj);
 			addToRightFrame2(messageChatInfoPadFragment, true);
@@ -1354,7 +1349,7 @@ public class MessagePadFragment extends BasePadFragment implements
 				checkTZView();
 			}
 			break;
-		case 20001:
+		case IM_REFRESH:
 			refreshImData();
 			break;
 		case 1028:
@@ -1788,7 +1783,7 @@ public class MessagePadFragment extends BasePadFragment implements
 		}
 		getmHandler().sendEmptyMessage(INIT_NET);
 		refreshImStatus();
-		getmHandler().sendEmptyMessage(20001);
+		getmHandler().sendEmptyMessage(IM_REFRESH);
 		checkImFlag();
 		checkRemindView();
 		checkTZView();

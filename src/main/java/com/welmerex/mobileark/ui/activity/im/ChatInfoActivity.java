@@ -331,7 +331,7 @@ public class ChatInfoActivity extends BaseActivity {
 					int position, long id) {
 
 				// The last grid cell is the add item. With a count of 2, position 1 opens the add
-				// screen. Both targets use request code 2015, equal to ADDCONTACT_RESULT, so
+				// screen. Both targets use request code ADDCONTACT_RESULT, so
 				// onActivityResult handles either.
 				if (position + 1 == adapter.getCount()) {
 
@@ -341,7 +341,7 @@ public class ChatInfoActivity extends BaseActivity {
 								StartGroupChatActivity.class);
 						it.putExtra("type", "personal");
 						it.putExtra("default_select_item", detailInfo);
-						startActivityForResult(it, 2015);
+						startActivityForResult(it, ADDCONTACT_RESULT);
 					} else {
 						Intent it = new Intent(ChatInfoActivity.this,
 								AddContactActivity.class);

@@ -1524,7 +1524,7 @@ public class MessageChatActivity extends BaseActivity implements
             }
             break;
         
-        case 2005:  //请求检查应用
+        case CHECKAPP_MSGNO:  //请求检查应用
         	showProgressBar();
             CheckAppInfoReqEvent cReq = new CheckAppInfoReqEvent();
             cReq.appid_ = appid;

@@ -257,7 +257,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 			case 1024:
 				initMyFriendData();
 				break;
-			case 1223:
+			case MainPadActivity.CONTACT_RECIVE:
 				L.e("InitUtil", "Contact login ok==============");
 				if(!GlobalConfig.mdatatypeisonline) {
 					if(isTreeOrg) {
@@ -281,7 +281,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 				break;
-			case 1225:
+			case MainPadActivity.CONTACT_ERROR:
 				hideProgressBarUnBlock();
 				if(contactFrameworkManager.getChildGroupsByGroupID(null).size() == 0){
 					if(isTreeOrg) {
@@ -330,7 +330,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 									initDatas();
 								}
 							});
-							handler.sendEmptyMessage(1223);
+							handler.sendEmptyMessage(MainPadActivity.CONTACT_RECIVE);
 							// The id is account@ecid; the reply goes to callback, which takes no
 							// action on it.
 							contactFrameworkManager.sycFrequentcontact(personInfo.getAccount() + "@" + settinfo.getEcid(), callback);
@@ -2229,14 +2229,14 @@ tabPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 	
 	/**
-	 * Sends 1223 when contacts are ready and 1225 otherwise.
+	 * Sends CONTACT_RECIVE when contacts are ready and CONTACT_ERROR otherwise.
 	 */
 	public void sendHandlerMsg(boolean contactIsOk) {
         if(handler != null) {
         	if(contactIsOk) {
-        		handler.sendEmptyMessage(1223);
+        		handler.sendEmptyMessage(MainPadActivity.CONTACT_RECIVE);
         	} else {
-        		handler.sendEmptyMessage(1225);
+        		handler.sendEmptyMessage(MainPadActivity.CONTACT_ERROR);
         	}
         }
     }
