@@ -327,7 +327,7 @@ public class AppManager {
         final int count = observers.size();
         for (int i = count - 1; i >= 0; i--) {
         	WeakReference<DataSetObserver> weak = observers.get(i);
-        	DataSetObserver obs = (DataSetObserver) weak.get();
+        	DataSetObserver obs = weak.get();
         	if(null!=obs){
         		obs.onChanged();
         	}else {
@@ -348,7 +348,7 @@ public class AppManager {
             // every reference to the same observer is removed.
             for (int i = count - 1; i >= 0; i--) {
             	WeakReference<DataSetObserver> weak = observers.get(i);
-            	DataSetObserver obs = (DataSetObserver) weak.get();
+            	DataSetObserver obs = weak.get();
             	if(obs==ob){
             		mObservers.remove(weak);
             	}

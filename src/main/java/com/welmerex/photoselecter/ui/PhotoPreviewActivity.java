@@ -78,7 +78,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 		if (ActivityUtil.isPad(PhotoPreviewActivity.this)) {
 			mobark_right_title = (TextView)findViewById(R.id.mobark_righttitle);
 			mobark_right_title.setText(Utils.getString(R.string.tv_photo_titlecancel));
-			mobark_layout_right = (View)findViewById(R.id.mobark_layout_right);
+			mobark_layout_right = findViewById(R.id.mobark_layout_right);
 			mobark_layout_right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -174,7 +174,7 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter implements 
 			convertView = LayoutInflater.from(context).inflate(R.layout.mobark_organizational_structure_linear_child_item, null);
 			holder = new ChildViewHolder();
 			holder.department = (TextView) convertView.findViewById(R.id.my_department_text);
-			holder.bottomLine = (View)convertView.findViewById(R.id.bottom_line);
+			holder.bottomLine = convertView.findViewById(R.id.bottom_line);
 			holder.num = (TextView)convertView.findViewById(R.id.group_num);
 			convertView.setTag(holder);
 		} else {

@@ -3121,8 +3121,8 @@ public class Html5Fragment extends BaseFragment {
         boolean hasParam = false;
 
         for (Map.Entry<String, String> entry : entries) {
-            String name = (String) entry.getKey();
-            String value = (String) entry.getValue();
+            String name = entry.getKey();
+            String value = entry.getValue();
 
             if (StringUtil.areNotEmpty(name, value)) {
                 if (hasParam) {

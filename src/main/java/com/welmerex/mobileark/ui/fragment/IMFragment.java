@@ -187,7 +187,7 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner,
 	 */
 	private void initPullView(View view) {
 
-		View page0 = (View) LayoutInflater.from(mActivity).inflate(
+		View page0 = LayoutInflater.from(mActivity).inflate(
 				R.layout.mobark_im_dy_layout, null);
 
 		initMsgNote(view);

@@ -56,7 +56,7 @@ public class WorkCirclePopWindow extends PopupWindow {
 					.findViewById(R.id.mobark_pop_item_image);
 			TextView text = (TextView) view
 					.findViewById(R.id.mobark_pop_item_text);
-			View line = (View) view
+			View line = view
 					.findViewById(R.id.mobark_pop_item_bottom_line);
 			image.setImageResource(workCicleMainImage[i]);
 			text.setText(workCicleMainText[i]);

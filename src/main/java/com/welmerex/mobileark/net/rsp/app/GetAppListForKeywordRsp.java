@@ -52,7 +52,7 @@ public class GetAppListForKeywordRsp extends BaseJsonResponseMsg {
 				// If a JSONException occurs partway through, the apps added so far stay in the
 				// list.
 				for (int j = 0; j < applicationinfos.length(); j++) {
-					JSONObject json = (JSONObject) applicationinfos.getJSONObject(j);
+					JSONObject json = applicationinfos.getJSONObject(j);
 					AppDataInfo app = parseApp(json);
 					appList.add(app);
 				}

@@ -49,7 +49,7 @@ public class GetAppListRsp extends BaseJsonResponseMsg {
 						.getJSONArray("applicationinfos");
 				// Apps parsed before a JSONException are kept.
 				for (int j = 0; j < applicationinfos.length(); j++) {
-					JSONObject json = (JSONObject) applicationinfos
+					JSONObject json = applicationinfos
 							.getJSONObject(j);
 					AppDataInfo app = parseApp(json);
 					appList.add(app);

@@ -56,7 +56,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
 				if(length > 0){
 					updateAppList = new ArrayList<AppDataInfo>();
 					for (int j = 0; j < length; j++) {
-						JSONObject json = (JSONObject) upgradeapps.getJSONObject(j);                                                                   
+						JSONObject json = upgradeapps.getJSONObject(j);                                                                   
 						AppDataInfo app = parseUpdateApp(json);
 						updateAppList.add(app);
 					}
@@ -70,7 +70,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
 				if(length > 0){
 					installAppList = new ArrayList<AppDataInfo>();
 					for (int j = 0; j < length; j++) {
-						JSONObject json = (JSONObject) installapps.getJSONObject(j);
+						JSONObject json = installapps.getJSONObject(j);
 						AppDataInfo app = parseIntallApp(json);
 						installAppList.add(app);
 					}
@@ -86,7 +86,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
 				if(length > 0){
 					uninstallApps = new ArrayList<AppDataInfo>();
 					for (int j = 0; j < length; j++) {
-						JSONObject json = (JSONObject) uninstallapps.getJSONObject(j);
+						JSONObject json = uninstallapps.getJSONObject(j);
 						AppDataInfo app = parseIntallApp(json);
 						uninstallApps.add(app);
 					}
@@ -100,7 +100,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
 			    if(length > 0){
 			    	mustinstallApps = new ArrayList<AppDataInfo>();
 			    	for (int j = 0; j < length; j++) {
-			    		JSONObject json = (JSONObject) mustinstallapps.getJSONObject(j);
+			    		JSONObject json = mustinstallapps.getJSONObject(j);
 			    		AppDataInfo app = parseIntallApp(json);
 			    		mustinstallApps.add(app);
 			    	}
@@ -117,7 +117,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
 					   // empty if every entry is rejected.
 					   paramsMap =  new HashMap<String,String>();
 						for (int j = 0; j < len; j++) {
-							JSONObject json = (JSONObject) params.getJSONObject(j);
+							JSONObject json = params.getJSONObject(j);
 							// A bad entry is logged and skipped without stopping the remaining
 							// entries.
 							try{
@@ -146,7 +146,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
 					if (len > 0) {
 						modules = new ArrayList<AppModule>();
 						for (int i = 0; i < len; i++) {
-							JSONObject jsonObject = (JSONObject) appmodulesJa
+							JSONObject jsonObject = appmodulesJa
 									.getJSONObject(i);
 							AppModule parseModuel = parseModuel(jsonObject);
 							modules.add(parseModuel);

@@ -153,7 +153,7 @@ public class IMGroupInfoPadAdapter extends BaseAdapter {
                     .findViewById(R.id.gruop_grid_item_logo);
             holder.deskTopGridItemName = (TextView) convertView
                     .findViewById(R.id.group_grid_item_name);
-            holder.item_delete = (View) convertView
+            holder.item_delete = convertView
                     .findViewById(R.id.group_grid_item_delete);
             holder.ItemIcon = (TextView) convertView
                     .findViewById(R.id.gruop_grid_item);

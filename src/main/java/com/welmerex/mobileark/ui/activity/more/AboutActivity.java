@@ -178,21 +178,21 @@ public class AboutActivity extends BaseActivity {
 		// tapped. So the 1017 branch gets them already set.
 		showDownloadDialog();
 		
-		mobark_about_topimg = (View) findViewById(R.id.mobark_about_topimg);
-        mobark_about_versionlayout = (View) findViewById(R.id.mobark_about_versionlayout);
+		mobark_about_topimg = findViewById(R.id.mobark_about_topimg);
+        mobark_about_versionlayout = findViewById(R.id.mobark_about_versionlayout);
         mobark_about_version = (TextView) findViewById(R.id.mobark_about_version);
         
-        about_devicelayout = (View) findViewById(R.id.about_devicelayout);
+        about_devicelayout = findViewById(R.id.about_devicelayout);
         // The "hiddeviceinfo" license module hides the device info row.
         if(MenuUtil.isLicenseModule(this, "hiddeviceinfo")){
         	about_devicelayout.setVisibility(View.GONE);
         }
         
-        logupload_layout = (View) findViewById(R.id.logupload_layout);
-        imageupload_layout = (View)findViewById(R.id.imageupload_layout);
-        plugin_version_layout = (View) findViewById(R.id.plugin_version_layout);
+        logupload_layout = findViewById(R.id.logupload_layout);
+        imageupload_layout = findViewById(R.id.imageupload_layout);
+        plugin_version_layout = findViewById(R.id.plugin_version_layout);
         
-        opinion_back_layout = (View) findViewById(R.id.opinion_back_layout);
+        opinion_back_layout = findViewById(R.id.opinion_back_layout);
 		opinion_back_layout.setVisibility(GlobalSet.policy.hideOpinion?View.GONE:View.VISIBLE);
 		
     }

@@ -70,9 +70,9 @@ public class FeedbackDetailActivity extends BaseActivity
 	{
 		super.findAllButton();
 
-		fb_morebtn_linear = (View) findViewById(R.id.fb_morebtn_linear);
+		fb_morebtn_linear = findViewById(R.id.fb_morebtn_linear);
 		fb_list = (ListView) findViewById(R.id.fb_list);
-		fb_morebtn_txt = (View) findViewById(R.id.fb_morebtn_txt);
+		fb_morebtn_txt = findViewById(R.id.fb_morebtn_txt);
 		report_feedback = (Button) findViewById(R.id.report_feedback);
 
 		

@@ -191,9 +191,9 @@ public class CircleSearchActivity extends BaseActivity{
 		no_search_result_text_center = (TextView) findViewById(R.id.no_search_result_text_center);
 		no_search_result_text_right = (TextView) findViewById(R.id.no_search_result_text_right);
 		//分段分隔线、可搜索
-		add_member_line1 = (View) findViewById(R.id.add_member_line1);
+		add_member_line1 = findViewById(R.id.add_member_line1);
 		//分段分隔线
-		add_member_line2 = (View) findViewById(R.id.add_member_line2);
+		add_member_line2 = findViewById(R.id.add_member_line2);
 		you_can_search_tv = (TextView) findViewById(R.id.you_can_search_tv);
 		search_qz_lay = (RelativeLayout) $(R.id.search_qz_lay);
 		search_qw_lay = (RelativeLayout) $(R.id.search_qw_lay);

@@ -475,7 +475,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 	public int getItemViewType(int position) {
 		// The test must stay identical to the one in getView. Otherwise a convertView inflated
 		// from one layout would be handed to the other branch.
-		YuntxBaseMsg notice = (YuntxBaseMsg) noticeDatas.get(dataSize - 1 - position);
+		YuntxBaseMsg notice = noticeDatas.get(dataSize - 1 - position);
 		if (!notice.getFrom().equals(minLoginName)) {
             return TYPE_LEFT;
         } else {
@@ -509,7 +509,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 			return convertView;
 		}
 		
-		YuntxBaseMsg notice = (YuntxBaseMsg) noticeDatas.get(dataSize - 1 - position);
+		YuntxBaseMsg notice = noticeDatas.get(dataSize - 1 - position);
 		long time = notice.getTimestamp();
 		
 		// Messages from anyone other than minLoginName use the left layout, and own messages use
@@ -2419,8 +2419,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 			// Display position p reads index dataSize - 1 - p, so the row drawn above it (p - 1)
 			// is index dataSize - p. Example: with dataSize 5, position 2 reads index 2 and
 			// compares with index 3.
-			latermessageTime = ((YuntxBaseMsg) noticeDatas
-					.get(dataSize - position)).getTimestamp();
+			latermessageTime = noticeDatas
+					.get(dataSize - position).getTimestamp();
 		}
 		if (time - latermessageTime < 60000) {//与上一条时间间隔小于60秒时不显示时间
 			mViewHolder.tvSendTime.setVisibility(View.GONE);

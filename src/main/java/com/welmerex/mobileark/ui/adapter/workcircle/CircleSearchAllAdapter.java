@@ -125,9 +125,9 @@ public class CircleSearchAllAdapter extends BaseAdapter{
             holder.articleLay = (RelativeLayout) convertView.findViewById(R.id.rl_article);
             holder.articleImg = (ImageView) convertView.findViewById(R.id.img_article);
             
-            holder.divider = (View) convertView.findViewById(R.id.divider2);
-            holder.divider2 = (View) convertView.findViewById(R.id.divider3);
-            holder.divider3 = (View) convertView.findViewById(R.id.divider4);
+            holder.divider = convertView.findViewById(R.id.divider2);
+            holder.divider2 = convertView.findViewById(R.id.divider3);
+            holder.divider3 = convertView.findViewById(R.id.divider4);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

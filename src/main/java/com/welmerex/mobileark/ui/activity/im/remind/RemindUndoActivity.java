@@ -468,7 +468,7 @@ public class RemindUndoActivity extends BaseActivity {
         svRemindSelect = (ScrollView) findViewById(R.id.sv_remind_select);
         llRemindSelect = (LinearLayout) findViewById(R.id.ll_remind_select);
         tvRemindSelect = (TextView) findViewById(R.id.tv_remind_select);
-        vGray = (View) findViewById(R.id.v_remind_gray);
+        vGray = findViewById(R.id.v_remind_gray);
     }
 
     private void initPopWindow() {
