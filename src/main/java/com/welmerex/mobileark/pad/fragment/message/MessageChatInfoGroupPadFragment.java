@@ -39,8 +39,6 @@ import java.util.ArrayList;
  */
 public class MessageChatInfoGroupPadFragment extends BasePadFragment {
 	private static final String ARG_INFO = "msgChatInfo";
-	/** ImCoreHelperManger replies: group dissolved, left. */
-	private static final int DEL_GROUP_OK = YuntxConstant.DELETE_IMGROUP_OK, QUIT_GROUP_OK = YuntxConstant.LOGOUT_IMGROUPMEMBER_OK;
 	private GoMessageChatActivityInfo chatInfo;
 	private GetIMGroupResponse.IMGroupInfo groupInfo;
 	private boolean isOwner;
@@ -178,8 +176,8 @@ public class MessageChatInfoGroupPadFragment extends BasePadFragment {
 	@Override
 	public void initHandler(Message msg) {
 		switch (msg.what) {
-		case DEL_GROUP_OK:
-		case QUIT_GROUP_OK:
+		case YuntxConstant.DELETE_IMGROUP_OK:
+		case YuntxConstant.LOGOUT_IMGROUPMEMBER_OK:
 			hideProgressBar();
 			YuntxGroupChange.exitImGroup(mActivity.getApplicationContext(), chatInfo.getUserOrGroupName(),
 					chatInfo.getGroupID(), 0, null);
