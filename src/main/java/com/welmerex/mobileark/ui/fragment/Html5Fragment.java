@@ -454,6 +454,7 @@ public class Html5Fragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                refreshJsFlag(url);
             }
 
             @Override
@@ -616,7 +617,7 @@ public class Html5Fragment extends BaseFragment {
                     appReq.type = APP_TYPE_HTML5;
                     sendHttpMsg(appReq, appRsp);
                 } catch (Exception ee) {
-                    showLoadFailed(ee.getMessage());
+                    getmHandler().obtainMessage(DOWNLOAD_FAILED, ee.getMessage()).sendToTarget();
                 }
             }
         }.start();
@@ -720,7 +721,7 @@ public class Html5Fragment extends BaseFragment {
 
                             getmHandler().sendEmptyMessage(UNZIP_FINISH);
                         } catch (Exception e) {
-                            showLoadFailed(e.getMessage());
+                            getmHandler().obtainMessage(DOWNLOAD_FAILED, e.getMessage()).sendToTarget();
                         }
                     }
                 }.start();
@@ -1174,9 +1175,19 @@ public class Html5Fragment extends BaseFragment {
         } else if ("showAllMenuItem".equals(functionName)) {
             showAllMenuItem();
         } else if ("backPage".equals(functionName)) {
-            backPage();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    backPage();
+                }
+            });
         } else if ("canBack".equals(functionName)) {
-            canBack(callbackId);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    canBack(callbackId);
+                }
+            });
         } else if ("hideHeader".equals(functionName)) {
             hideHeader();
         } else if ("showHeader"
@@ -1570,6 +1581,7 @@ public class Html5Fragment extends BaseFragment {
                     try {
                         Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                         startActivity(intent);
+                        callbackSuccess(callbackId, mapReturnValue);
                         return;
                     } catch (Exception e) {
                         mapReturnValue.put("errMsg", e.getMessage());
@@ -1584,6 +1596,7 @@ public class Html5Fragment extends BaseFragment {
                     try {
                         Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                         startActivity(intent);
+                        callbackSuccess(callbackId, mapReturnValue);
                         return;
                     } catch (Exception e) {
                         mapReturnValue.put("errMsg", e.getMessage());
@@ -1591,8 +1604,6 @@ public class Html5Fragment extends BaseFragment {
                     }
                 }
             }
-
-            callbackSuccess(callbackId, mapReturnValue);
         }
     }
 
@@ -2835,25 +2846,40 @@ public class Html5Fragment extends BaseFragment {
 
     public void callbackSuccess(int callbackId, Map<String, Object> mapReturnValue) {
         if(callbackId != -1) {
-            String call = "javascript:Bridge.callJS(" + callbackId + ", 0, '"
+            final String call = "javascript:Bridge.callJS(" + callbackId + ", 0, '"
                     + Html5Fragment.parseToJson(mapReturnValue) + "');";
-            html5_wb.loadUrl(call);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    html5_wb.loadUrl(call);
+                }
+            });
         }
     }
 
     public void callbackFail(int callbackId, Map<String, Object> mapReturnValue) {
         if(callbackId != -1) {
-            String call = "javascript:Bridge.callJS(" + callbackId + ", 1, '"
+            final String call = "javascript:Bridge.callJS(" + callbackId + ", 1, '"
                     + Html5Fragment.parseToJson(mapReturnValue) + "');";
-            html5_wb.loadUrl(call);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    html5_wb.loadUrl(call);
+                }
+            });
         }
     }
 
     public void callbackCancel(int callbackId, Map<String, Object> mapReturnValue) {
         if(callbackId != -1) {
-            String call = "javascript:Bridge.callJS(" + callbackId + ", 2, '"
+            final String call = "javascript:Bridge.callJS(" + callbackId + ", 2, '"
                     + Html5Fragment.parseToJson(mapReturnValue) + "');";
-            html5_wb.loadUrl(call);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    html5_wb.loadUrl(call);
+                }
+            });
         }
     }
 

@@ -1,7 +1,9 @@
 package com.welmerex.mobileark.ui.fragment;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -196,6 +198,14 @@ public class Html5FragmentTest {
 		assertEquals("tel:10086", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
 		h5.nativeCall("startEmail", 9, "{}"); // no mail app on the device
 		assertTrue(web(h5).getLastLoadedUrl().contains("(9, 1, '{\"errMsg\":\"EmailAPP not found\"}')"));
+		ComponentName mail = new ComponentName("com.android.email", "com.android.email.Inbox");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, launcher);
+		h5.nativeCall("startEmail", 10, "{}");
+		assertEquals(mail, shadowOf(main.getApplication()).getNextStartedActivity().getComponent());
+		assertTrue(web(h5).getLastLoadedUrl(), web(h5).getLastLoadedUrl().startsWith("javascript:Bridge.callJS(10, 0, "));
 		h5.nativeCall("showBackButton", -1, "{}");
 		h5.nativeCall("hideOptionButton", -1, "{}");
 		Start.settle();
@@ -281,6 +291,9 @@ public class Html5FragmentTest {
 			WebView view = (WebView) h5.getView().findViewById(R.id.html_5_webview);
 			web(h5).getWebViewClient().onPageFinished(view, page);
 			assertEquals(page.contains("demo.example") ? "alice" : "", h5.getUserName());
+			// a link to a host off the list takes the bridge away as the new page starts loading
+			web(h5).getWebViewClient().onPageStarted(view, "https://127.0.0.1/b", null);
+			assertEquals("", h5.getUserName());
 		}
 	}
 }
