@@ -1586,13 +1586,14 @@ public class MessageChatPadFragment extends BasePadFragment implements IFragment
         registerAppReceiver(mActivity, noticeBroadcastReciver, intentFilter);
     }
 
-    private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 the RECEIVER_NOT_EXPORTED flag keeps these receivers from accepting
-        // broadcasts from other apps. Earlier levels lack that overload and use the plain call.
+        // broadcasts from other apps. Earlier levels lack that overload and ask the sender for
+        // the app's own signature permission instead.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.CHAT_ACTIONS", null);
         }
     }
 

@@ -87,6 +87,7 @@ import com.welmerex.util.L;
 import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
 import com.gzcentaline.mobileark.R;
+import com.welmerex.mobileark.pad.fragment.message.MessageChatPadFragment;
 import com.nostra13_.universalimageloader.core.DisplayImageOptions;
 import com.nostra13_.universalimageloader.core.ImageLoader;
 import com.nostra13_.universalimageloader.core.display.CircleBitmapDisplayer;
@@ -1578,10 +1579,10 @@ public class MessageChatActivity extends BaseActivity implements
         intentFilter.addAction("com.fh.send_notice_action");
         intentFilter.addAction("com.fh.file_notice_action");
         messageChatBroadcastReciver = new MessageChatBroadcastReciver();
-        registerReceiver(messageChatBroadcastReciver, intentFilter);
+        MessageChatPadFragment.registerAppReceiver(this, messageChatBroadcastReciver, intentFilter);
         intentFilter.addAction("com.fh.refresh.action");
         noticeBroadcastReciver = new MyBroadcastReciver();
-        registerReceiver(noticeBroadcastReciver, intentFilter);
+        MessageChatPadFragment.registerAppReceiver(this, noticeBroadcastReciver, intentFilter);
     }
 
     public class MessageChatBroadcastReciver extends BroadcastReceiver {
