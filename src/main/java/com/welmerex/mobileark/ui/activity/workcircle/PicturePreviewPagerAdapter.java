@@ -1,10 +1,7 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -61,19 +58,11 @@ public class PicturePreviewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        // The bitmap is recycled before the view is removed, and only if it has not been recycled
-        // already.
+        // The image is cleared before the view is removed. The bitmap is not recycled: the
+        // loader's memory cache (or, for the placeholder, the resources) still hold it for the
+        // next time the page is shown.
         PhotoView photo = (PhotoView) object;
-        //回收bitmap
         if (photo != null) {
-            Drawable drawable = photo.getDrawable();
-            if (drawable != null && drawable instanceof BitmapDrawable) {
-                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
-                }
-            }
-            // The image is cleared so the view no longer refers to the recycled bitmap.
             photo.setImageBitmap(null);
         }
         ((ViewPager) container).removeView((View) object);

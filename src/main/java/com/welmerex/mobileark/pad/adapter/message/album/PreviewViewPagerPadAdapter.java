@@ -1,9 +1,6 @@
 package com.welmerex.mobileark.pad.adapter.message.album;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -51,20 +48,14 @@ public class PreviewViewPagerPadAdapter extends PagerAdapter {
     }
 
     /**
-     * object is the PhotoView returned by instantiateItem. Its bitmap is recycled and detached
-     * before the view is removed from the pager.
+     * object is the PhotoView returned by instantiateItem. Its bitmap is detached before the view
+     * is removed from the pager; it is not recycled, as the loader's memory cache (or, for the
+     * placeholder, the resources) still hold it for the next time the page is shown.
      */
     @Override
     public void destroyItem(View container, int position, Object object) {
         PhotoView photo = (PhotoView) object;
         if (photo != null) {
-            Drawable d = photo.getDrawable();
-            // instanceof is already false for null, so only BitmapDrawable content is recycled.
-            if (d != null && d instanceof BitmapDrawable) {
-                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-                if (bitmap != null && !bitmap.isRecycled())
-                    bitmap.recycle();
-            }
             photo.setImageBitmap(null);
         }
         ((ViewPager) container).removeView((View) object);

@@ -68,6 +68,9 @@ public class PhotoPreviewPadActivityTest {
 		check.performClick();
 		assertEquals("Send(2)", send.getText().toString());
 		((ViewPager) preview.findViewById(R.id.vp_preview_content)).setCurrentItem(2);
+		// the first page, now dropped, showed the default picture, which stays whole for the others
+		assertFalse(((android.graphics.drawable.BitmapDrawable) preview.getResources()
+				.getDrawable(R.drawable.mobark_img_default)).getBitmap().isRecycled());
 		check.performClick();
 		assertFalse(check.isChecked());
 		assertEquals(preview.getString(R.string.tv_photo_morenumberpicture), ShadowToast.getTextOfLatestToast());
