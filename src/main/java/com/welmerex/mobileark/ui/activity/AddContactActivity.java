@@ -720,7 +720,7 @@ public class AddContactActivity extends BaseActivity{
 										}
 										for(int i = 0; i < addFrenContacts.size(); i++){
 											name = addFrenContacts.get(i).mName;
-											if(myinfo != null && myinfo.mName != null && !TextUtils.isEmpty(myinfo.mName)){
+											if(!TextUtils.isEmpty(name)){
 												if(addFrenContacts.size()!=0 && i!=addFrenContacts.size()-1){
 													nameAll.append(name+"、");
 												}else{
@@ -1471,7 +1471,7 @@ public class AddContactActivity extends BaseActivity{
 								}
 							}
 							if (!isSelected.get(position)) {
-								node.setChecked(false);
+								node.setChecked(true);
 								isSelected.put(position, true);
 								Handler mHandler = new Handler();
 								if(tagList.size()>=4){
@@ -1631,7 +1631,7 @@ public class AddContactActivity extends BaseActivity{
 								
 							} else {
 								isSelected.put(position, false);
-								node.setChecked(true);
+								node.setChecked(false);
 								layView.removeView(layView.findViewWithTag(node
 										.getId()));
 								list.remove(Integer.valueOf(position));
@@ -1767,10 +1767,11 @@ public class AddContactActivity extends BaseActivity{
 							final View tv = layView.findViewWithTag(member.get(i).mID);
 
 							final String tag = member.get(i).mID;
-							final int pos = position;
+							// addExtraNode puts the member's node first among the group's children.
+							final Node memberNode = node.getChildren().get(0);
 
 							// Chips already on the bar for these members get a click handler that
-							// removes them.
+							// removes them, and the pick with them.
 							if(tv != null){
 								node.setExpand(true);
 								tv.setOnClickListener(new View.OnClickListener() {
@@ -1779,8 +1780,15 @@ public class AddContactActivity extends BaseActivity{
 									public void onClick(View arg0) {
 										layView.removeView(layView
 												.findViewWithTag(tag));
-										mAdapter.getNodeByPosition(pos)
-												.setChecked(false);
+										listId.remove(tag);
+										tagList.remove(tag);
+										for (int j = tag2List.size() - 1; j >= 0; j--) {
+											if (tag.equalsIgnoreCase(tag2List.get(j)[0])) {
+												tag2List.remove(j);
+											}
+										}
+										contact_num.setText("(" + tagList.size() + ")");
+										memberNode.setChecked(false);
 										mAdapter.notifyDataSetChanged();
 									}
 								});

@@ -667,11 +667,25 @@ public class ContactsFragmentTest {
 		screen.findViewById(R.id.group_img_lay).performClick();
 		Activity picker = Start.settle();
 		assertTrue(picker instanceof AddContactActivity);
+		// Carol picked in the search, her group unfolded after: tapping her chip takes the pick back
+		((android.widget.EditText) picker.findViewById(R.id.search_input)).setText("Carol");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		ListView found = (ListView) picker.findViewById(R.id.search_add_list);
+		found.getOnItemClickListener().onItemClick(found, null, 0, 0);
+		((android.widget.EditText) picker.findViewById(R.id.search_input)).setText("");
+		assertEquals("(1)", ((android.widget.TextView) picker.findViewById(R.id.contact_num)).getText().toString());
 		tap(picker, R.id.structure_add_list, "Demo Company");
 		tap(picker, R.id.structure_add_list, "Demo Company");
 		tap(picker, R.id.structure_add_list, "Engineering");
+		((LinearLayout) picker.findViewById(R.id.horizontalScrollView_lay)).getChildAt(0).performClick();
+		assertEquals("(0)", ((android.widget.TextView) picker.findViewById(R.id.contact_num)).getText().toString());
 		tap(picker, R.id.structure_add_list, "Carol Chen");
 		tap(picker, R.id.structure_add_list, "Mobile Team");
+		tap(picker, R.id.structure_add_list, "Bob Li");
+		assertEquals("(2)", ((android.widget.TextView) picker.findViewById(R.id.contact_num)).getText().toString());
+		// a second tap takes the pick back, a third makes it again
+		tap(picker, R.id.structure_add_list, "Bob Li");
+		assertEquals("(1)", ((android.widget.TextView) picker.findViewById(R.id.contact_num)).getText().toString());
 		tap(picker, R.id.structure_add_list, "Bob Li");
 		assertEquals("(2)", ((android.widget.TextView) picker.findViewById(R.id.contact_num)).getText().toString());
 		picker.findViewById(R.id.mobark_img_third).performClick();
