@@ -257,14 +257,18 @@ public class IMGroupInfoActivity extends BaseActivity{
 			case 1024:
 				detailInfos = (ArrayList<IMGroupMemberInfo>) msg.obj;
 
-				groupHeaderImg.clear();
+				groupHeaderImg = new ArrayList<Bitmap>();
 				L.e("count", "count");
 				// 动态设置群头像
 				if (detailInfos.size()>0) {
 					groupId = groupInfos.group_id;
 				}
 				if (detailInfos.size() > 1) {
-					// Loads images synchronously, so this work stays off the main thread.
+					// Loads images synchronously, so this work stays off the main thread. It works on
+					// this rebuild's members, list and group, which a later reload does not touch.
+					final ArrayList<IMGroupMemberInfo> detailInfos = new ArrayList<IMGroupMemberInfo>(IMGroupInfoActivity.this.detailInfos);
+					final ArrayList<Bitmap> groupHeaderImg = IMGroupInfoActivity.this.groupHeaderImg;
+					final String groupId = IMGroupInfoActivity.this.groupId;
 					new Thread() {
 						public void run() {
 							int headerLength;
@@ -353,8 +357,6 @@ public class IMGroupInfoActivity extends BaseActivity{
 									}
 								}
 							}
-							// Stores the list object itself, so the later clear() at the start of
-							// the next rebuild empties this entry too.
 							groupHeaderHashMap.put(groupId, groupHeaderImg);
 						};
 					}.start();
@@ -609,7 +611,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 	 */
 	private ArrayList<IMGroupMemberInfo> getmember(String groupid) {
 		// 返回结果
-		ArrayList<IMGroupMemberInfo> memberlist = null;
+		ArrayList<IMGroupMemberInfo> memberlist = new ArrayList<IMGroupMemberInfo>();
 		if (TextUtils.isEmpty(groupid)) {
 			return memberlist;
 		}
@@ -856,22 +858,27 @@ public class IMGroupInfoActivity extends BaseActivity{
 					if (detailInfos.size()>0) {
 						groupId = detailInfos.get(0).info.mGroupID;
 					}
-					// 动态设置群成员头像
-					for (int i = 0; i < detailInfos.size(); i++) {
-						if (!TextUtils.isEmpty(detailInfos.get(i).info.mPhoto)) {
-							Bitmap loadedImage = imageLoader
-									.loadImageSync(detailInfos.get(i).info.mPhoto);
+					// 动态设置群成员头像, off the main thread as the images load synchronously
+					final ArrayList<IMGroupMemberInfo> members = detailInfos;
+					final ArrayList<Bitmap> headerImg = groupHeaderImg;
+					final String headerKey = groupId;
+					new Thread() {
+						public void run() {
+							for (int i = 0; i < members.size() && headerImg.size() < 5; i++) {
+								if (!TextUtils.isEmpty(members.get(i).info.mPhoto)) {
+									Bitmap loadedImage = imageLoader
+											.loadImageSync(members.get(i).info.mPhoto);
 
-							// Keeps at most 5 distinct bitmaps, drawn from members that have a
-							// photo.
-							if(groupHeaderImg.size() < 5){
-								if(!groupHeaderImg.contains(loadedImage)){
-									groupHeaderImg.add(loadedImage);
+									// Keeps at most 5 distinct bitmaps, drawn from members that
+									// have a photo.
+									if(!headerImg.contains(loadedImage)){
+										headerImg.add(loadedImage);
+									}
 								}
 							}
+							groupHeaderHashMap.put(headerKey, headerImg);
 						}
-					}
-					groupHeaderHashMap.put(groupId, groupHeaderImg);
+					}.start();
 				}
 
 				String owner = groupInfos.owner;
@@ -1047,6 +1054,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 			ImCoreHelperManger.getInstance().getAllGroup(null, null);
 			Toast.makeText(this,
 					Utils.getString(R.string.im_dialog_groupnotexit), Toast.LENGTH_SHORT).show();
+			setResult(RESULT_OK, new Intent().putExtra("todeleteandclose", true));
 			finish();
 		}
 

@@ -220,6 +220,15 @@ public class IMGroupInfoActivityTest {
 		grid.performItemClick(null, 3, 3);
 		assertFalse(cells.getShowDeleteIcon());
 
+		// A group no longer stored here: the screen closes and tells the chat to go too.
+		IMGroupInfoActivity gone = org.robolectric.Robolectric.buildActivity(IMGroupInfoActivity.class,
+				new Intent(main, IMGroupInfoActivity.class).putExtra("msgChatInfo",
+						new com.welmerex.im.iminfo.GoMessageChatActivityInfo(true, null, "g-gone", "Gone", "g-gone")))
+				.setup().get();
+		assertTrue(gone.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(gone).getResultCode());
+		assertTrue(shadowOf(gone).getResultIntent().getBooleanExtra("todeleteandclose", false));
+
 		info.findViewById(R.id.mobileark_message_groupout).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
