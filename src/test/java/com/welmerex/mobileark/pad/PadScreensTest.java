@@ -673,6 +673,12 @@ public class PadScreensTest {
 		login = Start.enterServer(Start.settle(), "127.0.0.1", server.getPort(), "demo");
 		Activity screen = Start.signIn(login, "bob", "bob123");
 		assertEquals(PhoneBindPadActivity.class, screen.getClass());
+		// the wait dialog the sign-in shows, shown the first time with its text
+		com.welmerex.mobileark.ui.widget.FhProgressDialog wait = new com.welmerex.mobileark.ui.widget.FhProgressDialog(screen);
+		wait.show(screen.getString(R.string.login_init));
+		assertEquals(screen.getString(R.string.login_init),
+				((android.widget.TextView) wait.findViewById(R.id.mobark_progress_tinfo)).getText().toString());
+		wait.dismiss();
 		((android.widget.EditText) screen.findViewById(R.id.et_phone_bind_num)).setText("13800000002");
 		screen.findViewById(R.id.tv_phone_bind_time).performClick();
 		Start.settle();

@@ -44,16 +44,16 @@ public class FhProgressDialog extends AlertDialog {
     }
     
     /**
-     * progressinfo is assigned in onCreate, so the dialog must have been created before this is
-     * called. Null or empty info hides the text and leaves only the spinner.
+     * progressinfo is assigned in onCreate, which the first show() runs, so the dialog is shown
+     * before the text is set. Null or empty info hides the text and leaves only the spinner.
      */
     public void show(String info){
+        show();
         if(info != null && info.length()>0){
             progressinfo.setVisibility(View.VISIBLE);
             progressinfo.setText(info);
         }else{
             progressinfo.setVisibility(View.GONE);
         }
-        show();
     }
 }
