@@ -49,6 +49,7 @@ import java.util.Set;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.Header;
 
@@ -1044,19 +1045,20 @@ public class AppUtils {
 			Context context) {
 		try {
 			StringBuffer xml = new StringBuffer();
-			// The tags written here are the ones getAppDataInfo reads back. The size goes into
+			// The tags written here are the ones getAppDataInfo reads back. The server's name and
+			// description are escaped, as they may hold & or <. The size goes into
 			// filesizeAndroid, and the icon element makes the parser look for image/logo.png.
 			xml.append("<?xml version=\"1.0\"  encoding=\"UTF-8\" ?>\r\n");
 			xml.append("<config>\r\n");
 			xml.append("<appid>").append(appDataInfo.appid_).append("</appid>\r\n");
-			xml.append("<appname>").append(appDataInfo.name_)
+			xml.append("<appname>").append(StringEscapeUtils.escapeXml(appDataInfo.name_))
 					.append("</appname>\r\n");
 			xml.append("<version>").append(appDataInfo.serversion_)
 					.append("</version>\r\n");
 			xml.append(
 					"<vendor email=\"vendor@mail.example\" url=\"\">auto completion</vendor>\r\n")
 					.append("<date/>\r\n").append("<description>")
-					.append(appDataInfo.description_)
+					.append(StringEscapeUtils.escapeXml(appDataInfo.description_))
 					.append("</description>\r\n").append("<apptype>")
 					.append(appDataInfo.apptype).append("</apptype>\r\n")
 					.append("<filesizeAndroid>").append(appDataInfo.filesize)

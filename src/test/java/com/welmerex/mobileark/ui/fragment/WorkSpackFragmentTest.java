@@ -333,6 +333,16 @@ public class WorkSpackFragmentTest {
 		assertNotNull(install);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).exists());
+
+		// the workbench entry written for an Android app keeps a name and description with & and <
+		AppDataInfo named = new AppDataInfo();
+		named.appid_ = "scanner";
+		named.name_ = "R&D <Scanner>";
+		named.description_ = "Scan & go";
+		com.welmerex.mobileark.biz.app.AppUtils.createDesktopUserAppconfigXml(named, main);
+		AppDataInfo read = com.welmerex.mobileark.biz.app.AppUtils.getAppDataInfo(Utils.getAppDirectory("scanner") + "config.xml", main);
+		assertEquals("R&D <Scanner>", read.name_);
+		assertEquals("Scan & go", read.description_);
 	}
 
 	@Test

@@ -159,6 +159,13 @@ public class SysMsgedetailActivity extends BaseActivity {
 				}
 			}
 		}
+
+		@Override
+		public void onFailure(Throwable t, String strMsg) {
+			super.onFailure(t, strMsg);
+			hideProgressBar();
+			showToast(R.string.im_chatmessage_filedownloadfail);
+		}
 	}
 
 	

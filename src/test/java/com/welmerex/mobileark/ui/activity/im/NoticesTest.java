@@ -40,6 +40,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.robolectric.shadows.ShadowToast;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +197,17 @@ public class NoticesTest {
 		assertTrue(page, page.endsWith("notice.html"));
 		assertTrue(Files.readString(Paths.get(page.substring(7))).contains("restarts at 22:00"));
 		detail.finish();
+		Start.settle();
+		// a message whose file the server no longer has: the wait ends and the failure shows
+		SysMsgedetailActivity gone = (SysMsgedetailActivity) open(main, new Intent(detail.getIntent())
+				.putExtra("url", detail.getIntent().getStringExtra("url") + "-gone"));
+		for (int i = 0; i < 100 && !gone.getString(R.string.im_chatmessage_filedownloadfail).equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(100);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(gone.getString(R.string.im_chatmessage_filedownloadfail), ShadowToast.getTextOfLatestToast());
+		assertFalse(gone.mProgressBar.isShowing());
+		gone.finish();
 		Start.settle();
 
 		deleteRow(list, list.getHeaderViewsCount(), false);
