@@ -49,7 +49,9 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
             Services.context = context.getApplicationContext();
             Log.isdebug = Utils.isApkDebugable(context);
             init(context);
-            // delayed start after boot
+            // delayed start after boot; the broadcast is kept open until then, so the process
+            // is not let go before the push has started
+            final PendingResult pending = goAsync();
             Handler handler = new Handler() {
 
                 @Override
@@ -74,6 +76,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
                     Intent i = new Intent(context, ActionService.class);
                     context.startService(i);
                     Log.debugMessagePush("xpush---======EventBroadcastReceiver======> onReceivepushBOOT_COMPLETED");
+                    pending.finish();
                 }
             };
             // The handler was created on the receiver's thread, so this message is handled there

@@ -381,6 +381,7 @@ public class WelcomeActivity extends BaseActivity implements IVpnDelegate {
 		if (StringUtils.isEmpty(password)) {
 			if (StringUtils.isEmpty(hidePassword)) {
 				toLoginActivity();
+				return;
 			} else {
 				passwordText = hidePassword;
 			}
@@ -782,6 +783,8 @@ public class WelcomeActivity extends BaseActivity implements IVpnDelegate {
 		}
 		if (m_iAddr == null || m_iAddr.getHostAddress() == null) {
 			Log.d(TAG, "vpn host error");
+			showToast(R.string.more_server_vpn_init_error);
+			goSetting();
 			return;
 		}
 		long host = VpnCommon.ipToLong(m_iAddr.getHostAddress());

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mos.contact.utils.ActivityUtil;
+import com.welmerex.util.ViewUtil;
 import com.gzcentaline.mobileark.R;
 
 /**
@@ -54,7 +54,8 @@ public class ChatPopup extends PopupWindow {
     private int popupGravity = Gravity.TOP;
 
     public ChatPopup(Context context) {
-        this(context, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        // The base size both callers give: the show methods widen and place the popup from it.
+        this(context, ViewUtil.dip2px(context, 120), ViewUtil.dip2px(context, 41));
     }
 
     /**

@@ -201,6 +201,8 @@ public class CircleFollowActivity extends BaseActivity implements
 		// the last own circle is a recommended one. With 3 own circles, position 4 maps to
 		// recommended index 1.
 		if (position > myCircleAll.size() - 1) {
+			// The progress dialog holds further taps until the answer has moved this row.
+			showProgressBar();
 			MAWorkGroupManager.groupFollowfromnet(requestFollowSuccessHandler,
 					requestFollowErrorHandler,
 					recCircleAll.get(position - myCircleAll.size()).id);
@@ -215,6 +217,7 @@ public class CircleFollowActivity extends BaseActivity implements
 	 */
 	private Handler requestFollowSuccessHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			hideProgressBar();
 			Toast.makeText(CircleFollowActivity.this, Utils.getString(R.string.follow_circle), Toast.LENGTH_SHORT).show();
 			recCircleClick(followPosition);
 			super.handleMessage(msg);
@@ -224,6 +227,7 @@ public class CircleFollowActivity extends BaseActivity implements
 	private Handler requestFollowErrorHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// 不显示原因
+			hideProgressBar();
 			super.handleMessage(msg);
 		};
 	};
@@ -234,6 +238,7 @@ public class CircleFollowActivity extends BaseActivity implements
 	 */
 	private Handler requestCancleFollowSuccessHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			hideProgressBar();
 			myCircleClick(followPosition);
 			super.handleMessage(msg);
 		}
@@ -242,6 +247,7 @@ public class CircleFollowActivity extends BaseActivity implements
 	private Handler requestCancleFollowErrorHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// 不显示原因
+			hideProgressBar();
 			super.handleMessage(msg);
 		};
 	};
@@ -303,6 +309,7 @@ public class CircleFollowActivity extends BaseActivity implements
 									.getAccount())) {
 						Toast.makeText(CircleFollowActivity.this, "移交管理员--待定", Toast.LENGTH_SHORT).show();
 					} else {
+						showProgressBar();
 						MAWorkGroupManager.groupCancelFollowfromnet(
 								requestCancleFollowSuccessHandler,
 								requestCancleFollowErrorHandler, circleId);
