@@ -1,10 +1,7 @@
 package com.welmerex.photoselecter.ui;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -269,16 +266,10 @@ public class GalleryActivity extends BaseActivity{
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			// The bitmap is let go, not recycled: the loader's memory cache (or, for the
+			// placeholder, the resources) still hold it for the next time the page is shown.
 			PhotoView photo = (PhotoView) object;
 			if(photo != null){
-	            Drawable d = photo.getDrawable();
-	            if(d != null && d instanceof BitmapDrawable){
-	                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-	                if(bitmap != null && !bitmap.isRecycled()){
-	                    bitmap.recycle();
-	                }
-	            }
-
 	            photo.setImageBitmap(null);
 	        }
 			container.removeView((View) object);
