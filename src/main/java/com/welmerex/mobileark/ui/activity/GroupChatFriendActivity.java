@@ -454,8 +454,8 @@ public class GroupChatFriendActivity extends BaseActivity {
                                     
                                     // With no name typed, the name is built from the members. Own
                                     // name first, then each member, joined by "、": own "A" with
-                                    // members "B" and "C" gives "A、B、C". Member names are added
-                                    // only when the own name is known.
+                                    // members "B" and "C" gives "A、B、C"; with the own name not
+                                    // known, "B、C".
                                     if (TextUtils.isEmpty(groupNameText)) {
                                     	if(myinfo != null && !TextUtils.isEmpty(myinfo.mName) && nameAll.indexOf(myinfo.mName) < 0){
                                     		nameAll.append(myinfo.mName);
@@ -465,7 +465,7 @@ public class GroupChatFriendActivity extends BaseActivity {
                                     	}
                                             for (int i = 0; i < selectPersionList.size(); i++) {
                                                 String name = selectPersionList.get(i).mName;
-                                                if (myinfo != null && !TextUtils.isEmpty(myinfo.mName)) {
+                                                if (!TextUtils.isEmpty(name)) {
                                                     if (selectPersionList.size() == 0 || i == (selectPersionList.size() - 1)) {
                                                         nameAll.append(name);
                                                     } else {

@@ -521,11 +521,11 @@ public class StartGroupChatActivity extends BaseActivity {
                                         }
                                     }
 
-                                    // Member names are appended only when the user's own name is
-                                    // known. Otherwise the generated name stays empty.
+                                    // The members' names follow, whether or not the user's own
+                                    // name is known.
                                     for (int i = 0; i < selectPersionList.size(); i++) {
                                         String name = selectPersionList.get(i).mName;
-                                        if (myinfo != null && !TextUtils.isEmpty(myinfo.mName)) {
+                                        if (!TextUtils.isEmpty(name)) {
                                                 if((selectPersionList.size() == 0) || (i == selectPersionList.size() - 1)){
                                                     nameAll.append(name);
                                                 }else {
