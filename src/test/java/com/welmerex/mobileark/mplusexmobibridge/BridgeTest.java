@@ -216,7 +216,13 @@ public class BridgeTest {
 		// an installed H5 app opens after the server's check; another is not there
 		assertEquals(-1, h5.isInstalled("2", "notes"));
 		Intent notes = new Intent(main, AppDetailActivity.class).putExtra("appid", "notes").putExtra("apptype", "4");
-		Robolectric.buildActivity(AppDetailActivity.class, notes).setup().get().findViewById(R.id.ui_button).performClick();
+		View install = Robolectric.buildActivity(AppDetailActivity.class, notes).setup().get().findViewById(R.id.ui_button);
+		// the button shows once the server's details are in
+		for (int i = 0; i < 100 && install.getVisibility() != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		install.performClick();
 		for (int i = 0; i < 100 && h5.isInstalled("2", "notes") != 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
