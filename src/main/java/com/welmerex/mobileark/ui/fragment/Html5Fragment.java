@@ -2844,42 +2844,37 @@ public class Html5Fragment extends BaseFragment {
         }
     }
 
+    /** The page's bridge calls come on the bridge thread; the web view takes its answer on the UI thread. */
+    private void loadOnUiThread(final String call) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                html5_wb.loadUrl(call);
+            }
+        });
+    }
+
     public void callbackSuccess(int callbackId, Map<String, Object> mapReturnValue) {
         if(callbackId != -1) {
-            final String call = "javascript:Bridge.callJS(" + callbackId + ", 0, '"
+            String call = "javascript:Bridge.callJS(" + callbackId + ", 0, '"
                     + Html5Fragment.parseToJson(mapReturnValue) + "');";
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    html5_wb.loadUrl(call);
-                }
-            });
+            loadOnUiThread(call);
         }
     }
 
     public void callbackFail(int callbackId, Map<String, Object> mapReturnValue) {
         if(callbackId != -1) {
-            final String call = "javascript:Bridge.callJS(" + callbackId + ", 1, '"
+            String call = "javascript:Bridge.callJS(" + callbackId + ", 1, '"
                     + Html5Fragment.parseToJson(mapReturnValue) + "');";
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    html5_wb.loadUrl(call);
-                }
-            });
+            loadOnUiThread(call);
         }
     }
 
     public void callbackCancel(int callbackId, Map<String, Object> mapReturnValue) {
         if(callbackId != -1) {
-            final String call = "javascript:Bridge.callJS(" + callbackId + ", 2, '"
+            String call = "javascript:Bridge.callJS(" + callbackId + ", 2, '"
                     + Html5Fragment.parseToJson(mapReturnValue) + "');";
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    html5_wb.loadUrl(call);
-                }
-            });
+            loadOnUiThread(call);
         }
     }
 
