@@ -128,14 +128,14 @@ public class BridgeTest {
 		return shadowOf((WebView) h5.getView().findViewById(R.id.html_5_webview)).getLastLoadedUrl();
 	}
 
-	/** Waits (up to 10 s) for the page's answer Bridge.callJS(id, status, json); returns its json. */
+	/** Waits (up to 10 s) for the page's answer Bridge.callJS(id, status, json); returns its json as the page's JavaScript reads it. */
 	private static String answer(Html5Fragment h5, int id, int status) throws InterruptedException {
 		String prefix = "javascript:Bridge.callJS(" + id + ", " + status + ", '";
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			String url = lastUrl(h5);
 			if (url != null && url.startsWith(prefix)) {
-				return url.substring(prefix.length(), url.lastIndexOf('\''));
+				return url.substring(prefix.length(), url.lastIndexOf('\'')).replaceAll("\\\\(.)", "$1");
 			}
 			Thread.sleep(100);
 		}

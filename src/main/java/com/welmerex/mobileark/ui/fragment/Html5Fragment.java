@@ -2907,7 +2907,7 @@ public class Html5Fragment extends BaseFragment {
             }
         }
         // the result is embedded in a single-quoted JavaScript string
-        return jsonReturnValue.toString().replace("'", "\\'");
+        return jsonReturnValue.toString().replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private void startCamera(int callbackId, Map<String, Object> mapReturnValue) {
@@ -3170,6 +3170,7 @@ public class Html5Fragment extends BaseFragment {
     private class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
+            locationClient.stop();
             Map<String, Object> mapReturnValue = new HashMap<String, Object>();
             if(location == null
                     || Math.abs(location.getLatitude()) < 1.0 && Math.abs(location.getLongitude()) < 1.0) {

@@ -191,8 +191,8 @@ public class Html5FragmentTest {
 		h5.nativeCall("scanQRCode", 3, "{}");
 		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(QRCodeScancerActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ABC-123"));
-		assertEquals("{\"resultStr\":\"ABC-123\"}", json(awaitUrl(h5, "javascript:Bridge.callJS(3, 0, ")).toString());
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ABC \"1\\2'3\""));
+		assertEquals("ABC \"1\\2'3\"", json(awaitUrl(h5, "javascript:Bridge.callJS(3, 0, ")).getString("resultStr"));
 
 		h5.nativeCall("callPhone", 4, "{\"phones\":[\"10086\"]}");
 		assertEquals("tel:10086", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
@@ -261,8 +261,9 @@ public class Html5FragmentTest {
 		assertEquals("[true, false]", found.toString());
 	}
 
+	/** The json of a Bridge.callJS url, read as the page's JavaScript reads its single-quoted string. */
 	private static JSONObject json(String callJs) throws Exception {
-		return new JSONObject(callJs.substring(callJs.indexOf('\'') + 1, callJs.lastIndexOf('\'')));
+		return new JSONObject(callJs.substring(callJs.indexOf('\'') + 1, callJs.lastIndexOf('\'')).replaceAll("\\\\(.)", "$1"));
 	}
 
 	@Test
