@@ -266,7 +266,7 @@ public class IMGroupInfoActivity extends BaseActivity{
 				if (detailInfos.size() > 1) {
 					// Loads images synchronously, so this work stays off the main thread. It works on
 					// this rebuild's members, list and group, which a later reload does not touch.
-					final ArrayList<IMGroupMemberInfo> detailInfos = new ArrayList<IMGroupMemberInfo>(IMGroupInfoActivity.this.detailInfos);
+					final ArrayList<IMGroupMemberInfo> detailInfos = IMGroupInfoActivity.this.detailInfos;
 					final ArrayList<Bitmap> groupHeaderImg = IMGroupInfoActivity.this.groupHeaderImg;
 					final String groupId = IMGroupInfoActivity.this.groupId;
 					new Thread() {
